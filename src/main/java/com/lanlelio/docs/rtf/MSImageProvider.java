@@ -1,0 +1,43 @@
+package com.lanlelio.docs.rtf;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.io.ByteArrayInputStream;
+
+class MSImageProvider implements ImageProvider {
+
+	String nPicType;
+
+	@Override
+	public void setFileType(String s) {
+		nPicType = s;
+	}
+
+	/** Generates an image for picData based upon picType */
+	@Override
+	public Image getImage(byte picData[]) {
+		if (nPicType == "PNG") {
+			/* PNG */
+			return (Toolkit.getDefaultToolkit().createImage(picData));
+
+		} else if (nPicType == "EMF") {
+			return (null);
+
+		} else if (nPicType == null) {
+			return null;
+		}
+
+		// Other picture types are not decoded; no image is produced for them.
+		try {
+			ByteArrayInputStream bins = new ByteArrayInputStream(picData);
+			int nFType = 0;
+			byte hdr[] = new byte[10];
+			Image img = null;
+			bins.mark(bins.available());
+			return img;
+		} catch (Exception exc) {
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.lanlelio.viewer.msannotation;
+
+public class BWCOUNTBMP {
+	int u16Length;
+	/**
+	 * Holds a single DATA1 in pData, which is null until assigned.
+	 */
+	DATA1 pData;
+	
+	public BWCOUNTBMP()
+	{
+	}
+}

@@ -1,0 +1,45 @@
+package com.lanlelio.viewer.msannotation;
+
+/**
+ * Pool of up to 100 lazily allocated 3145728-byte blocks tagged BlockIndex 8. Membuffer and IsUsed
+ * must be set up with non-null entries first.
+ */
+public class II {
+	public static MemBuffer [] Membuffer;
+	public static boolean [] IsUsed;
+	public static boolean isInitialized = false;
+	
+	public static synchronized byte [] GetMemBuffer(MemManageIndex MemIndex)
+	{
+		
+		int nCount = 0; 
+		
+		while(nCount < 100)
+		{
+			if(IsUsed[nCount])
+			{
+		  	    nCount++;
+			}
+			else
+			{
+				break;
+			}
+		}
+		
+		if(nCount != 100)
+		{	// 3072 * 1024 = 3145728
+			if(Membuffer[nCount].ByteBuffer == null)Membuffer[nCount].ByteBuffer = new byte[3145728];
+			IsUsed[nCount] = true;
+			MemIndex.BlockIndex = 8;
+			MemIndex.MemBufIndex = nCount;
+		}
+			
+		return Membuffer[nCount].ByteBuffer;
+			
+	}
+		
+	public final static void FreeMemBuffer(int nCount)
+	{
+		IsUsed[nCount] = false;
+	}
+}

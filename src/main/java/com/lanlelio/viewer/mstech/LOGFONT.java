@@ -1,0 +1,19 @@
+package com.lanlelio.viewer.mstech;
+
+public class LOGFONT 
+{
+    long       lfHeight;
+    long       lfWidth;
+    long       lfEscapement;
+    long       lfOrientation;
+    long       lfWeight;
+    byte     lfItalic;
+    byte     lfUnderline;
+    byte     lfStrikeOut;
+    byte     lfCharSet;
+    byte     lfOutPrecision;
+    byte     lfClipPrecision;
+    byte     lfQuality;
+    byte     lfPitchAndFamily;
+    String    lfFaceName;
+};

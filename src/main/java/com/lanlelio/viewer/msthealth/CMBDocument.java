@@ -1,0 +1,5 @@
+package com.lanlelio.viewer.msthealth;
+
+public class CMBDocument {
+
+}

@@ -1,0 +1,23 @@
+package com.lanlelio.viewer.msthealth.compression.jpeg;
+
+public class component {
+
+	int setHorizontalFrequency = 0;	//horizontal sampling frequency
+	int setVerticalFrequency = 0;	//vertical sampling frequency
+	int index = 0;					//Identification(Index)
+
+	/* Function 	:: getHorizontalFrequency
+	 * Purpose		:: Returns the Horizontal Frequency of the Component.
+	 * Return		:: Component Horizontal Frequency
+	 * Parameters	:: -No Paramters-*/
+	int getHorizontalFrequency(){
+		return setHorizontalFrequency;
+	}
+	/* Function 	:: getVerticalFrequency
+	 * Purpose		:: Returns the Vertical Frequency of the Component.
+	 * Return		:: Component Vertical Frequency
+	 * Parameters	:: -No Paramters-*/
+	int getVerticalFrequency(){
+		return setVerticalFrequency;
+	}
+}

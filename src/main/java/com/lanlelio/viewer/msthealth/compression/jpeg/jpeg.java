@@ -1,0 +1,73 @@
+package com.lanlelio.viewer.msthealth.compression.jpeg;
+
+public class jpeg {
+	
+	int[] offset=new int[1];
+	static boolean byteData=false;
+	byte[] uncompData;
+	short[] uncompBuffer;
+	
+	public byte[] decodeJpeg(byte[] compData,int off) {
+	
+		int[] imageBuff=new int[compData.length];
+		msJpeg markerReader=new msJpeg();
+		byteData=true;
+		int k=0;
+	
+		msJpeg.readFully(compData,0,imageBuff,0,compData.length);
+		uncompData=new byte[compData.length];
+		
+		while(offset[0]<compData.length) {
+			
+		markerReader.decode(imageBuff,offset);
+		int w=decodeImageHeader.getWidth();
+		int h=decodeImageHeader.getHeight();
+		
+
+		
+		for(int i=0;i<h;i++) {
+			for(int j=0;j<w;j++) {
+				
+				uncompData[off*k+(w*i+j)]=(byte)decodeSequential.data[i][j];
+			}
+		}
+		k++;
+		offset[0]=off*k;
+		
+		}
+		return uncompData;
+    	}
+	
+	
+	
+	public short[] decodeJpeg(short[] compData,int off) {
+		
+		int[] imageBuff=new int[compData.length*2];
+		msJpeg markerReader=new msJpeg();
+		
+		int k=0;
+	
+		msJpeg.readFully(compData,0,imageBuff,0,compData.length);
+		
+		
+		
+		while(offset[0]<compData.length) {
+			
+		markerReader.decode(imageBuff,offset);
+		int w=decodeImageHeader.getWidth();
+		int h=decodeImageHeader.getHeight();
+		uncompBuffer= new short[w*h];
+		
+		for(int i=0;i<h;i++) {
+			for(int j=0;j<w;j++)
+				uncompBuffer[w*i+j]=(short)(decodeSequential.data[i][j]); 	
+		}
+		k++;
+		offset[0]=off*k;
+		
+		}
+		
+		return uncompBuffer;
+
+    }
+}

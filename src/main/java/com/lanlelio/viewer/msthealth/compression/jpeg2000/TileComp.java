@@ -1,0 +1,9 @@
+package com.lanlelio.viewer.msthealth.compression.jpeg2000;
+
+// Holds the resolution levels and subbands of a tile-component
+class TileComp
+{
+		int tcx0,tcx1,tcy0,tcy1; // Tile-Component Coordinates
+	   ResLev[] rsl=null;
+	   SubBand[][] sbd=null;
+}
