@@ -100,15 +100,15 @@ public class Converter {
 		long[] counts;
 		if (args.length >= 4 && args[0].equals("-tree")) {
 			String mode = args.length > 4 ? args[4] : "4";
-			counts = converter.convertWithDirStructure(args[1], args[2], "", args[3], mode.equals("1") || mode.equals("2"), mode.equals("3"), mode.equals("4"), mode.equals("2"), mode);
+			counts = converter.convertWithDirStructure(new File(args[1]).getAbsolutePath(), new File(args[2]).getAbsolutePath(), "", args[3], mode.equals("1") || mode.equals("2"), mode.equals("3"), mode.equals("4"), mode.equals("2"), mode);
 		} else if (args.length >= 5 && args[0].equals("-flat")) {
 			String mode = args.length > 5 ? args[5] : "4";
-			counts = converter.convertWithoutDirStructure(args[1], args[2], args[3], args[4], mode.equals("1") || mode.equals("2"), mode.equals("3"), mode.equals("4"), mode.equals("2"), mode);
+			counts = converter.convertWithoutDirStructure(new File(args[1]).getAbsolutePath(), new File(args[2]).getAbsolutePath(), args[3], args[4], mode.equals("1") || mode.equals("2"), mode.equals("3"), mode.equals("4"), mode.equals("2"), mode);
 		} else if (args.length >= 2) {
 			String mode = args.length > 2 ? args[2] : "4";
 			boolean burn = mode.equals("1") || mode.equals("2");
 			isGrayScaleAnn = mode.equals("1");
-			converter.convertFile(args[0], args[1], burn, burn, mode.equals("3"), false, mode.equals("2"));
+			converter.convertFile(new File(args[0]).getAbsolutePath(), new File(args[1]).getAbsolutePath(), burn, burn, mode.equals("3"), false, mode.equals("2"));
 			return;
 		} else {
 			System.out.println("Converter SOURCE DESTINATION [MODE] | -tree SOURCE_DIR DEST_DIR DEST_EXT [MODE] | -flat SOURCE_DIR DEST_DIR SOURCE_EXTS DEST_EXTS [MODE]");
@@ -566,7 +566,7 @@ public class Converter {
 							else
 								destination = dest + System.getProperty("file.separator") + new String(((File)fileName.get(i)).getName().substring(((File)fileName.get(i)).getName().lastIndexOf(System.getProperty("file.separator"))+1)) + extension;
 
-							if (ext.equalsIgnoreCase(".pdf") && ext.equalsIgnoreCase(".pdf")&& (savaAnnotation || excludeAnnotation )) {
+							if (ext.equalsIgnoreCase(".pdf") && extension.equalsIgnoreCase(".pdf")&& (savaAnnotation || excludeAnnotation )) {
 								String pdfDestination = dest + System.getProperty("file.separator") + new String(((File)fileName.get(i)).getName().substring(((File)fileName.get(i)).getName().lastIndexOf(System.getProperty("file.separator"))+1)) + extension;
 								copyfile(new String(((File)fileName.get(i)).getAbsolutePath()), pdfDestination );
 								//saves t-l if saveAnnotation is true
@@ -774,7 +774,7 @@ public class Converter {
                 				else
                 					destination = direc + System.getProperty("file.separator") + new String(((File)fileName.get(i)).getName().substring(((File)fileName.get(i)).getName().lastIndexOf(System.getProperty("file.separator"))+1)) + extension;
                 				if (ext.equalsIgnoreCase(".pdf") && extension.equalsIgnoreCase(".pdf")&& (saveAnnotationTL || excludeAnnotation )) {
-                					String pdfDestination = destinationFile + System.getProperty("file.separator") + new String(((File)fileName.get(i)).getName().substring(((File)fileName.get(i)).getName().lastIndexOf(System.getProperty("file.separator"))+1)) + extension;
+                					String pdfDestination = direc + System.getProperty("file.separator") + new String(((File)fileName.get(i)).getName().substring(((File)fileName.get(i)).getName().lastIndexOf(System.getProperty("file.separator"))+1)) + extension;
                 					copyfile(new String(((File)fileName.get(i)).getAbsolutePath()), pdfDestination );
                 					if (saveAnnotationTL) {
                 						String pdfFileName = ((File)fileName.get(i)).getName().substring(0,((File)fileName.get(i)).getName().lastIndexOf("."));
@@ -786,7 +786,7 @@ public class Converter {
                 						File annFile1 = new File(path);
                 						if (annFile1.exists()) {
                 							((File)fileName.get(i)).getName();           
-                							String destination1 = destinationFile + System.getProperty("file.separator") + new String(((File)fileName.get(i)).getName().substring(((File)fileName.get(i)).getName().lastIndexOf(System.getProperty("file.separator"))+1)) + ".t_l" ;
+                							String destination1 = direc + System.getProperty("file.separator") + new String(((File)fileName.get(i)).getName().substring(((File)fileName.get(i)).getName().lastIndexOf(System.getProperty("file.separator"))+1)) + ".t_l" ;
                 							copyfile(annFile.getAbsolutePath(), destination1);			
                 						}
                 					}        	
@@ -1015,9 +1015,7 @@ public class Converter {
 							String fileName = flist[i].getName().substring(0,flist[i].getName().lastIndexOf("."));
 
 							fileName = fileName+".t_l";
-							// The directory is cut at the last backslash. A path without one makes
-							// substring throw, which ends the whole loop through the outer catch.
-							int index =  source.lastIndexOf("\\");
+							int index =  source.lastIndexOf(System.getProperty("file.separator"));
 							String path = source.substring(0, index);
 							path = path + System.getProperty("file.separator") + fileName;
 

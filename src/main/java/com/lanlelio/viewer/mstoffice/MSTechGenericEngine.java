@@ -604,7 +604,8 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
 
     /**
      * One page is written into output. Several are written a file per page named from
-     * doc.fileName: "name0.bmp", "name1.bmp" and so on, counting from 0.
+     * doc.fileName: "name0.bmp", "name1.bmp" and so on, counting from 0; with no output, one page
+     * goes to "name.bmp".
      */
     public void writeDocumentPagesToBMP(Object document,
                                         OutputStream output, int startPage, int endPage, boolean withAnnotation) throws MSTViewerException {
@@ -651,9 +652,9 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 ifd.nStripByteCount = new int[no_of_strips];
                 ifd.nStripByteCount[0] = dataa.length;
                 ifd.pu8ImageData = dataa;
-                // A single page goes into output; several go one per file, each closed.
-                OutputStream out = (nTotPages == 1) ? output
-                        : new FileOutputStream(doc.fileName + i + ".bmp");
+                // A single page goes into output; several, or a page with no output, go one per file.
+                OutputStream out = (nTotPages == 1 && output != null) ? output
+                        : new FileOutputStream(doc.fileName + (nTotPages == 1 ? "" : "" + i) + ".bmp");
                 // A new encoder per page, since each page is its own image.
                 encoder = new BMPEncoder(ifd, out);
                 try {
@@ -665,7 +666,8 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                         out.close();
                 }
             }
-            output.close();
+            if (output != null)
+                output.close();
         } catch (MSTViewerException ee) {
             throw ee;
         } catch (Exception e) {
@@ -729,9 +731,9 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 ifd.nStripByteCount = new int[no_of_strips];
                 ifd.nStripByteCount[0] = dataa.length;
                 ifd.pu8ImageData = dataa;
-                // A single page goes into output; several go one per file, each closed.
-                OutputStream out = (nTotPages == 1) ? output
-                        : new FileOutputStream(doc.fileName + i + ".jpeg");
+                // A single page goes into output; several, or a page with no output, go one per file.
+                OutputStream out = (nTotPages == 1 && output != null) ? output
+                        : new FileOutputStream(doc.fileName + (nTotPages == 1 ? "" : "" + i) + ".jpeg");
                 BufferedImage image = (BufferedImage) this.getPageImage(tPageObj, 0, 1, true, false, false);
                 try {
                     ImageIO.write(image, "jpg", out);
@@ -740,7 +742,8 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                         out.close();
                 }
             }
-            output.close();
+            if (output != null)
+                output.close();
         } catch (MSTViewerException ee) {
             throw ee;
         } catch (Exception e) {

@@ -117,4 +117,20 @@ class ConverterTest
         assertEquals(16, jpeg.getWidth());
         assertFalse(new File(dir, "image.jpeg").length() == 0);
     }
+
+    @Test
+    void rtfBecomesJpegAndBmpFilesThePagesName() throws Exception
+    {
+        File twoPages = file("letter.rtf", "{\\rtf1\\ansi Hello\\par\\page World\\par}");
+        File onePage = file("note.rtf", "{\\rtf1\\ansi Hello\\par}");
+        String[] names = { "letter0", "letter1", "note" };
+        for (String type : new String[] { "jpeg", "bmp" }) {
+            convert(twoPages, "letter." + type);
+            convert(onePage, "note." + type);
+            for (String name : names) {
+                BufferedImage page = ImageIO.read(new File(dir, name + "." + type));
+                assertTrue(page.getWidth() > 0, name + "." + type);
+            }
+        }
+    }
 }
