@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 public class MODCA_Encoder {
@@ -963,7 +965,13 @@ public class MODCA_Encoder {
 		Font f = (Font) annotation.getFont();
 		// Font.getAttributes() is a Map, not a Hashtable, and holds null values: copy the rest
 		Hashtable ht = new Hashtable();
-		f.getAttributes().forEach((k, v) -> { if (v != null) ht.put(k, v); });
+		Map attributes = f.getAttributes();
+		Iterator keys = attributes.keySet().iterator();
+		while (keys.hasNext()) {
+			Object key = keys.next();
+			if (attributes.get(key) != null)
+				ht.put(key, attributes.get(key));
+		}
 		String faceName = ht.get(TextAttribute.FAMILY).toString()
 				.toUpperCase();
 		boolean bBold = false, bItalic = false;

@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.text.StringCharacterIterator;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
@@ -2022,7 +2024,13 @@ public class Ptoca_Encoder
 		Font f = annotation.getFont();
 		// Font.getAttributes() is a Map, not a Hashtable, and holds null values: copy the rest
 		Hashtable ht = new Hashtable();
-		f.getAttributes().forEach((k, v) -> { if (v != null) ht.put(k, v); });
+		Map attributes = f.getAttributes();
+		Iterator keys = attributes.keySet().iterator();
+		while (keys.hasNext()) {
+			Object key = keys.next();
+			if (attributes.get(key) != null)
+				ht.put(key, attributes.get(key));
+		}
 		String faceName = ht.get(TextAttribute.FAMILY).toString()
 				.toUpperCase();
 		boolean bBold = false, bItalic = false;

@@ -88,20 +88,17 @@ public class Progression
 
 	/** RPCL: resolution, position, component, layer. */
 	private void readResPosCompLy(HeaderDecoder hd,dataOrdering dor,int t,List<int[]> out) {
-		addByPosition(hd,dor,t,out,Comparator.<PrecinctRef>comparingInt(a->a.r)
-				.thenComparingInt(a->a.yref).thenComparingInt(a->a.xref).thenComparingInt(a->a.c));
+		addByPosition(hd,dor,t,out,byKeys(new int[] {KEY_R,KEY_Y,KEY_X,KEY_C}));
 	}
 
 	/** PCRL: position, component, resolution, layer. */
 	private void readPosCompResLy(HeaderDecoder hd,dataOrdering dor,int t,List<int[]> out) {
-		addByPosition(hd,dor,t,out,Comparator.<PrecinctRef>comparingInt(a->a.yref)
-				.thenComparingInt(a->a.xref).thenComparingInt(a->a.c).thenComparingInt(a->a.r));
+		addByPosition(hd,dor,t,out,byKeys(new int[] {KEY_Y,KEY_X,KEY_C,KEY_R}));
 	}
 
 	/** CPRL: component, position, resolution, layer. */
 	private void readCompPosResLy(HeaderDecoder hd,dataOrdering dor,int t,List<int[]> out) {
-		addByPosition(hd,dor,t,out,Comparator.<PrecinctRef>comparingInt(a->a.c)
-				.thenComparingInt(a->a.yref).thenComparingInt(a->a.xref).thenComparingInt(a->a.r));
+		addByPosition(hd,dor,t,out,byKeys(new int[] {KEY_C,KEY_Y,KEY_X,KEY_R}));
 	}
 
 	/**
@@ -125,10 +122,29 @@ public class Progression
 				out.add(new int[] {l,a.r,a.c,a.p});
 	}
 
+	private static final int KEY_C=0,KEY_R=1,KEY_X=2,KEY_Y=3;
+
+	/** Orders precincts by the given keys, the first that differs deciding. */
+	private static Comparator<PrecinctRef> byKeys(final int[] keys) {
+		return new Comparator<PrecinctRef>() {
+			public int compare(PrecinctRef a,PrecinctRef b) {
+				for(int i=0;i<keys.length;i++) {
+					int d=Integer.compare(a.key(keys[i]),b.key(keys[i]));
+					if(d!=0)
+						return d;
+				}
+				return 0;
+			}
+		};
+	}
+
 	private static final class PrecinctRef {
 		final int c,r,p,xref,yref;
 		PrecinctRef(int c,int r,int p,int xref,int yref) {
 			this.c=c; this.r=r; this.p=p; this.xref=xref; this.yref=yref;
+		}
+		int key(int k) {
+			return k==KEY_C ? c : k==KEY_R ? r : k==KEY_X ? xref : yref;
 		}
 	}
 }
