@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 16: a page image shown in a window. Needs a display (CI runs the build under xvfb-run);
+ * Tools.showImage shows a page image in a window. Needs a display (CI runs the build under xvfb-run);
  * skipped where there is none.
  */
 class ToolsTest {

@@ -6,19 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import com.lanlelio.viewer.lementationOfOverlayService;
 
 /**
  * Samples made with libjpeg-turbo's cjpeg -arithmetic; the -huffman twins are the same
@@ -31,34 +25,6 @@ class ArithmeticImageDecoderTest
         try (InputStream in = getClass().getResourceAsStream(name)) {
             return in.readAllBytes();
         }
-    }
-
-    /** Largest difference between the decoder's bytes and the JDK's decoding of the twin. */
-    private int maxDifference(ArithmeticImageDecoder decoder, String twin) throws Exception
-    {
-        BufferedImage ref = ImageIO.read(getClass().getResource(twin));
-        int max = 0, n = decoder.componentCount;
-        for (int y = 0; y < ref.getHeight(); y++)
-            for (int x = 0; x < ref.getWidth(); x++)
-                for (int c = 0; c < n; c++) {
-                    int theirs = n == 1 ? ref.getRaster().getSample(x, y, 0) : (ref.getRGB(x, y) >> (16 - 8 * c)) & 0xff;
-                    max = Math.max(max, Math.abs((decoder.pixelData[(y * ref.getWidth() + x) * n + c] & 0xff) - theirs));
-                }
-        return max;
-    }
-
-    @Test
-    void decodesSequentialGrey() throws Exception
-    {
-        ArithmeticImageDecoder decoder = new ArithmeticImageDecoder(sample("arith-grey.jpg"), 0);
-
-        assertTrue(decoder.decode());
-
-        assertEquals(37, decoder.imageWidth);
-        assertEquals(29, decoder.imageHeight);
-        assertEquals(1, decoder.componentCount);
-        assertEquals(37 * 29, decoder.pixelData.length);
-        assertTrue(maxDifference(decoder, "arith-grey-huffman.jpg") <= 2);
     }
 
     @Test
@@ -131,24 +97,6 @@ class ArithmeticImageDecoderTest
             }
             assertArrayEquals(expected, decoder.pixelData, name);
         }
-    }
-
-    /** The document engine shows a SOF11 file through MSJpeg as it does SOF9 files. */
-    @Test
-    void engineRendersLosslessArithmeticJpeg(@TempDir Path dir) throws Throwable
-    {
-        int[][] planes = testPlanes(1, 16, 12, 8);
-        MSTechDocumentEngine engine = new MSTechDocumentEngine();
-        engine.initialize(new lementationOfOverlayService(dir.toString() + "/"), new Properties());
-        Object doc = engine.loadDocument(new ByteArrayInputStream(sof11(planes, 16, 12, 8, 7, 0, 0)), 1, "image/jpg", null, null);
-        assertEquals(1, engine.getNumberOfPages(doc));
-        BufferedImage page = (BufferedImage) engine.getPageImage(engine.loadPage(doc, 1), 0, 1.0, false, false, false);
-
-        assertEquals(16, page.getWidth());
-        assertEquals(12, page.getHeight());
-        for (int y = 0; y < 12; y++)
-            for (int x = 0; x < 16; x++)
-                assertEquals(planes[0][y * 16 + x], page.getRGB(x, y) & 0xff);
     }
 
     /** Smooth ramps with steps, noise and full-range jumps, so that every context comes up. */

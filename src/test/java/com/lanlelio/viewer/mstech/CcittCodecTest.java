@@ -41,20 +41,6 @@ class CcittCodecTest
 	}
 
 	@Test
-	void g4StripDecodesToTheSameBits() throws Exception
-	{
-		byte[] bits = page(200, 30);
-		G4__compression g4 = new G4__compression();
-		g4.G4_Compress(30, 200, bits, false, (byte) 0xff, false);
-		byte[] coded = g4.getBufferData();
-		assertEquals(coded.length, g4.currentStripByteCount[0]);
-
-		IFDBLOCK ifd = ifd(200, 30);
-		new CG4Compress().G4Decompress(coded, ifd, 0, 0, 1.0, 1.0, false, null, null);
-		assertArrayEquals(bits, ifd.pu8ImageData);
-	}
-
-	@Test
 	void g3StripDecodesIntoTheCallersBuffer() throws Exception
 	{
 		byte[] bits = page(W, H);

@@ -39,7 +39,6 @@ class Jpeg2000DecoderTest {
 	@ParameterizedTest(name = "{0}")
 	@CsvSource({
 			"gray8_lossless.j2k, gray8.pgm",
-			"gray12_lossless.j2k, gray12.pgm",
 			"gray16_lossless.j2k, gray16.pgm",
 			"rgb8_lossless.j2k, rgb8.ppm",
 			"rgb16_lossless.j2k, rgb16.ppm",

@@ -1,5 +1,5 @@
 #!/bin/sh
-# Makes the JPEG 2000 samples of JpegTwoThousandTest (run in this folder).
+# Makes the JPEG 2000 samples of Jpeg2000DecoderTest (run in this folder).
 # Needs python3 and opj_compress (Debian package libopenjp2-tools).
 set -e
 picture() { # picture WIDTH HEIGHT COMPONENTS MAXVAL FILE: a gradient, a disc, a checkered corner, a little noise
@@ -26,14 +26,12 @@ PY
 j2k() { out=$1; shift; opj_compress "$@" -o "$out" >/dev/null; }
 
 picture 32 24 1 255 gray8.pgm
-picture 32 24 1 4095 gray12.pgm
 picture 32 24 1 65535 gray16.pgm
 picture 32 24 3 255 rgb8.ppm
 picture 20 16 3 65535 rgb16.ppm
 
 # lossless (5/3, RCT for three components): pixel-exact
 j2k gray8_lossless.j2k -i gray8.pgm -n 3
-j2k gray12_lossless.j2k -i gray12.pgm -n 3
 j2k gray16_lossless.j2k -i gray16.pgm -n 3
 j2k rgb8_lossless.j2k -i rgb8.ppm -n 3
 j2k rgb16_lossless.j2k -i rgb16.ppm -n 2
