@@ -853,6 +853,8 @@ public class MSIoca extends MSTechDocumentEngine
 		((IFDBLOCK)Attribs).nStripStart[0] = 0;
 		((IFDBLOCK)Attribs).nStripByteCount[0] = m_nCompSize;
 		((IFDBLOCK)Attribs).nFillOrder = m_nFillOrder;
+		((IFDBLOCK)Attribs).unXRes = (int)(m_fImageXRes + 0.5);
+		((IFDBLOCK)Attribs).unYRes = (int)(m_fImageYRes + 0.5);
 		colorTable = new ColorTable();
 		int nTotColors = 1<<m_nBitsPerPixel;
 		if(m_nBitsPerPixel > 8)
@@ -1250,8 +1252,8 @@ public class MSIoca extends MSTechDocumentEngine
 		((IFDBLOCK)Attribs).nStripStart[0] = 0;
 		((IFDBLOCK)Attribs).nStripByteCount[0] = m_nCompSize;
 		((IFDBLOCK)Attribs).nFillOrder = m_nFillOrder;
-		((IFDBLOCK)Attribs).unXRes = (int)m_fImageXRes;
-		((IFDBLOCK)Attribs).unYRes = (int)m_fImageYRes;
+		((IFDBLOCK)Attribs).unXRes = (int)(m_fImageXRes + 0.5);
+		((IFDBLOCK)Attribs).unYRes = (int)(m_fImageYRes + 0.5);
 		colorTable = new ColorTable();
 		int nTotColors = 1<<m_nBitsPerPixel;
 		if(m_nBitsPerPixel > 8)

@@ -621,8 +621,8 @@ public class MSTechDocumentEngine
 		}
 		Docobj.annPopulated = true;
 		Thread.sleep(10); //Just Rest & return
-		// Corruption flagged by StreamingFile is reported only at this point, after the load has
-		// been started.
+		// Corruption flagged by StreamingFile is reported at this point, after the load has been
+		// started; a MO:DCA part's already when its resolution is taken above.
 		if (Docobj.StreamFile != null && Docobj.StreamFile[0].isCurrupted)
 			throw new MSTViewerException("Currupted Image");
 		return 1;
@@ -4928,6 +4928,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         Thread.sleep(50L);
                     }
                     catch(Exception e) { }
+                if(doc.StreamFile[0].isCurrupted)
+                    throw new MSTViewerException("Currupted Image");
                 nPrevResolution = modca.getImageResolution();
                 break;
 

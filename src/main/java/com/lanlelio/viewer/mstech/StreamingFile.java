@@ -546,7 +546,7 @@ public class StreamingFile extends Thread
 			if (m_nModcaPage == 0 && pModca.m_pOutSideOvly != null && !bFormatError)
 				modcaOverlayPage(pModca.m_pOutSideOvly);
 			if (m_nModcaPage == 0)
-				bFormatError = true;
+				modcaBadField();
 		}
 		finally
 		{
@@ -565,7 +565,7 @@ public class StreamingFile extends Thread
 		}
 	}
 
-	/** A field that can't be read ends the walk; with no page read yet the file is corrupt. */
+	/** A field that can't be read ends the walk, as a walk that found no page ends; with no page read yet the file is corrupt. */
 	private void modcaBadField()
 	{
 		bFormatError = true;

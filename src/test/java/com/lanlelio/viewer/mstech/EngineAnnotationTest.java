@@ -214,6 +214,30 @@ class EngineAnnotationTest {
 		assertTrue(ModcaReaderTest.inkIn(img, 120, 60, 180, 80)); // the overlay's text
 	}
 
+	/** A two-page 200-dpi MO:DCA document's note and highlight, saved with its stream, come back where they were. */
+	@Test
+	void modcaAnnotationStreamReloadsAtTheSamePlace() throws Throwable {
+		String json = "{\"annotations\":["
+				+ "{\"type\":\"[NOTE]\",\"properties\":{\"PAGE\":\"1\",\"PAGESIZE\":\"320,240\",\"X\":\"100\",\"Y\":\"100\","
+				+ "\"WIDTH\":\"200\",\"HEIGHT\":\"100\",\"TEXT\":\"hi\",\"FILLCOLOR\":\"0,0,255\",\"TRANSPARENT\":\"0\"}},"
+				+ "{\"type\":\"[HIGHLIGHT]\",\"properties\":{\"PAGE\":\"2\",\"PAGESIZE\":\"320,240\",\"X\":\"20\",\"Y\":\"30\","
+				+ "\"WIDTH\":\"60\",\"HEIGHT\":\"40\",\"COLOR\":\"255,0,0\",\"TRANSPARENT\":\"0\"}}]}";
+		MSTechDocumentEngine engine = engine();
+		Object doc = open(engine, ModcaReaderTest.imageDocument(2, 320, 240), "application/afp", null, json);
+		Rectangle[] saved = { ((Page) engine.loadPage(doc, 1)).m_pAnn.getRectangle(), ((Page) engine.loadPage(doc, 2)).m_pAnn.getRectangle() };
+		ByteArrayOutputStream afp = new ByteArrayOutputStream();
+		ByteArrayOutputStream annotations = new ByteArrayOutputStream();
+		engine.writeDocument(doc, "mda", afp, annotations);
+
+		MSTechDocumentEngine viewer = engine();
+		Object reopened = open(viewer, afp.toByteArray(), "application/afp", new ByteArrayInputStream(annotations.toByteArray()), null);
+		for (int i = 0; i < 2; i++) {
+			Rectangle back = ((Page) viewer.loadPage(reopened, i + 1)).m_pAnn.getRectangle();
+			assertTrue(Math.abs(back.x - saved[i].x) <= 2 && Math.abs(back.y - saved[i].y) <= 2 && Math.abs(back.width - saved[i].width) <= 2
+					&& Math.abs(back.height - saved[i].height) <= 2, saved[i] + " came back as " + back);
+		}
+	}
+
 	/**
 	 * The MO:DCA encoder writes a text page's and an image page's notes as ANN overlays; the engine
 	 * reads them back, without an annotation stream, as the page's notes.

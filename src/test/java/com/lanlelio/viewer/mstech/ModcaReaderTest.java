@@ -3,6 +3,8 @@ package com.lanlelio.viewer.mstech;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Image;
@@ -14,6 +16,7 @@ import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.Vector;
@@ -117,6 +120,41 @@ class ModcaReaderTest
 		assertTrue(sf.isCurrupted);
 		assertEquals(0, sf.nTotPagesUntilNow);
 		assertTrue(sf.isRunComplete);
+	}
+
+	/** A file cut inside its first page, or with junk after its BDT, ends its load in an error at once. */
+	@Test
+	void cutFileEndsInCorruptedImage() throws Throwable
+	{
+		byte[] afp = document(true, "NOFORM");
+		byte[] cut = Arrays.copyOf(afp, indexOf(afp, new byte[] { (byte) 0xD3, (byte) 0xA9, (byte) 0xAF }) - 3); // before its EPG
+		byte[] junk = cat(field(MSModcaConstants.BDT, ebc("DOC1", 10)), "junk, not a field".getBytes(EBCDIC));
+		for (byte[] file : new byte[][] { cut, junk })
+		{
+			MSTechDocumentEngine engine = new MSTechDocumentEngine();
+			engine.initialize(null, new Properties());
+			MSTViewerException e = assertTimeoutPreemptively(Duration.ofSeconds(1), () -> assertThrows(MSTViewerException.class,
+					() -> engine.loadDocument(new ByteArrayInputStream(file), 1, "application/afp", null, null)));
+			assertEquals("Currupted Image", e.getMessage());
+		}
+	}
+
+	/** A page whose IOCA says 200 dpi reports 200, and is written again at 200. */
+	@Test
+	void iocaResolutionReportedAndWrittenAgain() throws Throwable
+	{
+		MSTechDocumentEngine engine = new MSTechDocumentEngine();
+		engine.initialize(null, new Properties());
+		Object doc = engine.loadDocument(new ByteArrayInputStream(imageDocument(1, 32, 16)), 1, "application/afp", null, null);
+		Object page = engine.loadPage(doc, 1);
+		assertEquals(200, engine.getPageXResolution(page));
+		assertEquals(200, engine.getPageYResolution(page));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		engine.writeDocument(doc, false, "mda", out);
+		Object written = engine.loadDocument(new ByteArrayInputStream(out.toByteArray()), 1, "application/afp", null, null);
+		Object again = engine.loadPage(written, 1);
+		assertEquals(200, engine.getPageXResolution(again));
+		assertEquals(200, engine.getPageYResolution(again));
 	}
 
 	/**
@@ -383,10 +421,43 @@ class ModcaReaderTest
 	/** IOCA image segment: 16 x 8 pels, uncompressed, all black. */
 	static byte[] ioca()
 	{
-		byte[] data = new byte[16];
+		return ioca(960, 16, 8);
+	}
+
+	/** IOCA image segment of w x h pels at res per 10 inches, uncompressed, all black. */
+	static byte[] ioca(int res, int w, int h)
+	{
+		byte[] data = new byte[w / 8 * h];
 		Arrays.fill(data, (byte) 0xFF);
-		return cat(b(0x70, 0, 0x91, 1, 0xFF, 0x94, 9, 0), u(960, 2), u(960, 2), u(16, 2), u(8, 2),
+		return cat(b(0x70, 0, 0x91, 1, 0xFF, 0x94, 9, 0), u(res, 2), u(res, 2), u(w, 2), u(h, 2),
 				b(0x95, 2, 3, 1, 0x96, 1, 1, 0xFE, 0x92), u(data.length, 2), data, b(0x93, 0, 0x71, 0));
+	}
+
+	/** A document of image-only pages, each one IOCA image of w x h pels at 200 dpi filling it. */
+	static byte[] imageDocument(int pages, int w, int h) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(field(MSModcaConstants.BDT, ebc("DOC1", 10)));
+		for (int p = 1; p <= pages; p++)
+		{
+			out.write(field(MSModcaConstants.BPG, ebc("PAGE" + p, 8)));
+			out.write(field(MSModcaConstants.BAG, ebc("AEG" + p, 8)));
+			out.write(field(MSModcaConstants.PGD, cat(b(0, 0), u(14400, 2), u(14400, 2), u(w * 36 / 5, 3), u(h * 36 / 5, 3), b(0, 0, 0))));
+			out.write(field(MSModcaConstants.EAG, ebc("AEG" + p, 8)));
+			out.write(field(MSModcaConstants.BIM, ebc("IMG" + p, 8)));
+			out.write(field(MSModcaConstants.BOG, ebc("OEG" + p, 8)));
+			out.write(field(MSModcaConstants.OBD, cat(triplet(0x43, b(1)), triplet(0x4B, cat(b(0, 0), u(14400, 2), u(14400, 2))),
+					triplet(0x4C, cat(b(2), u(w * 36 / 5, 3), u(h * 36 / 5, 3))))));
+			out.write(field(MSModcaConstants.OBP, cat(b(1, 23), u(0, 3), u(0, 3), u(0, 2), u(0x2D00, 2), b(0), u(0, 3), u(0, 3),
+					u(0, 2), u(0x2D00, 2), b(0))));
+			out.write(field(MSModcaConstants.IDD, cat(b(0), u(2000, 2), u(2000, 2), u(w, 2), u(h, 2))));
+			out.write(field(MSModcaConstants.EOG, ebc("OEG" + p, 8)));
+			out.write(field(MSModcaConstants.IPD, ioca(2000, w, h)));
+			out.write(field(MSModcaConstants.EIM, ebc("IMG" + p, 8)));
+			out.write(field(MSModcaConstants.EPG, ebc("PAGE" + p, 8)));
+		}
+		out.write(field(MSModcaConstants.EDT, ebc("DOC1", 8)));
+		return out.toByteArray();
 	}
 
 	/** Overlay O1FORM: same size as the page, "FORM" at (1800, 1200). */
