@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lanlelio.viewer.lementationOfOverlayService;
 
 /**
- * StreamingFile's MO:DCA reader (issue 5): small MO:DCA files built here, read through the engine
+ * StreamingFile's MO:DCA reader: small MO:DCA files built here, read through the engine
  * or straight through StreamingFile.
  *
  * The page is 2 x 1 inches at 1440 units per inch. Its image object (16 x 8 black pels) fills a
@@ -41,7 +41,7 @@ class ModcaReaderTest
 	@TempDir
 	Path dir;
 
-	/** Job 5: page count, image pixels, the text where PTOCA puts it and the fetched overlay. */
+	/** Page count, image pixels, the text where PTOCA puts it and the fetched overlay. */
 	@Test
 	void engineRendersImageTextAndOverlay() throws Throwable
 	{
