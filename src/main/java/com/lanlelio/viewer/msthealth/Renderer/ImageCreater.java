@@ -86,9 +86,10 @@ public class ImageCreater
 		{
 			byte[][] compressed = pixelData instanceof OtherByteAttributeMultipleCompressedFrames
 					? ((OtherByteAttributeMultipleCompressedFrames) pixelData).getFrames() : null;
-			// native data: bytes for 8 bits allocated, words otherwise, PixelMed having put them in
-			// host order
-			byte[] nativeBytes = compressed == null && bitsAllocated <= 8 ? pixelData.getByteValues() : null;
+			// native data: bytes for 8 bits allocated, OW words giving their samples low byte first
+			// (the file's order, big endian files having swapped them); words otherwise, PixelMed
+			// having put them in host order
+			byte[] nativeBytes = compressed == null && bitsAllocated <= 8 ? pixelData.getByteValues(false) : null;
 			short[] nativeShorts = compressed == null && bitsAllocated > 8 ? pixelData.getShortValues() : null;
 
 			for (int f = 0; f < frames; f++)

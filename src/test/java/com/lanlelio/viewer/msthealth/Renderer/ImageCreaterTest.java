@@ -9,9 +9,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.InputStream;
 
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class ImageCreaterTest {
 
@@ -43,11 +43,15 @@ class ImageCreaterTest {
 		assertEquals(bits == 8 ? 15 * 8 + 11 * 8 : 15 * 4000 + 11 * 300 + 100, creater.getMaximum(), tolerance);
 	}
 
-	/** rgbrle.dcm: RGB x*16, y*20, 200 in three RLE segments, one per colour plane. */
-	@Test
-	void decodesColourPlanesToRgb() throws Exception {
+	/**
+	 * RGB x*16, y*20, 200: rgbrle.dcm in three RLE segments, one per colour plane; rgbow.dcm, as
+	 * img2dcm makes it from a BMP, native 8-bit samples in OW words.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "rgbrle.dcm", "rgbow.dcm" })
+	void decodesColourPlanesToRgb(String name) throws Exception {
 		GenericElementParser parser = new GenericElementParser();
-		try (InputStream in = getClass().getResourceAsStream("/dicom/rgbrle.dcm")) {
+		try (InputStream in = getClass().getResourceAsStream("/dicom/" + name)) {
 			parser.read(in);
 		}
 
@@ -55,6 +59,6 @@ class ImageCreaterTest {
 
 		for (int y = 0; y < 12; y++)
 			for (int x = 0; x < 16; x++)
-				assertEquals(x * 16 << 16 | y * 20 << 8 | 200, img.getRGB(x, y) & 0xffffff, x + "," + y);
+				assertEquals(x * 16 << 16 | y * 20 << 8 | 200, img.getRGB(x, y) & 0xffffff, name + " " + x + "," + y);
 	}
 }
