@@ -157,6 +157,8 @@ public class JRTFKit extends RTFEditorKit {
 		public void processGroupEnd() {
 			if (state.dest == Dest.PICT && stack.get(stack.size() - 1).dest != Dest.PICT)
 				insertPicture(stack.get(stack.size() - 1).dest);
+			if (state.dest == Dest.FONTTBL && stack.get(stack.size() - 1).dest != Dest.FONTTBL)
+				setFont(stack.get(stack.size() - 1).attrs, defaultFont);
 			if (!stack.isEmpty())
 				state = stack.remove(stack.size() - 1);
 		}
