@@ -521,13 +521,13 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
             Object encoder = null;
             int no_of_strips;
             Document doc = (Document) document;
-            if (startPage < 1 || endPage < nTotPages || endPage < startPage) {
+            if (startPage < 1 || endPage > nTotPages || endPage < startPage) {
                 throw new MSTViewerException("Invalid page range for conversion to Tiff");
             }
 
-            // Every page of the document is rendered. startPage and endPage only decide whether
-            // conversion starts. Each page uses its own rotation and X scale, without inversion.
-            for (int i = 0; i < nTotPages; i++) {
+            // The pages of the range are rendered, each with its own rotation and X scale, without
+            // inversion.
+            for (int i = startPage - 1; i < endPage; i++) {
 
 
                 Page tPageObj = (Page) doc.pages.elementAt(i);
@@ -568,10 +568,10 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 ifd.pu8ImageData = dataa;
 
                 // The encoder is created on the first page and reused, so every page goes into one
-                // stream. Its page count argument is nTotPages - startPage; 5 pages from page 1
+                // stream. Its page count argument is endPage - startPage; 5 pages from page 1
                 // give 4.
                 if (encoder == null) {
-                    encoder = new TIFF_Encoder(output, nTotPages - startPage);
+                    encoder = new TIFF_Encoder(output, endPage - startPage);
                 }
 
                 // A page whose write throws is skipped silently and the remaining pages are still
@@ -617,11 +617,11 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
             Object encoder = null;
             int no_of_strips;
             Document doc = (Document) document;
-            if (startPage < 1 || endPage < nTotPages || endPage < startPage) {
+            if (startPage < 1 || endPage > nTotPages || endPage < startPage) {
                 throw new MSTViewerException("Invalid page range for conversion to Tiff");
             }
 
-            for (int i = 0; i < nTotPages; i++) {
+            for (int i = startPage - 1; i < endPage; i++) {
 
 
                 Page tPageObj = (Page) doc.pages.elementAt(i);
@@ -695,11 +695,11 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
             Object encoder = null;
             int no_of_strips;
             Document doc = (Document) document;
-            if (startPage < 1 || endPage < nTotPages || endPage < startPage) {
+            if (startPage < 1 || endPage > nTotPages || endPage < startPage) {
                 throw new MSTViewerException("Invalid page range for conversion to Tiff");
             }
 
-            for (int i = 0; i < nTotPages; i++) {
+            for (int i = startPage - 1; i < endPage; i++) {
 
 
                 Page tPageObj = (Page) doc.pages.elementAt(i);
@@ -770,11 +770,11 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
             Object encoder = null;
             int no_of_strips;
             Document doc = (Document) document;
-            if (startPage < 1 || endPage < nTotPages || endPage < startPage) {
+            if (startPage < 1 || endPage > nTotPages || endPage < startPage) {
                 throw new MSTViewerException("Invalid page range for conversion to Tiff");
             }
 
-            for (int i = 0; i < nTotPages; i++) {
+            for (int i = startPage - 1; i < endPage; i++) {
 
 
                 Page tPageObj = (Page) doc.pages.elementAt(i);
@@ -842,11 +842,11 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
             Object encoder = null;
             int no_of_strips;
             Document doc = (Document) document;
-            if (startPage < 1 || endPage < nTotPages || endPage < startPage) {
+            if (startPage < 1 || endPage > nTotPages || endPage < startPage) {
                 throw new MSTViewerException("Invalid page range for conversion to Tiff");
             }
 
-            for (int i = 0; i < nTotPages; i++) {
+            for (int i = startPage - 1; i < endPage; i++) {
 
 
                 Page tPageObj = (Page) doc.pages.elementAt(i);
@@ -924,13 +924,14 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
         // Leaves the document with a single file type entry.
         doc.nFileType = new int[1];
         doc.nFileType[0] = 9;
-        // Thrown before the try, so it reaches the caller directly. Unlike the other writers, the
-        // range is also passed on to setPrintParams.
-        if (startPage < 1 || endPage < nTotPages || endPage < startPage) {
+        // Thrown before the try, so it reaches the caller directly. The range is also passed on to
+        // setPrintParams.
+        if (startPage < 1 || endPage > nTotPages || endPage < startPage) {
             throw new MSTViewerException("Invalid page range for conversion to Tiff");
         }
-        Vector pg = new Vector();
-        for (int i = 0; i < nTotPages; i++) {
+        // Pages outside the range keep their place, so the list is still indexed by page number.
+        Vector pg = new Vector(doc.pages);
+        for (int i = startPage - 1; i < endPage; i++) {
 
 
             Page tPageObj = (Page) doc.pages.get(i);
@@ -948,13 +949,15 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
             no_of_strips = 1;
             tPageObj.pageImage = buffImg;
 
-            // i always equals the current size, so this appends and keeps the original page order.
-            pg.add(i, tPageObj);
+            pg.set(i, tPageObj);
 
         }
         // The document's page list is replaced. After the call it holds the rendered images for
-        // every page.
+        // the pages of the range.
         doc.pages = pg;
+        // JPDFPrinter lists this many pages in the PDF: the pages of the range, not the whole
+        // document (pages 2 to 3 of three listed a third, empty entry).
+        doc.nTotPages = endPage - startPage + 1;
         try {
             MSTechPDFInterface PDFInterface = new MSTechPDFInterface(this, withAnnotation);
             PDFInterface.setPrintParams(startPage, endPage, (Document) document);

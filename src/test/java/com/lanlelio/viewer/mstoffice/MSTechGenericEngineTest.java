@@ -113,6 +113,37 @@ class MSTechGenericEngineTest {
 		}
 	}
 
+	/** Three pages, the first in red: a range writes its own pages and no others. */
+	@Test
+	void pageRangesWriteTheirPagesOnly() throws Exception {
+		MSTechGenericEngine engine = new MSTechGenericEngine();
+		Document doc = load(engine, "{\\rtf1{\\colortbl;\\red255\\green0\\blue0;}\\paperw2000\\paperh1000"
+				+ "\\margt0\\margb0\\margl0\\margr0\\fs60{\\cf1 ###}\\page b\\page c\\par}", "text/rtf");
+
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		engine.writeDocumentPagesToPDF(doc, pdf, 1, 2, false);
+		try (PDDocument pd = Loader.loadPDF(pdf.toByteArray())) {
+			assertEquals(2, pd.getNumberOfPages());
+			BufferedImage r1 = new PDFRenderer(pd).renderImage(0);
+			BufferedImage r2 = new PDFRenderer(pd).renderImage(1);
+			assertTrue(count(r1, 0, 0, r1.getWidth(), r1.getHeight(), true) > 0, "page 1 in red");
+			assertEquals(0, count(r2, 0, 0, r2.getWidth(), r2.getHeight(), true), "page 2");
+		}
+
+		ByteArrayOutputStream tiff = new ByteArrayOutputStream();
+		engine.writeDocumentPagesToTiff(doc, tiff, 2, 3, false);
+		ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
+		try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(tiff.toByteArray()))) {
+			reader.setInput(in);
+			assertEquals(2, reader.getNumImages(true));
+			for (int i = 0; i < 2; i++) {
+				BufferedImage t = reader.read(i);
+				assertEquals(0, count(t, 0, 0, t.getWidth(), t.getHeight(), true), "page 1 not written");
+				assertTrue(count(t, 0, 0, t.getWidth(), t.getHeight(), false) > 0);
+			}
+		}
+	}
+
 	@Test
 	void otherRtfMimeTypesFindThePlug() throws Exception {
 		assertEquals(1, new MSTechGenericEngine().getNumberOfPages(
