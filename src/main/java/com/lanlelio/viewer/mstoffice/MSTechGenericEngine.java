@@ -603,7 +603,7 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
     }
 
     /**
-     * One page is written into output. Several are written a file per page named from
+     * One page of the range is written into output. Several are written a file per page named from
      * doc.fileName: "name0.bmp", "name1.bmp" and so on, counting from 0; with no output, one page
      * goes to "name.bmp".
      */
@@ -653,8 +653,8 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 ifd.nStripByteCount[0] = dataa.length;
                 ifd.pu8ImageData = dataa;
                 // A single page goes into output; several, or a page with no output, go one per file.
-                OutputStream out = (nTotPages == 1 && output != null) ? output
-                        : new FileOutputStream(doc.fileName + (nTotPages == 1 ? "" : "" + i) + ".bmp");
+                OutputStream out = (startPage == endPage && output != null) ? output
+                        : new FileOutputStream(doc.fileName + (startPage == endPage ? "" : "" + i) + ".bmp");
                 // A new encoder per page, since each page is its own image.
                 encoder = new BMPEncoder(ifd, out);
                 try {
@@ -732,8 +732,8 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 ifd.nStripByteCount[0] = dataa.length;
                 ifd.pu8ImageData = dataa;
                 // A single page goes into output; several, or a page with no output, go one per file.
-                OutputStream out = (nTotPages == 1 && output != null) ? output
-                        : new FileOutputStream(doc.fileName + (nTotPages == 1 ? "" : "" + i) + ".jpeg");
+                OutputStream out = (startPage == endPage && output != null) ? output
+                        : new FileOutputStream(doc.fileName + (startPage == endPage ? "" : "" + i) + ".jpeg");
                 BufferedImage image = (BufferedImage) this.getPageImage(tPageObj, 0, 1, true, false, false);
                 try {
                     ImageIO.write(image, "jpg", out);
@@ -809,7 +809,7 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 ifd.pu8ImageData = dataa;
 
                 // A single page goes into output; several go one per file, each closed.
-                OutputStream out = (nTotPages == 1) ? output
+                OutputStream out = (startPage == endPage) ? output
                         : new FileOutputStream(doc.fileName + i + ".gif");
                 try {
                     ImageIO.write(buffImg, "gif", out);
