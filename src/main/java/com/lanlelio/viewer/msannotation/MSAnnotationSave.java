@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -21,8 +22,8 @@ import com.lanlelio.viewer.mstech.MSCodePageIds;
  * Writes an array of annotations, sorted by page, as the MO:DCA annotation stream that
  * mstech.MSAnnotation_Save writes and MSModca reads. Every multi-byte number goes out big-endian;
  * the first two bytes of each record built here equal its length. The page comes from
- * getPageNumber() (1-based) and the type from m_nType (the codes below). Pages are not cropped or
- * rotated, and stamps have no class here, so they are not written. Text bytes are in the default
+ * getPageNumber() (1-based) and the type from its class (the codes below; a circle box keeps its
+ * m_nType). Pages are not cropped or rotated. Text bytes are in the default
  * charset, whose code page (MSCodePageIds, 1252 when unknown) goes into the records. The stream,
  * current type and several record buffers live in fields, so one instance must run only one save
  * at a time.
@@ -141,13 +142,26 @@ public class MSAnnotationSave
             // e.g. 00010002
             writePage_AnnotationNumber(nPageNumber,nAnnNumber);
             // writeNOP and the write methods read m_nType and m_bWordWrap, so both must be set
-            // before those calls.
+            // before those calls. The class names the record: new notes and texts carry type 6,
+            // stamps 7, pens 1, arrows 4 and lines 0.
             m_nType=tmpObj.m_nType;
+            if(tmpObj instanceof MSNote)
+                m_nType=Ann_Note;
+            else if(tmpObj instanceof MSText)
+                m_nType=Ann_Text;
+            else if(tmpObj instanceof MSStamp)
+                m_nType=Ann_Stamp;
+            else if(tmpObj instanceof MSPen)
+                m_nType=Ann_Pen;
+            else if(tmpObj instanceof MSArrow)
+                m_nType=Ann_Arrow;
+            else if(tmpObj instanceof MSLine)
+                m_nType=Ann_Line;
             if(m_nType==Ann_Note)
                 m_bWordWrap=((MSNote)tmpObj).isWordWrap();
             // write annotation header information
             writeNOP(tmpObj.getRectangle(),nPageNumber-1);
-            switch(tmpObj.m_nType)
+            switch(m_nType)
             {
                 case Ann_Line:
                     writeLine((MSLine)tmpObj);
@@ -168,6 +182,9 @@ public class MSAnnotationSave
                     break;
                 case Ann_Text:
                     writeText((MSText)tmpObj);
+                    break;
+                case Ann_Stamp:
+                    writeStamp((MSStamp)tmpObj);
                     break;
             }
 
@@ -288,6 +305,9 @@ public class MSAnnotationSave
             case Ann_Arrow:
                 m_pu8NOP[30] = 0x0A;
                 break;
+            case Ann_Stamp:
+                m_pu8NOP[30] = 0x0F;
+                break;
             case Ann_Pen:
                 m_pu8NOP[30] = 0x10;
                 break;
@@ -387,7 +407,7 @@ public class MSAnnotationSave
     byte[]	m_pu8EGR =new byte[]    {	0x00,0x08, (byte)0xD3, (byte)0xA9, (byte)0xBB, 0x00, 0x00, 0x00 };
 
     /**
-     * Annotation type codes, compared with MSAnnotation.m_nType. Each equals the byte writeNOP
+     * Annotation type codes, compared with m_nType. Each equals the byte writeNOP
      * stores at index 30 of m_pu8NOP for that type.
      */
     final int Ann_Pen    	= 0x10;
@@ -397,6 +417,7 @@ public class MSAnnotationSave
     final int Ann_Rect 	= 0x0C;
     final int Ann_Highlight = 0x03;
     final int Ann_Text 	= 0x0E;
+    final int Ann_Stamp = 0x0F;
 
 
     /**
@@ -1032,6 +1053,9 @@ public class MSAnnotationSave
             pu8Temp[21] = (byte) (nCodePage & 0xff);
 
             Font f = noteAnnotation.getFont();
+            // A note given no font is saved in plain Arial 16, as mstech's notes built without one.
+            if(f==null)
+                f = new Font("Arial", Font.PLAIN, 16);
 
             // The font's attribute map is no Hashtable and may hold null values, so the non-null
             // entries are copied.
@@ -1765,6 +1789,216 @@ public class MSAnnotationSave
 
     }
     /**
+     * Writes a stamp: geometry records, then an attribute record with colours, angle, box, code
+     * page, font, the four corners and the text. The rectangle supplies position and size, as for
+     * the other types here, and getAngle() the angle.
+     */
+    public void writeStamp(MSStamp stampAnnotation)
+    {
+        try
+        {
+            byte[] 	pu8IntRev = null;
+            byte[] pu8Temp = new byte[256];
+            Rectangle rect = stampAnnotation.getRectangle();
+            int nXPos=rect.x,nYPos=rect.y;
+            int nAngle = stampAnnotation.getAngle();
+
+
+            int nWidth= rect.width;
+            int nHeight= rect.height;
+
+            int nXDocStartPos =nXPos, nYDocStartPos = nYPos;
+            int nXDocEndPos = (nXPos + nWidth), nYDocEndPos = (nYPos + nHeight);
+
+            float fXSize = nWidth;
+            float fYSize = nHeight;
+
+            int nXSize = (int)(fXSize * 1440.0/CSrcFile.m_fXScrRes + 0.5);
+            int nYSize = (int)(fYSize * 1440.0/CSrcFile.m_fYScrRes + 0.5);
+
+
+            m_pu8PGD[14] = (byte)((nXSize & 0x00FF0000) >> 16);
+            m_pu8PGD[15] = (byte)((nXSize & 0x0000FF00) >> 8);
+            m_pu8PGD[16] = (byte)(nXSize & 0x000000FF);
+            m_pu8PGD[17] = (byte)((nYSize & 0x00FF0000) >> 16);
+            m_pu8PGD[18] = (byte)((nYSize & 0x0000FF00) >> 8);
+            m_pu8PGD[19] = (byte)(nYSize & 0x000000FF);
+            fos.write(m_pu8PGD);
+            fos.write(m_pu8EndAEG);
+
+            fos.write(m_pu8BGR);
+
+		  /*
+	         * Begin Object Environment Group
+	         */
+            fos.write(m_pu8BOEG);
+
+
+		  /*
+			 *	Object Area Descriptor
+			 */
+		   	m_pu8OBD[22] = (byte)((nXSize & 0x00FF0000) >> 16);
+		   	m_pu8OBD[23] = (byte)((nXSize & 0x0000FF00) >> 8);
+		   	m_pu8OBD[24] = (byte)(nXSize & 0x000000FF);
+		   	m_pu8OBD[25] = (byte)((nYSize & 0x00FF0000) >> 16);
+		   	m_pu8OBD[26] = (byte)((nYSize & 0x0000FF00) >> 8);
+		   	m_pu8OBD[27] = (byte)(nYSize & 0x000000FF);
+		   	fos.write(m_pu8OBD);
+		  /*
+		   	 * Object Area Position
+		   	 */
+		   	fos.write(m_pu8OBP);
+
+
+		  /*
+		   	 * Map Graphics Object
+		   	 */
+		   	fos.write(m_pu8MGO);
+
+		  /*
+		   	 * Graphics Data Descriptor
+		   	 */
+		   	fos.write(m_pu8GDD);
+		  /*
+		   	 * End Object Environment Group
+		   	 */
+		   	fos.write(m_pu8EndOEG);
+
+
+            int nTotChars = stampAnnotation.getText().getBytes().length;
+
+            //Graphics Attribute Data
+
+            byte[] pu8RevInt = new byte[4];
+
+            // 175 is the fixed part of the stamp record. It is made of 2 length bytes, the 28-byte
+            // header, two 4-byte colours, the transparency byte, 2 width bytes, 2 angle bytes, a
+            // 16-byte box, four 0xCD bytes and 2 code page bytes. Then come the 60-byte font
+            // record, an 8-byte start point, 8 zero bytes, 32 corner bytes and the 2-byte text
+            // length. The text bytes follow, so a 5-byte text gives 180.
+            GetRevInt(pu8RevInt,nTotChars + 175);
+            fos.write(pu8RevInt, 2, 2);
+
+
+
+            byte[]  pu8GAD=new byte[]	{	(byte)0xD3, (byte)0xEE, (byte)0xBB, 0x00, 0x00, 0x00, 0x00, 0x00,
+                    0x00, (byte)0x0F, 0x70, 0x0C, 0x00, 0x00, 0x00, 0x00,
+                    0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+                    0x00, 0x00, 0x00, (byte)0x9a };
+            fos.write(pu8GAD);
+
+            int nColor;
+            int nRed,redBlue;
+            nColor =stampAnnotation.getBorderColor();
+            nRed = (nColor & 0x00ff0000) >> 16;
+            redBlue = (nColor & 0x000000ff) << 16;
+            nColor = (nColor & 0x0000ff00) | nRed | redBlue;
+		  GetRevInt(pu8RevInt,nColor);
+		  fos.write(pu8RevInt);
+            nColor = stampAnnotation.getFillColor();
+            nRed = (nColor & 0x00ff0000) >> 16;
+            redBlue = (nColor & 0x000000ff) << 16;
+            nColor = (nColor & 0x0000ff00) | nRed | redBlue;
+		  GetRevInt(pu8RevInt,nColor);
+		  fos.write(pu8RevInt);
+		  if(stampAnnotation.isTransparent())
+     		  fos.write(0x01);
+     	  else
+    		  fos.write(0x00);
+			    GetRevInt(pu8RevInt,stampAnnotation.getBorderWidth());
+	    	  fos.write(pu8RevInt,2,2);
+			    //write angle
+
+			    pu8Temp[1] = (byte)(nAngle & 0xff);
+			  	pu8Temp[0] = (byte)((nAngle &0xff00)>>8);
+
+		     fos.write(pu8Temp,0,2);
+
+
+			  GetRevInt(pu8RevInt,nXDocStartPos);
+			  	fos.write(pu8RevInt);
+			  GetRevInt(pu8RevInt,nYDocStartPos);
+			  	fos.write(pu8RevInt);
+			  GetRevInt(pu8RevInt,nXDocEndPos);
+			  	fos.write(pu8RevInt);
+			  GetRevInt(pu8RevInt,nYDocEndPos);
+			  	fos.write(pu8RevInt);
+
+			  	fos.write(0xCD);fos.write(0xCD);fos.write(0xCD);fos.write(0xCD);
+
+
+            // The default encoding reported by OutputStreamWriter is looked up in MSCodePageIds.
+            // An unknown name or any lookup error keeps 1252.
+            String os = new OutputStreamWriter(new ByteArrayOutputStream()).getEncoding();
+
+            int nCodePage = 1252;
+            try
+            {
+                Object ob = MSCodePageIds.stringToIntCodePage.get(os);
+
+                if (ob != null) {
+                    nCodePage = ((Integer)ob).intValue();
+                }
+            }
+            catch (Exception localException) {
+            }
+
+            pu8Temp[0] = (byte) ((nCodePage >> 8) & 0xff);
+            pu8Temp[1] = (byte)(nCodePage & 0xff);
+		    fos.write(pu8Temp,0,2);
+
+
+              // Type 0 makes writeFont store the height as a negative number.
+              writeFont(stampAnnotation.getFont(),0);
+
+            GetRevInt(pu8RevInt,nXDocStartPos);
+            fos.write(pu8RevInt);
+            GetRevInt(pu8RevInt,nYDocStartPos);
+            fos.write(pu8RevInt);
+
+            // Eight zero bytes follow the start point, and the 175-byte count includes them.
+            Arrays.fill(pu8Temp,(byte)0);
+            fos.write(pu8Temp,0,8);
+
+            // write co-ordinates for x1,y1,................x4,y4
+            // co-ordinates are stored  clockwise
+            GetRevInt(pu8RevInt,nXDocStartPos);
+            // The corner order is (x1, y1), (x2, y1), (x2, y2), (x1, y2).
+            fos.write(pu8RevInt);
+            GetRevInt(pu8RevInt,nYDocStartPos);
+            fos.write(pu8RevInt);
+            GetRevInt(pu8RevInt,nXDocEndPos);
+            fos.write(pu8RevInt);
+            GetRevInt(pu8RevInt,nYDocStartPos);
+            fos.write(pu8RevInt);
+            GetRevInt(pu8RevInt,nXDocEndPos);
+            fos.write(pu8RevInt);
+            GetRevInt(pu8RevInt,nYDocEndPos);
+            fos.write(pu8RevInt);
+            GetRevInt(pu8RevInt,nXDocStartPos);
+            fos.write(pu8RevInt);
+            GetRevInt(pu8RevInt,nYDocEndPos);
+            fos.write(pu8RevInt);
+
+		     GetRevInt(pu8RevInt,nTotChars);
+		     fos.write(pu8RevInt,2,2);
+
+		     // Text bytes in the default charset; nTotChars was counted the same way, so the
+		     // length matches.
+		     fos.write(stampAnnotation.getText().getBytes());
+
+
+            fos.write(m_pu8EGR);
+
+
+
+        }
+        catch(Exception ee)
+        {
+            System.out.println("Exc. at writeStamp() is "+ee);
+        }
+    }
+    /**
      * Writes a text box: geometry records, then an attribute record with colours, box, code page,
      * font, rotate flag and one record per line. Each line gets the box moved down by the text
      * height writeFont returns.
@@ -2022,7 +2256,7 @@ public class MSAnnotationSave
     public int writeFont(Font f,int type)
     {
         // Writes 60 bytes when the family name fits in 32 bytes: five 4-byte numbers, eight single
-        // bytes and the padded name. The record length in writeText relies on that
+        // bytes and the padded name. The record lengths in writeStamp and writeText rely on that
         // size.
         try {
         	Map map=f.getAttributes();

@@ -12,8 +12,7 @@ import java.util.Vector;
  * Reader of an annotation stream, the MO:DCA records that MSAnnotationSave and mstech's
  * MSAnnotation_Save write. fileDownLoad reads the stream; LoadFile walks its structured fields
  * into one MSAnnotationDescriptor per annotation page (BPG … EPG) under m_pDocument, and
- * AddAnnotations makes the annotation objects. Stamps (type 15) have no class here and are
- * skipped.
+ * AddAnnotations makes the annotation objects.
  */
 public class MSModca {
 
@@ -314,6 +313,21 @@ public class MSModca {
 			}
 			pCur.m_sText = sText.toString();
 			break;
+		case 15:
+			// Angle, font, the corners clockwise from the top left (LT, RT, RB, LB) and the text.
+			v.nAngle = (short)GetInt(data, d + 11, 2);
+			pCur.m_hFont = ReadFont(v.lfFont, data, d + 35);
+			v.nStampLTXPos = GetInt(data, d + 111, 4);
+			v.nStampLTYPos = GetInt(data, d + 115, 4);
+			v.nWing1XEndPos = GetInt(data, d + 119, 4);
+			v.nWing1YEndPos = GetInt(data, d + 123, 4);
+			v.nStampRBXPos = GetInt(data, d + 127, 4);
+			v.nStampRBYPos = GetInt(data, d + 131, 4);
+			v.nWing2XEndPos = GetInt(data, d + 135, 4);
+			v.nWing2YEndPos = GetInt(data, d + 139, 4);
+			v.pchStampText = new String(data, d + 145, GetInt(data, d + 143, 2)).toCharArray();
+			v.nTotSegments = v.pchStampText.length;
+			break;
 		default:
 			break;
 		}
@@ -382,6 +396,9 @@ public class MSModca {
 				break;
 			case 14:
 				ann = new MSText();
+				break;
+			case 15:
+				ann = new MSStamp();
 				break;
 			case 16:
 				ann = new MSPen();

@@ -156,6 +156,37 @@ class MSTechAnnotationEngineTest {
 	}
 
 	@Test
+	void stampAndNoteMadeWithNewSurviveSaveAndLoad() {
+		MSStamp stamp = new MSStamp();
+		stamp.setPageNumber(1);
+		stamp.setPoints(300, 400, 500, 460);
+		stamp.setText("APPROVED");
+		stamp.setFont("Dialog,1,20");
+		MSNote note = new MSNote();
+		note.setPageNumber(2);
+		note.setPoints(140, 280, 420, 560);
+		note.setText("no font");
+		Object set = engine.loadAnnotationSet(null, "MODCAP", RES, 1, 0);
+		engine.addAnnotation(set, stamp, 1);
+		engine.addAnnotation(set, note, 2);
+		engine.saveAnnotationSet(set, engine.getAnnotations(set));
+
+		MSAnnotation[] out = load(callbacks.parts.get(0), 1);
+
+		assertEquals(2, out.length);
+		MSStamp s = (MSStamp) out[0];
+		assertEquals(15, s.getType());
+		assertEquals(stamp.getRectangle(), s.getRectangle());
+		assertEquals("APPROVED", s.getText());
+		assertEquals(20, s.getFont().getSize());
+		assertTrue(s.getFont().isBold());
+		MSNote n = (MSNote) out[1];
+		assertEquals(2, n.getPageNumber());
+		assertEquals(note.getRectangle(), n.getRectangle());
+		assertEquals("no font", n.getText());
+	}
+
+	@Test
 	void laterPartsFollowTheEarlierPartsPages() {
 		callbacks.parts.add(null);
 		callbacks.parts.add(save(place(new MSCircleBox(12), 12, 1, 1, 2, 3, 4)));
