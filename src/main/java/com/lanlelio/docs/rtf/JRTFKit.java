@@ -91,15 +91,14 @@ public class JRTFKit extends RTFEditorKit {
 	}
 
 	/** Where the text of a group goes. */
-	private enum Dest {
-		BODY, HEADER, FOOTER, FOOTNOTE, ENDNOTE, PICT, FONTTBL, COLORTBL, SKIP
-	}
+	private static final int BODY = 0, HEADER = 1, FOOTER = 2, FOOTNOTE = 3, ENDNOTE = 4, PICT = 5,
+			FONTTBL = 6, COLORTBL = 7, SKIP = 8;
 
 	private static class State {
-		Dest dest;
+		int dest;
 		SimpleAttributeSet attrs;
 
-		State(Dest dest, SimpleAttributeSet attrs) {
+		State(int dest, SimpleAttributeSet attrs) {
 			this.dest = dest;
 			this.attrs = attrs;
 		}
@@ -135,7 +134,7 @@ public class JRTFKit extends RTFEditorKit {
 		Reader(EnhancedStyledDocument doc, int pos) {
 			this.doc = doc;
 			offset = parStart = pos;
-			state = new State(Dest.BODY, new SimpleAttributeSet());
+			state = new State(BODY, new SimpleAttributeSet());
 		}
 
 		public void processDocumentStart() {
@@ -155,9 +154,9 @@ public class JRTFKit extends RTFEditorKit {
 		}
 
 		public void processGroupEnd() {
-			if (state.dest == Dest.PICT && stack.get(stack.size() - 1).dest != Dest.PICT)
+			if (state.dest == PICT && stack.get(stack.size() - 1).dest != PICT)
 				insertPicture(stack.get(stack.size() - 1).dest);
-			if (state.dest == Dest.FONTTBL && stack.get(stack.size() - 1).dest != Dest.FONTTBL)
+			if (state.dest == FONTTBL && stack.get(stack.size() - 1).dest != FONTTBL)
 				setFont(stack.get(stack.size() - 1).attrs, defaultFont);
 			if (!stack.isEmpty())
 				state = stack.remove(stack.size() - 1);
@@ -167,7 +166,7 @@ public class JRTFKit extends RTFEditorKit {
 		}
 
 		public void processBinaryBytes(byte[] data) {
-			if (state.dest == Dest.PICT)
+			if (state.dest == PICT)
 				picBin.write(data, 0, data.length);
 		}
 
@@ -206,7 +205,7 @@ public class JRTFKit extends RTFEditorKit {
 			SimpleAttributeSet a = state.attrs;
 			boolean on = !hasParameter || parameter != 0;
 			// paragraph formatting inside headers, footers and notes does not reach the body
-			boolean body = state.dest == Dest.BODY;
+			boolean body = state.dest == BODY;
 			switch (command) {
 			// destinations
 			case optionalcommand:
@@ -214,38 +213,38 @@ public class JRTFKit extends RTFEditorKit {
 			case stylesheet:
 			case info:
 			case filetbl:
-				state.dest = Dest.SKIP;
+				state.dest = SKIP;
 				break;
 			case shppict:
 				state.dest = stack.get(stack.size() - 1).dest;
 				break;
 			case fonttbl:
-				state.dest = Dest.FONTTBL;
+				state.dest = FONTTBL;
 				break;
 			case colortbl:
-				state.dest = Dest.COLORTBL;
+				state.dest = COLORTBL;
 				break;
 			case header:
 			case headerl:
 			case headerr:
 			case headerf:
-				state.dest = Dest.HEADER;
+				state.dest = HEADER;
 				break;
 			case footer:
 			case footerl:
 			case footerr:
 			case footerf:
-				state.dest = Dest.FOOTER;
+				state.dest = FOOTER;
 				break;
 			case footnote:
-				state.dest = Dest.FOOTNOTE;
+				state.dest = FOOTNOTE;
 				break;
 			case ftnalt:
-				if (state.dest == Dest.FOOTNOTE)
-					state.dest = Dest.ENDNOTE;
+				if (state.dest == FOOTNOTE)
+					state.dest = ENDNOTE;
 				break;
 			case pict:
-				state.dest = Dest.PICT;
+				state.dest = PICT;
 				picType = null;
 				picHex = new StringBuilder();
 				picBin = new ByteArrayOutputStream();
@@ -261,7 +260,7 @@ public class JRTFKit extends RTFEditorKit {
 				break;
 			// tables
 			case f:
-				if (state.dest == Dest.FONTTBL)
+				if (state.dest == FONTTBL)
 					fontNumber = parameter;
 				else
 					setFont(a, parameter);
@@ -352,13 +351,13 @@ public class JRTFKit extends RTFEditorKit {
 			case par:
 			case sect:
 			case row:
-				if (state.dest == Dest.BODY)
+				if (state.dest == BODY)
 					endParagraph();
 				else
 					insert(" ");
 				break;
 			case page:
-				if (state.dest == Dest.BODY) {
+				if (state.dest == BODY) {
 					endParagraph();
 					pendingBreak = true;
 				}
@@ -414,10 +413,10 @@ public class JRTFKit extends RTFEditorKit {
 				insert("-");
 				break;
 			case line:
-				insert(state.dest == Dest.BODY ? "\n" : " ");
+				insert(state.dest == BODY ? "\n" : " ");
 				break;
 			case chftn:
-				if (state.dest == Dest.BODY)
+				if (state.dest == BODY)
 					noteNumber++;
 				insert(String.valueOf(noteNumber));
 				break;
@@ -495,7 +494,7 @@ public class JRTFKit extends RTFEditorKit {
 		}
 
 		private void insert(String s) {
-			if (failure != null || state.dest == Dest.SKIP)
+			if (failure != null || state.dest == SKIP)
 				return;
 			try {
 				int before = doc.getLength();
@@ -524,8 +523,8 @@ public class JRTFKit extends RTFEditorKit {
 		}
 
 		/** Pictures go into the body only. */
-		private void insertPicture(Dest where) {
-			if (where != Dest.BODY || failure != null)
+		private void insertPicture(int where) {
+			if (where != BODY || failure != null)
 				return;
 			byte[] data = picBin.toByteArray();
 			if (data.length == 0) {

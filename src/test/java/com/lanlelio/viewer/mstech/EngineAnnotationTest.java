@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lanlelio.viewer.lementationOfOverlayService;
 
 /**
- * Job 11 through the engine as a viewer runs it (initialize, loadDocument, getNumberOfPages,
+ * Annotations through the engine as a viewer runs it (initialize, loadDocument, getNumberOfPages,
  * loadPage, then the writers): annotations from the JSON file beside a document or from an
  * annotation stream, burnt into written pages and documents, carried into PDF, exported as an
  * annotation stream, written to MO:DCA; stamps from image bytes.

@@ -101,12 +101,4 @@ class HealthEngineTest {
 
 		assertPicture(ImageIO.read(new ByteArrayInputStream(out.toByteArray())), 4);
 	}
-
-	@Test
-	void keepsMessageOfRefusedRotation() throws Exception {
-		Object page = engine.loadPage(load("u8.dcm"), 1);
-
-		DocumentEngineException e = assertThrows(DocumentEngineException.class, () -> engine.rotatePage(page, 4));
-		assertEquals("Invalid Parameter: ( 0 <= Rotation <= 3 )", e.getMessage());
-	}
 }

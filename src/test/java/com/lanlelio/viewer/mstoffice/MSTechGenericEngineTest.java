@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -19,6 +20,9 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.lanlelio.viewer.lementationOfOverlayService;
+import com.lanlelio.viewer.mstech.MSTechDocumentEngine;
 
 class MSTechGenericEngineTest {
 
@@ -151,20 +155,27 @@ class MSTechGenericEngineTest {
 	}
 
 	@Test
-	void minScaleAndTerminateWorkAfterALoad() throws Exception {
+	void minScaleFitsThePageAfterALoad() throws Exception {
 		MSTechGenericEngine engine = new MSTechGenericEngine();
 		Document doc = load(engine, "{\\rtf1\\paperw8000\\paperh6000 x\\par}", "text/rtf");
 		assertEquals(32 / 300d, engine.getPageMinScale(engine.loadPage(doc, 1), "text/rtf"), 1e-9);
-		engine.terminate();
 	}
 
 	@Test
-	void modcaPagesCarryTheirImage() throws Exception {
+	void modcaPagesReadBackWithTheirImage(@TempDir Path dir) throws Throwable {
 		MSTechGenericEngine engine = new MSTechGenericEngine();
-		Document doc = load(engine, "{\\rtf1\\paperw2000\\paperh1000\\margt0\\margb0\\margl0\\margr0 x\\par}", "text/rtf");
+		Document doc = load(engine, "{\\rtf1\\paperw2000\\paperh1000\\margt0\\margb0\\margl0\\margr0\\fs40 x\\par}", "text/rtf");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		engine.writeDocumentToModca(doc, out, false);
-		assertTrue(out.size() >= 100 * 50 * 3);
+
+		MSTechDocumentEngine reader = new MSTechDocumentEngine();
+		reader.initialize(new lementationOfOverlayService(dir + File.separator), new Properties());
+		Object written = reader.loadDocument(new ByteArrayInputStream(out.toByteArray()), 1, "application/afp", null, null);
+		assertEquals(1, reader.getNumberOfPages(written));
+		BufferedImage page = (BufferedImage) reader.getPageImage(reader.loadPage(written, 1), 0, 1.0, false, false, false);
+		assertEquals(100, page.getWidth());
+		assertEquals(50, page.getHeight());
+		assertTrue(count(page, 0, 0, 100, 50, false) > 0, "the text");
 	}
 
 	@Test
