@@ -198,7 +198,7 @@ public class MSEngine
      */
     public static String getMimeType(int fileType)
     {
-        // Codes follow GetFileType. Unlisted codes, including 121 returned for PDF, give null.
+        // Codes follow GetFileType. Unlisted codes give null.
         switch (fileType)
         {
             case 101:
@@ -225,6 +225,8 @@ public class MSEngine
                 return (MIME_TYPE_GIF);
             case 9:
                 return (MIME_TYPE_RTF);
+            case 121:
+                return ("pdf");
         }
         return (null);
 

@@ -1,7 +1,6 @@
 package com.lanlelio.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
@@ -79,6 +78,6 @@ class MSEngineTest
         assertEquals(MSEngine.MIME_TYPE_DICOM, MSEngine.getMimeType(101));
         assertEquals(MSEngine.MIME_TYPE_RTF, MSEngine.getMimeType(9));
         assertEquals(MSEngine.MIME_TYPE_TXT, MSEngine.getMimeType(6));
-        assertNull(MSEngine.getMimeType(121));
+        assertEquals("pdf", MSEngine.getMimeType(121));
     }
 }

@@ -120,9 +120,9 @@ public class MSTiff extends ImageFeatures
 			return;
 		}
 		int[] pixels = samples(image.getRaster(), nDepth);
-		// The reader may hand grey back as BlackIsZero whatever the file says; keep the file's
-		// sense, which ifd.ICM describes.
-		if (ifd.u8Is_ColorMap != 1 && ((image.getColorModel().getRGB(0) & 0xff) > 127) != (ifd.nPhotometric == 0))
+		// The reader may hand grey back as BlackIsZero whatever the file says (0 is black unless a
+		// palette says otherwise); keep the file's sense, which ifd.ICM describes.
+		if (ifd.u8Is_ColorMap != 1 && (image.getColorModel() instanceof IndexColorModel && (image.getColorModel().getRGB(0) & 0xff) > 127) != (ifd.nPhotometric == 0))
 			for (int i = 0; i < pixels.length; i++)
 				pixels[i] = ((1 << nDepth) - 1) - pixels[i];
 		if (display && enhance && scale < 1.0 && nDepth == 1) {
