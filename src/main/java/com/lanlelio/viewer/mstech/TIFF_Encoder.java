@@ -311,23 +311,11 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
                     }
                 }
             }
-            // Forty-eight bytes, six RATIONALs of 8 bytes, that the ReferenceBlackWhite entry
-            // points to. They sit after the 6-byte triple, and the JPEG stream starts right after
-            // them.
+            // Forty-eight bytes, six RATIONALs of 8 bytes (0/1, 255/1, 128/1, 255/1, 128/1, 255/1:
+            // black and white of Y, Cb and Cr), that the ReferenceBlackWhite entry points to. They
+            // sit after the 6-byte triple, and the JPEG stream starts right after them.
             if ((m_bitsPerPixel == 24) && (m_Compression == 6 && isFastCOnversion) || (m_Compression == 6) && !isFastCOnversion) {
-                Fout.write(1);
                 Fout.write(0);
-                Fout.write(0);
-                Fout.write(0);
-                Fout.write(255);
-                Fout.write(0);
-                Fout.write(0);
-                Fout.write(0);
-                Fout.write(1);
-                Fout.write(0);
-                Fout.write(0);
-                Fout.write(0);
-                Fout.write(128);
                 Fout.write(0);
                 Fout.write(0);
                 Fout.write(0);
@@ -360,6 +348,18 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
                 Fout.write(0);
                 Fout.write(0);
                 Fout.write(128);
+                Fout.write(0);
+                Fout.write(0);
+                Fout.write(0);
+                Fout.write(1);
+                Fout.write(0);
+                Fout.write(0);
+                Fout.write(0);
+                Fout.write(255);
+                Fout.write(0);
+                Fout.write(0);
+                Fout.write(0);
+                Fout.write(1);
                 Fout.write(0);
                 Fout.write(0);
                 Fout.write(0);
@@ -436,9 +436,9 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         subsampling.setTAG((short) 0x212); // YCbCrSubSampling
         subsampling.setTYPE((byte) 3); // SHORT
         subsampling.setLENGTH(2); // no of values 
-        // Two SHORTs packed into the value field; in this little-endian layout the first is 2 and
-        // the second 1.
-        subsampling.setVALOFF(0x00010002);
+        // Two SHORTs packed into the value field, 2 and 2, as the JPEG stream subsamples its
+        // chroma.
+        subsampling.setVALOFF(0x00020002);
         write(Fout, subsampling);
     }
 
@@ -1152,7 +1152,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         PageNumber = new DE();
         PageNumber.setTAG((short) 0x129); // PageNumber
         PageNumber.setTYPE((byte) 3); // size type
-        PageNumber.setLENGTH((int) 1); // Length
+        PageNumber.setLENGTH((int) 2); // Length: the page number, then 0 for an unknown total
         PageNumber.setVALOFF(m_nPageNum + 1); // Add 1: because m_nPageNum is zero-based
         write(Fout, PageNumber);
     }
