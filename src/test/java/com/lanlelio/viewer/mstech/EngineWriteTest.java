@@ -405,6 +405,24 @@ class EngineWriteTest
 		}
 	}
 
+	/** A page range as PDF takes the turn and the annotations of its own pages, not of the first ones. */
+	@Test
+	void pageRangePdfTakesItsOwnPages() throws Throwable
+	{
+		Object doc = load(g4(), "image/tiff");
+		engine.rotatePage(engine.loadPage(doc, 1), 1);
+		((Page) engine.loadPage(doc, 2)).m_pAnn = MSModca_AnnTest.make(new MSCircleBox(), 12,
+				MSModca_AnnTest.values(5, 5, 40, 30, 0x000000, 0x00ff00), null, null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		engine.writeDocumentPagesToPDF(doc, out, 2, 3, true, false);
+		try (PDDocument pdf = pdf(out))
+		{
+			assertEquals(0, pdf.getPage(0).getRotation());
+			assertEquals(1, pdf.getPage(0).getAnnotations().size());
+			assertEquals(0, pdf.getPage(1).getAnnotations().size());
+		}
+	}
+
 	/** A text document as PDF: its text, on a page of the default size (it was 0 x 0). */
 	@Test
 	void textDocumentWrittenAsPdf() throws Throwable

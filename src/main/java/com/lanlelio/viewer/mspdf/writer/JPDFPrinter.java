@@ -72,6 +72,11 @@ public class JPDFPrinter extends PrinterJob
 
 	public Document m_Document;
 
+	/**
+	 * Index in m_Document.pages of the first page printed: print's pageNumber 0 is that page.
+	 */
+	public int m_iFirstPage;
+
     /**
      * Graphics context the pages are printed into.
      */
@@ -200,8 +205,8 @@ public class JPDFPrinter extends PrinterJob
 
 			if(pageNumber < m_Document.nTotPages)
 			{
-				width = ((Page)m_Document.pages.elementAt(pageNumber)).ImageWidth;
-				height = ((Page)m_Document.pages.elementAt(pageNumber)).ImageHeight;
+				width = ((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).ImageWidth;
+				height = ((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).ImageHeight;
 			}
             // Text files always use the default size, as does any page reporting a zero dimension.
             // With the defaults, this is 800 by 1100.
@@ -219,11 +224,11 @@ public class JPDFPrinter extends PrinterJob
 			// The rotation goes on the PDF page and is cleared on the document page while drawing,
 			// so the drawing itself is unrotated. It is put back only after a successful print
 			// call.
-			if(pageNumber < m_Document.pages.size())
+			if(m_iFirstPage + pageNumber < m_Document.pages.size())
 			{
-				page.setRotation(((Page)m_Document.pages.elementAt(pageNumber)).m_iRotation);
-				tempRotation = ((Page)m_Document.pages.elementAt(pageNumber)).m_iRotation;
-				((Page)m_Document.pages.elementAt(pageNumber)).m_iRotation = 0;
+				page.setRotation(((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).m_iRotation);
+				tempRotation = ((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).m_iRotation;
+				((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).m_iRotation = 0;
 			}
 
 			try
@@ -237,11 +242,11 @@ public class JPDFPrinter extends PrinterJob
 				// default one.
 				if (!m_bIsTextFile)
 				{
-					page.m_iHeight = ((Page)m_Document.pages.elementAt(pageNumber)).ImageHeight;
-					page.m_iWidth = ((Page)m_Document.pages.elementAt(pageNumber)).ImageWidth;
+					page.m_iHeight = ((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).ImageHeight;
+					page.m_iWidth = ((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).ImageWidth;
 				}
-				((Page)m_Document.pages.elementAt(pageNumber)).m_iRotation = tempRotation;
-				// Incremented before writePage, so writePage receives a 1-based page number.
+				((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).m_iRotation = tempRotation;
+				// Incremented before writePage, so writePage receives a 1-based position in the range.
 				pageNumber++;
 
 				// Text-file pages are held until the loop ends and are then written together by
@@ -384,7 +389,7 @@ public class JPDFPrinter extends PrinterJob
 
 		try
 		{
-			MSAnnotation annObj = ((Page)m_Document.pages.elementAt(pageNumber-1)).m_pAnn;
+			MSAnnotation annObj = ((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber-1)).m_pAnn;
 			// The page object refers to the annotation array written after it, so it is told of
 			// the annotations before it is written.
 			if(this.m_isWithAnnotations == true)
@@ -398,10 +403,10 @@ public class JPDFPrinter extends PrinterJob
 			}
 
 			// Release the page data once it has been written
-			((Page)m_Document.pages.elementAt(pageNumber-1)).ImageBuffer = null;
-			((Page)m_Document.pages.elementAt(pageNumber-1)).m_pAnn = null;
-			((Page)m_Document.pages.elementAt(pageNumber-1)).m_Ifd = null;
-			((Page)m_Document.pages.elementAt(pageNumber-1)).m_isLoaded = false;
+			((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber-1)).ImageBuffer = null;
+			((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber-1)).m_pAnn = null;
+			((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber-1)).m_Ifd = null;
+			((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber-1)).m_isLoaded = false;
 
 		}
 		catch(Exception ex)
@@ -425,11 +430,11 @@ public class JPDFPrinter extends PrinterJob
 			PageObjectNumbers[i] = m_iCurrentObjectNumber;
 			try
 			{
-				MSAnnotation annObj = ((Page)m_Document.pages.elementAt(i)).m_pAnn;
+				MSAnnotation annObj = ((Page)m_Document.pages.elementAt(m_iFirstPage + i)).m_pAnn;
 				// When the page has no annotation of its own, the document-level chain is searched
 				// by 1-based page number.
 				if((annObj == null) && (m_isWithAnnotations) && (m_Document.modca_Ann != null)) {
-					annObj = getAnnotationHandle(m_Document.modca_Ann.m_Ann, (i+1));
+					annObj = getAnnotationHandle(m_Document.modca_Ann.m_Ann, (m_iFirstPage + i+1));
 				}
 				page.setAnnotationStream(annObj);
 				m_iCurrentObjectNumber += page.write(m_iCurrentObjectNumber);
