@@ -5492,6 +5492,10 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
     public void writeDocument(Object document, String destMimetype, OutputStream stream, OutputStream annotationStream) throws IOException, Throwable
 	{
 		int nTotPages = getNumberOfPages(document);
+		// A page gets its annotations when it is loaded, so pages without them are loaded first.
+		for (int i = 1; i <= nTotPages; i++)
+			if (((Page) ((Document) document).pages.elementAt(i - 1)).m_pAnn == null)
+				loadPage(document, i);
 		// The image is written without annotations, and the annotations go to their own stream for
 		// the same page count.
 		writeDocument(document, false, destMimetype, (String)null, 1, nTotPages, stream, false);
@@ -6645,9 +6649,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                     }
                     case 7: {
 
-                        if (withAnnotations == false) {
-                            PageObj.m_pAnn = null;
-                        }
+                        // Annotations are already burnt into the page's pixels above.
+                        PageObj.m_pAnn = null;
 
                         if (PageObj.ColorDepth != 24) {
                             write8BitImageWithAnn(newIfdBlock, PageObj, 1.0, 0, output, nFilePos, masking);
@@ -8581,6 +8584,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							}
 						}
 
+                        if (PageObj.m_bTextBurnedIn == false) {
+                            RenderTextOnPage(PageObj);
+                        }
                         Image img1 = getImage(PageObj.m_Ifd,PageObj, 1, 0, false, withAnnotations, false, masking);
                         
                         BufferedImage image = (BufferedImage) img1;
@@ -8647,6 +8653,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							}
 						}
 
+                        if (PageObj.m_bTextBurnedIn == false) {
+                            RenderTextOnPage(PageObj);
+                        }
                         Image img1 = getImage(PageObj.m_Ifd,PageObj, 1, 0, false, withAnnotations, false, masking);
                         
                         BufferedImage image = (BufferedImage) img1;

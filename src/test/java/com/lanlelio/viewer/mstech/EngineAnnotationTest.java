@@ -105,6 +105,18 @@ class EngineAnnotationTest {
 		assertJsonAnnotations(read(tiff));
 	}
 
+	/** A highlight on page 1 of a 3-page bilevel TIFF, burnt into a GIF of every page. */
+	@Test
+	void highlightIsBurntIntoAGifOfABilevelTiff() throws Throwable {
+		MSTechDocumentEngine engine = engine();
+		Object doc = open(engine, EngineWriteTest.g4(), "image/tiff", null, "{\"annotations\":[{\"type\":\"[HIGHLIGHT]\",\"properties\":"
+				+ "{\"PAGE\":\"1\",\"PAGESIZE\":\"64,48\",\"X\":\"30\",\"Y\":\"20\",\"WIDTH\":\"20\",\"HEIGHT\":\"20\",\"COLOR\":\"255,0,0\",\"TRANSPARENT\":\"0\"}}]}");
+		ByteArrayOutputStream gif = new ByteArrayOutputStream();
+		engine.writeDocument(doc, true, "image/gif", gif);
+		assertEquals(3, EngineWriteTest.gifFrames(gif.toByteArray()));
+		assertColour(0xff0000, read(gif), 40, 30);
+	}
+
 	/** Every kind the annotation stream holds, saved on a 100 dpi page. */
 	static byte[] annotationStream() throws Exception {
 		Font font = new Font("DejaVu Sans", Font.PLAIN, 12);
@@ -186,7 +198,6 @@ class EngineAnnotationTest {
 	void exportedAnnotationStreamReloadsWithTheWrittenDocument() throws Throwable {
 		MSTechDocumentEngine engine = engine();
 		Object doc = open(engine, page(), "image/bmp", null, JSON);
-		engine.loadPage(doc, 1);
 		ByteArrayOutputStream tiff = new ByteArrayOutputStream();
 		ByteArrayOutputStream annotations = new ByteArrayOutputStream();
 		engine.writeDocument(doc, "image/tiff", tiff, annotations);

@@ -8,6 +8,7 @@ import static com.lanlelio.viewer.mstech.ModcaReaderTest.ptd;
 import static com.lanlelio.viewer.mstech.ModcaReaderTest.ptx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Properties;
 
 import javax.imageio.IIOImage;
@@ -267,6 +269,19 @@ class EngineWriteTest
 
 		Object text = load("HELLO WORLD\r\nSECOND LINE\r\n".getBytes(StandardCharsets.ISO_8859_1), "text/plain");
 		assertEquals("HELLO WORLD\r\nSECOND LINE", new String(write(text, "text/plain"), StandardCharsets.ISO_8859_1).trim());
+	}
+
+	/** A text document as PNG and as JPEG: its text, drawn on the page (writing never ended). */
+	@Test
+	void textDocumentWrittenAsPngAndJpeg() throws Throwable
+	{
+		Object text = load("HELLO WORLD\r\n".getBytes(StandardCharsets.ISO_8859_1), "text/plain");
+		for (String mime : new String[] { "image/png", "image/jpeg" })
+		{
+			BufferedImage page = image(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> write(text, mime)));
+			assertEquals(816, page.getWidth());
+			assertTrue(ModcaReaderTest.inkIn(page, 0, 0, 100, 20), mime);
+		}
 	}
 
 	/** Writing to a type the engine does not write, or past the last page, fails. */
