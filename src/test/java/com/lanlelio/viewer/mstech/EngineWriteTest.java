@@ -8,6 +8,7 @@ import static com.lanlelio.viewer.mstech.ModcaReaderTest.ptd;
 import static com.lanlelio.viewer.mstech.ModcaReaderTest.ptx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Properties;
 
 import javax.imageio.IIOImage;
@@ -269,6 +271,19 @@ class EngineWriteTest
 		assertEquals("HELLO WORLD\r\nSECOND LINE", new String(write(text, "text/plain"), StandardCharsets.ISO_8859_1).trim());
 	}
 
+	/** A text document as PNG and as JPEG: its text, drawn on the page (writing never ended). */
+	@Test
+	void textDocumentWrittenAsPngAndJpeg() throws Throwable
+	{
+		Object text = load("HELLO WORLD\r\n".getBytes(StandardCharsets.ISO_8859_1), "text/plain");
+		for (String mime : new String[] { "image/png", "image/jpeg" })
+		{
+			BufferedImage page = image(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> write(text, mime)));
+			assertEquals(816, page.getWidth());
+			assertTrue(ModcaReaderTest.inkIn(page, 0, 0, 100, 20), mime);
+		}
+	}
+
 	/** Writing to a type the engine does not write, or past the last page, fails. */
 	@Test
 	void unsupportedTypeAndPagesPastTheEndAreRefused() throws Throwable
@@ -402,6 +417,24 @@ class EngineWriteTest
 		{
 			assertEquals(1, pdf.getNumberOfPages());
 			assertEquals("80x48", size(pdf, 0));
+		}
+	}
+
+	/** A page range as PDF takes the turn and the annotations of its own pages, not of the first ones. */
+	@Test
+	void pageRangePdfTakesItsOwnPages() throws Throwable
+	{
+		Object doc = load(g4(), "image/tiff");
+		engine.rotatePage(engine.loadPage(doc, 1), 1);
+		((Page) engine.loadPage(doc, 2)).m_pAnn = MSModca_AnnTest.make(new MSCircleBox(), 12,
+				MSModca_AnnTest.values(5, 5, 40, 30, 0x000000, 0x00ff00), null, null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		engine.writeDocumentPagesToPDF(doc, out, 2, 3, true, false);
+		try (PDDocument pdf = pdf(out))
+		{
+			assertEquals(0, pdf.getPage(0).getRotation());
+			assertEquals(1, pdf.getPage(0).getAnnotations().size());
+			assertEquals(0, pdf.getPage(1).getAnnotations().size());
 		}
 	}
 
