@@ -94,6 +94,7 @@ public class MSTechPDFInterface  implements Printable
 		m_Output = output;
 		JPDFPrinter writer = new JPDFPrinter(m_Output, m_Document,
 				m_isWithAnnotations);
+		writer.m_iFirstPage = m_iStartPage - 1;
 
 		writer.setPrintable(this);
 		writer.print();

@@ -203,7 +203,7 @@ public class JPDFPrinter extends PrinterJob
 				pf = m_DefaultPageFormat;
 			}
 
-			if(pageNumber < m_Document.nTotPages)
+			if(m_iFirstPage + pageNumber < m_Document.pages.size())
 			{
 				width = ((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).ImageWidth;
 				height = ((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).ImageHeight;
