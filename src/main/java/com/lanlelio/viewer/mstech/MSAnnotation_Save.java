@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -1578,7 +1579,13 @@ public class MSAnnotation_Save
 
             // Font.getAttributes() is a Map, not a Hashtable, and holds null values: copy the rest
             Hashtable ht = new Hashtable();
-            f.getAttributes().forEach((k, v) -> { if (v != null) ht.put(k, v); });
+            Map attributes = f.getAttributes();
+            Iterator keys = attributes.keySet().iterator();
+            while (keys.hasNext()) {
+                Object key = keys.next();
+                if (attributes.get(key) != null)
+                    ht.put(key, attributes.get(key));
+            }
             String faceName = ht.get(TextAttribute.FAMILY ).toString();
 
             faceName = faceName.toUpperCase();

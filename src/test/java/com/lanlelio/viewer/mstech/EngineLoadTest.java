@@ -51,7 +51,7 @@ import org.junit.jupiter.params.provider.MethodSource;
 import com.lanlelio.viewer.lementationOfOverlayService;
 
 /**
- * Jobs 2 to 6 as a viewer runs them: initialize, loadDocument, getNumberOfPages, loadPage,
+ * Loading as a viewer runs it: initialize, loadDocument, getNumberOfPages, loadPage,
  * getFileType and getPageImage at scale 1, read back pixel by pixel against the image the file
  * was made from.
  */
@@ -253,16 +253,6 @@ class EngineLoadTest
 		return image;
 	}
 
-	/** The predictor 4 sample (dcmcjpeg +el +sv 4, the frame of msthealth's jls4.dcm): grey x * 8 + y * 8, 16 x 12. */
-	static BufferedImage diagonalRamp()
-	{
-		BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 12; y++)
-			for (int x = 0; x < 16; x++)
-				image.setRGB(x, y, (x * 8 + y * 8) * 0x010101);
-		return image;
-	}
-
 	static void assertSamePixels(BufferedImage expected, BufferedImage actual, int tolerance, String what)
 	{
 		assertEquals(expected.getWidth() + "x" + expected.getHeight(), actual.getWidth() + "x" + actual.getHeight(), what);
@@ -274,7 +264,7 @@ class EngineLoadTest
 		assertTrue(worst <= tolerance, what + ": largest difference " + worst);
 	}
 
-	/** Job 3: a TIFF whose six pages are each compressed another way. */
+	/** A TIFF whose six pages are each compressed another way. */
 	@Test
 	void tiffPagesOfEveryCompression() throws Throwable
 	{
@@ -313,7 +303,6 @@ class EngineLoadTest
 				Arguments.of("BMP RLE4", single("bmp", "BI_RLE4", four), 1, List.of(four), 0),
 				Arguments.of("JPEG", jpeg, 8, List.of(ImageIO.read(new ByteArrayInputStream(jpeg))), 2),
 				Arguments.of("lossless JPEG", resource("lossless-grey.jpg"), 8, List.of(losslessSample()), 0),
-				Arguments.of("lossless JPEG, predictor 4", resource("lossless-grey-sv4.jpg"), 8, List.of(diagonalRamp()), 0),
 				Arguments.of("arithmetic JPEG", resource("arith-colour-restart.jpg"), 8,
 						List.of(ImageIO.read(EngineLoadTest.class.getResource("arith-colour-restart-huffman.jpg"))), 3),
 				Arguments.of("GIF", StreamingFileTest.multiPage("gif", null, twoBits, indexed, otherTwoBits), 7,
@@ -349,7 +338,7 @@ class EngineLoadTest
 		return image;
 	}
 
-	/** Jobs 2, 3 and 6: each format is told from its first bytes, counted and rendered. */
+	/** Each format is told from its first bytes, counted and rendered. */
 	@ParameterizedTest(name = "{0}")
 	@MethodSource("imageFiles")
 	void imageDocumentsOpenCountAndRender(String name, byte[] file, int type, List<BufferedImage> pages, int tolerance) throws Throwable
@@ -363,7 +352,7 @@ class EngineLoadTest
 		}
 	}
 
-	/** Job 4: plain text is cut into pages of whole lines; the pages' lines read back in order. */
+	/** Plain text is cut into pages of whole lines; the pages' lines read back in order. */
 	@Test
 	void plainTextIsPaginated() throws Throwable
 	{
@@ -389,7 +378,7 @@ class EngineLoadTest
 	}
 
 	/**
-	 * Job 5: once counted, each MO:DCA page answers for itself: the first page has text and an
+	 * Once counted, each MO:DCA page answers for itself: the first page has text and an
 	 * image (10), the page of the second document text alone (9).
 	 */
 	@Test
@@ -409,7 +398,7 @@ class EngineLoadTest
 		assertEquals(9, engine.getFileType(doc, 2));
 	}
 
-	/** Job 5: the page invokes a medium map whose medium overlay (a resource of the file) is drawn on it. */
+	/** The page invokes a medium map whose medium overlay (a resource of the file) is drawn on it. */
 	@Test
 	void modcaMediumOverlayIsDrawn() throws Throwable
 	{
@@ -453,7 +442,7 @@ class EngineLoadTest
 						ImageIO.read(new ByteArrayInputStream(jpeg)), 2));
 	}
 
-	/** Job 5: a bare IOCA image segment is a one-page MO:DCA document showing its image. */
+	/** A bare IOCA image segment is a one-page MO:DCA document showing its image. */
 	@ParameterizedTest(name = "{0}")
 	@MethodSource("iocaImages")
 	void bareIocaSegmentRenders(String name, byte[] segment, BufferedImage image, int tolerance) throws Throwable

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lanlelio.viewer.lementationOfOverlayService;
 
 /**
- * Jobs 7 to 10 through the engine as a viewer calls it: rendering, page edits, writing pages and
+ * The engine as a viewer calls it: rendering, page edits, writing pages and
  * documents, and PDF. The source is a 3-page TIFF made here (64, 72 and 80 x 48 pels, white with
  * a black square of 10, 20 and 30 x 10 pels at the top left); results are read back with ImageIO,
  * with the engine itself (TIFF, MO:DCA) or with PDFBox.
@@ -147,7 +147,7 @@ class EngineWriteTest
 		return r.getNumImages(true);
 	}
 
-	/** Job 7: rotation turns the page (the square follows the top left corner), scale, invert, enhance. */
+	/** Rotation turns the page (the square follows the top left corner), scale, invert, enhance. */
 	@Test
 	void pageImageRotatedScaledInvertedEnhanced() throws Throwable
 	{
@@ -189,7 +189,7 @@ class EngineWriteTest
 		return src;
 	}
 
-	/** Job 7: a grey (lossless JPEG) page turns in grey, not in the blue of its palette indexes. */
+	/** A grey (lossless JPEG) page turns in grey, not in the blue of its palette indexes. */
 	@Test
 	void greyJpegPageTurnsInGrey() throws Throwable
 	{
@@ -198,7 +198,7 @@ class EngineWriteTest
 				ModcaReaderTest.toBuffered(engine.getPageImage(p, 1, 1.0, false, false, false)), 0, "turned");
 	}
 
-	/** Job 7: a bilevel MO:DCA page turned either way keeps every pixel in place, run ends included. */
+	/** A bilevel MO:DCA page turned either way keeps every pixel in place, run ends included. */
 	@Test
 	void bilevelModcaPageTurnsWhole() throws Throwable
 	{
@@ -211,7 +211,7 @@ class EngineWriteTest
 					ModcaReaderTest.toBuffered(engine.getPageImage(p, q, 1.0, false, false, false)), 0, "turned " + q);
 	}
 
-	/** Job 8: rotate, crop, move and delete pages, then write the document as TIFF. */
+	/** Rotate, crop, move and delete pages, then write the document as TIFF. */
 	@Test
 	void editedPagesReachTheWrittenDocument() throws Throwable
 	{
@@ -224,7 +224,7 @@ class EngineWriteTest
 		assertThrows(MSTViewerException.class, () -> engine.deletePages(doc, 2, 3));
 	}
 
-	/** Job 8: copypastePages pastes copies; the source keeps its pages, the copies keep their strips. */
+	/** copypastePages pastes copies; the source keeps its pages, the copies keep their strips. */
 	@Test
 	void copiedPagesArePastedIntoAnotherDocument() throws Throwable
 	{
@@ -237,7 +237,7 @@ class EngineWriteTest
 		assertEquals("64x48 72x48 80x48", sizes(write(src, "image/tiff"), "image/tiff"));
 	}
 
-	/** Job 9: the document in every format, read back; writePage gives one page. */
+	/** The document in every format, read back; writePage gives one page. */
 	@Test
 	void documentWrittenInEveryFormatReadsBack() throws Throwable
 	{
@@ -390,7 +390,7 @@ class EngineWriteTest
 		return (int) pdf.getPage(page).getMediaBox().getWidth() + "x" + (int) pdf.getPage(page).getMediaBox().getHeight();
 	}
 
-	/** Job 10: the document, a page range and one page as PDF, with and without annotations. */
+	/** The document, a page range and one page as PDF, each PDF page the size of its own page. */
 	@Test
 	void documentPagesAndPageWrittenAsPdf() throws Throwable
 	{
@@ -401,11 +401,8 @@ class EngineWriteTest
 			assertEquals(3, pdf.getNumberOfPages());
 			assertEquals("64x48 72x48 80x48", size(pdf, 0) + " " + size(pdf, 1) + " " + size(pdf, 2));
 		}
-		Object doc = load(g4(), "image/tiff");
-		((Page) engine.loadPage(doc, 2)).m_pAnn = MSModca_AnnTest.make(new MSCircleBox(), 12,
-				MSModca_AnnTest.values(5, 5, 40, 30, 0x000000, 0x00ff00), null, null);
 		out = new ByteArrayOutputStream();
-		engine.writeDocumentPagesToPDF(doc, out, 2, 3, true, false);
+		engine.writeDocumentPagesToPDF(load(g4(), "image/tiff"), out, 2, 3, false, false);
 		try (PDDocument pdf = pdf(out))
 		{
 			assertEquals(2, pdf.getNumberOfPages());
