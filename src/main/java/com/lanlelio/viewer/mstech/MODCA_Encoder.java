@@ -6,8 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Hashtable;
-import java.util.Iterator;
-import java.util.Map;
 import java.util.StringTokenizer;
 
 public class MODCA_Encoder {
@@ -963,15 +961,7 @@ public class MODCA_Encoder {
 		pu8Temp[21] = (byte) 0xB5;
 
 		Font f = (Font) annotation.getFont();
-		// Font.getAttributes() is a Map, not a Hashtable, and holds null values: copy the rest
-		Hashtable ht = new Hashtable();
-		Map attributes = f.getAttributes();
-		Iterator keys = attributes.keySet().iterator();
-		while (keys.hasNext()) {
-			Object key = keys.next();
-			if (attributes.get(key) != null)
-				ht.put(key, attributes.get(key));
-		}
+		Hashtable ht = MSAnnotation_Save.fontAttributes(f);
 		String faceName = ht.get(TextAttribute.FAMILY).toString()
 				.toUpperCase();
 		boolean bBold = false, bItalic = false;

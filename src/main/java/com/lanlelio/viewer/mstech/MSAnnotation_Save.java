@@ -1577,15 +1577,7 @@ public class MSAnnotation_Save
 
             Font f = noteAnnotation.getFont();
 
-            // Font.getAttributes() is a Map, not a Hashtable, and holds null values: copy the rest
-            Hashtable ht = new Hashtable();
-            Map attributes = f.getAttributes();
-            Iterator keys = attributes.keySet().iterator();
-            while (keys.hasNext()) {
-                Object key = keys.next();
-                if (attributes.get(key) != null)
-                    ht.put(key, attributes.get(key));
-            }
+            Hashtable ht = fontAttributes(f);
             String faceName = ht.get(TextAttribute.FAMILY ).toString();
 
             faceName = faceName.toUpperCase();
@@ -2936,5 +2928,19 @@ public class MSAnnotation_Save
             System.out.println("Exc. at writePage_AnnotationNumber() of MSAnnotationSave is "+ee);
         }
 
+    }
+
+    /** Font.getAttributes() is a Map, not a Hashtable, and holds null values: the rest, copied. */
+    static Hashtable fontAttributes(Font f)
+    {
+        Hashtable ht = new Hashtable();
+        Map attributes = f.getAttributes();
+        Iterator keys = attributes.keySet().iterator();
+        while (keys.hasNext()) {
+            Object key = keys.next();
+            if (attributes.get(key) != null)
+                ht.put(key, attributes.get(key));
+        }
+        return ht;
     }
 }

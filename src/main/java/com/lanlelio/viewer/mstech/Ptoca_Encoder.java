@@ -18,8 +18,6 @@ import java.io.OutputStream;
 import java.text.StringCharacterIterator;
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.Iterator;
-import java.util.Map;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
@@ -2022,15 +2020,7 @@ public class Ptoca_Encoder
 			pu8Temp[21] = (byte) 0xB5;
 		}
 		Font f = annotation.getFont();
-		// Font.getAttributes() is a Map, not a Hashtable, and holds null values: copy the rest
-		Hashtable ht = new Hashtable();
-		Map attributes = f.getAttributes();
-		Iterator keys = attributes.keySet().iterator();
-		while (keys.hasNext()) {
-			Object key = keys.next();
-			if (attributes.get(key) != null)
-				ht.put(key, attributes.get(key));
-		}
+		Hashtable ht = MSAnnotation_Save.fontAttributes(f);
 		String faceName = ht.get(TextAttribute.FAMILY).toString()
 				.toUpperCase();
 		boolean bBold = false, bItalic = false;
