@@ -227,7 +227,7 @@ public class Converter {
 			FileOutputStream fos = null;
 			System.out.println("destination"+destination);
 			// The callback receives the source's directory with a trailing separator. A source
-			// path without a separator makes substring throw.
+			// path without a separator makes substring throw, so main hands on absolute paths.
 			callback = new lementationOfOverlayService((source.substring(0, source.lastIndexOf(System.getProperty("file.separator")))) + System.getProperty("file.separator"));
 			// The new Converter gets a null output stream. loadAndConvert opens the destination
 			// itself, except for jpeg and bmp targets.
