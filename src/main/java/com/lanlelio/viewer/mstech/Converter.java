@@ -445,6 +445,7 @@ public class Converter {
 		long[] converInfo = new long[3];
 		try {
 			extension = "."+destExt;
+			this.excludeAnnotation = excludeAnnotation;
 
 			if (annotationInfo.equalsIgnoreCase("1")) {
 				withAnnotation = true;

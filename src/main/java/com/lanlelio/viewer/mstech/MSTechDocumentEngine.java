@@ -5494,9 +5494,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
     public void writeDocument(Object document, String destMimetype, OutputStream stream, OutputStream annotationStream) throws IOException, Throwable
 	{
 		int nTotPages = getNumberOfPages(document);
-		// A page gets its annotations when it is loaded, so pages without them are loaded first.
+		// A page gets its annotations when it is loaded, so pages not loaded yet are loaded first.
 		for (int i = 1; i <= nTotPages; i++)
-			if (((Page) ((Document) document).pages.elementAt(i - 1)).m_pAnn == null)
+			if (!((Page) ((Document) document).pages.elementAt(i - 1)).m_isLoaded)
 				loadPage(document, i);
 		// The image is written without annotations, and the annotations go to their own stream for
 		// the same page count.

@@ -959,7 +959,7 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
         // the pages of the range.
         doc.pages = pg;
         // JPDFPrinter lists this many pages in the PDF: the pages of the range, not the whole
-        // document (pages 2 to 3 of three listed a third, empty entry).
+        // document.
         doc.nTotPages = endPage - startPage + 1;
         try {
             MSTechPDFInterface PDFInterface = new MSTechPDFInterface(this, withAnnotation);

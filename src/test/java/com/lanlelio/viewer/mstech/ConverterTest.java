@@ -1,5 +1,6 @@
 package com.lanlelio.viewer.mstech;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -83,6 +84,20 @@ class ConverterTest
         }
         assertEquals(3, printed.toString().split("Not a valid License", -1).length - 1);
         assertEquals(0, out.list().length);
+    }
+
+    /** With annotations left out (mode 4, the start's default), a sub-folder's PDF is copied to a PDF target as it stands. */
+    @Test
+    void treeCopiesASubFoldersPdfWhenAnnotationsAreLeftOut() throws Exception
+    {
+        File pdf = convert(tiff(), "scan.pdf");
+        File sub = new File(dir, "in" + File.separator + "sub");
+        sub.mkdirs();
+        Files.copy(pdf.toPath(), new File(sub, "scan.pdf").toPath());
+        File out = new File(dir, "out");
+        out.mkdir();
+        new Converter().convertWithDirStructure(new File(dir, "in").getPath(), out.getPath(), "", "pdf", false, false, true, false, "4");
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(new File(out, "sub" + File.separator + "scan.pdf.pdf").toPath()));
     }
 
     @Test

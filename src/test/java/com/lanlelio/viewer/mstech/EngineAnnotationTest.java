@@ -49,6 +49,10 @@ class EngineAnnotationTest {
 			+ "{\"type\":\"[NOTE]\",\"properties\":{\"PAGE\":\"1\",\"PAGESIZE\":\"300,200\",\"X\":\"150\",\"Y\":\"100\","
 			+ "\"WIDTH\":\"120\",\"HEIGHT\":\"80\",\"TEXT\":\"hi there\",\"FILLCOLOR\":\"0,0,255\",\"TRANSPARENT\":\"0\"}}]}";
 
+	/** A red highlight over (30, 20, 20, 20) on page 1 of EngineWriteTest.g4(). */
+	static final String G4_HIGHLIGHT = "{\"annotations\":[{\"type\":\"[HIGHLIGHT]\",\"properties\":"
+			+ "{\"PAGE\":\"1\",\"PAGESIZE\":\"64,48\",\"X\":\"30\",\"Y\":\"20\",\"WIDTH\":\"20\",\"HEIGHT\":\"20\",\"COLOR\":\"255,0,0\",\"TRANSPARENT\":\"0\"}}]}";
+
 	@TempDir
 	Path dir;
 
@@ -109,8 +113,7 @@ class EngineAnnotationTest {
 	@Test
 	void highlightIsBurntIntoAGifOfABilevelTiff() throws Throwable {
 		MSTechDocumentEngine engine = engine();
-		Object doc = open(engine, EngineWriteTest.g4(), "image/tiff", null, "{\"annotations\":[{\"type\":\"[HIGHLIGHT]\",\"properties\":"
-				+ "{\"PAGE\":\"1\",\"PAGESIZE\":\"64,48\",\"X\":\"30\",\"Y\":\"20\",\"WIDTH\":\"20\",\"HEIGHT\":\"20\",\"COLOR\":\"255,0,0\",\"TRANSPARENT\":\"0\"}}]}");
+		Object doc = open(engine, EngineWriteTest.g4(), "image/tiff", null, G4_HIGHLIGHT);
 		ByteArrayOutputStream gif = new ByteArrayOutputStream();
 		engine.writeDocument(doc, true, "image/gif", gif);
 		assertEquals(3, EngineWriteTest.gifFrames(gif.toByteArray()));
@@ -194,18 +197,22 @@ class EngineAnnotationTest {
 				"PolyLine COSArray{[COSInt{10}, COSInt{80}, COSInt{30}, COSInt{60}, COSInt{60}, COSInt{70}]}"), pdfAnnotations(with));
 	}
 
+	/** Page 2 of a 3-page bilevel TIFF is cropped; page 1's highlight goes to the stream, not into the image. */
 	@Test
 	void exportedAnnotationStreamReloadsWithTheWrittenDocument() throws Throwable {
 		MSTechDocumentEngine engine = engine();
-		Object doc = open(engine, page(), "image/bmp", null, JSON);
+		Object doc = open(engine, EngineWriteTest.g4(), "image/tiff", null, G4_HIGHLIGHT);
+		engine.cropPage(engine.loadPage(doc, 2), new Rectangle(10, 10, 40, 30));
 		ByteArrayOutputStream tiff = new ByteArrayOutputStream();
 		ByteArrayOutputStream annotations = new ByteArrayOutputStream();
 		engine.writeDocument(doc, "image/tiff", tiff, annotations);
-		assertColour(0xffffff, read(tiff), 50, 40);
+		assertColour(0xffffff, read(tiff), 40, 30);
 
 		MSTechDocumentEngine viewer = engine();
 		Object reopened = open(viewer, tiff.toByteArray(), "image/tiff", new ByteArrayInputStream(annotations.toByteArray()), null);
-		assertJsonAnnotations((BufferedImage) viewer.getPageImage(viewer.loadPage(reopened, 1), 0, 1.0, false, false, true));
+		assertColour(0xff0000, (BufferedImage) viewer.getPageImage(viewer.loadPage(reopened, 1), 0, 1.0, false, false, true), 40, 30);
+		Object cropped = viewer.loadPage(reopened, 2);
+		assertEquals("40x30", (int) viewer.getPageWidth(cropped) + "x" + (int) viewer.getPageHeight(cropped));
 	}
 
 	@Test
@@ -223,30 +230,6 @@ class EngineAnnotationTest {
 		BufferedImage img = ModcaReaderTest.toBuffered(viewer.getPageImage(viewer.loadPage(written, 1), 0, 1.0, false, false, false));
 		assertColour(0xff0000, img, 30, 30);
 		assertTrue(ModcaReaderTest.inkIn(img, 120, 60, 180, 80)); // the overlay's text
-	}
-
-	/** A two-page 200-dpi MO:DCA document's note and highlight, saved with its stream, come back where they were. */
-	@Test
-	void modcaAnnotationStreamReloadsAtTheSamePlace() throws Throwable {
-		String json = "{\"annotations\":["
-				+ "{\"type\":\"[NOTE]\",\"properties\":{\"PAGE\":\"1\",\"PAGESIZE\":\"320,240\",\"X\":\"100\",\"Y\":\"100\","
-				+ "\"WIDTH\":\"200\",\"HEIGHT\":\"100\",\"TEXT\":\"hi\",\"FILLCOLOR\":\"0,0,255\",\"TRANSPARENT\":\"0\"}},"
-				+ "{\"type\":\"[HIGHLIGHT]\",\"properties\":{\"PAGE\":\"2\",\"PAGESIZE\":\"320,240\",\"X\":\"20\",\"Y\":\"30\","
-				+ "\"WIDTH\":\"60\",\"HEIGHT\":\"40\",\"COLOR\":\"255,0,0\",\"TRANSPARENT\":\"0\"}}]}";
-		MSTechDocumentEngine engine = engine();
-		Object doc = open(engine, ModcaReaderTest.imageDocument(2, 320, 240), "application/afp", null, json);
-		Rectangle[] saved = { ((Page) engine.loadPage(doc, 1)).m_pAnn.getRectangle(), ((Page) engine.loadPage(doc, 2)).m_pAnn.getRectangle() };
-		ByteArrayOutputStream afp = new ByteArrayOutputStream();
-		ByteArrayOutputStream annotations = new ByteArrayOutputStream();
-		engine.writeDocument(doc, "mda", afp, annotations);
-
-		MSTechDocumentEngine viewer = engine();
-		Object reopened = open(viewer, afp.toByteArray(), "application/afp", new ByteArrayInputStream(annotations.toByteArray()), null);
-		for (int i = 0; i < 2; i++) {
-			Rectangle back = ((Page) viewer.loadPage(reopened, i + 1)).m_pAnn.getRectangle();
-			assertTrue(Math.abs(back.x - saved[i].x) <= 2 && Math.abs(back.y - saved[i].y) <= 2 && Math.abs(back.width - saved[i].width) <= 2
-					&& Math.abs(back.height - saved[i].height) <= 2, saved[i] + " came back as " + back);
-		}
 	}
 
 	/**

@@ -271,7 +271,7 @@ class EngineWriteTest
 		assertEquals("HELLO WORLD\r\nSECOND LINE", new String(write(text, "text/plain"), StandardCharsets.ISO_8859_1).trim());
 	}
 
-	/** A text document as PNG and as JPEG: its text, drawn on the page (writing never ended). */
+	/** A text document as PNG and as JPEG: its text, drawn on the page. */
 	@Test
 	void textDocumentWrittenAsPngAndJpeg() throws Throwable
 	{

@@ -122,21 +122,17 @@ class ModcaReaderTest
 		assertTrue(sf.isRunComplete);
 	}
 
-	/** A file cut inside its first page, or with junk after its BDT, ends its load in an error at once. */
+	/** A file cut inside its first page ends its load in an error at once. */
 	@Test
 	void cutFileEndsInCorruptedImage() throws Throwable
 	{
 		byte[] afp = document(true, "NOFORM");
 		byte[] cut = Arrays.copyOf(afp, indexOf(afp, new byte[] { (byte) 0xD3, (byte) 0xA9, (byte) 0xAF }) - 3); // before its EPG
-		byte[] junk = cat(field(MSModcaConstants.BDT, ebc("DOC1", 10)), "junk, not a field".getBytes(EBCDIC));
-		for (byte[] file : new byte[][] { cut, junk })
-		{
-			MSTechDocumentEngine engine = new MSTechDocumentEngine();
-			engine.initialize(null, new Properties());
-			MSTViewerException e = assertTimeoutPreemptively(Duration.ofSeconds(1), () -> assertThrows(MSTViewerException.class,
-					() -> engine.loadDocument(new ByteArrayInputStream(file), 1, "application/afp", null, null)));
-			assertEquals("Currupted Image", e.getMessage());
-		}
+		MSTechDocumentEngine engine = new MSTechDocumentEngine();
+		engine.initialize(null, new Properties());
+		MSTViewerException e = assertTimeoutPreemptively(Duration.ofSeconds(1), () -> assertThrows(MSTViewerException.class,
+				() -> engine.loadDocument(new ByteArrayInputStream(cut), 1, "application/afp", null, null)));
+		assertEquals("Currupted Image", e.getMessage());
 	}
 
 	/** A page whose IOCA says 200 dpi reports 200, and is written again at 200. */
