@@ -546,6 +546,9 @@ public class EnhancedStyledDocument extends SafeStyledDocument {
 			tempRect.y = nxtY[0] + fontFactor;
 			tempRect.width = (int) thisViewWidth[0];
 			tempRect.height = (int) viewRow[0].getPreferredSpan(View.Y_AXIS);
+			if (rowNo[0] == 1) {
+				nxtY[0] = Math.max(tempRect.height, nxtY[0]);
+			}
 
 			if (rowYs.size() < rowNo[0]) {
 				rowYs.add(new Integer(tempRect.height));
