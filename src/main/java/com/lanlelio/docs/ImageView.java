@@ -74,8 +74,10 @@ public class ImageView extends View {
 
 	public Shape modelToView(int pos, Shape allocation, Position.Bias bias)
 			throws BadLocationException {
-		// A rectangle at 0,0 sized to the cached image, whatever pos or the allocation.
-		Rectangle rect = new Rectangle(img.getWidth(null), img.getHeight(null));
+		// A rectangle at the allocation's origin sized to the image, whatever pos.
+		Image img = getImage();
+		Rectangle alloc = allocation.getBounds();
+		Rectangle rect = new Rectangle(alloc.x, alloc.y, img.getWidth(null), img.getHeight(null));
 		return rect;
 	}
 	
