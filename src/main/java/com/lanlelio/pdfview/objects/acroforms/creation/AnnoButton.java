@@ -264,6 +264,8 @@ public class AnnoButton extends JButton {
 			if (Anntype.equals("Text") ) {
 			    try{
 				 createFont(frmObj,Anntype);
+				 if (frmObj.getFont() != null)
+					 createFont(frmObj);
 				 getContent(frmObj);
 				}
 				catch (Exception e) {
