@@ -94,7 +94,10 @@ public class MSEngine
         // The stream is already 10 bytes in, so dicomheader[118] is file offset 128 (10 + 118).
         // DICOM files put "DICM" there after a 128-byte preamble. The stream is left up to 142
         // bytes advanced, so parsing needs a new or reset stream.
-        partStream.read(dicomheader, 0, 132);
+        int nDicomRead = 0, nDicomNo;
+        while (nDicomRead < 132
+                && (nDicomNo = partStream.read(dicomheader, nDicomRead, 132 - nDicomRead)) != -1)
+            nDicomRead += nDicomNo;
         String dicomSake = new String(dicomheader, 118, 4);
         if (dicomSake.startsWith("DICM"))
             return 101; // DICOM

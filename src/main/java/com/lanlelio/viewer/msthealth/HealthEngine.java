@@ -435,12 +435,14 @@ public class HealthEngine extends MSTechDocumentEngine {
 		
 		// The 10 header bytes are already consumed, so this buffer starts at stream offset 10.
 		// Index 118 is therefore offset 128, and "DICM" is checked at offsets 128..131, right
-		// after the 128-byte DICOM preamble. If read returns fewer than 122 bytes, the unread
-		// slots stay zero and the check fails.
+		// after the 128-byte DICOM preamble. Reads repeat until 122 bytes are in; a stream that
+		// ends sooner leaves the unread slots zero and the check fails.
 		byte[] dicomheader = new byte[210];
 		// After this read the stream sits up to 132 bytes in, and whatever reads partStream next
 		// starts from there. The RTF branch above returns after only 10 bytes have been consumed.
-		partStream.read(dicomheader,0,122);
+		int nDicomRead=0,nDicomNo;
+		while(nDicomRead<122 && (nDicomNo=partStream.read(dicomheader,nDicomRead,122-nDicomRead))!=-1)
+			nDicomRead+=nDicomNo;
 		String dicomSake = new String(dicomheader,118,4);
 		if (dicomSake.startsWith("DICM")) {
 			uType = 101;
