@@ -906,7 +906,7 @@ public abstract class MSTDocumentEngine
                 if ((pos=substring.indexOf("\"")) == 0)
                 {
                     substring = substring.substring(1);
-                    if (substring.indexOf("\"")!=(--len)-1)
+                    if (len<2 || substring.indexOf("\"")!=(--len)-1)
                     {
                         System.err.println("Error in WORK_DIR: " +
                                            substring +
