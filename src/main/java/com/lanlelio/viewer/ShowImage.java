@@ -22,8 +22,8 @@ class ShowImage {
         frame.getContentPane().add(jpane , BorderLayout.CENTER);
         // The window is fixed at 1500 by 1500 pixels. The scroll pane handles larger images.
         frame.setSize(1500, 1500);
-        // Closing hides the frame without disposing it, so each ShowImage keeps its window alive.
-        frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+        // Closing disposes the frame, releasing the window and its resources.
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         panel.add(label);
 		frame.setVisible(true); 
 		ImageIcon imgIcon = new ImageIcon(img);

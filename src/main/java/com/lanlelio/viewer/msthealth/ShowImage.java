@@ -19,7 +19,7 @@ class ShowImage
 		JScrollPane jpane = new JScrollPane(p);
 		f.getContentPane().add(jpane,"Center");
 		f.setSize(1500,1500);
-		f.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+		f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		p.add(l);
 		f.setVisible(true);
 		ImageIcon icon = new ImageIcon(img);
