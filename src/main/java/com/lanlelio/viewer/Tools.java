@@ -34,8 +34,11 @@ public class Tools {
             // The file is opened and closed on every call; with append false, each call replaces
             // the whole file.
             flLog = new FileWriter(LogFileName,append);
-            flLog.write(LogString);
-            flLog.close();
+            try {
+                flLog.write(LogString);
+            } finally {
+                flLog.close();
+            }
         } catch(Exception Error) {
             // logging failures are ignored
         }
@@ -52,8 +55,11 @@ public class Tools {
         try {
             FileWriter flLog;
             flLog = new FileWriter(LogFileName,true);
-            flLog.write(LogString);
-            flLog.close();
+            try {
+                flLog.write(LogString);
+            } finally {
+                flLog.close();
+            }
         } catch(Exception Error) {
             // logging failures are ignored
         }
