@@ -58,6 +58,7 @@ public class FileDownLoad extends Thread{
 			{
 				memFileIndex = new MemManageIndex();
 				TotalFileData = MemManage.GetMemBuffer(m_nPartSize,memFileIndex);
+				if(TotalFileData == null) TotalFileData = new byte[m_nPartSize];
 				System.arraycopy(Header,0,TotalFileData,0,5);
 				nTotBufGot = 5;
 			}
@@ -136,6 +137,7 @@ public class FileDownLoad extends Thread{
 
         // nTotBufGot equals the summed packet sizes, because packets are contiguous.
         TotalFileData = MemManage.GetMemBuffer(nTotBufGot,memFileIndex);
+        if(TotalFileData == null) TotalFileData = new byte[nTotBufGot];
 
         int nByteCount = 0;
 
@@ -288,6 +290,7 @@ public class FileDownLoad extends Thread{
 		        		
 		        		nAvail = inputStream.available();
 		        		tempPacket = new Packet();
+		        		tempMemIndex = null;
 		            	//Buffer allocation 
 		            	
 		            	if(nAvail != 0)
@@ -298,6 +301,7 @@ public class FileDownLoad extends Thread{
 		            		{
 			            		tempMemIndex = new MemManageIndex();	            		 
 			            		tempPacket.PacketBuffer = MemManage.GetMemBuffer(nAvail+1,tempMemIndex);	
+			            		if(tempPacket.PacketBuffer == null) tempPacket.PacketBuffer = new byte[nAvail+1];
 		            		}
 		            		else
 		            		{
@@ -319,6 +323,8 @@ public class FileDownLoad extends Thread{
 		            		tempPacket.PacketBuffer = new byte[4097];
 		            		tempPacket.PacketBuffer[0] = (byte)nNextByte;
 		            		nAvail = inputStream.read(tempPacket.PacketBuffer, 1, 4095);
+		            		if(nAvail == -1)
+		            			nAvail = 0;
 		            		
 						}
 		            	// The size counts the leading byte. For example, 2000 available bytes give
@@ -371,6 +377,8 @@ public class FileDownLoad extends Thread{
 			            	else if(nAvail == 0)
 			            	{
 			            		tt = inputStream.read( TotalFileData, nFilePointer, 4096);
+			            		if(tt == -1)
+			            			tt = 0;
 			            		TotalBufGot += tt;
 			            		 nFilePointer += tt;
 			            		 nAvail = tt;
