@@ -35,7 +35,7 @@ public class GG {
 			MemIndex.MemBufIndex = nCount;
 		}
 			
-		return Membuffer[nCount].ByteBuffer;
+		return nCount != 100 ? Membuffer[nCount].ByteBuffer : null;
 			
 	}
 		
