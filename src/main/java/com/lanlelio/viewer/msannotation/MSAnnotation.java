@@ -292,10 +292,14 @@ public abstract class MSAnnotation extends JPanel implements Cloneable {
     
     public void GetRevInt(final byte[] pu8IntRev, final int nNum) {
         final byte[] pu8Temp = new byte[4];
-        pu8IntRev[0] = pu8Temp[nNum + 3];
-        pu8IntRev[1] = pu8Temp[nNum + 2];
-        pu8IntRev[2] = pu8Temp[nNum + 1];
-        pu8IntRev[3] = pu8Temp[nNum];
+        pu8Temp[0] = (byte)nNum;
+        pu8Temp[1] = (byte)(nNum >> 8);
+        pu8Temp[2] = (byte)(nNum >> 16);
+        pu8Temp[3] = (byte)(nNum >> 24);
+        pu8IntRev[0] = pu8Temp[3];
+        pu8IntRev[1] = pu8Temp[2];
+        pu8IntRev[2] = pu8Temp[1];
+        pu8IntRev[3] = pu8Temp[0];
     }
     
     public void AdjustNonModcaValues() {
@@ -792,17 +796,17 @@ public abstract class MSAnnotation extends JPanel implements Cloneable {
                 final int oYStartRotated = this.m_nOYStart - (this.ORect.width / 2 - this.ORect.height / 2);
                 this.m_nOYStart = oYStartRotated;
                 this.ORect.y = oYStartRotated;
-                final int tempOXStart = this.m_nOXStart + this.tempORect.width / 2 - this.tempORect.height / 2;
+                final int tempOXStart = this.tempORect.x + this.tempORect.width / 2 - this.tempORect.height / 2;
                 this.m_nOXStart = tempOXStart;
                 this.tempORect.x = tempOXStart;
-                final int tempOYStart = this.m_nOYStart - (this.tempORect.width / 2 - this.tempORect.height / 2);
+                final int tempOYStart = this.tempORect.y - (this.tempORect.width / 2 - this.tempORect.height / 2);
                 this.m_nOYStart = tempOYStart;
                 this.tempORect.y = tempOYStart;
-                final int xEnd = this.m_nXStart + this.ORect.width;
-                this.m_nOXEnd = xEnd;
+                final int xEnd = this.m_nXStart + this.rect.width;
+                this.m_nOXEnd = this.m_nOXStart + this.ORect.width;
                 this.m_nXEnd = xEnd;
-                final int yEnd = this.m_nYStart + this.ORect.height;
-                this.m_nOYEnd = yEnd;
+                final int yEnd = this.m_nYStart + this.rect.height;
+                this.m_nOYEnd = this.m_nOYStart + this.ORect.height;
                 this.m_nYEnd = yEnd;
                 int temp = this.m_nOHeight;
                 this.m_nOHeight = this.m_nOWidth;
@@ -824,14 +828,14 @@ public abstract class MSAnnotation extends JPanel implements Cloneable {
                 final int oYStartRotated = this.m_nOYStart - this.ORect.width / 2 + this.ORect.height / 2;
                 this.m_nOYStart = oYStartRotated;
                 this.ORect.y = oYStartRotated;
-                final int tempOXStart = this.m_nOXStart + this.tempORect.width / 2 - this.tempORect.height / 2;
+                final int tempOXStart = this.tempORect.x + this.tempORect.width / 2 - this.tempORect.height / 2;
                 this.m_nOXStart = tempOXStart;
                 this.tempORect.x = tempOXStart;
-                final int tempOYStart = this.m_nOYStart - this.tempORect.width / 2 + this.tempORect.height / 2;
+                final int tempOYStart = this.tempORect.y - this.tempORect.width / 2 + this.tempORect.height / 2;
                 this.m_nOYStart = tempOYStart;
                 this.tempORect.y = tempOYStart;
-                this.m_nXEnd = this.m_nXStart + this.ORect.width;
-                this.m_nYEnd = this.m_nYStart + this.ORect.height;
+                this.m_nXEnd = this.m_nXStart + this.rect.width;
+                this.m_nYEnd = this.m_nYStart + this.rect.height;
                 int temp = this.m_nOHeight;
                 this.m_nOHeight = this.m_nOWidth;
                 this.m_nOWidth = temp;
@@ -944,7 +948,7 @@ public abstract class MSAnnotation extends JPanel implements Cloneable {
         tY3 = this.ORect.y;
         tX4 = this.ORect.x + this.ORect.width;
         tY4 = this.ORect.y + this.ORect.height;
-        pnt = this.getRotatedPoint(tX1, tY1, pageWidth, pageHeight);
+        pnt = this.getRotatedPoint(tX1, tY1, pageWidth, pageHeight, this.rect.width, this.rect.height);
         this.rect.x = pnt.x;
         this.rect.y = pnt.y;
         this.m_nWidth = this.rect.width;
@@ -964,25 +968,29 @@ public abstract class MSAnnotation extends JPanel implements Cloneable {
     
     // Maps a point onto the page turned by the annotation's angle
     public Point getRotatedPoint(final int x, final int y, final int pageWidth, final int pageHeight) {
+        return this.getRotatedPoint(x, y, pageWidth, pageHeight, this.ORect.width, this.ORect.height);
+    }
+    
+    private Point getRotatedPoint(final int x, final int y, final int pageWidth, final int pageHeight, final int rectWidth, final int rectHeight) {
         final int rotation = this.getAngle();
         int tx = 0;
         int ty = 0;
         switch (rotation) {
             case 90: {
                 final int temp = x;
-                tx = pageHeight - y - this.ORect.width;
+                tx = pageHeight - y - rectWidth;
                 ty = temp;
                 break;
             }
             case 180: {
-                tx = pageWidth - this.ORect.x - this.ORect.width;
-                ty = pageHeight - this.ORect.y - this.ORect.height;
+                tx = pageWidth - x - rectWidth;
+                ty = pageHeight - y - rectHeight;
                 break;
             }
             case 270: {
                 final int temp = x;
                 tx = y;
-                ty = pageWidth - temp - this.ORect.height;
+                ty = pageWidth - temp - rectHeight;
                 break;
             }
         }
