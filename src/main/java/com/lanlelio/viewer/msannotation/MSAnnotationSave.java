@@ -131,6 +131,9 @@ public class MSAnnotationSave
         for(i=0;i<annotations.length;i++)
         {
             MSAnnotation tmpObj = annotations[i];
+            // a pen without strokes is left out, as writePen reads its first stroke
+            if(tmpObj instanceof MSPen && ((MSPen)tmpObj).getPenPoints().size()==0)
+                continue;
             nPageNumber=tmpObj.getPageNumber();
             if(nPageNumber!=nTempPageNumber)
             {
@@ -249,6 +252,7 @@ public class MSAnnotationSave
                 }
 
             }catch(Exception e){
+                System.out.println("Exc. at writeAnnotations() is "+e);
             }
         }
 
@@ -324,6 +328,7 @@ public class MSAnnotationSave
         try{
             fos.write(m_pu8NOP);fos.write(m_pu8AEG);
         }catch(Exception e){
+            System.out.println("Exc. at writeNOP() is "+e);
         }
 
     }
@@ -453,7 +458,7 @@ public class MSAnnotationSave
             // Converts screen pixels with width * 1440 / m_fXScrRes, rounded. 96 pixels at 96
             // gives 1440.5, which is stored as 1440.
             int nXSize = (int)Math.abs((rect.width * 1440.0/CSrcFile.m_fXScrRes + 0.5));
-            int nYSize = (int)Math.abs((rect.height * 1440.0/CSrcFile.m_fXScrRes + 0.5));
+            int nYSize = (int)Math.abs((rect.height * 1440.0/CSrcFile.m_fYScrRes + 0.5));
             byte[]	pu8IntRev = new byte[4];
             m_pu8PGD[14] = (byte)((nXSize & 0x00FF0000) >> 16);
             m_pu8PGD[15] = (byte)((nXSize & 0x0000FF00) >> 8);
@@ -841,6 +846,7 @@ public class MSAnnotationSave
         }
         catch(Exception e)
         {
+            System.out.println("Exc. at writeCircleBox() is "+e);
         }
     }
 
@@ -912,7 +918,7 @@ public class MSAnnotationSave
             float fYSize = rect.height;
 
             int nXSize = (int)(fXSize * 1440.0/CSrcFile.m_fXScrRes + 0.5);
-            int nYSize = (int)(fYSize * 1440.0/CSrcFile.m_fXScrRes + 0.5);
+            int nYSize = (int)(fYSize * 1440.0/CSrcFile.m_fYScrRes + 0.5);
 
             m_pu8PGD[14] = (byte)((nXSize & 0x00FF0000) >> 16);
             m_pu8PGD[15] = (byte)((nXSize & 0x0000FF00) >> 8);
@@ -1076,7 +1082,7 @@ public class MSAnnotationSave
             MSWriteNoteNOP writenote = new MSWriteNoteNOP(f,ht);
 
             if(TextAttribute.WEIGHT_BOLD.equals(ht.get(TextAttribute.WEIGHT))){
-                // MSWriteNoteNOP compares the weight by reference, so it gets the constant itself.
+                // MSWriteNoteNOP gets the constant itself.
                 ht.put(TextAttribute.WEIGHT,TextAttribute.WEIGHT_BOLD);
                 bBold = true;
                 writenote.m_bisBold = true;
@@ -1517,7 +1523,7 @@ public class MSAnnotationSave
             try{
                 writenote.updateNOP(fos);
             }catch(IOException ioe){
-
+                System.out.println("Exc. at updateNOP() in writeNote() is "+ioe);
             }
 
         }
@@ -1561,8 +1567,8 @@ public class MSAnnotationSave
             nMinY = tempPen.from.y;
             nMaxX = tempPen.from.x;
             nMaxY = tempPen.from.y;
-            nPrevX = tempPen.to.x;
-            nPrevY = tempPen.to.y;
+            nPrevX = tempPen.from.x;
+            nPrevY = tempPen.from.y;
             nFirstX = tempPen.from.x;
             nFirstY = tempPen.from.y;
 
@@ -1590,9 +1596,9 @@ public class MSAnnotationSave
                     nMaxY = tempPen.from.y;
 
                 // a stroke that does not continue the previous one starts a new segment
-                if((tempPen.from.x != nPrevX) && (tempPen.from.y != nPrevY )){
-                    // A new segment starts only when both x and y differ from the previous end
-                    // point. Matching either coordinate keeps the stroke in the current segment.
+                if((tempPen.from.x != nPrevX) || (tempPen.from.y != nPrevY )){
+                    // A new segment starts when x or y differs from the previous end point. Only
+                    // a stroke starting exactly there stays in the current segment.
                     if(segments!=null)
                     {
                         vSegments.add(segments);
@@ -2324,15 +2330,18 @@ public class MSAnnotationSave
             else
                 fos.write(0x00);
 
-            // These single bytes are parsed from the attribute's string form. A value that is not
+            // Apart from strikethrough and underline, which are 1 when on, these single bytes are
+            // parsed from the attribute's string form. A value that is not
             // an integer string throws NumberFormatException, which the catch below turns into a
             // return of 0.
-            if(map.get(TextAttribute.UNDERLINE)!= null)
+            if(TextAttribute.UNDERLINE_ON.equals(map.get(TextAttribute.UNDERLINE)))
+                temp = 1;
+            else if(map.get(TextAttribute.UNDERLINE)!= null)
                 temp = (byte)Integer.parseInt(map.get(TextAttribute.UNDERLINE).toString());
             fos.write(temp);
             temp=0;
             if(map.get(TextAttribute.STRIKETHROUGH)!= null)
-                temp = (byte)Integer.parseInt(map.get(TextAttribute.STRIKETHROUGH).toString());
+                temp = (byte)(TextAttribute.STRIKETHROUGH_ON.equals(map.get(TextAttribute.STRIKETHROUGH)) ? 1 : 0);
             fos.write(temp);
             temp=0;
             if(map.get("CharSet")!= null)
@@ -2356,9 +2365,9 @@ public class MSAnnotationSave
             fos.write(temp);
             temp=0;
             // The family name is written in the default charset and padded with zeros to 32 bytes;
-            // a longer name is written whole with no padding.
+            // a longer name is cut to 32 bytes.
             byte[] fontname = f.getFamily().getBytes();
-            fos.write(fontname, 0, fontname.length);
+            fos.write(fontname, 0, Math.min(fontname.length, 32));
             int nRemainingBytes = 32 - fontname.length;
             for (int i=0;i<nRemainingBytes;i++)
                 fos.write(0);
