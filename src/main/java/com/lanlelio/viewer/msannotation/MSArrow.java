@@ -265,9 +265,8 @@ public class MSArrow extends MSAnnotation {
 		else
 			fWingAngle1 = (float) Math.atan(fYLength / fXLength);
 
-		// These differences keep their sign, so fWingAngle2 can fall below zero.
-		fXLength = m_fDocWing2XEndPos - m_nDocEndXPos;
-		fYLength = m_fDocWing2YEndPos - m_nDocEndYPos;
+		fXLength = Math.abs(m_fDocWing2XEndPos - m_nDocEndXPos);
+		fYLength = Math.abs(m_fDocWing2YEndPos - m_nDocEndYPos);
 
 		float fWingAngle2;
 		if (Math.abs(fXLength) < 0.00001)
@@ -362,10 +361,10 @@ public class MSArrow extends MSAnnotation {
 
 		// Widens the box by half the zoomed stroke: width 10 at zoom 1.5 adds 7.5, so LT 100
 		// becomes 93 and RB 200 becomes 208.
-		m_nLTXPos = (int) (m_nLTXPos - ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
-		m_nLTYPos = (int) (m_nLTYPos - ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
-		m_nRBXPos = (int) (m_nRBXPos + ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
-		m_nRBYPos = (int) (m_nRBYPos + ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
+		m_nLTXPos = (int) (m_nLTXPos - ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
+		m_nLTYPos = (int) (m_nLTYPos - ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
+		m_nRBXPos = (int) (m_nRBXPos + ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
+		m_nRBYPos = (int) (m_nRBYPos + ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
 
 		if (bFromNewAttribs) {
 			// Recompute the wing end points from the wing angle and ratio
@@ -421,34 +420,34 @@ public class MSArrow extends MSAnnotation {
 
 		// Each check grows the box so a wing end plus half the stroke stays inside. LT only
 		// decreases and RB only increases.
-		int nTemp = (int) (m_nAnnWndWing1EndXPos - ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
+		int nTemp = (int) (m_nAnnWndWing1EndXPos - ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
 		if (m_nLTXPos > nTemp)
 			m_nLTXPos = nTemp;
-		nTemp = (int) (m_nAnnWndWing2EndXPos - ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
+		nTemp = (int) (m_nAnnWndWing2EndXPos - ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
 
 		if (m_nLTXPos > nTemp)
 			m_nLTXPos = nTemp;
-		nTemp = (int) (m_nAnnWndWing1EndYPos - ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
+		nTemp = (int) (m_nAnnWndWing1EndYPos - ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
 
 		if (m_nLTYPos > nTemp)
 			m_nLTYPos = nTemp;
-		nTemp = (int) (m_nAnnWndWing2EndYPos - ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
+		nTemp = (int) (m_nAnnWndWing2EndYPos - ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
 
 		if (m_nLTYPos > nTemp)
 			m_nLTYPos = nTemp;
-		nTemp = (int) (m_nAnnWndWing1EndXPos + ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
+		nTemp = (int) (m_nAnnWndWing1EndXPos + ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
 
 		if (m_nRBXPos < nTemp)
 			m_nRBXPos = nTemp;
-		nTemp = (int) (m_nAnnWndWing2EndXPos + ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
+		nTemp = (int) (m_nAnnWndWing2EndXPos + ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
 
 		if (m_nRBXPos < nTemp)
 			m_nRBXPos = nTemp;
-		nTemp = (int) (m_nAnnWndWing1EndYPos + ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
+		nTemp = (int) (m_nAnnWndWing1EndYPos + ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
 
 		if (m_nRBYPos < nTemp)
 			m_nRBYPos = nTemp;
-		nTemp = (int) (m_nAnnWndWing2EndYPos + ((m_fZoomFactor * m_nWidth) / 2) + 0.5);
+		nTemp = (int) (m_nAnnWndWing2EndYPos + ((m_fZoomFactor * m_nOBorderWidth) / 2) + 0.5);
 
 		if (m_nRBYPos < nTemp)
 			m_nRBYPos = nTemp;
@@ -750,7 +749,7 @@ public class MSArrow extends MSAnnotation {
 		int nYStart = (int) (m_nOYStart * mZoomFactor);
 		int nXEnd = (int) (m_nOXEnd * mZoomFactor);
 		int nYEnd = (int) (m_nOYEnd * mZoomFactor);
-		rotate = getAngle();
+		rotate = m_nAngle;
 		rotate += nRotation;
 		rotate %= 4;
 
@@ -1096,6 +1095,7 @@ public class MSArrow extends MSAnnotation {
 	 * becomes 0.25 * 500 = 125.
 	 */
 	public void setWingRatio(int nRatio) {
+		m_nWingRatio = nRatio;
 		m_fWingRatio = (float) (nRatio * 1.0F / 100F);
 
 		m_dWingLength = m_fWingRatio
