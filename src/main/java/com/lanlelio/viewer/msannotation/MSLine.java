@@ -217,10 +217,10 @@ public class MSLine extends MSAnnotation {
         
         // Grows the box by half the zoomed pen width on each side so the whole stroke fits inside.
         // With width 10 and zoom 1.5 the pad is 7.5, so LT 100 becomes 93 and RB 200 becomes 208.
-        m_nLTXPos = (int)(m_nLTXPos - (m_fZoomFactor * m_nWidth)/2 + 0.5f);
-        m_nLTYPos = (int)(m_nLTYPos - (m_fZoomFactor * m_nWidth)/2 + 0.5f);
-        m_nRBXPos = (int)(m_nRBXPos + (m_fZoomFactor * m_nWidth)/2 + 0.5f);
-        m_nRBYPos = (int)(m_nRBYPos + (m_fZoomFactor * m_nWidth)/2 + 0.5f);
+        m_nLTXPos = (int)(m_nLTXPos - (m_fZoomFactor * m_nOBorderWidth)/2 + 0.5f);
+        m_nLTYPos = (int)(m_nLTYPos - (m_fZoomFactor * m_nOBorderWidth)/2 + 0.5f);
+        m_nRBXPos = (int)(m_nRBXPos + (m_fZoomFactor * m_nOBorderWidth)/2 + 0.5f);
+        m_nRBYPos = (int)(m_nRBYPos + (m_fZoomFactor * m_nOBorderWidth)/2 + 0.5f);
     }
 
     @Override
