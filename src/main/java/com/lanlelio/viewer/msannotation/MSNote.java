@@ -662,7 +662,7 @@ public class MSNote extends MSAnnotation {
 				return m_stCurCursorPoint;
 			TEXTLINE pTempTextLine2 = m_pCurLine.pNext;
 			m_pCurLine.pNext = pTempTextLine2.pNext;
-			m_pCurLine.pchText = (String.valueOf(m_pCurLine.pchText) + String.valueOf(pTempTextLine2.pchText)).toCharArray();
+			m_pCurLine.pchText = (String.valueOf(m_pCurLine.pchText,0,m_pCurLine.nTotChars) + String.valueOf(pTempTextLine2.pchText)).toCharArray();
 			m_pCurLine.nTotChars += pTempTextLine2.nTotChars;
 			
 			if(m_pCurLine.pNext != null)
@@ -715,13 +715,13 @@ public class MSNote extends MSAnnotation {
 			pchAddText[2]='\0';
 			pchAddText[1]=0;
 
-			System.arraycopy(String.valueOf(m_pCurLine.pchText).getBytes(),0,String.valueOf(pchFirstPart).getBytes(),0,String.valueOf(m_pCurLine.pchText).length());
+			System.arraycopy(m_pCurLine.pchText,0,pchFirstPart,0,m_nCurCharPos);
 			pchFirstPart[m_nCurCharPos]=0;
-			System.arraycopy(m_pCurLine.pchText,m_nCurCharPos,pchFirstPart,0,m_pCurLine.nTotChars-m_nCurCharPos);
+			System.arraycopy(m_pCurLine.pchText,m_nCurCharPos,pchSecondPart,0,m_pCurLine.nTotChars-m_nCurCharPos);
 			pchSecondPart[m_pCurLine.nTotChars-m_nCurCharPos]=0;
 			m_pCurLine.pchText=pchFirstPart;
 
-			m_pCurLine.pchText = (String.valueOf(m_pCurLine.pchText) + String.valueOf(pchAddText)).toCharArray();
+			m_pCurLine.pchText = (String.valueOf(m_pCurLine.pchText,0,m_nCurCharPos) + String.valueOf(pchAddText,0,1)).toCharArray();
 			m_pCurLine.pchText = (String.valueOf(m_pCurLine.pchText) + String.valueOf(pchSecondPart)).toCharArray();
 
 			m_pCurLine.nTotChars++;
@@ -767,9 +767,8 @@ public class MSNote extends MSAnnotation {
 		TEXTLINE	pTempLine, pTempLine1, pTempLine2;
 		boolean	bZoomChange=false, bFirstTime=false;
 
-		// Compares the factors stored before this call. The incoming fZoomFactor is not part of
-		// the test.
-		if(m_fZoomFactor!=m_fPrevZoom)
+		// Compares the incoming fZoomFactor with the factor stored by the previous call.
+		if(fZoomFactor!=m_fPrevZoom)
 			bZoomChange=true;
 		m_fZoomFactor=fZoomFactor;
 		m_nOriginX=(int)fNewOriginX;
