@@ -342,7 +342,7 @@ public class MSPen extends MSAnnotation {
 			m_stCurPoint = pNewPoints.stPoint;
 		}
 		if (this.m_pDocSegments != null) {//Don't come for shift annotations, because the segments have to move only when zoomed.
-			if (fDiffX > .00001 || fDiffY > .00001) {//Came for 2 cases, the segments have been moved and the zoom to move the segments.
+			if (Math.abs(fDiffX) > .00001 || Math.abs(fDiffY) > .00001) {//Came for 2 cases, the segments have been moved and the zoom to move the segments.
 				PENSEGMENT pTempSegment = m_pDocSegments;
 				int nTotPoints;
 				for (int i = 0; i < m_nTotSegments && pTempSegment != null; i++) {
@@ -428,13 +428,13 @@ public class MSPen extends MSAnnotation {
 		}
 		
 		//give some space so that selection rectangle comes up fully.
-		m_nLTXPos = (int) (m_nLTXPos - (m_fZoomFactor * m_nWidth/1.5 + 0.5));
+		m_nLTXPos = (int) (m_nLTXPos - (m_fZoomFactor * m_nOBorderWidth/1.5 + 0.5));
 		// Pads the box by zoom * width / 1.5 on each side. With zoom 1, width 10 and edges 50 and
 		// 200, the pad is 6.67 + 0.5. The left edge truncates 42.83 to 42 and the right edge gives
 		// 207.
-		m_nLTYPos = (int) (m_nLTYPos - (m_fZoomFactor * m_nWidth/1.5 + 0.5));
-		m_nRBXPos = (int) ((m_nRBXPos+(m_fZoomFactor * m_nWidth/1.5)+0.5));
-		m_nRBYPos = (int) ((m_nRBYPos + (m_fZoomFactor * m_nWidth/1.5)+0.5));
+		m_nLTYPos = (int) (m_nLTYPos - (m_fZoomFactor * m_nOBorderWidth/1.5 + 0.5));
+		m_nRBXPos = (int) ((m_nRBXPos+(m_fZoomFactor * m_nOBorderWidth/1.5)+0.5));
+		m_nRBYPos = (int) ((m_nRBYPos + (m_fZoomFactor * m_nOBorderWidth/1.5)+0.5));
 		m_fPrevOriginX = m_nOriginX;
 		m_fPrevOriginY = m_nOriginY;
 		m_fPrevZoomFactor = m_fZoomFactor;
@@ -477,7 +477,7 @@ public class MSPen extends MSAnnotation {
 		rect.width = (int)(ORect.width * scale);
 		rect.height = (int)(ORect.height * scale );
 		// This overwrites m_nWidth, which SetAll set to the pen width, with the component width
-		// including the border. SetAnnWndPos reads m_nWidth for its padding.
+		// including the border. SetAnnWndPos pads with m_nOBorderWidth.
 		m_nWidth = rect.width + m_nBorderWidth;
 		m_nHeight = rect.height + m_nBorderWidth;
 		setSize(m_nWidth, m_nHeight);
@@ -630,7 +630,7 @@ public class MSPen extends MSAnnotation {
 				RenderingHints.VALUE_ANTIALIAS_ON);
 
 		// Stroke widths and points are stored unzoomed and scaled here at draw time.
-		g2d.setStroke(new BasicStroke((float)(m_nBorderWidth*mZoomFactor),
+		g2d.setStroke(new BasicStroke((float)(m_nOBorderWidth*mZoomFactor),
 				BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
 
 		// The transparent branch draws through the composite in ac, which must be set when
