@@ -126,6 +126,7 @@ public class MSPtoca
 			int                 nIdeCode = 0;
 			String                 textNote = "";
 			nByteCount = 0;
+			m_pTextAxis = null;
 			int             nPrevBLPos = -100;
 			short n16BLIncrment = 0;
 			short n16ILIncrment = 0;
