@@ -202,6 +202,8 @@ public class MSTechAnnotationEngine {
 			for(int i=0;i<annSet.nNumParts;i++) 
 			{
 				filedownload=annSet.fileDownLoad[i];
+				if(filedownload==null)
+					continue;
 				if(!filedownload.bPacketsFreed) 
 				{
 					filedownload.bToTerminate = true;
