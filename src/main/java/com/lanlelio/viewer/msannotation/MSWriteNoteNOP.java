@@ -74,8 +74,8 @@ public class MSWriteNoteNOP {
 			GetRevInt(nrevInteger, m_nOrientation);
 			fos.write(nrevInteger);
 			if(ht.get(TextAttribute.WEIGHT)!=null){
-				// This is an identity comparison. Only the WEIGHT_BOLD constant itself gives 700.
-				if(ht.get(TextAttribute.WEIGHT)==TextAttribute.WEIGHT_BOLD)
+				// Any weight value equal to WEIGHT_BOLD gives 700.
+				if(TextAttribute.WEIGHT_BOLD.equals(ht.get(TextAttribute.WEIGHT)))
 					m_nWeight = 700;
 				else
 					m_nWeight = 400;
@@ -85,14 +85,19 @@ public class MSWriteNoteNOP {
 			if(ht.get(TextAttribute.POSTURE)!=null){
 				if(ht.get(TextAttribute.POSTURE).equals(TextAttribute.POSTURE_OBLIQUE))
 					m_BItalic = (byte)255;
+				else
+					m_BItalic = 0;
 			}
 			fos.write(m_BItalic);
 			if(ht.get(TextAttribute.UNDERLINE)!=null){
-				m_BUnderline = (byte)Integer.parseInt(ht.get(TextAttribute.UNDERLINE).toString());
+				m_BUnderline = TextAttribute.UNDERLINE_ON.equals(ht.get(TextAttribute.UNDERLINE)) ? (byte)1
+						: (byte)Integer.parseInt(ht.get(TextAttribute.UNDERLINE).toString());
 			}
 			fos.write(m_BUnderline);
 			if(ht.get(TextAttribute.STRIKETHROUGH)!=null){
-				m_BStrikeout = (byte)Integer.parseInt(ht.get(TextAttribute.STRIKETHROUGH).toString());
+				Object strike = ht.get(TextAttribute.STRIKETHROUGH);
+				m_BStrikeout = strike instanceof Boolean ? (byte)(((Boolean)strike).booleanValue() ? 1 : 0)
+						: (byte)Integer.parseInt(strike.toString());
 			}
 			fos.write(m_BStrikeout);
 			if(ht.get("CharSet")!=null){
@@ -116,13 +121,16 @@ public class MSWriteNoteNOP {
 			}
 			fos.write(m_BPitch_Family);
 			byte[] fontname = font.getFamily().getBytes();
-			fos.write(fontname, 0, fontname.length);
-			// A name longer than 32 bytes is written in full with no padding, which makes the
-			// record longer.
+			fos.write(fontname, 0, Math.min(fontname.length, 32));
+			// A name longer than 32 bytes is cut to 32 bytes, so the record keeps its size.
 			int nRemainingBytes = 32 - fontname.length;
 			for(int i=0; i<nRemainingBytes; i++)
 				fos.write(0);		
-		}catch(Exception e){}
+		}catch(IOException e){
+			throw e;
+		}catch(Exception e){
+			throw new IOException(e.toString(), e);
+		}
 	}
 	public void updateNOP(OutputStream fos) throws IOException{
 		update(fos);
