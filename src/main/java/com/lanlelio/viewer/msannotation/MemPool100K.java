@@ -34,6 +34,8 @@ public class MemPool100K {
 			MemIndex.BlockIndex = 15;
 			MemIndex.MemBufIndex = nCount;
 		}
+		if (nCount == 100)
+			return null;
 		return  Membuffer[nCount].ByteBuffer;
 	}
 	
