@@ -35,6 +35,8 @@ public class MemPool1M {
 			MemIndex.MemBufIndex = nCount;
 			
 		}
+		if (nCount == 100)
+			return null;
 		return Membuffer[nCount].ByteBuffer;
 	}
 	
