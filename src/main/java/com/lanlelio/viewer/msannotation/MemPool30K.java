@@ -34,7 +34,7 @@ public class MemPool30K {
 			MemIndex.BlockIndex = 12;
 			MemIndex.MemBufIndex = nCount;
 		}
-		return Membuffer[nCount].ByteBuffer;
+		return nCount != 100 ? Membuffer[nCount].ByteBuffer : null;
 	}
 	
 	public static final void FreeMemBuffer(int nCount)
