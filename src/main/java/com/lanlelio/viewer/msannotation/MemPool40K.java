@@ -34,6 +34,8 @@ public class MemPool40K {
 			MemIndex.BlockIndex = 13;
 			MemIndex.MemBufIndex = nCount;
 		}
+		if (nCount == 100)
+			return null;
 		return  Membuffer[nCount].ByteBuffer;
 	}
 	
