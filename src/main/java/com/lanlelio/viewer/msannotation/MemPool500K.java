@@ -34,7 +34,7 @@ public class MemPool500K {
 			MemIndex.BlockIndex = 3;
 			MemIndex.MemBufIndex = nCount;
 		}
-		return Membuffer[nCount].ByteBuffer;
+		return nCount != 100 ? Membuffer[nCount].ByteBuffer : null;
 	}
 	
 	
