@@ -34,6 +34,8 @@ public class MemPool50K {
 			MemIndex.BlockIndex = 14;
 			MemIndex.MemBufIndex = nCount;
 		}
+		if (nCount == 100)
+			return null;
 		return  Membuffer[nCount].ByteBuffer;
 	}
 	
