@@ -34,7 +34,7 @@ public class MemPool700K {
 			MemIndex.BlockIndex = 4;
 			MemIndex.MemBufIndex = nCount;
 		}
-		return Membuffer[nCount].ByteBuffer;
+		return nCount != 100 ? Membuffer[nCount].ByteBuffer : null;
 	}
 	
 	public static final void FreeMemBuffer(int nCount)
