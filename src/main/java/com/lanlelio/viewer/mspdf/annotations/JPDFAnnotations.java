@@ -171,12 +171,10 @@ public class JPDFAnnotations {
                             totalObjectsWritten++;
                             break;
                         // Attachment write returns nothing, so the counter is advanced here by a
-                        // fixed four.
+                        // fixed three: the annotation, its file specification and the file stream.
                         case 17 : // Attachment Annotaion
                             JPDFAttachment attachObj = new JPDFAttachment(pdfPage,msAnn, m_printer, m_graphics);
                         	attachObj.write(m_iCurrentObjectNumber);
-                            m_iCurrentObjectNumber++;
-                            totalObjectsWritten++;
                             m_iCurrentObjectNumber++;
                             totalObjectsWritten++;
                             m_iCurrentObjectNumber++;
