@@ -57,6 +57,10 @@ public class JPDFAttachment extends JPDFAnnotations{
 		}
 		else 
 		{
+			x1 = 10;
+			x2 = rect.x+rect.width;
+			y1 = rect.y+rect.height;
+			y2 = rect.y;
 			y1= pageHeight-y1;
 			y2= pageHeight-y2;
 		}
@@ -72,7 +76,7 @@ public class JPDFAttachment extends JPDFAnnotations{
 					+"/Subtype /FileAttachment\n"
 					+"/Rect ["+x1+" "+y1+" "+x2+" "+y2+"]\n"
 					+"/FS "+(m_iCurrentObjectNumber+1)+" 0 R\n"
-					+"/Content ("+name+")\n"
+					+"/Content ("+escapePDFString(name)+")\n"
 					+"/Name "+"/Paperclip\n"
 					+">>\nendobj\n";
 		m_Output.write(resource);
@@ -91,14 +95,20 @@ public class JPDFAttachment extends JPDFAnnotations{
 		m_XRefTable.add(cref);
 		tempString = m_iCurrentObjectNumber+" 0 obj\n<<\n"
 						+"/EF <</F "+(m_iCurrentObjectNumber+1)+" 0 R\n>>\n"
-						+"/F ("+name+")"+"\n"+"/Type "+"/Filespec\n"
+						+"/F ("+escapePDFString(name)+")"+"\n"+"/Type "+"/Filespec\n"
 						+">>\nendobj\n";
 		m_Output.write(tempString);
 		writeXObject(m_iCurrentObjectNumber+1);  //Refer to embedded file stream
 	}
+
+	private static String escapePDFString(String s)
+	{
+		if(s==null) return s;
+		return s.replace("\\","\\\\").replace("(","\\(").replace(")","\\)");
+	}
 	
 	/**
-	 * Writes data as a Flate stream. /Length is the encoded byte count and /size is the unencoded
+	 * Writes data as a Flate stream. /Length is the encoded byte count and /Size is the unencoded
 	 * length. data must not be null.
 	 */
 	public void writeXObject(int m_iCurrentObjectNumber) throws Throwable
@@ -112,7 +122,7 @@ public class JPDFAttachment extends JPDFAnnotations{
 		tempString = m_iCurrentObjectNumber+" 0 obj\n<<\n"
 						+"/Filter /FlateDecode\n"
 						+"/Params <<\n"
-						+"/size "+data.length+"\n>>\n"
+						+"/Size "+data.length+"\n>>\n"
 						+"/Length "+length+"\n>>\nstream\n";
 		// Order matters: dictionary, then the encoded bytes, then endstream.
 		m_Output.write(tempString);
