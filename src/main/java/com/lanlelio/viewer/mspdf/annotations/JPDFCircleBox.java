@@ -56,6 +56,8 @@ public class JPDFCircleBox extends JPDFAnnotations{
 	        rotateAnnotation();
 	        y1= pageHeight-y1;
 	        y2= pageHeight-y2;
+	        if(x1>x2){int t=x1;x1=x2;x2=t;}
+	        if(y1>y2){int t=y1;y1=y2;y2=t;}
 	    }
 	    String resource;
 	    MSCircleBox rectAnn = (MSCircleBox)msAnn;
