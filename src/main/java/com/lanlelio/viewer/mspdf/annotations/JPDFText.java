@@ -89,9 +89,9 @@ public class JPDFText extends JPDFAnnotations
 		
 		int textColor = textAnn.m_nPrevTextColor;
 		Integer f1 = new Integer(textColor);
-		// Integer.toHexString does not zero-pad: 0x0000FF gives "ff". A value with the top bits
+		// The colour is zero-padded to six digits: 0x0000FF gives "0000ff". A value with the top bits
 		// set gives eight digits.
-		String hexColor = Integer.toHexString(textColor);
+		String hexColor = String.format("%06x", textColor);
 		
 		if(textAnn.isTransparent())
 		{
