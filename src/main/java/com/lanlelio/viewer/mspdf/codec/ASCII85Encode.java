@@ -18,6 +18,7 @@ public class ASCII85Encode {
 
 	public byte[] encode(byte[] imageData) throws IOException {
 
+		byteArrayOutputStream.reset();
 		long word = 0;
 		int padding = imageData.length % 4;
 		
@@ -61,7 +62,7 @@ public class ASCII85Encode {
 			word += ((tempImageData[2]<<8)&0x0000FF00);
 			word += (tempImageData[3]&0x000000FF);
 			
-			for(j=4;j>=0;j--) {
+			for(j=4;j>=4-padding;j--) {
 
 				bytes = (byte)(word/ASCII85[j]);
 				ch = (byte)(bytes+33);
