@@ -22,6 +22,7 @@ public class JPDFRLEEncoder{
 			// Reading past the last byte throws. The catch ends the scan with the counts reached
 			// so far.
 			try{
+			olen = 1;
 			// determine length of repeatability
 			if(data[j++] == data[j]){
 				len = 2;
