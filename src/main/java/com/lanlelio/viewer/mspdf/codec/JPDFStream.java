@@ -142,7 +142,9 @@ public class JPDFStream {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1);
 		if(bufferedImage != null){
 			// ImageIO chooses the JPEG writer and uses its default quality.
-			ImageIO.write(bufferedImage, "JPG", byteArrayOutputStream);
+			if(!ImageIO.write(bufferedImage, "JPG", byteArrayOutputStream)){
+				throw new IOException("No JPEG writer can encode this image");
+			}
 		}else {
 			if(width <= 0 || height <= 0){
 				return null;
