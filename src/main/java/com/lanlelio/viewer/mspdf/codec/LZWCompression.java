@@ -26,7 +26,7 @@ public class LZWCompression {
 	}
 
 	/**
-	 * Strings are decimal text with two or three digits per byte. Bucket n holds strings of length
+	 * Strings are decimal text with three digits per byte. Bucket n holds strings of length
 	 * n+2, capped at 257, and single bytes fill buckets 0 and 1.
 	 */
 	private void initializeDictionary(){
@@ -83,10 +83,13 @@ public class LZWCompression {
 		for(int i = 0; i < imageData.length; i++){
 			String tempString = "";
 			
-			// Pad to two digits so every byte takes 2 or 3 characters, e.g. 7 becomes "07" and 200
+			// Pad to three digits so every byte takes 3 characters, e.g. 7 becomes "007" and 200
 			// stays "200".
 			if((imageData[i] & 0x00FF) < 10){
 				
+				tempString+="0";
+			}
+			if((imageData[i] & 0x00FF) < 100){
 				tempString+="0";
 			}
 			tempString += ((imageData[i] & 0x00FF)+"");
@@ -149,7 +152,9 @@ public class LZWCompression {
 		}
 
 		// Flush the pending string, then end-of-data, then the partly filled last byte.
-		outputCode(searchDictionary(lastString));
+		if(lastString.length() > 0){
+			outputCode(lastString.length() <= 3 ? Integer.parseInt(lastString) : searchDictionary(lastString));
+		}
 		outputCode(257);
 		byteArrayOutputStream.write(previousByte);
 		msList = null;
