@@ -20,6 +20,7 @@ public class RLEDecompression {
 	}
 
 	public byte [] decompress(byte [] imageData){
+		byteArrayOutputStream.reset();
 		
 		int counter = 0;
 		// Decoding stops at the 128 end marker or before the final byte.
