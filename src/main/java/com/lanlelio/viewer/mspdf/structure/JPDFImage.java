@@ -10,6 +10,7 @@ import com.lanlelio.viewer.mstech.MSConsumer;
 import com.lanlelio.viewer.mstech.Page;
 
 import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -85,8 +86,15 @@ public class JPDFImage implements JPDFObject {
 
 		}
 		m_Image = (BufferedImage) img;
-		m_iWidth = m_Image.getWidth();
-		m_iHeight = m_Image.getHeight();
+		if (m_Image.getWidth() != width || m_Image.getHeight() != height) {
+			BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = scaled.createGraphics();
+			g.drawImage(m_Image, 0, 0, width, height, null);
+			g.dispose();
+			m_Image = scaled;
+		}
+		m_iWidth = width;
+		m_iHeight = height;
 	}
 
 	/**
@@ -206,9 +214,17 @@ public class JPDFImage implements JPDFObject {
 				break;
 			default:
 				bitDepth = 8;
-				ColorSpace = "/DeviceGray\n";
+				ColorSpace = "/DeviceRGB\n";
 				if (compressionCode != 6) {
-					imgData = ((DataBufferByte) m_Image.getRaster().getDataBuffer()).getData();
+					int w = m_Image.getWidth();
+					int[] data = m_Image.getRGB(0, 0, w, m_Image.getHeight(), null, 0, w);
+					imgData = new byte[data.length * 3];
+					int j = 0;
+					for (int i = 0; i < data.length; i++) {
+						imgData[j++] = (byte) ((data[i] >> 16) & 0xff);
+						imgData[j++] = (byte) ((data[i] >> 8) & 0xff);
+						imgData[j++] = (byte) (data[i] & 0xff);
+					}
 				}
 				break;
 			}
@@ -382,7 +398,9 @@ public class JPDFImage implements JPDFObject {
 						stream = new JPDFStream(m_Image, compressionCode);
 				output = buffer;
 					}
-				}
+		} else {
+			output = buffer;
+		}
 		ximg = "/ColorSpace " + ColorSpace + "/BitsPerComponent " + bitDepth + "\n/Length " + output.length
 				+ "\n/Filter " + filter;
 
