@@ -36,7 +36,7 @@ public class JPDFString implements JPDFObject {
     private Font m_pFont;
     private String m_Contents;
     private JPDFPage m_Page;
-    private Vector m_TextObjectList;
+    private Vector m_TextObjectList = new Vector();
     
     
     
@@ -269,6 +269,11 @@ public class JPDFString implements JPDFObject {
         	
             double sx = m_pAft.getScaleX();
             double sy = m_pAft.getScaleY();
+            if(sx == 0.0 || sy == 0.0)
+            {
+                sx = Math.sqrt(sx*sx + m_pAft.getShearY()*m_pAft.getShearY());
+                sy = Math.sqrt(m_pAft.getShearX()*m_pAft.getShearX() + sy*sy);
+            }
             
             
             m_TL = fontSize*sx;

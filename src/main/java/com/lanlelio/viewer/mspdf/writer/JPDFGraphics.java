@@ -218,14 +218,15 @@ public class JPDFGraphics extends Graphics {
 		int start = 0;
 
 		StringBuffer sb = new StringBuffer();
-		// PDF literal strings are delimited by parentheses, so each one is escaped with a
-		// backslash, e.g. "f(x)" becomes "f\(x\)". Text without parentheses is returned unchanged.
-		if( temp.indexOf("(") == -1 && temp.indexOf(")")== -1)
+		// PDF literal strings are delimited by parentheses, so each one, and each backslash, is
+		// escaped with a backslash, e.g. "f(x)" becomes "f\(x\)". Text without them is returned
+		// unchanged.
+		if( temp.indexOf("(") == -1 && temp.indexOf(")")== -1 && temp.indexOf("\\")== -1)
 		{
 			return temp ;
 		}
 		for(int i=0;i<temp.length();i++) {
-			if(temp.charAt(i) == '(' || temp.charAt(i) == ')') {
+			if(temp.charAt(i) == '(' || temp.charAt(i) == ')' || temp.charAt(i) == '\\') {
 				sb.append('\\');
 				sb.append(temp.charAt(i));
 			}
@@ -242,7 +243,7 @@ public class JPDFGraphics extends Graphics {
        // The pending run is drawn before the queue is emptied, so in delay mode it is queued too
        // and reaches the page. Resetting ox makes the next drawChars re-seed its font.
        if(vs!=null && !vs.equals("")) {
-            drawString(vs,ox,oy);
+            drawString(validString(vs),ox,oy);
             vs = "";
             ox = -1;
 		}
