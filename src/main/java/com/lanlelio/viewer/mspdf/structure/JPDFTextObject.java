@@ -127,6 +127,11 @@ public class JPDFTextObject
 
 		if(m_TextString == null) return;
 
+		if(m_TextObject != null)
+			m_XLoc = m_TextObject.getTextEndPosition();
+
+		AffineTransform savedTransform = g.getTransform();
+
 		//rotate if angle != NaN
 		if(!Double.isNaN(m_Angle))
 		{
@@ -146,9 +151,6 @@ public class JPDFTextObject
 			g.setColor(m_Color);
 		else
 			g.setColor(Color.black);
-
-		if(m_TextObject != null)
-			m_XLoc = m_TextObject.getTextEndPosition();
 
 		if(m_Font == null) m_Font = g.getFont();
 
@@ -224,6 +226,7 @@ public class JPDFTextObject
 		}
 
 		g.drawGlyphVector(gv, m_XLoc, m_YLoc);
+		g.setTransform(savedTransform);
 
 		//set end position of string
 		Rectangle r = gv.getOutline(m_XLoc, m_YLoc).getBounds();
