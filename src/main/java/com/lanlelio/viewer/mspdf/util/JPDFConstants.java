@@ -211,7 +211,6 @@ public class JPDFConstants
 			{
 				if(getLineEnd)
 				{
-					i--;
 					break;
 				}
 			}
@@ -240,7 +239,6 @@ public class JPDFConstants
 			i++;
 			if((offset+i) >= contents.length)
 			{
-				i--;
 				break;
 			}
 			b = contents[offset+i];
@@ -248,6 +246,8 @@ public class JPDFConstants
 			if(endMark == 62)
 				if(b == 60) markCount++;
 		}
+		//length of the value, not counting the skipped leading spaces and line ends
+		i -= cPointer - offset;
 		// Names and bare values that form a reference keep only the object number, e.g. "12 0 R"
 		// becomes "12". The space checked before 'R' guarantees the inner loop finds a space.
 		if(endMark == 32)
@@ -488,12 +488,12 @@ public class JPDFConstants
 	 */
 	public static int getDefaultEncoding(String filter,String decodeParam)
 	{
-		// K "0" gives G3; any other K gives G4. An unknown filter gives -1, unlike the 0 from the
+		// A missing K or K "0" gives G3; any other K gives G4. An unknown filter gives -1, unlike the 0 from the
 		// code lookups.
 		if(filter.equals("/CCITTFaxDecode"))
 		{
-			String val = getValue(decodeParam,"K");
-			if(val.equals("0"))
+			String val = (decodeParam == null) ? null : getValue(decodeParam,"K");
+			if((val == null) || val.equals("0"))
 				return G3_COMPRESSION;
 			else
 				return G4_COMPRESSION;
