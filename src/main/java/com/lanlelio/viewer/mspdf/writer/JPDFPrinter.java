@@ -163,6 +163,7 @@ public class JPDFPrinter extends PrinterJob
 
 		graphics = new JPDFGraphics(this, m_XRefTable, m_OutputStream);
 		m_graphics = graphics;
+		m_isCancelled = false;
 		// Sized from the document's page count; writePage stores the first object number of each
 		// page at index pageNumber - 1.
 		PageObjectNumbers = new int[m_Document.nTotPages];
@@ -187,14 +188,22 @@ public class JPDFPrinter extends PrinterJob
 			writeProcSet();
 			writeResources();
 		}
-		catch(Exception ex){}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+			m_bIsTextFile = false;
+			return;
+		}
 
-		// Print pages until the printable reports no such page or fails.
-		while(true)
+		// Print pages until the printable reports no such page, fails, or the job is cancelled.
+		while(!m_isCancelled)
 		{
 			pf = null;
 			if (m_Pageable != null)
 			{
+				if (m_Pageable.getNumberOfPages() != Pageable.UNKNOWN_NUMBER_OF_PAGES
+					&& pageNumber >= m_Pageable.getNumberOfPages())
+					break;
 				pf = m_Pageable.getPageFormat(pageNumber);
 				m_Printable = m_Pageable.getPrintable(pageNumber);
 			}
@@ -222,8 +231,8 @@ public class JPDFPrinter extends PrinterJob
 			page = new JPDFPage(width, height, m_isUserMode, m_iPagesNodeNumber);
 			graphics.setPDFPage(page);
 			// The rotation goes on the PDF page and is cleared on the document page while drawing,
-			// so the drawing itself is unrotated. It is put back only after a successful print
-			// call.
+			// so the drawing itself is unrotated. It is put back after the print call unless that
+			// call fails.
 			if(m_iFirstPage + pageNumber < m_Document.pages.size())
 			{
 				page.setRotation(((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).m_iRotation);
@@ -233,8 +242,10 @@ public class JPDFPrinter extends PrinterJob
 
 			try
 			{
-				retCode = m_Printable.print(graphics, m_DefaultPageFormat, pageNumber);
+				retCode = m_Printable.print(graphics, pf, pageNumber);
 				if (retCode == Printable.NO_SUCH_PAGE) {
+					if(m_iFirstPage + pageNumber < m_Document.pages.size())
+						((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).m_iRotation = tempRotation;
 					break;
 				}
 				// After drawing, the PDF page takes the image size of the document page, which may
@@ -246,8 +257,8 @@ public class JPDFPrinter extends PrinterJob
 					page.m_iWidth = ((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).ImageWidth;
 				}
 				((Page)m_Document.pages.elementAt(m_iFirstPage + pageNumber)).m_iRotation = tempRotation;
-				// Incremented before writePage, so writePage receives a 1-based position in the range.
-				pageNumber++;
+				// writePage receives a 1-based position in the range; pageNumber is incremented only
+				// after the page has been handled, so it counts the pages written.
 
 				// Text-file pages are held until the loop ends and are then written together by
 				// writePages.
@@ -256,7 +267,8 @@ public class JPDFPrinter extends PrinterJob
 					m_Pages.add(page);
 				}
 				else
-					writePage(page,pageNumber);
+					writePage(page,pageNumber + 1);
+				pageNumber++;
 			}
 			catch(Throwable ex)
 			{
@@ -266,6 +278,12 @@ public class JPDFPrinter extends PrinterJob
 
 		}
 
+		if(!m_bIsTextFile && pageNumber < PageObjectNumbers.length)
+		{
+			int[] written = new int[pageNumber];
+			System.arraycopy(PageObjectNumbers, 0, written, 0, pageNumber);
+			PageObjectNumbers = written;
+		}
 		try
 		{
 			if(m_bIsTextFile)
@@ -411,7 +429,7 @@ public class JPDFPrinter extends PrinterJob
 		}
 		catch(Exception ex)
 		{
-			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
@@ -436,9 +454,10 @@ public class JPDFPrinter extends PrinterJob
 				if((annObj == null) && (m_isWithAnnotations) && (m_Document.modca_Ann != null)) {
 					annObj = getAnnotationHandle(m_Document.modca_Ann.m_Ann, (m_iFirstPage + i+1));
 				}
-				page.setAnnotationStream(annObj);
+				if(m_isWithAnnotations)
+					page.setAnnotationStream(annObj);
 				m_iCurrentObjectNumber += page.write(m_iCurrentObjectNumber);
-				if(annObj != null)
+				if((annObj != null) && m_isWithAnnotations)
 				{
 					JPDFAnnotations pdfAnn = new JPDFAnnotations(page, annObj, this, m_graphics);
 					m_iCurrentObjectNumber += pdfAnn.writeAnnotation(m_iCurrentObjectNumber);
