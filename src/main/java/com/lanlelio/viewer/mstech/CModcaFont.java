@@ -123,6 +123,7 @@ public class CModcaFont
 		float fSize = (float) (fPoints * fPixelsPerPoint * dScale * fBestRatio);
 		int nStyle = (bBold ? Font.BOLD : 0) | (bItalic ? Font.ITALIC : 0);
 		Font font = new Font(sFamily, nStyle, 1).deriveFont(Math.max(fSize, 1F));
+		Font fontUpright = font;
 		int nAngle = ((nIorntion + nRotation) / 128) % 360;
 		if (nAngle != 0)
 			font = font.deriveFont(AffineTransform.getRotateInstance(Math.toRadians(nAngle)));
@@ -133,7 +134,7 @@ public class CModcaFont
 		parm.bIsCenter = false;
 		// Courier's advance is 0.6 of its size; the others give the average width of their digits
 		parm.fDesiredCharWidth = parm.bIsCourier ? 0.6F * fPoints * fPixelsPerPoint
-				: (float) (g.getFontMetrics().charWidth('0') / dScale);
+				: (float) (g.getFontMetrics(fontUpright).charWidth('0') / dScale);
 		parm.nCharWidth = (int) (parm.fDesiredCharWidth + 0.5F);
 		parm.nFontWidthPixels = parm.nCharWidth;
 		parm.nFontHeightPixels = (int) (fPoints * fPixelsPerPoint + 0.5F);
