@@ -190,8 +190,11 @@ public class Converter {
 		{
 			loadEngine();
 
-			loadAndConvert(source,destination,isann,withExportedAnnotation,forceConvert);
-			terminateEngine();
+			try {
+				loadAndConvert(source,destination,isann,withExportedAnnotation,forceConvert);
+			} finally {
+				terminateEngine();
+			}
 		}
 	}
 
@@ -207,6 +210,7 @@ public class Converter {
 		}
 
 		FileInputStream fis = new FileInputStream(source);
+		try {
 		int ind = destination.lastIndexOf(".");
 		String destext = destination.substring(ind + 1, destination.length());
 		// A .t_l source converted to pdf with annotations is copied byte for byte. available() on
@@ -235,6 +239,9 @@ public class Converter {
 
 			conv.convertToPdf(source, destination, isann, withExportedAnnotation, saveAnnotation,forceConvert,isAnnColor);
 		}
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**
@@ -260,8 +267,11 @@ public class Converter {
 		else 
 		{
 			loadEngine();
-			loadAndConvert(source,destination,isann,withExportedAnnotation,forceConvert);
-			terminateEngine();
+			try {
+				loadAndConvert(source,destination,isann,withExportedAnnotation,forceConvert);
+			} finally {
+				terminateEngine();
+			}
 		}
 	}
 
@@ -647,7 +657,7 @@ public class Converter {
 						if (index == -1) {
 							String currentFileName = new File(dest).getAbsolutePath();
 							int mid = currentFileName.lastIndexOf(".");
-							String ext = currentFileName.substring(mid).toString();
+							String ext = extension;
 							String destination = dest + System.getProperty("file.separator") + new String(src.substring(src.lastIndexOf(System.getProperty("file.separator"))+1, src.length())) + ext;
 
 							try{
@@ -1241,6 +1251,9 @@ public class Converter {
 
 				// Errors from the engine reach callers as a checked Exception that keeps the
 				// original as its cause.
+				if (!(extension.equalsIgnoreCase("jpeg"))&& !(extension.equalsIgnoreCase("bmp") )) {
+					fos.close();
+				}
 				throw new Exception(ex.toString(), ex);
 			}
 		
@@ -1350,6 +1363,9 @@ public class Converter {
 				}
 			} catch (Throwable ex) {
 		
+				if (fos != null) {
+					fos.close();
+				}
 				throw new Exception(ex.toString(), ex);
 			}
 			// jpeg and bmp targets of an RTF document have no stream of their own.
@@ -1384,7 +1400,7 @@ public class Converter {
 
 		int i = 0;
 
-		while (file.exists()) {
+		while (new File(file + "." + extension1).exists()) {
 			// Numbered candidates come from the attachment base name alone ("note0", "note1",
 			// ...), relative to the working directory.
 			file = new File(dest1 + i);
