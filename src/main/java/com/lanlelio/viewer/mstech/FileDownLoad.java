@@ -175,12 +175,18 @@ public class FileDownLoad extends Thread
 	 * Copies the inclusive range nStartOffset..nEndOffset into data, which must fit the whole
 	 * range.
 	 */
-	public int GetBuffer(int nStartOffset, int nEndOffset, byte [] data)
+	public synchronized int GetBuffer(int nStartOffset, int nEndOffset, byte [] data)
 	{
 		bAtGetBuffer = true;
 		// Offsets 100 to 199 give 100 bytes.
 		int nDataLength = nEndOffset - nStartOffset +1;		
 		int nPacketCount = 0;
+		// Once the packets are released, the joined data holds the range.
+		if(FilePacketBuffers == null) {
+			System.arraycopy(TotalFileData, nStartOffset, data, 0, nDataLength);
+			bAtGetBuffer = false;
+			return nDataLength;
+		}
 		// Waits until the reader has stored a packet; null counts as empty.
 		while((FilePacketBuffers==null) || (FilePacketBuffers.size()<=0)) {
 			try{Thread.sleep(50);}catch(Exception e){}
@@ -206,6 +212,7 @@ public class FileDownLoad extends Thread
 		try{		
 			System.arraycopy(tempPacket.PacketBuffer, nStartPointer, data, 0, nRemainBytes);
 			nPosToCopy = nRemainBytes;
+			nBytesCopied = nRemainBytes;
 			nPacketCount++;
 			tempPacket = (Packet)FilePacketBuffers.get(nPacketCount);
 			nEndCount = tempPacket.nStartOffset + tempPacket.nPacketSize -1;
@@ -218,7 +225,7 @@ public class FileDownLoad extends Thread
 					return nBytesCopied;
 				}
 				System.arraycopy(tempPacket.PacketBuffer, 0, data, nPosToCopy, tempPacket.nPacketSize);
-				nBytesCopied = nBytesCopied + nRemainBytes;
+				nBytesCopied = nBytesCopied + tempPacket.nPacketSize;
 				nPosToCopy = nPosToCopy + tempPacket.nPacketSize;
 				nPacketCount++;
 				tempPacket = (Packet)FilePacketBuffers.get(nPacketCount);
@@ -379,9 +386,11 @@ public class FileDownLoad extends Thread
 	                	}
 	            	}
 	            	else if (nAvail==0) {
-	            			// Asks for 4096 bytes whatever room is left; data beyond
-	            			// TotalFileData's length throws and is handled by the catch below.
-	            			tt = inputStream.read(TotalFileData, nFilePointer, 4096);
+	            			// Asks for up to 4096 bytes, no more than the room left in
+	            			// TotalFileData.
+	            			tt = inputStream.read(TotalFileData, nFilePointer, Math.min(4096, TotalFileData.length - nFilePointer));
+	            			if(tt == -1)
+	            				tt = 0;
 	            			TotalBufGot += tt;
 	                		nFilePointer += tt;
 	                		nAvail = tt;
