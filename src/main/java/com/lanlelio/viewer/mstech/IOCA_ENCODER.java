@@ -125,7 +125,7 @@ public class IOCA_ENCODER {
 				int totalbytes = datasize % 8188;
 				int indx = 0;
 								
-				if (colorDepth == 10)
+				if (colorDepth == 1)
 				{
 					fout.write(0x97);
 					fout.write(0x01);
@@ -347,7 +347,7 @@ public class IOCA_ENCODER {
 				int totalbytes = datasize % 8188;
 				int indx = 0;
 								
-				if (colorDepth == 10)
+				if (colorDepth == 1)
 				{
 					fout.write(0x97);
 					fout.write(0x01);
@@ -478,7 +478,7 @@ public class IOCA_ENCODER {
 				fout.write(0x94);
 				fout.write(0x09);
 				if (pageObj.m_nXResolution == 0) {
-					fout.write(0x01);
+					fout.write(0x00);
 					fout.write(0x03);
 					fout.write(0xC0);
 					fout.write(0x03);
@@ -508,6 +508,9 @@ public class IOCA_ENCODER {
 				switch (pageObj.Compression) {
 				case 6:
 					fout.write(0x83);
+					break;
+				case 5:
+					fout.write(0x01);
 					break;
 
 				case 4:
@@ -622,7 +625,7 @@ public class IOCA_ENCODER {
 				fout.write(0x94);
 				fout.write(0x09);
 				if (pageObj.m_nXResolution == 0) {
-					fout.write(0x01);
+					fout.write(0x00);
 					fout.write(0x03);
 					fout.write(0xC0);
 					fout.write(0x03);
@@ -652,6 +655,9 @@ public class IOCA_ENCODER {
 				switch (pageObj.Compression) {
 				case 6:
 					fout.write(0x83);
+					break;
+				case 5:
+					fout.write(0x01);
 					break;
 
 				case 4:
