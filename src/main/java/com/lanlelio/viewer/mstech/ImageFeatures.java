@@ -458,14 +458,15 @@ private void Rotate180Actual(IFDBLOCK pTempIfd)
     byte    byteSourceLowOrder;
     int nRemain=nWidth%2;
     
-    // Even widths fill every byte of a row, so whole bytes are copied in reverse order.
+    // Even widths fill every byte of a row, so whole bytes are copied in reverse order with their
+    // two nibbles swapped.
     if(nRemain==0)
     {
     for (int i=nHeight-1;i>=0;i--)
 	 {
 	 	int nTemp=i*nBytesPerScanLine;
 		 	for (int j=nBytesPerScanLine-1;j>=0;j--)
-		 		pTempData[index++]=pRotatedBits[nTemp + j];
+		 		pTempData[index++]=(byte)(((pRotatedBits[nTemp + j] & 0x0F) << 4) | ((pRotatedBits[nTemp + j] & 0xF0) >> 4));
 	 }
     }
     else
@@ -476,10 +477,10 @@ private void Rotate180Actual(IFDBLOCK pTempIfd)
 		 	for (int j=nBytesPerScanLine-1;j>=0;j--)
 		 	{		
 		 		byteSourceHighOrder = (byte) (pRotatedBits[nTemp + j] & 0xF0);
-        byteSourceLowOrder = (byte) ((nTemp + j-1 >= 0) ? (pRotatedBits[nTemp + j-1] & 0x0F) : 0);
+        byteSourceLowOrder = (byte) ((j-1 >= 0) ? (pRotatedBits[nTemp + j-1] & 0x0F) : 0);
         // For odd widths the pixels shift by one nibble. Each output byte takes the high nibble of
-        // byte j as its low nibble and the low nibble of byte j-1 as its high nibble.
-        pTempData[index++] = (byte) ((byteSourceHighOrder >> 4) | (byteSourceLowOrder << 4));
+        // byte j as its high nibble and the low nibble of byte j-1 as its low nibble.
+        pTempData[index++] = (byte) ((byteSourceHighOrder & 0xF0) | (byteSourceLowOrder & 0x0F));
 		 	}
 	 }
     }
