@@ -38,7 +38,7 @@ class ImageThread extends Thread {
 		t1.m_isToget = true;
 
 		t1.start();
-		while (t1.tk == null) {
+		while (t1.tk == null && t1.isAlive()) {
 
 			if(t1.isThrowable)
 				throw t1.throwable;
@@ -55,7 +55,8 @@ class ImageThread extends Thread {
 				
 			try {
 				synchronized (t1.imageThreadMonitor) {
-					t1.imageThreadMonitor.wait();
+					if (t1.tk == null && !t1.isThrowable && t1.isAlive())
+						t1.imageThreadMonitor.wait();
 
 				}
 			} catch (Exception e) {
@@ -148,7 +149,8 @@ class ImageThread extends Thread {
 		while (t1.retimg == null  && t1.isAlive()  ) {
 
 			synchronized(t1.imageThreadMonitor){
-				t1.imageThreadMonitor.wait();	
+				if (t1.retimg == null && !t1.isThrowable && t1.isAlive())
+					t1.imageThreadMonitor.wait();	
 			}
 			
 			if(t1.isThrowable)
