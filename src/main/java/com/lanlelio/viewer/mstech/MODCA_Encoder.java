@@ -1,11 +1,15 @@
 package com.lanlelio.viewer.mstech;
 
 import java.awt.Font;
+import java.awt.Rectangle;
 import java.awt.font.TextAttribute;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 public class MODCA_Encoder {
@@ -33,7 +37,7 @@ public class MODCA_Encoder {
 		try {
 			write_BeginDocument();
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 
@@ -193,6 +197,7 @@ public class MODCA_Encoder {
 			if ((withAnnotations == true && ((Page) pageObj).m_pAnn != null)
 					|| masking == true)
 				writeIncludePageOverlay(pageObj);
+			restoreAnnotationRects();
 
 			if (isOverlay) {
 				write_endOverlay();
@@ -203,6 +208,18 @@ public class MODCA_Encoder {
 			}
 		}
 
+	}
+
+	// rects as they were before being clipped for the current page
+	private IdentityHashMap savedRects = new IdentityHashMap();
+
+	private void restoreAnnotationRects() {
+		Iterator it = savedRects.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry e = (Map.Entry) it.next();
+			((MSAnnotation) e.getKey()).rect.setBounds((Rectangle) e.getValue());
+		}
+		savedRects.clear();
 	}
 
 	// To encode Page Annotations...
@@ -229,6 +246,8 @@ public class MODCA_Encoder {
 					- ((Page) page).m_StartPoint.x;
 			int nYPos = annotation.rect.y
 					- ((Page) page).m_StartPoint.y;
+			if ((nXPos < 0 || nYPos < 0) && !savedRects.containsKey(annotation))
+				savedRects.put(annotation, new Rectangle(annotation.rect));
 
 			if (nXPos < 0) // annotation starts before the page start
 			{
@@ -376,7 +395,7 @@ public class MODCA_Encoder {
 			}
 
 			if (flag == false) {
-				buffer.write(0x00);
+				buffer.write(('\u0016' * noOfAnnotations + 8) >> 8);
 				buffer.write('\u0016' * noOfAnnotations + 8);
 				buffer.write(0xD3);
 				buffer.write(0xAB); // MPO
@@ -590,7 +609,7 @@ public class MODCA_Encoder {
 				case 3: // 270 degrees
 					temp = nXDocStartPos;
 					nXDocStartPos = nYDocStartPos;
-					nYDocStartPos = nDocPageHeight - nHeight - temp;
+					nYDocStartPos = nDocPageHeight - temp;
 					if (annotation.m_nType == 3
 							|| annotation.m_nType == 5) {
 						nYDocStartPos -= nHeight;
@@ -982,6 +1001,8 @@ public class MODCA_Encoder {
 
 		if ((faceName.compareToIgnoreCase("ARIAL") == 0) && !bBold && !bItalic)
 			nFGID = 2304;
+		if ((faceName.compareToIgnoreCase("ARIAL") == 0) && bBold && !bItalic)
+			nFGID = 2305;
 		if ((faceName.compareToIgnoreCase("ARIAL") == 0) && !bBold && bItalic)
 			nFGID = 2306;
 		if ((faceName.compareToIgnoreCase("ARIAL") == 0) && bBold && bItalic)
@@ -1067,12 +1088,12 @@ public class MODCA_Encoder {
 		float fYResRatio = 1440.0F / CSrcFile.m_fYScrRes;
 
 		// Write for PGD
-		MSAnnotation.m_pu8PGD[14] = (byte) ((nWidth & 0x00FF0000) >> 16);
-		MSAnnotation.m_pu8PGD[15] = (byte) ((nWidth & 0x0000FF00) >> 8);
-		MSAnnotation.m_pu8PGD[16] = (byte) (nWidth & 0x000000FF);
-		MSAnnotation.m_pu8PGD[17] = (byte) ((nHeight & 0x00FF0000) >> 16);
-		MSAnnotation.m_pu8PGD[18] = (byte) ((nHeight & 0x0000FF00) >> 8);
-		MSAnnotation.m_pu8PGD[19] = (byte) (nHeight & 0x000000FF);
+		MSAnnotation.m_pu8PGD1[14] = (byte) ((nWidth & 0x00FF0000) >> 16);
+		MSAnnotation.m_pu8PGD1[15] = (byte) ((nWidth & 0x0000FF00) >> 8);
+		MSAnnotation.m_pu8PGD1[16] = (byte) (nWidth & 0x000000FF);
+		MSAnnotation.m_pu8PGD1[17] = (byte) ((nHeight & 0x00FF0000) >> 16);
+		MSAnnotation.m_pu8PGD1[18] = (byte) ((nHeight & 0x0000FF00) >> 8);
+		MSAnnotation.m_pu8PGD1[19] = (byte) (nHeight & 0x000000FF);
 
 		// merge this into buffer
 		buffer.write(MSAnnotation.m_pu8PGD1);
@@ -1865,6 +1886,7 @@ public class MODCA_Encoder {
 								buffer.write(buf.toByteArray(), index, remaining);
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							}
 							index += remaining;
 						} else {
@@ -1881,6 +1903,7 @@ public class MODCA_Encoder {
 								index += 8192;
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							}
 						}
 					}
@@ -1899,6 +1922,7 @@ public class MODCA_Encoder {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -1952,6 +1976,7 @@ public class MODCA_Encoder {
 								buffer.write(buf.toByteArray(), index, remaining);
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							}
 							index += remaining;
 						} else {
@@ -1968,6 +1993,7 @@ public class MODCA_Encoder {
 								index += 8192;
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							}
 						}
 					}
@@ -1986,19 +2012,23 @@ public class MODCA_Encoder {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
 
 	public void close() throws IOException {
-		if (!isOverlay) {
-			write_endDocument();
-
-		}
 		try {
-			output.flush();
-			output.close();
-		} catch (IOException e) {
+			if (!isOverlay) {
+				write_endDocument();
+
+			}
+		} finally {
+			try {
+				output.flush();
+			} finally {
+				output.close();
+			}
 		}
 
 	}
