@@ -379,17 +379,20 @@ public abstract class MSAnnotation {
     }
 
     /**
-     * Copies pu8Temp[nNum] to pu8Temp[nNum+3] into pu8IntRev in reverse order. pu8Temp holds four
-     * bytes, so only nNum 0 stays in bounds and larger values throw
-     * ArrayIndexOutOfBoundsException. pu8IntRev needs at least four slots.
+     * Copies the four bytes of nNum, held low byte first in pu8Temp, into pu8IntRev in reverse
+     * order, so the most significant byte comes first. pu8IntRev needs at least four slots.
      */
     public void GetRevInt(byte[] pu8IntRev, int nNum) {
     	byte[] pu8Temp=new byte[4];
+		  pu8Temp[0] = (byte) nNum;
+		  pu8Temp[1] = (byte) (nNum >> 8);
+		  pu8Temp[2] = (byte) (nNum >> 16);
+		  pu8Temp[3] = (byte) (nNum >> 24);
 		
-		  pu8IntRev[0] = pu8Temp[nNum + 3]; 
-		  pu8IntRev[1] = pu8Temp[nNum + 2]; 
-		  pu8IntRev[2] = pu8Temp[nNum + 1]; 
-		  pu8IntRev[3] = pu8Temp[nNum];
+		  pu8IntRev[0] = pu8Temp[3]; 
+		  pu8IntRev[1] = pu8Temp[2]; 
+		  pu8IntRev[2] = pu8Temp[1]; 
+		  pu8IntRev[3] = pu8Temp[0];
     }
 
     public void AdjustNonModcaValues() {
