@@ -416,10 +416,10 @@ public class MSAnnotation_Save
                                 break;
                             case Ann_Line:
                                 tmpObj = (MSLine) tmpObj;
-                                tmpObj.m_fTempDocStartXPos =  tmpObj.m_nDocStartXPos - ((Page) pageObj1).m_cropStart.x;
-                                tmpObj.m_fTempDocEndXPos = tmpObj.m_nDocEndXPos - ((Page) pageObj1).m_cropStart.x;
-                                tmpObj.m_fTempDocStartYPos = tmpObj.m_nDocStartYPos - ((Page) pageObj1).m_cropStart.y;
-                                tmpObj.m_fTempDocEndYPos =  tmpObj.m_nDocEndYPos -((Page) pageObj1).m_cropStart.y;
+                                tmpObj.m_fTempDocStartXPos =  ((((Page) pageObj1).m_iRotation>0) ? tmpObj.m_fTempDocStartXPos : tmpObj.m_nDocStartXPos) - ((Page) pageObj1).m_cropStart.x;
+                                tmpObj.m_fTempDocEndXPos = ((((Page) pageObj1).m_iRotation>0) ? tmpObj.m_fTempDocEndXPos : tmpObj.m_nDocEndXPos) - ((Page) pageObj1).m_cropStart.x;
+                                tmpObj.m_fTempDocStartYPos = ((((Page) pageObj1).m_iRotation>0) ? tmpObj.m_fTempDocStartYPos : tmpObj.m_nDocStartYPos) - ((Page) pageObj1).m_cropStart.y;
+                                tmpObj.m_fTempDocEndYPos =  ((((Page) pageObj1).m_iRotation>0) ? tmpObj.m_fTempDocEndYPos : tmpObj.m_nDocEndYPos) -((Page) pageObj1).m_cropStart.y;
                                 break;
                             default:
                                 /* first get the ratio of the saved image width and height
@@ -567,7 +567,7 @@ public class MSAnnotation_Save
                 {
                     // Annotations outside the crop are skipped and take no annotation number.
                     // Numbering restarts at 1 on each page.
-                    if(!tmpObj.m_bIsCropped){
+                    if(!tmpObj.m_bIsCropped && CheckValidPen(tmpObj)){
                         if(nPageNumber!=nTempPageNumber)
                         {
                             nTempPageNumber=nPageNumber;
@@ -680,6 +680,7 @@ public class MSAnnotation_Save
                             }
 
                         }catch(Exception e){
+                            System.out.println("Exc. at writeAnnotations() of MSAnnotationSave is "+e);
                         }
                     }
                     tmpObj = tmpObj.m_pNext;
@@ -782,6 +783,7 @@ public class MSAnnotation_Save
         try{
             fos.write(m_pu8NOP);fos.write(m_pu8AEG);
         }catch(Exception e){
+            System.out.println("Exc. at writeNOP() of MSAnnotationSave is "+e);
         }
 
     }
@@ -936,7 +938,7 @@ public class MSAnnotation_Save
             // Converts screen pixels with width * 1440 / m_fXScrRes, rounded. 96 pixels at 96
             // gives 1440.5, which is stored as 1440.
             int nXSize = (int)Math.abs((rect.width * 1440.0/CSrcFile.m_fXScrRes + 0.5));
-            int nYSize = (int)Math.abs((rect.height * 1440.0/CSrcFile.m_fXScrRes + 0.5));
+            int nYSize = (int)Math.abs((rect.height * 1440.0/CSrcFile.m_fYScrRes + 0.5));
             byte[]	pu8IntRev = new byte[4];
             m_pu8PGD[14] = (byte)((nXSize & 0x00FF0000) >> 16);
             m_pu8PGD[15] = (byte)((nXSize & 0x0000FF00) >> 8);
@@ -1359,6 +1361,7 @@ public class MSAnnotation_Save
         }
         catch(Exception e)
         {
+            System.out.println("Exc. at writeCircleBox() is "+e);
         }
     }
 
@@ -1408,15 +1411,15 @@ public class MSAnnotation_Save
 
     }
     /**
-     * Writes a line. Unless crop_rotateAnnotations set isLinecropRotated, the m_fTemp fields are
-     * first refilled from m_nDoc, so they hold the points written below.
+     * Writes a line. Unless crop_rotateAnnotations set isLinecropRotated or the page is cropped,
+     * the m_fTemp fields are first refilled from m_nDoc, so they hold the points written below.
      */
     public void writeLine(MSLine lineAnnotation)
     {
         try
         {
 
-            if(lineAnnotation.isLinecropRotated==false){
+            if(lineAnnotation.isLinecropRotated==false && !((Page) pageObj1).m_bCropped){
                 lineAnnotation.m_fTempDocStartXPos = lineAnnotation.m_nDocStartXPos;
                 lineAnnotation.m_fTempDocStartYPos = lineAnnotation.m_nDocStartYPos;
 
@@ -1436,7 +1439,7 @@ public class MSAnnotation_Save
             float fYSize = rect.height;
 
             int nXSize = (int)(fXSize * 1440.0/CSrcFile.m_fXScrRes + 0.5);
-            int nYSize = (int)(fYSize * 1440.0/CSrcFile.m_fXScrRes + 0.5);
+            int nYSize = (int)(fYSize * 1440.0/CSrcFile.m_fYScrRes + 0.5);
 
             m_pu8PGD[14] = (byte)((nXSize & 0x00FF0000) >> 16);
             m_pu8PGD[15] = (byte)((nXSize & 0x0000FF00) >> 8);
@@ -1587,14 +1590,14 @@ public class MSAnnotation_Save
 
             MSWriteNoteNOP writenote = new MSWriteNoteNOP(f,ht);
 
-            // Compared by reference, so only the WEIGHT_BOLD constant itself counts as bold and
-            // only POSTURE_OBLIQUE as italic.
-            if(ht.get(TextAttribute.WEIGHT)==  TextAttribute.WEIGHT_BOLD){
+            // A weight equal to WEIGHT_BOLD counts as bold and a posture equal to POSTURE_OBLIQUE
+            // as italic.
+            if(TextAttribute.WEIGHT_BOLD.equals(ht.get(TextAttribute.WEIGHT))){
                 bBold = true;
                 writenote.m_bisBold = true;
             }
 
-            if(ht.get(TextAttribute.POSTURE ) == TextAttribute.POSTURE_OBLIQUE)
+            if(TextAttribute.POSTURE_OBLIQUE.equals(ht.get(TextAttribute.POSTURE )))
                 bItalic = true;
 
             int nFontSize = f.getSize();
@@ -2030,7 +2033,7 @@ public class MSAnnotation_Save
             try{
                 writenote.updateNOP(fos);
             }catch(IOException ioe){
-
+                System.out.println("Exception at writeNote() is "+ioe);
             }
 
         }
@@ -2104,9 +2107,9 @@ public class MSAnnotation_Save
                     nMaxY = tempPen.from.y;
 
                 // a stroke that does not continue the previous one starts a new segment
-                if((tempPen.from.x != nPrevX) && (tempPen.from.y != nPrevY )){
-                    // A new segment starts only when both x and y differ from the previous end
-                    // point. Matching either coordinate keeps the stroke in the current segment.
+                if((tempPen.from.x != nPrevX) || (tempPen.from.y != nPrevY )){
+                    // A new segment starts when x or y differs from the previous end point.
+                    // Only a stroke matching both coordinates stays in the current segment.
                     if(segments!=null)
                     {
                         vSegments.add(segments);
@@ -2828,11 +2831,10 @@ public class MSAnnotation_Save
             GetRevInt(pu8RevInt, temp1);
             fos.write(pu8RevInt);
             temp1=0;
-            // Weight is 700 only for the WEIGHT_BOLD constant itself, compared by reference, and
-            // 400 otherwise.
+            // Weight is 700 for a value equal to WEIGHT_BOLD and 400 otherwise.
             if(map.get(TextAttribute.WEIGHT)!=null)
             {
-                if(map.get(TextAttribute.WEIGHT)== TextAttribute.WEIGHT_BOLD)
+                if(TextAttribute.WEIGHT_BOLD.equals(map.get(TextAttribute.WEIGHT)))
                     temp1=700;
                 else
                     temp1=400;
@@ -2852,15 +2854,17 @@ public class MSAnnotation_Save
             else
                 fos.write(0x00);
 
-            // These single bytes are parsed from the attribute's string form. A value that is not
-            // an integer string throws NumberFormatException, which the catch below turns into a
-            // return of 0.
-            if(map.get(TextAttribute.UNDERLINE)!= null)
+            // These single bytes, except strikethrough and underline on, are parsed from the
+            // attribute's string form. A value that is not an integer string throws
+            // NumberFormatException, which the catch below turns into a return of 0.
+            if(TextAttribute.UNDERLINE_ON.equals(map.get(TextAttribute.UNDERLINE)))
+                temp = 1;
+            else if(map.get(TextAttribute.UNDERLINE)!= null)
                 temp = (byte)Integer.parseInt(map.get(TextAttribute.UNDERLINE).toString());
             fos.write(temp);
             temp=0;
             if(map.get(TextAttribute.STRIKETHROUGH)!= null)
-                temp = (byte)Integer.parseInt(map.get(TextAttribute.STRIKETHROUGH).toString());
+                temp = (byte)(Boolean.TRUE.equals(map.get(TextAttribute.STRIKETHROUGH)) ? 1 : 0);
             fos.write(temp);
             temp=0;
             if(map.get("CharSet")!= null)
@@ -2884,9 +2888,9 @@ public class MSAnnotation_Save
             fos.write(temp);
             temp=0;
             // The family name is written in the default charset and padded with zeros to 32 bytes;
-            // a longer name is written whole with no padding.
+            // a longer name is cut to 32 bytes.
             byte[] fontname = f.getFamily().getBytes();
-            fos.write(fontname, 0, fontname.length);
+            fos.write(fontname, 0, Math.min(fontname.length, 32));
             int nRemainingBytes = 32 - fontname.length;
             for (int i=0;i<nRemainingBytes;i++)
                 fos.write(0);
