@@ -211,8 +211,8 @@ public MSArrow()
 			fWingAngle1 = (float)Math.PI/2;
 		else
 			fWingAngle1 = (float)Math.atan(fYLength/fXLength);
-		fXLength = m_nDocWing2XEndPos-m_nDocEndXPos;
-		fYLength = m_nDocWing2YEndPos-m_nDocEndYPos;
+		fXLength = Math.abs(m_nDocWing2XEndPos-m_nDocEndXPos);
+		fYLength = Math.abs(m_nDocWing2YEndPos-m_nDocEndYPos);
 				
 		if(Math.abs(fXLength) < .00001)
 			fWingAngle2 = (float)Math.PI/2;
