@@ -151,6 +151,8 @@ public class MSAscii extends MSImageInfo {
        	  m_nFileSize = nEndOffset;
         }
         
+		if (m_fileBuf == null)
+			return;
 		out.write(m_fileBuf, m_nByteCount, nBytes);
 	}
 	
@@ -329,9 +331,9 @@ public class MSAscii extends MSImageInfo {
 				{
 					try {
 						String sss = new String(m_fileBuf, m_nByteCount, nBytes, partEncoding);
-						// When the decoded text ends in a NUL character, it and the character
-						// before it are removed.
-						sss = sss.lastIndexOf(0)==(sss.length()-1)?sss.substring(0, sss.length()-2):sss;
+						// When the decoded text ends in a NUL character, that character is
+						// removed.
+						sss = sss.length() > 0 && sss.lastIndexOf(0)==(sss.length()-1)?sss.substring(0, sss.length()-1):sss;
 						String partial_sss = "";
 						String temp_str = "";
 						long len = sss.length();
@@ -462,7 +464,7 @@ public class MSAscii extends MSImageInfo {
 					// right to left.
 					try {
 						String sss = new String(m_fileBuf, m_nByteCount, nBytes, partEncoding);
-						sss = sss.lastIndexOf(0)==(sss.length()-1)?sss.substring(0, sss.length()-2):sss;
+						sss = sss.length() > 0 && sss.lastIndexOf(0)==(sss.length()-1)?sss.substring(0, sss.length()-1):sss;
 						String partial_sss = "";
 						String temp_str = "";
 						long len = sss.length();
@@ -586,7 +588,7 @@ public class MSAscii extends MSImageInfo {
 				{
 					try {
 						String sss = new String(m_fileBuf, m_nByteCount, nBytes, partEncoding);
-						sss = sss.lastIndexOf(0)==(sss.length()-1)?sss.substring(0, sss.length()-2):sss;
+						sss = sss.length() > 0 && sss.lastIndexOf(0)==(sss.length()-1)?sss.substring(0, sss.length()-1):sss;
 						String partial_sss = "";
 						String temp_str = "";
 						long len = sss.length();
@@ -702,7 +704,7 @@ public class MSAscii extends MSImageInfo {
 					// Everything else is laid out left to right from X = 1.
 					try {
 						String sss = new String(m_fileBuf, m_nByteCount, nBytes, partEncoding);
-						sss = sss.lastIndexOf(0)==(sss.length()-1)?sss.substring(0, sss.length()-2):sss;
+						sss = sss.length() > 0 && sss.lastIndexOf(0)==(sss.length()-1)?sss.substring(0, sss.length()-1):sss;
 						String partial_sss = "";
 						String temp_str = "";
 						long len = sss.length();
