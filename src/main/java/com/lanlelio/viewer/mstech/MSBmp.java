@@ -98,6 +98,7 @@ public class MSBmp
 	}
 	m_nYResolution=m_nXResolution;
 
+	boolean bTopDown = m_height < 0;
 	m_width = Math.abs(m_width);
 	m_height = Math.abs(m_height);
 	int nPadding = 0 , nTemp = 0, nNoofColors = 0, nImageSize = 0;
@@ -215,9 +216,9 @@ public class MSBmp
 						nStartIndex += 2;
 						int horiz_offset = m_fileData[nStartIndex] & 0xff;
 						nStartIndex++;
-						int vert_offset = (m_fileData[nStartIndex] & 0xff) * m_width;
+						int vert_offset = (m_fileData[nStartIndex] & 0xff) * m_nBytesPerLine;
 						nStartIndex++;
-						starti += (horiz_offset + vert_offset);
+						starti += (horiz_offset / 2 + vert_offset);
 					}
 					if (m_fileData[nStartIndex] != 0) {
 						int sindex = m_fileData[nStartIndex] & 0xff;
@@ -248,7 +249,7 @@ public class MSBmp
 								newimageData[starti++] = m_fileData[nStartIndex++];
 							}
 						}
-						if ((padding_index % 2 != 0) || ((padding_index / 2) % 2 != 0))
+						if ((((padding_index + 1) / 2) % 2) != 0)
 							nStartIndex++;
 					}
 				}
@@ -305,7 +306,7 @@ public class MSBmp
 			checkPixelData(nStartIndex, (long) m_nBytesPerLine + nPadding, m_nBytesPerLine, m_height, m_fileData.length);
 		} else {
 			long rowBytes = 2L * m_width;
-			checkPixelData(66, rowBytes + (4 - rowBytes % 4) % 4, rowBytes, m_height, m_fileData.length);
+			checkPixelData(m_nCompression == 0 ? nStartIndex : 66, rowBytes + (4 - rowBytes % 4) % 4, rowBytes, m_height, m_fileData.length);
 		}
 		imageData = new byte[nImageSize];
 	
@@ -331,7 +332,6 @@ public class MSBmp
 			if(m_nCompression==0){
 				BufferedImage bi = new BufferedImage(m_width,m_height,BufferedImage.TYPE_USHORT_565_RGB);
 				short [] fileData =((DataBufferUShort)bi.getRaster().getDataBuffer()).getData();
-				nStartIndex = 66;
 				nDestIndex = 0;
 	
 				nStartIndex += ((m_height * (m_nBytesPerLine + nPadding)) - (m_nBytesPerLine + nPadding));
@@ -397,6 +397,8 @@ public class MSBmp
 			}
 		}
 	}
+	if (bTopDown && m_height > 0)
+		flipRows(imageData, imageData.length / m_height, m_height);
 	ifd = new IFDBLOCK();
 	 ((IFDBLOCK)ifd).nImageHeight=m_height;
 	 ((IFDBLOCK)ifd).nImageWidth=m_width;
@@ -422,6 +424,15 @@ private static void checkPixelData(long start, long stride, long rowBytes, long 
 {
 	if (rows > 0 && (start < 0 || start + (rows - 1) * stride + rowBytes > length))
 		throw new IOException("Bitmap pixel data exceeds file size");
+}
+private static void flipRows(byte[] data, int rowBytes, int rows)
+{
+	byte[] tmp = new byte[rowBytes];
+	for (int top = 0, bottom = rows - 1; top < bottom; top++, bottom--) {
+		System.arraycopy(data, top * rowBytes, tmp, 0, rowBytes);
+		System.arraycopy(data, bottom * rowBytes, data, top * rowBytes, rowBytes);
+		System.arraycopy(tmp, 0, data, bottom * rowBytes, rowBytes);
+	}
 }
 private short shftData(short data,int shft)
 {
