@@ -86,7 +86,7 @@ public class MSCircleBox extends MSAnnotation
 			m_nColor = nExactBorder;
 		}
 		else 
-			m_nColor = stAnnValues.nFillColor;
+			m_nColor = stAnnValues.nBorderColor;
 		if(!stAnnValues.isJSON){
 			int nFill = stAnnValues.nFillColor; 
 			int nExactFill = (nFill & 0xff000000) | ((nFill & 0x00ff0000) >> 16) | (nFill & 0x0000ff00) |  ((nFill & 0x000000ff) << 16) ;
@@ -316,7 +316,7 @@ public class MSCircleBox extends MSAnnotation
 			if(isGrayScaleAnnotations)
 				MERGE.MergeTransANN(bi, biann, X-nW/2, Y-nW/2);
 			else
-				MERGE.MergeTransANN(bi, biann, X/2-nW/2, Y-nW/2);
+				MERGE.MergeTransANN(bi, biann, (X-nW/2)/2, Y-nW/2);
 			biann = null;
 		}
 		return 0;
