@@ -299,7 +299,8 @@ public class MSConsumer implements ImageConsumer
 			{
 				int count = 0;
 				int baseoff = y*w+x;
-				System.arraycopy( data, offset, m_UncompData, baseoff, data.length);
+				for(int row = 0; row < h; row++)
+					System.arraycopy( data, offset + row*scan, m_UncompData, baseoff + row*w, w);
             }
             else
             {
@@ -347,7 +348,8 @@ public class MSConsumer implements ImageConsumer
 				// Three bytes per pixel, red, green, blue, with alpha dropped, e.g. 0xFF102030 is
 				// stored as 0x10 0x20 0x30.
 				int baseoff = (y*w+x)*3;
-				for( int i = 0; i < data.length; i++)
+				for(int row = 0; row < h; row++)
+				for( int i = offset + row*scan; i < offset + row*scan + w; i++)
 				{
 					m_UncompData[baseoff+count++] = (byte)( ((data[i] >> 16) & 0xff));
 					m_UncompData[baseoff+count++] = (byte)( ((data[i] >> 8) & 0xff));
