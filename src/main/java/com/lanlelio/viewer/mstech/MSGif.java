@@ -120,8 +120,8 @@ public class MSGif extends ImageFeatures {
 	}
 
 	public void ReadGifHeader(int nPageNo) throws Exception {
-		while (nPageNo + 1 > streamingFile.nTotPagesUntilNow
-				|| !fileDownLoad.bEof) {
+		while (nPageNo + 1 >= streamingFile.nTotPagesUntilNow
+				&& !fileDownLoad.bEof) {
 			try {
 				if (fileDownLoad.m_isException) {
 					throw fileDownLoad.m_Exception;
