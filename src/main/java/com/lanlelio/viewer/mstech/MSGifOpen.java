@@ -86,10 +86,7 @@ int GetDataBlock( byte[] buf,int btp, int size)
 			return -1;
 		}
 		count = (m_CompData[(m_nFilePointer++)] & 0xff);
-		if (count == 0)
-		{
-			ZeroDataBlock = count;
-		}
+		ZeroDataBlock = (count == 0) ? 1 : 0;
 		if (count == 0);
 		else if ((m_nFilePointer + count) >= m_nFileSize)
 		{
@@ -131,17 +128,18 @@ int DoExtension(char label,int Transparent){
 						
 						/*	get remaining counts	*/
 						while (GetDataBlock(buf,0,256) != 0);
-						return 0;
+						return Transparent;
 		case 0xff:		/* Application Extension */
 						nSize=0;
 						nSize = m_CompData[m_nFilePointer++]&0xff;
-						buf[0] = m_CompData[m_nFilePointer++];
+						buf[0] = m_CompData[m_nFilePointer];
 						m_nFilePointer += nSize;
 						while (true) {
 							nSize = 0;
 							nSize = m_CompData[m_nFilePointer++]&0xff;
 							if(nSize==0)return 0;
-							buf[0] = m_CompData[m_nFilePointer++];
+							buf[0] = m_CompData[m_nFilePointer];
+							m_nFilePointer += nSize;
 						}
 		default:
 						do
@@ -179,7 +177,7 @@ int GetCode(int code_size,int flag){
 			buf[1]=buf[last_byte-1];
 		}
 		count=GetDataBlock(buf,2,280);
-		if(count==0)done=1;
+		if(count<=0)done=1;
 		last_byte=2+count;
 		curbit=(curbit-lastbit)+16;
 		lastbit=(2+count)*8;
@@ -383,7 +381,7 @@ void ReadImage(gdImagePtr im,int len,int height,int interlace,boolean ignore)
                 	                    break;
 			}
 
-			if (ypos >= height) {
+			while (ypos >= height) {
 				pass++;
 				switch (pass) 
 				{
