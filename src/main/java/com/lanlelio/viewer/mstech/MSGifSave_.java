@@ -209,7 +209,7 @@ public class MSGifSave_ implements ImageConsumer {
 		LeftOfs = TopOfs = 0;
 		Resolution = m_nBitsPerPixel;
 		ColorMapSize = 1 << m_nBitsPerPixel;
-		CountDown = (w - x) * (h - y);
+		CountDown = w * h;
 		CurrentDataSize += CountDown;
 		Pass = 0;
 		// GIF does not allow a minimum code size of 1, so 1-bit images use 2.
@@ -221,8 +221,8 @@ public class MSGifSave_ implements ImageConsumer {
 				first_Time_setPixel = false;
 				// first page
 				if (!m_bMultiGif || m_nFilePos == 0) {
-					// GIF89a is used only for a single image with a transparent index.
-					if ((Transparent < 0) || (m_bMultiGif)) {
+					// GIF89a is used for an image with a transparent index or for several frames.
+					if ((Transparent < 0) && (!m_bMultiGif)) {
 						fos.write((byte) ('G'));
 						fos.write((byte) ('I'));
 						fos.write((byte) ('F'));
@@ -240,8 +240,8 @@ public class MSGifSave_ implements ImageConsumer {
 					Putword(m_pImagePtr.sx);
 					Putword(m_pImagePtr.sy);
 					int b = 0x80;       // Yes, there's a color map
-					// With 8 bits per pixel the packed byte is 0x80 | 7<<5 | 7 = 0xF7.
-					b |= (Resolution - 1) << 5;     // OR in the color resolution
+					// With 8 bits per pixel the packed byte is 0x80 | 7<<4 | 7 = 0xF7.
+					b |= (Resolution - 1) << 4;     // OR in the color resolution
 					b |= (m_nBitsPerPixel - 1);          // OR in the # of bits per pixel
 					fos.write((byte) b);
 					fos.write((byte) Background);   // Background color index
@@ -362,13 +362,17 @@ public class MSGifSave_ implements ImageConsumer {
 				if (m_nFilePos > 0) {
 					r = null;
 					r = new byte[ColorMapSize];
-					ICM.getReds(r);
+					byte[] temp = new byte[Math.max(ColorMapSize, ICM.getMapSize())];
+					ICM.getReds(temp);
+					System.arraycopy(temp, 0, r, 0, ColorMapSize);
 					byte[] g  = null;
 					g = new byte[ColorMapSize];
-					ICM.getGreens(g);
+					ICM.getGreens(temp);
+					System.arraycopy(temp, 0, g, 0, ColorMapSize);
 					byte[] bb = null;
 					bb = new byte[ColorMapSize];
-					ICM.getBlues(bb);   
+					ICM.getBlues(temp);
+					System.arraycopy(temp, 0, bb, 0, ColorMapSize);
 					if (m_bInvert) {
 						// in invert mode ==
 						// if (m_bEnhance)  then top 16 grey ; bottom 255 - top16
@@ -403,12 +407,12 @@ public class MSGifSave_ implements ImageConsumer {
 				// LZW minimum code size, which must come before the data sub-blocks.
 				fos.write((byte) InitCodeSize);
 			}
-			while (bAllDataDone == false) {
-				CountDown = (w - x) * (h - y);
+			if (bAllDataDone == false) {
+				CountDown = w * h;
 				total_done += CountDown;
 				// Keeps total_done from going past the image area.
 				if (total_done > m_width * m_height) {
-					CountDown = total_done - (m_width * m_height);
+					CountDown -= total_done - (m_width * m_height);
 					total_done = (m_width * m_height);
 				}
 				// Codes start one bit wider than the pixels to leave room for the clear and end
@@ -434,6 +438,7 @@ public class MSGifSave_ implements ImageConsumer {
 			}
 		} catch (Exception ee) {
 			ee.printStackTrace();
+			throw new RuntimeException(ee);
 		}
 	}
 	public void init_statics() {
