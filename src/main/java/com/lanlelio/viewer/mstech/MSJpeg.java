@@ -8,6 +8,7 @@ import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.DataBufferInt;
 import java.awt.image.IndexColorModel;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -15,6 +16,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
+import javax.imageio.stream.ImageOutputStream;
 
 public class MSJpeg{
 	InputStream m_is=null;
@@ -47,9 +49,14 @@ public class MSJpeg{
 	public MSJpeg(InputStream is){
 		try{
 			m_is=is;
-			m_nFileSize=is.available();
-			m_fileData=new byte[m_nFileSize];
-			is.read(m_fileData);
+			ByteArrayOutputStream bos=new ByteArrayOutputStream();
+			byte[] buf=new byte[8192];
+			int nRead;
+			while((nRead=is.read(buf))!=-1){
+				bos.write(buf,0,nRead);
+			}
+			m_fileData=bos.toByteArray();
+			m_nFileSize=m_fileData.length;
 			imageThread=new ImageThread();
 			imageThread.start();
 
@@ -182,7 +189,7 @@ public class MSJpeg{
 				m_IfdBlock.nImageWidth = jpegLossLess.width;
 				m_IfdBlock.nImageHeight = jpegLossLess.height;				
 			}			
-			else{
+			else if(!isArith){
 				if(imageThread.isThrowable){
 					throw imageThread.throwable;
 				}
@@ -217,7 +224,8 @@ public class MSJpeg{
 							break;
 						}else{
 							synchronized(ic.jpgToICMonitor){
-								ic.jpgToICMonitor.wait();
+								if(!ic.isDataDone && !ic.jpgToICMonitor.isJpegException)
+									ic.jpgToICMonitor.wait();
 							}
 							if(ic.jpgToICMonitor.isJpegException){
 
@@ -227,6 +235,7 @@ public class MSJpeg{
 						
 					}	
 				}catch(Exception e){
+					throw e;
 				}
 			}
 			
@@ -283,10 +292,9 @@ public class MSJpeg{
 		if (nType != BufferedImage.TYPE_INT_RGB) {
 			m_bi = getBufferedImage(bi.getWidth(), bi.getHeight(), 24,
 									0);
-			int[] destData = ((DataBufferInt) m_bi.getRaster().getDataBuffer()).getData();
-			byte[] srcData = ((DataBufferByte) bi.getRaster().getDataBuffer()).getData();
-			for (int i = 0, nLength = srcData.length; i < nLength; i++)
-				destData[i] = (srcData[i] & 0xff);
+			Graphics2D g = m_bi.createGraphics();
+			g.drawImage(bi, 0, 0, null);
+			g.dispose();
 		} else
 			m_bi = bi;
 		}catch(Throwable ex){
@@ -493,7 +501,8 @@ public MSJpeg(int[] imgData,int Width,int Height,double Scale)throws Exception{
 						break;
 					}
 					synchronized(ic.jpgToICMonitor){
-						ic.jpgToICMonitor.wait();
+						if(!ic.isDataDone)
+							ic.jpgToICMonitor.wait();
 					}
 				}
 				BufferedImage bi1 = ic.m_BufImage;
@@ -677,15 +686,17 @@ public MSJpeg(int[] imgData,int Width,int Height,double Scale)throws Exception{
 	}
 
 	/**
-	 * Inverts in place and returns the same object. When bi is m_bi (scale 1.0), the cached image
-	 * itself is changed.
+	 * Inverts in place and returns the same object. When bi is m_bi (scale 1.0), a byte-backed
+	 * cached image is copied first and the copy is returned; an int-backed one is changed itself.
 	 */
 	private BufferedImage doInvert( BufferedImage bi ) throws Throwable
 	{
 		int type =bi.getType();
-		// Only TYPE_BYTE_GRAY takes the byte path. Every other type must be backed by a
-		// DataBufferInt.
-		if( type == BufferedImage.TYPE_BYTE_GRAY ){
+		// TYPE_BYTE_GRAY and other byte-backed images, such as the gray palette images, take the
+		// byte path. Every other type must be backed by a DataBufferInt.
+		if( type == BufferedImage.TYPE_BYTE_GRAY || bi.getRaster().getDataBuffer() instanceof DataBufferByte ){
+			if( bi == m_bi )
+				bi = new BufferedImage(bi.getColorModel(), bi.copyData(null), false, null);
 			DataBufferByte data = (DataBufferByte)bi.getRaster().getDataBuffer();
 			byte[] temp;
 			temp=new byte[1];
@@ -827,9 +838,13 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 					Graphics2D g=null;
 					int nWidth = Math.abs(m_bi.getWidth(null));
 					int nHeight = Math.abs(m_bi.getHeight(null));
-					int imgData[] = (int[])((DataBufferInt) m_bi.getRaster().getDataBuffer()).getData();
 					Stretch str = new Stretch();
-					bi = str.StretchEnhance24(imgData,nWidth, nHeight, (float) scale);
+					if(m_bi.getRaster().getDataBuffer() instanceof DataBufferByte)
+						bi = str.StretchEnhance(((DataBufferByte) m_bi.getRaster().getDataBuffer()).getData(),nWidth, nHeight,m_IfdBlock.ICM, (float) scale);
+					else{
+						int imgData[] = (int[])((DataBufferInt) m_bi.getRaster().getDataBuffer()).getData();
+						bi = str.StretchEnhance24(imgData,nWidth, nHeight, (float) scale);
+					}
 				}
 			}
 
@@ -854,8 +869,14 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 			jpegParams.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
 			jpegParams.setCompressionQuality(0.85f);
 			ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpg").next();
-			writer.setOutput(outputstream);
-			writer.write(null, new IIOImage(bi,null,null), jpegParams);
+			ImageOutputStream ios = ImageIO.createImageOutputStream(outputstream);
+			try{
+				writer.setOutput(ios);
+				writer.write(null, new IIOImage(bi,null,null), jpegParams);
+			}finally{
+				ios.close();
+				writer.dispose();
+			}
 			
 		}catch(MSTViewerException doc){
 			throw new MSTViewerException(doc.getMessage(),doc);
@@ -912,9 +933,13 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 						g=(Graphics2D)bi.createGraphics();
 						g.drawImage(m_bi,0,0,(int)(nWidth*scale+0.5), (int)(nHeight*scale+0.5),null);
 					}else{
-						int imgData[] = (int[])((DataBufferInt) m_bi.getRaster().getDataBuffer()).getData();
 						Stretch str = new Stretch();
-						bi = str.StretchEnhance24(imgData,nWidth, nHeight, (float) scale);
+						if(m_bi.getRaster().getDataBuffer() instanceof DataBufferByte)
+							bi = str.StretchEnhance(((DataBufferByte) m_bi.getRaster().getDataBuffer()).getData(),nWidth, nHeight,m_IfdBlock.ICM, (float) scale);
+						else{
+							int imgData[] = (int[])((DataBufferInt) m_bi.getRaster().getDataBuffer()).getData();
+							bi = str.StretchEnhance24(imgData,nWidth, nHeight, (float) scale);
+						}
 					}
 				}
 			}
@@ -972,13 +997,20 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 			jpegParams.setCompressionQuality(0.85f);
 			ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpg").next();
 			// The stream is wrapped in an ImageOutputStream, which ImageWriter.setOutput accepts.
-			writer.setOutput(ImageIO.createImageOutputStream(outputstream));
-			writer.write(null, new IIOImage(bi,null,null), jpegParams);
+			ImageOutputStream ios = ImageIO.createImageOutputStream(outputstream);
+			try{
+				writer.setOutput(ios);
+				writer.write(null, new IIOImage(bi,null,null), jpegParams);
+			}finally{
+				ios.close();
+				writer.dispose();
+			}
 
 		}catch(MSTViewerException doc){
 			throw new MSTViewerException(doc.getMessage(),doc);
 		}catch (Exception ee) {
 			ee.printStackTrace();
+			throw ee;
 		}catch(Throwable e){
 			throw new Exception(e);
 		}
@@ -1108,8 +1140,8 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 						nYDPI=DEFAULT_JPEG_DPI;
 					}
 				}else if(temp[9]==(byte)(0x02)){
-					nXDPI = (int) (1.0 *nXDPI/2.54);
-					nYDPI = (int) (1.0 *nYDPI/2.54);
+					nXDPI = (int) (1.0 *nXDPI*2.54);
+					nYDPI = (int) (1.0 *nYDPI*2.54);
 				}
 			}else{
 				nXDPI=DEFAULT_JPEG_DPI;
@@ -1149,8 +1181,8 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 										nYDPI=DEFAULT_JPEG_DPI;
 									}
 								}else if(temp[9]==(byte)(0x02)){
-									nXDPI = (int) (1.0 *nXDPI/2.54);
-									nYDPI = (int) (1.0 *nYDPI/2.54);
+									nXDPI = (int) (1.0 *nXDPI*2.54);
+									nYDPI = (int) (1.0 *nYDPI*2.54);
 								}
 							}else{
 								nXDPI=DEFAULT_JPEG_DPI;
