@@ -45,7 +45,7 @@ public class MSLZW {
             int size = Data.length;
             // Output buffer is at least 5000 bytes, else one and a half times the input, e.g.
             // 10000 input bytes give 15000; output() indexes it without a bound check.
-            if (size < 5000) // LZW compression need higher bytes in buffer if
+            if ((size * 3) / 2 < 5000) // LZW compression need higher bytes in buffer if
                 // file size is low
                 size = 5000;
             else
@@ -68,8 +68,8 @@ public class MSLZW {
             m_nMaxCode = 511;
             m_nUncompSize = Data.length;
             compress();
-            byte[] temp = new byte[m_nCompIndex];
-            System.arraycopy(m_pCompData, 0, temp, 0, m_nCompIndex);	
+            byte[] temp = new byte[m_nCompIndex + (m_nCurBitIndex > 0 ? 1 : 0)];
+            System.arraycopy(m_pCompData, 0, temp, 0, temp.length);	
             baos.write(temp);
         } catch (Exception e) {
             e.printStackTrace();
