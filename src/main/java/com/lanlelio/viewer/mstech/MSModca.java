@@ -479,9 +479,8 @@ public boolean LoadImageObject(int nPageNo, int nImgObjNo, Vector ImageCountVect
                  resolution
                 );
 		} catch (Throwable t) {
-			// Parse errors are only printed. The method then returns false and still copies the
-			// page's annotation and scale flags.
-			t.printStackTrace();
+			// Parse errors are passed on to the caller.
+			throw t;
 		}
 		
 	annotation = pstTempPage.annotation;
@@ -521,11 +520,11 @@ public void AssignValues(int nXolSet, int nYolSet,
 		
 		byte pu8Temp[] = null;
 		
-        for (i = 0; i < nTotOverlays; i++)
+        for (i = 0; i < nTotOverlays && pstOverlay != null; i++)
             {
 	        pu8Temp = pstOverlay.pu8OverlayName;
             // Names are compared on their first 8 bytes only.
-            if(i >= pu8Temp.length || BinCompare(pu8Temp, pu8OvlyName, 8 ))
+            if(BinCompare(pu8Temp, pu8OvlyName, 8 ))
                 break;
 
             pstOverlay = pstOverlay.pNext;
