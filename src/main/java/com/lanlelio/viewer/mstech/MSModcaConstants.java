@@ -63,6 +63,6 @@ public class MSModcaConstants {
 	static final int EMO = 0xD3A9DF;  // End Media Overlay
 	static final int EDT = 0xD3A9A8;  // End Document
 	static final int NOP = 0xD3EEEE;       //No Operation
-	static final int MPS = 0xD3D15F;       //Map Page Segment
+	static final int MPS = 0xD3B15F;       //Map Page Segment
 
 }
