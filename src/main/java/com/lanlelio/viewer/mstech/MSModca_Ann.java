@@ -24,6 +24,7 @@ public class MSModca_Ann {
 
 	static final int BPG = 0xD3A8AF;
 	static final int EDT = 0xD3A9A8;
+	static final int EPG = 0xD3A9AF;
 	static final int NOP = 0xD3EEEE;
 	static final int PGD = 0xD3A6AF;
 	static final int MCF = 0xD3AB8A;
@@ -61,18 +62,20 @@ public class MSModca_Ann {
 		Font font = null;
 		MSAnnotation pPageHead = null;
 		MSAnnotation pLast = null;
+		boolean bComplete = false; // the pending annotation's last record has been read
 		try {
 			while (true) {
 				// the end of the data after a whole record ends the document as EDT does
 				int nLength = 8;
 				int nId = EDT;
-				if (nPos < pu8Data.length) {
-					if (nPos + 5 > pu8Data.length)
-						break;
+				if (nPos + 5 <= pu8Data.length) {
 					nLength = GetShort(pu8Data, nPos);
 					nId = (pu8Data[nPos + 2] & 0xff) << 16 | (pu8Data[nPos + 3] & 0xff) << 8 | (pu8Data[nPos + 4] & 0xff);
-					if (nLength < 5 || nPos + nLength > pu8Data.length)
+				}
+				if (nPos < pu8Data.length && (nPos + 5 > pu8Data.length || nLength < 5 || nPos + nLength > pu8Data.length)) {
+					if (!bComplete)
 						break;
+					nId = EDT; // a record cut short after a completed annotation ends the document too
 				}
 				if (nId == BPG || nId == EDT) {
 					// the annotation before is complete: its trailing colour NOP has been read
@@ -98,6 +101,7 @@ public class MSModca_Ann {
 					nType = 0;
 					sText = null;
 					font = null;
+					bComplete = false;
 					stAnnValues.nPageNo = Integer.parseInt(new String(pu8Data, nPos + 8, 4, StandardCharsets.US_ASCII));
 					stAnnValues.pchObjectName = new String(pu8Data, nPos + 12, 4, StandardCharsets.US_ASCII).toCharArray();
 				} else if (stAnnValues != null) {
@@ -118,8 +122,10 @@ public class MSModca_Ann {
 							stAnnValues.nBorderColor = GetInt(pu8Data, nPos + 12);
 							stAnnValues.nFillColor = GetInt(pu8Data, nPos + 16);
 							stAnnValues.bTransparent = (pu8Data[nPos + 20] == 1);
+							bComplete = true;
 						} else if (nType == 3 && nLength == 12) {
 							stAnnValues.nFillColor = stAnnValues.nBorderColor = GetInt(pu8Data, nPos + 8);
+							bComplete = true;
 						} else if (nType == 1 && nLength >= 70) {
 							// the note's font after its text: MSWriteNoteNOP's 60 bytes from byte 10
 							MSWriteNoteNOP writenote = new MSWriteNoteNOP();
@@ -141,6 +147,10 @@ public class MSModca_Ann {
 							writenote.m_sFaceName = GetName(pu8Data, nPos + 38, nPos + nLength);
 							stAnnValues.writenote = writenote;
 						}
+						break;
+					case EPG:
+						// notes and highlights end with their colour NOP after it
+						bComplete = nType != 1 && nType != 3;
 						break;
 					case PGD:
 						// notes and highlights take their size from the page geometry
