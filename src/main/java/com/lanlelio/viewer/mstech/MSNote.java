@@ -724,7 +724,7 @@ public MSPOINT DelCurChar()
             //
             m_pCurLine.pNext = pTempTextLine2.pNext;
                         
-            m_pCurLine.pchText = new String(new String(m_pCurLine.pchText) + new String(pTempTextLine2.pchText)).toCharArray();
+            m_pCurLine.pchText = new String(new String(m_pCurLine.pchText, 0, m_pCurLine.nTotChars) + new String(pTempTextLine2.pchText)).toCharArray();
                        
             m_pCurLine.nTotChars += pTempTextLine2.nTotChars;
             if( m_pCurLine.pNext != null )
@@ -806,7 +806,7 @@ public int AddChar( long unChar, boolean bIsInsMode )
             pchAddText[2] = '\0';
             pchAddText[1] = '\0';
 
-            System.arraycopy( (new String(m_pCurLine.pchText)).getBytes(),0, (new String(pchLeftText)).getBytes(), 0, (new String(m_pCurLine.pchText)).length() );
+            System.arraycopy( m_pCurLine.pchText, 0, pchLeftText, 0, m_nCurCharPos );
             //
             // Get the Left Part Of the Text Line
             //
@@ -815,14 +815,14 @@ public int AddChar( long unChar, boolean bIsInsMode )
             //
             // Get the Right Part Of Text Line
             //
-           System.arraycopy( (m_pCurLine.pchText), m_nCurCharPos, (pchLeftText), 0, m_pCurLine.nTotChars - m_nCurCharPos);
+           System.arraycopy( (m_pCurLine.pchText), m_nCurCharPos, (pchRightText), 0, m_pCurLine.nTotChars - m_nCurCharPos);
             pchRightText[m_pCurLine.nTotChars - m_nCurCharPos] = '\0';
 
             //
             // Merge the version 
             //
             m_pCurLine.pchText = pchLeftText;
-            m_pCurLine.pchText =  new String(new String(m_pCurLine.pchText) + new String(pchAddText)).toCharArray();
+            m_pCurLine.pchText =  new String(new String(m_pCurLine.pchText, 0, m_nCurCharPos) + new String(pchAddText, 0, 1)).toCharArray();
             m_pCurLine.pchText = new String(new String(m_pCurLine.pchText) + new String(pchRightText)).toCharArray();
 
             m_pCurLine.nTotChars++;
@@ -880,7 +880,7 @@ public void  SetAnnWndPos( float fNewOriginX,/*Wnd X Offset In The Document Coor
         //
         // if the Zoom Has been Changed to make it effect
         //
-        if( m_fZoomFactor != m_fPrevZoom )
+        if( fZoomFactor != m_fPrevZoom )
             bZoomChange = true;
 
         m_fZoomFactor = fZoomFactor;
@@ -1488,9 +1488,10 @@ public long  Draw( BufferedImage bi,Graphics g,double scale, int nRotation, int 
           		while( str.hasMoreTokens() )
                 {
                    
-                	  line="";
-                      // A paragraph that ended in a character-wrapped remainder adds one line
-                      // advance first.
+                	  if( !charWrapPending )
+                	      line="";
+                      // A paragraph that ended in a character-wrapped remainder draws it and adds
+                      // one line advance first; the last paragraph's remainder is drawn after the loop.
                       if( charWrapPending ){
                       	
                         annGraphics.drawString( line, xPos, y+ nBWidth );
@@ -1682,6 +1683,8 @@ public long  Draw( BufferedImage bi,Graphics g,double scale, int nRotation, int 
                         }	
                         
                     }	
+                    if( charWrapPending )
+                        annGraphics.drawString( line, xPos, y+nBWidth );
           	
           		
           		
