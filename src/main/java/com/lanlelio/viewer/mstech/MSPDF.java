@@ -98,8 +98,10 @@ public class MSPDF {
 			try {
 				img = streamFile.pdfDecoder.getPageAsImage(pageNo + 1);
 				((IFDBLOCK) ifd).nColorDepth=24;
-				// getRGB reads nWidth x nHeight with a row stride of nWidth, so the rendered image
-				// must be at least that large or it throws.
+				((IFDBLOCK) ifd).nWidth=img.getWidth();
+				((IFDBLOCK) ifd).nHeight=img.getHeight();
+				// ifd takes the rendered size, which includes the scale, so getRGB reads the whole
+				// image with a row stride of nWidth.
 				rgb = new int[((IFDBLOCK) ifd).nWidth * ((IFDBLOCK) ifd).nHeight];
 				img.getRGB(0,0,((IFDBLOCK) ifd).nWidth,((IFDBLOCK) ifd).nHeight,rgb,0,((IFDBLOCK) ifd).nWidth);
 
@@ -132,7 +134,8 @@ public class MSPDF {
 		{
 			int resultOfFileSelect;
 			float scalee=(float)scale;
-			rotation+=(pgdata.getRotation(pgnm+1))/90;
+			int pageRotation=pgdata.getRotation(pgnm+1);
+			rotation+=pageRotation/90;
 			// Keeps the sum in 0..3 for non-negative input, e.g. 3 + 2 = 5 gives 1 (90 degrees).
 			rotation%=4;
 			switch (rotation){
@@ -154,6 +157,7 @@ public class MSPDF {
 				break;
 			}
 			img = streamFile.pdfDecoder.getPageAsImage(pgnm + 1);
+			pgdata.setPageRotation(pgnm+1, pageRotation);
 			// ifd takes the rendered size, which includes scale and rotation.
 			int nWidth=((IFDBLOCK) ifd).nWidth=img.getWidth();
 		int nHeight=((IFDBLOCK) ifd).nHeight=img.getHeight();
