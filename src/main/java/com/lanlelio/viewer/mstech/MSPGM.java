@@ -144,8 +144,9 @@ public class MSPGM {
 			
 			if (img != null)
 			{
-				// The output keeps nWidth x nHeight for every rotation.
-				buffimg = new BufferedImage(nWidth, nHeight, BufferedImage.TYPE_INT_RGB);
+				// The output is nWidth x nHeight, with the sides swapped for odd turns.
+				buffimg = new BufferedImage(rotation % 2 == 0 ? nWidth : nHeight,
+						rotation % 2 == 0 ? nHeight : nWidth, BufferedImage.TYPE_INT_RGB);
 				buffimg.getGraphics().drawImage(img,0,0,null); 
 			}
 			
@@ -177,15 +178,15 @@ public class MSPGM {
 		case 0 :
 			break;
 		case 1 :
-			at.rotate(1.5707963267948966 * rotate, nHeight/2, nHeight/2);
+			at.rotate(1.5707963267948966 * rotate, nHeight/2.0, nHeight/2.0);
 
 			break;
 		case 2 :
-			at.rotate(1.5707963267948966 * rotate, nWidth/2, nHeight/2);
+			at.rotate(1.5707963267948966 * rotate, nWidth/2.0, nHeight/2.0);
 
 			break;
 		case 3 :
-			at.rotate(1.5707963267948966  * rotate, nWidth/2, nWidth/2);
+			at.rotate(1.5707963267948966  * rotate, nWidth/2.0, nWidth/2.0);
 
 			break;
 		} 
