@@ -114,8 +114,8 @@ public class MSPPM {
 				break;
 			}
 			if (img != null) {
-				// The output keeps nWidth x nHeight for every rotation.
-				buffimg = new BufferedImage(nWidth, nHeight, BufferedImage.TYPE_INT_RGB);
+				// Odd turns swap the output sides, as for the scaled image.
+				buffimg = new BufferedImage(rotation % 2 == 1 ? nHeight : nWidth, rotation % 2 == 1 ? nWidth : nHeight, BufferedImage.TYPE_INT_RGB);
 				buffimg.getGraphics().drawImage(img,0,0,null); 
 			}
 
@@ -144,15 +144,15 @@ public class MSPPM {
 			case 0 :
 				break;
 			case 1 :
-				at.rotate(1.5707963267948966 * rotate, nHeight/2, nHeight/2);
+				at.rotate(1.5707963267948966 * rotate, nHeight/2.0, nHeight/2.0);
 
 				break;
 			case 2 :
-				at.rotate(1.5707963267948966 * rotate, nWidth/2, nHeight/2);
+				at.rotate(1.5707963267948966 * rotate, nWidth/2.0, nHeight/2.0);
 
 				break;
 			case 3 :
-				at.rotate(1.5707963267948966  * rotate, nWidth/2, nWidth/2);
+				at.rotate(1.5707963267948966  * rotate, nWidth/2.0, nWidth/2.0);
 
 				break;
 			}
