@@ -58,7 +58,7 @@ public class MSPackBits{
 							// Long runs are cut, and a header of 125 or -125 covers 126 bytes.
 							if (count==128){
 								baos.write(125);
-								baos.write(newimagedata,(baseOff + i -127),126);
+								baos.write(newimagedata,(baseOff + i -128),126);
 								count=2;
 							} 
 						}
@@ -94,7 +94,7 @@ public class MSPackBits{
 				}
 				else{
 					baos.write((byte)-(count-1));
-					baos.write(curr_byte);
+					baos.write(prev_byte);
 				}
 				// After the loop i equals lineLen, so baseOff moves to the next row.
 				baseOff = baseOff + i;
