@@ -737,7 +737,7 @@ public class MSPage {
 							MERGE.MergeImage(m_img, pstOverlay.pFormAttribs.m_FormImg, nXPos, nYPos);
 						} else {
 							if (!pstOverlay.check && pstOverlay.pFormAttribs.m_FormImg.getWidth(null) == 10)
-								MERGE.MergeImage(m_img, pstOverlay.pFormAttribs.m_FormImg, nXPos, nXPos);
+								MERGE.MergeImage(m_img, pstOverlay.pFormAttribs.m_FormImg, nXPos, nYPos);
 							else {
 								pstOverlay.pFormAttribs.m_FormImg = sst.StretchImage(pstOverlay.pFormAttribs.m_FormImg, nDestWidth,
 										nDestHeight);
@@ -1014,7 +1014,7 @@ public class MSPage {
 				switch ((int) pTempText.u16Borntion) {
 				case 23040:
 					AppRect.right = (int) (AppRect.right + (m_nAltPageWidth - m_fPagePosX - Rect.bottom));
-					AppRect.bottom = (int) (AppRect.bottom
+					AppRect.left = (int) (AppRect.left
 							+ (m_nAltPageWidth - m_fPagePosX - Rect.bottom - m_fCharIncrement * 5F + 0.5D));
 					break;
 
@@ -1257,10 +1257,10 @@ public class MSPage {
 								x2 = (int) ((double) (nCurXPos + nMulti * k) * m_Scale + 0.5D);
 								y2 = (int) ((double) nDestY * m_Scale + 0.5D);
 							} else {
-								x1 = (int) ((double) (m_fPagePosX + (float) nCurXPos + m_fPagePosY + (float) (nMulti * k)) * m_Scale + 0.5D);
-								y1 = (int) ((double) nYPos * m_Scale + 0.5D);
-								x2 = (int) ((double) (m_fPagePosX + (float) nCurXPos + m_fPagePosY + (float) (nMulti * k)) * m_Scale + 0.5D);
-								y2 = (int) ((double) nDestY * m_Scale + 0.5D);
+								x1 = (int) ((double) (m_fPagePosX + (float) nCurXPos + (float) (nMulti * k)) * m_Scale + 0.5D);
+								y1 = (int) ((double) (m_fPagePosY + (float) nYPos) * m_Scale + 0.5D);
+								x2 = (int) ((double) (m_fPagePosX + (float) nCurXPos + (float) (nMulti * k)) * m_Scale + 0.5D);
+								y2 = (int) ((double) (m_fPagePosY + (float) nDestY) * m_Scale + 0.5D);
 							}
 							switch (m_Rotation) {
 							case 1:
@@ -1566,7 +1566,7 @@ public class MSPage {
 		int i = 0;
 		int nSrcBytes = nCopyBits >> 3;
 		int nRemainBits = nCopyBits & 7;
-		int nMul8Bits = nCopyBits & ~0xe;
+		int nMul8Bits = nCopyBits & ~7;
 		int nDestTempIndex = 0;
 		int nLastSrcBits = 8 - nDestBitIndex;
 		switch (nDestBitIndex) {
@@ -1586,7 +1586,7 @@ public class MSPage {
 				if ((i & 1) != 0)
 					pu8Dest[DestPos + (nDestNibbleIndex >> 1)] |= pu8Src[SrcPos + (nSrcNibbleIndex >> 1)] << 4;
 				else
-					pu8Dest[DestPos + (nDestNibbleIndex >> 1)] |= pu8Src[SrcPos + (nSrcNibbleIndex >> 1)] >> 4;
+					pu8Dest[DestPos + (nDestNibbleIndex >> 1)] |= (pu8Src[SrcPos + (nSrcNibbleIndex >> 1)] & 0xff) >> 4;
 				nDestNibbleIndex++;
 				nSrcNibbleIndex++;
 				if ((nDestNibbleIndex >> 1) > nUncompSize)
@@ -1599,7 +1599,7 @@ public class MSPage {
 			for (i = 0; i < nSrcBytes; i++) {
 				if (DestPos + nDestTempIndex >= pu8Dest.length || SrcPos + i >= pu8Src.length)
 					break;
-				pu8Dest[DestPos + nDestTempIndex] |= pu8Src[SrcPos + i] >> nDestBitIndex;
+				pu8Dest[DestPos + nDestTempIndex] |= (pu8Src[SrcPos + i] & 0xff) >> nDestBitIndex;
 				if (++nDestTempIndex > nUncompSize || DestPos + nDestTempIndex >= pu8Dest.length)
 					break;
 				pu8Dest[nDestTempIndex + DestPos] |= pu8Src[SrcPos + i] << nLastSrcBits;
@@ -1609,14 +1609,14 @@ public class MSPage {
 		try {
 			if (nRemainBits != 0)
 				if (nRemainBits > nLastSrcBits) {
-					pu8Dest[DestPos + nDestTempIndex] |= pu8Src[SrcPos + i] >> nDestBitIndex;
+					pu8Dest[DestPos + nDestTempIndex] |= (pu8Src[SrcPos + i] & 0xff) >> nDestBitIndex;
 					if (++nDestTempIndex <= nUncompSize) {
 						nDestBitIndex = 0;
 						nRemainBits -= nLastSrcBits;
 						pu8Dest[DestPos + nDestTempIndex] |= (pu8Src[SrcPos + i] << nLastSrcBits & pu8FirstOnes[nRemainBits]);
 					}
 				} else {
-					pu8Dest[DestPos + nDestTempIndex] |= (pu8Src[SrcPos + i] >> nDestBitIndex & pu8FirstOnes[nDestBitIndex + nRemainBits]);
+					pu8Dest[DestPos + nDestTempIndex] |= ((pu8Src[SrcPos + i] & 0xff) >> nDestBitIndex & pu8FirstOnes[nDestBitIndex + nRemainBits]);
 				}
 		} catch (Exception e) {
 		}
@@ -1731,7 +1731,7 @@ public class MSPage {
 						for (int k = 0; k < nRowEnd; k++) {
 							pvBits[nDestTempPosition + k] = (byte) (pu8RawData[nBCount + k] << u8LeftShift);
 							if (nBCount + k + 1 < pu8RawData.length)
-								pvBits[nDestTempPosition + k] |= pu8RawData[(nBCount + k + 1)] >> nPrevBitRemain;
+								pvBits[nDestTempPosition + k] |= (pu8RawData[(nBCount + k + 1)] & 0xff) >> nPrevBitRemain;
 						}
 
 						int nTemp = nImgWidth - nPrevBitRemain;
@@ -1893,7 +1893,7 @@ public class MSPage {
 	public boolean IsColorAfp() {
 		if (m_nTotalPageSegments == 0)
 			return false;
-		PAGESEGPOINTER pTempPagePtr = new PAGESEGPOINTER();
+		PAGESEGPOINTER pTempPagePtr = m_pPageSegPoint;
 		for (int i = 0; i < m_nTotalPageSegments; i++) {
 			int u16Color = pTempPagePtr.pPageSegment.pImImage.u16Color & 0xff00;
 			if (u16Color == 256 || u16Color == 512 || u16Color == 768 || u16Color == 1024 || u16Color == 1280 || u16Color == 1536
@@ -1988,7 +1988,7 @@ public class MSPage {
 							if (pstTriplets.m_nTripletID == 2) {
 								xCtr1 = pstTriplets.m_pData[0];
 								pu8Temp[xCtr2] = xCtr1;
-								if (pu8Temp[2] != 3)
+								if (pstTriplets.m_pData[2] != 3)
 									bIsEbcdic = true;
 								else
 									bIsEbcdic = false;
@@ -2604,6 +2604,7 @@ public class MSPage {
 			pAnnotation.m_nPageNo = m_nPageNo;
 			nTotAnnotations--;
 		} catch (Exception e) {
+			pAnnotation = null;
 		}
 		return pAnnotation;
 	}
