@@ -473,7 +473,7 @@ public class MSPcx extends ImageFeatures {
 					 nComponentCount = 0;
 					 nRepeatCount = 0;
 					 int dwIndex2=128;
-					 int dwIndex1=128;
+					 int dwIndex1=nByteCount+128;
 					 dwIndex2=0;
 				try{
 					  // each plane contributes one bit to every 4-bit pixel, two pixels per output byte
@@ -563,7 +563,7 @@ public class MSPcx extends ImageFeatures {
 	      	}
 			else if (m_PcxHeader.BitsPerPixel == 4)
 			{
-				nByteCount = 16;
+				nByteCount = nByteCount + 16;
 				r = new byte[16];
 				g = new byte[16];
 				b = new byte[16];
@@ -764,8 +764,8 @@ public class MSPcx extends ImageFeatures {
 			((IFDBLOCK)m_IfdBlock).nImageWidth = 1 + m_PcxHeader.xEnd - m_PcxHeader.xStart;
 			((IFDBLOCK)m_IfdBlock).nImageHeight = 1 + m_PcxHeader.yEnd - m_PcxHeader.yStart;	
 			((IFDBLOCK)m_IfdBlock).nColorDepth =  m_PcxHeader.BitsPerPixel;
-			int nBytesPerScanLine=((((IFDBLOCK)m_IfdBlock).nWidth * m_PcxHeader.BitsPerPixel) * m_PcxHeader.NumBitPlanes ) / 8;
-			int nSize=nBytesPerScanLine*((IFDBLOCK)m_IfdBlock).nHeight;
+			int nBytesPerScanLine=((((IFDBLOCK)m_IfdBlock).nImageWidth * m_nBitsperPixel) * m_PcxHeader.NumBitPlanes ) / 8;
+			int nSize=nBytesPerScanLine*((IFDBLOCK)m_IfdBlock).nImageHeight;
 			((IFDBLOCK)m_IfdBlock).nUncompSize = nSize;
 	       }
 	}
