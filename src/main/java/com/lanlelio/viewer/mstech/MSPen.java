@@ -334,7 +334,7 @@ public class MSPen extends MSAnnotation
         }
 
         if (m_pDocSegments != null) {
-            if ((fDiffX > 0.00001) || (fDiffY > 0.00001)) {
+            if ((Math.abs(fDiffX) > 0.00001) || (Math.abs(fDiffY) > 0.00001)) {
                 pTempSegment = m_pDocSegments;
 
                 i = 0;
@@ -460,6 +460,8 @@ public class MSPen extends MSAnnotation
         int minx = 0, miny = 0, w = 0, h = 0, ntemp = 0;
         int nDocStartXPos=0, nDocStartYPos=0,nDocEndXPos=0, nDocEndYPos=0;
         int color = m_nColor;
+        int nSavedDocStartXPos = m_nDocStartXPos, nSavedDocStartYPos = m_nDocStartYPos;
+        int nSavedDocEndXPos = m_nDocEndXPos, nSavedDocEndYPos = m_nDocEndYPos;
         byte[] red = new byte[2];
         
         if(isGrayScale)
@@ -476,8 +478,8 @@ public class MSPen extends MSAnnotation
         	color= color^0xffffffff;
         
         // Scales the axis with the higher resolution down. For example, xRes 300, yRes 200 and y
-        // 300 give 200. The results replace the stored document coordinates, which getRectangle
-        // then reports.
+        // 300 give 200. The results replace the stored document coordinates until this call
+        // returns.
         if (xRes > yRes) {
     		m_nDocStartYPos =(int)((float) m_nDocStartYPos*yRes/xRes);
     		m_nDocEndYPos = (int)((float) m_nDocEndYPos*yRes/xRes);
@@ -607,6 +609,11 @@ public class MSPen extends MSAnnotation
                     {
                         nXSrc = (int)( pPoints.stPoint.x* mZoomFactor);
                         nYSrc =(int)( pPoints.stPoint.y* mZoomFactor);
+                        if (xRes > yRes) {
+                        	nYSrc =(int)((float) nYSrc * yRes / xRes);
+                        } else if (xRes < yRes) {
+                        	nXSrc =(int)((float) nXSrc * xRes / yRes);
+                        }
                     } else {
                         // PAINT THE LINE FROM THE PREVIOUS POINT TO THIS POINT
                         nXDest = (int)(pPoints.stPoint.x * mZoomFactor);
@@ -635,9 +642,13 @@ public class MSPen extends MSAnnotation
             MERGE.MergeTransANN(image, biann, nDocStartXPos - m_nWidth, nDocStartYPos - m_nWidth);
             biann = null;
         } else if (m_bTransparent) {
-            MERGE.MergeTransANN(image, biann, (nDocStartXPos / 2) - m_nWidth / 2, nDocStartYPos - m_nWidth / 2);
+            MERGE.MergeTransANN(image, biann, (nDocStartXPos - m_nWidth / 2) / 2, nDocStartYPos - m_nWidth / 2);
             biann = null;
         }
+        m_nDocStartXPos = nSavedDocStartXPos;
+        m_nDocStartYPos = nSavedDocStartYPos;
+        m_nDocEndXPos = nSavedDocEndXPos;
+        m_nDocEndYPos = nSavedDocEndYPos;
 		return 0;
 	}
 
