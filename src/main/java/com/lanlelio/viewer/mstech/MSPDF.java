@@ -257,15 +257,15 @@ public class MSPDF {
 				case 0 :
 					break;
 				case 1 :
-					at.rotate(1.5707963267948966 * rotate, nHeight/2, nHeight/2);
+					at.rotate(1.5707963267948966 * rotate, nHeight/2.0, nHeight/2.0);
 
 					break;
 				case 2 :
-					at.rotate(1.5707963267948966 * rotate, nWidth/2, nHeight/2);
+					at.rotate(1.5707963267948966 * rotate, nWidth/2.0, nHeight/2.0);
 
 					break;
 				case 3 :
-					at.rotate(1.5707963267948966  * rotate, nWidth/2, nWidth/2);
+					at.rotate(1.5707963267948966  * rotate, nWidth/2.0, nWidth/2.0);
 
 					break;
 				} 

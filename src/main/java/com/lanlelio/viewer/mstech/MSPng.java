@@ -208,7 +208,7 @@ public class MSPng {
                 break;
             }
            } catch(Exception e){
-
+               e.printStackTrace();
            }
             tempImage = null;
 
@@ -235,15 +235,15 @@ public class MSPng {
       switch(rotate) {
 
          case 1:
-            at.rotate(Math.PI / 2 * rotate, nHeight / 2, nHeight / 2);
+            at.rotate(Math.PI / 2 * rotate, nHeight / 2.0, nHeight / 2.0);
             break;
 
          case 2:
-            at.rotate(Math.PI / 2 * rotate, nWidth / 2, nHeight / 2);
+            at.rotate(Math.PI / 2 * rotate, nWidth / 2.0, nHeight / 2.0);
             break;
 
          case 3:
-            at.rotate(Math.PI / 2 * rotate, nWidth / 2, nWidth / 2);
+            at.rotate(Math.PI / 2 * rotate, nWidth / 2.0, nWidth / 2.0);
             break;
 
         default:

@@ -170,14 +170,14 @@ public class MSWbmp{
 			case 1:
 				// The pivot keeps the turned image at the origin: a quarter turn about (h/2,h/2)
 				// maps (x,y) to (h-y,x), filling an h by w area.
-				at.rotate(((Math.PI/2)*rotate),nHeight/2, nHeight/2);
+				at.rotate(((Math.PI/2)*rotate),nHeight/2.0, nHeight/2.0);
 				break;
 			case 2:
-				at.rotate(((Math.PI/2)*rotate),nWidth/2,nHeight/2);
+				at.rotate(((Math.PI/2)*rotate),nWidth/2.0,nHeight/2.0);
 				break;
 			case 3:
 				// Three quarter turns about (w/2,w/2) map (x,y) to (y,w-x).
-				at.rotate(((Math.PI/2)*rotate),nWidth/2,nWidth/2);
+				at.rotate(((Math.PI/2)*rotate),nWidth/2.0,nWidth/2.0);
 				break;
 			}
 			BufferedImageOp bio = new AffineTransformOp(at, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
