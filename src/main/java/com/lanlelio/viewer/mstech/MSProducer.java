@@ -388,20 +388,23 @@ public class MSProducer implements ImageProducer
         {
             if(isGrayScale(m_IFDBLOCK.ICM) && m_isAnnotations==false)
             {        
-                // Gif image data and color model are already inverted, so m_isInvert is flipped to keep the display consistent.
-                if(m_IFDBLOCK.ICM.getRed(0)==255) m_isInvert=!m_isInvert; //if it is gif image then inverted the m_isInvert value.
-                // The toggle is stored in m_isInvert, so it also applies to later calls on this
-                // producer. icm above was built before the toggle.
+                // Gif image data and color model are already inverted, so the invert flag is flipped to keep the display consistent.
+                boolean invert = m_isInvert;
+                if(m_IFDBLOCK.ICM.getRed(0)==255) invert=!invert; //if it is gif image then inverted the invert value.
+                // The toggle is kept in a local, so later calls on this producer start from
+                // m_isInvert again. icm above was built before the toggle.
                 BufferedImage bi =null;
                 if(m_IFDBLOCK.nColorDepth == 1 && m_iRotation==0)
                 {
                     byte[] tmp = m_IFDBLOCK.pu8ImageData;
+                    int tmpWidth = m_IFDBLOCK.nWidth;
+                    int tmpHeight = m_IFDBLOCK.nHeight;
                     // Scaled size for the stretched data
                     m_IFDBLOCK.nWidth = (int)(((m_IFDBLOCK.nImageWidth * m_fScale) + 0.5));
                     m_IFDBLOCK.nHeight = (int)(((m_IFDBLOCK.nImageHeight * m_fScale) + 0.5));
                     MonoStretch mono = new MonoStretch();
                     // The result is read as one gray byte per pixel at the block's new nWidth by
-                    // nHeight. Only pu8ImageData is restored afterwards.
+                    // nHeight. pu8ImageData, nWidth and nHeight are restored afterwards.
                     mono.ScaleEnhance( m_IFDBLOCK.pu8ImageData, m_IFDBLOCK, (float)m_fScale, (float)m_fScale, true);
                     stretchedData = m_IFDBLOCK.pu8ImageData;
                     // Restoring the original data
@@ -411,8 +414,14 @@ public class MSProducer implements ImageProducer
                     bi = new BufferedImage(m_IFDBLOCK.nWidth, m_IFDBLOCK.nHeight, BufferedImage.TYPE_BYTE_GRAY);
                     byte[] b  = ((java.awt.image.DataBufferByte)bi.getRaster().getDataBuffer()).getData();
                     System.arraycopy(stretchedData, 0, b, 0, b.length);
+                    // ScaleEnhance's grey already follows the palette, so only the caller's invert applies.
+                    if(m_isInvert)
+                        for(int k=0;k<b.length;k++)
+                            b[k] = (byte)(255-b[k]);
+                    m_IFDBLOCK.nWidth = tmpWidth;
+                    m_IFDBLOCK.nHeight = tmpHeight;
                 }else
-                    bi = enhanceGrayScale(m_IFDBLOCK.pu8ImageData, m_IFDBLOCK.nWidth, m_IFDBLOCK.nHeight,m_IFDBLOCK.nColorDepth, m_fScale, m_iRotation, m_isInvert,icm);
+                    bi = enhanceGrayScale(m_IFDBLOCK.pu8ImageData, m_IFDBLOCK.nWidth, m_IFDBLOCK.nHeight,m_IFDBLOCK.nColorDepth, m_fScale, m_iRotation, invert,icm);
                 return bi;
             }else if(m_isAnnotations==true){
                 // Only the unrotated, uninverted case goes to Stretch's version. All other cases
@@ -432,9 +441,10 @@ public class MSProducer implements ImageProducer
                 System.arraycopy(stretchedData, 0, data, 0, data.length);
                 return img;
             }else{
-                // The block stays rotated in place after this branch returns.
+                // The block is rotated back to its original orientation after the stretch.
                 imf.RotateImage(m_IFDBLOCK, m_iRotation);
                 stretchedData = stretch.Stretch1BitImage(m_IFDBLOCK.pu8ImageData, m_IFDBLOCK.nWidth, m_IFDBLOCK.nHeight, m_fScale, 1);
+                imf.RotateImage(m_IFDBLOCK, m_iRotation == 1 ? 3 : (m_iRotation == 3 ? 1 : m_iRotation));
                 BufferedImage biSrc = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_BINARY, icm);
                 byte[] data = ((java.awt.image.DataBufferByte)biSrc.getRaster().getDataBuffer()).getData();
                 System.arraycopy(stretchedData, 0, data, 0,stretchedData.length);
@@ -937,7 +947,7 @@ public class MSProducer implements ImageProducer
         //for processing last odd row
         if (nImgHeight % 2 != 0)
         {
-            nSrcRowStart = (nRowIndex-1) * nRowBytes;
+            nSrcRowStart = Math.min(nRowIndex, Math.abs(nImgHeight) - 1) * nRowBytes;
             nDestRowStart = nDestWidthBytes  * i;
             tempX = fStartFactor;
             nSrcIndex = (int)tempX;
@@ -1039,7 +1049,7 @@ public class MSProducer implements ImageProducer
                 // always samples source row 0. Later rows use nRowIndex * nImgWidth.
                 nRowBytes = nImgWidth;
                 tempY +=fFactor;
-                nRowIndex = (int)tempY;
+                nRowIndex = Math.min((int)tempY, nImgHeight - 1);
             }
 
         }catch(Exception e){
@@ -1391,7 +1401,7 @@ public class MSProducer implements ImageProducer
                     nBitPosition = nDestBitPosition%8;
 
                     count=0;
-                    nStartByte = (nTempBytePos + count++) * Height - LineNo;
+                    nStartByte = (nTempBytePos + count++ + 1) * Height - LineNo - 1;
 
                     SrcBitPosition += Integer.parseInt(runLengthVector.get(i).toString());
                     for(int r=0;r<runLength;r++)
@@ -1413,7 +1423,7 @@ public class MSProducer implements ImageProducer
                                 nBitPosition = 0;
                             }
                         }
-                        nStartByte = (nTempBytePos + count++) * Height - LineNo;
+                        nStartByte = (nTempBytePos + count++ + 1) * Height - LineNo - 1;
                     }
                     Color = Color>0?0:1;
                 }
@@ -1602,7 +1612,7 @@ public class MSProducer implements ImageProducer
                                 int bytenumber = pixels_row/2;
                                 int bitnumber = pixels_row%2;
 
-                                data =  (byte)((src[rowindex*bytesperrow+bytenumber] >> ((bitnumber*4)))&0x0F);
+                                data =  (byte)((src[rowindex*bytesperrow+bytenumber] >> (((1-bitnumber)*4)))&0x0F);
                             }
                             else
                             {
@@ -1671,7 +1681,7 @@ public class MSProducer implements ImageProducer
         switch(rotation)
         {
             case 0:
-                initial_i=0;final_i=nDestHeight-1;initial_j=0;final_j=nDestWidth-1;
+                initial_i=0;final_i=nDestHeight;initial_j=0;final_j=nDestWidth;
                 delta_i=1;delta_j=1;factor_i=nDestWidth;factor_j=1;
             break;
 
@@ -2019,7 +2029,7 @@ public class MSProducer implements ImageProducer
                                 int pixels_row = indexbyte%srcW;
                                 int bytenumber = pixels_row/2;
                                 int bitnumber = pixels_row%2;
-                                data =  (byte)((src[rowindex*bytesperrow+bytenumber] >> ((bitnumber*4)))&0x0F);
+                                data =  (byte)((src[rowindex*bytesperrow+bytenumber] >> (((1-bitnumber)*4)))&0x0F);
                                 data *= 17;
                             }else
                             {
