@@ -173,7 +173,7 @@ public class MSPtoca
 					}
 					fileDownLoad.m_o2.wait(10);
 					if((fileDownLoad.bToTerminate))
-						return null;
+						throw new Exception("Download terminated");
 				} 
 				catch (InterruptedException ie) 
 				{
@@ -470,6 +470,7 @@ public class MSPtoca
 		
 					pstTempPtocaText.bYPosChange = bYPosChange;
 		
+					pstTempPtocaText.size = nLength - 1;
 					pstTempPtocaText.pchText = GetCharArray(pstTempPtocaText);
 		
 					pstTempPtocaText.size = nLength - 1;
@@ -878,24 +879,24 @@ public class MSPtoca
 						pstTempPtocaText.size = ssLength;
 					
 						pstTempPtocaText.pchText[ssLength] = 0;
-						for(int i = 0;i < ssLength - 1;i++)
+						for(int i = 0;i < ssLength;i++)
 						{
 							pstTempPtocaText.pchText[i] = ssTT.charAt(i);
 						}
 					
 					if(m_bIsEbcdic == false)
 					{
-						for(int i = 0;i < ssLength - 1;i++)
+						for(int i = 0;i < ssLength;i++)
 						{
 							int u8Temp ;
-							u8Temp = pstTempPtocaText.pchText[i] & 0xFF;
+							u8Temp = pstTempPtocaText.pchText[i];
 							if(u8Temp > 0x7F && u8Temp < 0xA0 )
 								pstTempPtocaText.pchText[i] = CEbcdicTOAscii.BlockChars[u8Temp - 0x80];
 							else if(u8Temp == 0xE1)
 								pstTempPtocaText.pchText[i] = 223;
 							else
 							{
-								pstTempPtocaText.pchText[i] = (char)( pstTempPtocaText.pchText[i] & 0xFF);
+								pstTempPtocaText.pchText[i] = (char) u8Temp;
 							}
 						}
 					}
@@ -1080,7 +1081,7 @@ public class MSPtoca
     public  synchronized char[] GetCharArray(PTOCATEXT pt)
     {
         int cnt=0;
-        char[] cc = new char[255];
+        char[] cc = new char[Math.max(255, (int) pt.size)];
 
         return cc;
     }
