@@ -430,6 +430,8 @@ public class MSStamp extends MSAnnotation
 	{
 		// Height follows m_lfActualFont scaled by zoom. lfFont is the same object as m_lfFont, so
 		// every write below changes m_lfFont.
+		if (m_lfFont == m_lfActualFont)
+			m_lfFont = copyFont (m_lfActualFont) ;
 		m_lfFont.lfHeight = (long) (m_lfActualFont.lfHeight * m_fZoomFactor) ;
         m_lfFont.lfWidth = 0;
 		LOGFONT lfFont = m_lfFont;
@@ -444,6 +446,25 @@ public class MSStamp extends MSAnnotation
 			lfFont.lfOrientation = 3600 ;
 		}
 	}
+	private static LOGFONT copyFont (LOGFONT lfSource)
+	{
+		LOGFONT lfCopy = new LOGFONT () ;
+		lfCopy.lfHeight = lfSource.lfHeight ;
+		lfCopy.lfWidth = lfSource.lfWidth ;
+		lfCopy.lfEscapement = lfSource.lfEscapement ;
+		lfCopy.lfOrientation = lfSource.lfOrientation ;
+		lfCopy.lfWeight = lfSource.lfWeight ;
+		lfCopy.lfItalic = lfSource.lfItalic ;
+		lfCopy.lfUnderline = lfSource.lfUnderline ;
+		lfCopy.lfStrikeOut = lfSource.lfStrikeOut ;
+		lfCopy.lfCharSet = lfSource.lfCharSet ;
+		lfCopy.lfOutPrecision = lfSource.lfOutPrecision ;
+		lfCopy.lfClipPrecision = lfSource.lfClipPrecision ;
+		lfCopy.lfQuality = lfSource.lfQuality ;
+		lfCopy.lfPitchAndFamily = lfSource.lfPitchAndFamily ;
+		lfCopy.lfFaceName = lfSource.lfFaceName ;
+		return lfCopy ;
+	}
 	/**
 	 * Maps the stored document positions to window pixels for the given origin and zoom. It
 	 * recomputes the text geometry when needed and leaves the padded bounding box in m_nLTXPos
@@ -455,9 +476,9 @@ public class MSStamp extends MSAnnotation
 		MSPOINT			pAnnWndPoints = null ;
 		long 			dwReturn ;
 		boolean  		bZoomChange = false ;
-		// This compares the zoom stored before this call with the one recorded at the end of the
-		// previous call. The fZoomFactor argument takes no part in the test.
-		if (m_fZoomFactor != m_fPrevZoom)
+		// This compares the fZoomFactor argument with the zoom recorded at the end of the
+		// previous call.
+		if (fZoomFactor != m_fPrevZoom)
 		{
 			bZoomChange = true ;
 
@@ -475,8 +496,7 @@ public class MSStamp extends MSAnnotation
 			// FindAnnWndCoords further down. Document 110, origin 10 and zoom 1.5 give pixel 150.
 			m_nStampAnnWndLTXPos = (int) ((m_fStampDocLTXPos - fNewOriginX) * m_fZoomFactor + 0.5);
 			m_nStampAnnWndLTYPos = (int) ((m_fStampDocLTYPos - fNewOriginY) * m_fZoomFactor + 0.5);
-			String.valueOf(m_pchDisplayText).concat(String.valueOf(m_pchText));
-			String.valueOf(m_pchDisplayText).concat(" ");
+			m_pchDisplayText = String.valueOf(m_pchText).concat(" ").toCharArray();
 		}
 		else
 		{
@@ -484,9 +504,9 @@ public class MSStamp extends MSAnnotation
 			m_nAnnWndStartYPos = (int) ((m_nDocStartYPos - fNewOriginY) * m_fZoomFactor + 0.5);
 			m_nAnnWndEndXPos = (int) ((m_nDocEndXPos - fNewOriginX) * m_fZoomFactor + 0.5);
 			m_nAnnWndEndYPos = (int) ((m_nDocEndYPos - fNewOriginY) * m_fZoomFactor + 0.5);
-			// Only a positive offset on either axis triggers the shift, and then both axes move
-			// together, including a negative component.
-			if (fDiffX > 1e-5 || fDiffY > 1e-5) 
+			// A non-zero offset on either axis triggers the shift, and then both axes move
+			// together.
+			if (Math.abs(fDiffX) > 1e-5 || Math.abs(fDiffY) > 1e-5) 
 			{
 				/* Shift all stamp corners by the document offset */
 				m_fStampDocLTXPos += fDiffX;
@@ -598,14 +618,14 @@ public class MSStamp extends MSAnnotation
 		
 		boolean bBelongsToWindow = true ;
 		Graphics2D g2d1 = (Graphics2D)g;
-		g2d1.setFont(new Font(m_lfDefaultFont.lfFaceName,(int)m_lfDefaultFont.lfWidth, (int)m_lfDefaultFont.lfHeight));
+		g2d1.setFont(new Font(m_lfDefaultFont.lfFaceName, m_lfDefaultFont.lfWeight >= 700 ? Font.BOLD : Font.PLAIN, (int)m_lfDefaultFont.lfHeight));
 		String StampText = String.copyValueOf(m_pchDisplayText);
 		g2d1.getFontMetrics();
 		g2d1.setColor(new Color(m_nTextColor));
 		g2d1.setStroke(new BasicStroke(m_nWidth));
 		g2d1.drawRect(m_nAnnWndStartXPos, m_nAnnWndStartYPos, -m_nAnnWndStartXPos + m_nAnnWndEndXPos, -m_nAnnWndStartYPos + m_nAnnWndEndYPos);
 		g2d1.setColor(new Color(m_nTextColor));
-		g2d1.drawChars(this.m_pchDisplayText, 0, StampText.length(), m_nOriginX, m_nOriginY);
+		g2d1.drawChars(this.m_pchDisplayText, 0, StampText.length(), m_nStampAnnWndLBXPos, m_nStampAnnWndLBYPos);
 		return 0 ;
 	}
 	public void addTextArea()
