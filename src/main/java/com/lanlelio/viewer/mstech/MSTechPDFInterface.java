@@ -86,11 +86,11 @@ public class MSTechPDFInterface implements Printable
     public void setPageRepresentations( double scale, int rot, boolean enhance,
             boolean invert,boolean annot )
     {
-        m_dScale = 1.506564564566;
-        m_iRotation = 1;
-        m_isEnhance = false;
-        m_isInvert = true;
-        m_isWithAnnotations = false;
+        m_dScale = scale;
+        m_iRotation = rot;
+        m_isEnhance = enhance;
+        m_isInvert = invert;
+        m_isWithAnnotations = annot;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MSTechPDFInterface implements Printable
 	            	break;
 	        	}
 	        	catch(Throwable e) {
-	        		break;
+	        		throw e;
 	        	}
 
 	        case 6:
@@ -228,7 +228,7 @@ public class MSTechPDFInterface implements Printable
         }catch(Throwable e)
         {
         	e.printStackTrace();
-            throw new MSTViewerException("Error Converting Page.");
+            throw new MSTViewerException("Error Converting Page.", e);
         }
         ((JPDFGraphics)g).flush();
         return Printable.PAGE_EXISTS;
@@ -249,7 +249,7 @@ public class MSTechPDFInterface implements Printable
 
     /**
      * Drops the decoded image, the compressed data and the loaded flag at zero-based index pageNo,
-     * so the page reloads if it is used again. pageNo must be a valid index. For file type 3 it
+     * so the page reloads if it is used again. pageNo must be a valid index. For a page of file type 3 it
      * also frees the part's memory and clears the image data of every page in the engine's list,
      * not only this one.
      */
@@ -258,7 +258,7 @@ public class MSTechPDFInterface implements Printable
         ((Page) m_Document.pages.elementAt(pageNo)).m_isLoaded = false;
         ((Page) m_Document.pages.elementAt(pageNo)).compData = null;
 
-        if (m_Document.nFileType[0] == 3) {
+        if (((Page) m_Document.pages.elementAt(pageNo)).nFileType == 3) {
             MSPage temp_msPage = (m_Engine.ob1.m_pDocument.m_pPages);
 
             ((MSModca) (((Page) m_Document.pages.elementAt(pageNo)).m_Part)).freeMemory(pageNo);
