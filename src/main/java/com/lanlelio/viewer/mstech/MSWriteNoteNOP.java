@@ -44,8 +44,8 @@ public class MSWriteNoteNOP  {
 	
 	public void update(OutputStream fos) throws IOException
 	{
-		// Any failure, including a non-numeric attribute value, is swallowed and can leave a
-		// partly written record.
+		// Any failure, including a non-numeric attribute value, is reported as an IOException
+		// and can leave a partly written record.
 		try{
 			byte[] nrevInteger=new byte[4];
 			Toolkit tool=Toolkit.getDefaultToolkit();
@@ -73,7 +73,7 @@ public class MSWriteNoteNOP  {
 			
 			if(ht.get(TextAttribute.WEIGHT)!=null)
 			{
-				if(ht.get(TextAttribute.WEIGHT)==TextAttribute.WEIGHT_BOLD)
+				if(TextAttribute.WEIGHT_BOLD.equals(ht.get(TextAttribute.WEIGHT)))
 					m_nWeight=700;
 				else
 					m_nWeight=400;
@@ -89,12 +89,16 @@ public class MSWriteNoteNOP  {
 			}
 			fos.write(m_BItalic);
 		
-			if(ht.get(TextAttribute.UNDERLINE)!=null)
+			if(TextAttribute.UNDERLINE_ON.equals(ht.get(TextAttribute.UNDERLINE)))
+				m_BUnderline=(byte)1;
+			else if(ht.get(TextAttribute.UNDERLINE)!=null)
 				m_BUnderline=(byte)Integer.parseInt(ht.get(TextAttribute.UNDERLINE).toString());
 			
 			fos.write(m_BUnderline);
 			
-			if(ht.get(TextAttribute.STRIKETHROUGH)!=null)
+			if(ht.get(TextAttribute.STRIKETHROUGH) instanceof Boolean)
+				m_BStrikeout=(byte)(((Boolean)ht.get(TextAttribute.STRIKETHROUGH)).booleanValue()?1:0);
+			else if(ht.get(TextAttribute.STRIKETHROUGH)!=null)
 				m_BStrikeout=(byte)Integer.parseInt(ht.get(TextAttribute.STRIKETHROUGH).toString());
 			fos.write(m_BStrikeout);
 			
@@ -121,13 +125,18 @@ public class MSWriteNoteNOP  {
 			fos.write(m_BPitch_Family);
 			
 			byte[] fontname = font.getFamily().getBytes();
-			fos.write(fontname,0,fontname.length);
-			// A name longer than 32 bytes is written in full without padding, lengthening the
-			// record.
+			fos.write(fontname,0,Math.min(fontname.length,32));
+			// A name longer than 32 bytes is cut to 32 bytes and written without padding.
 			int nRemainingBytes = (32 - fontname.length);
 			for(int i=0; i< nRemainingBytes; i++)
 				fos.write(0);
-		}catch(Exception e){}
+		}catch(IOException e){
+			throw e;
+		}catch(Exception e){
+			IOException ioe=new IOException(e.toString());
+			ioe.initCause(e);
+			throw ioe;
+		}
 	}
 	
 	public void updateNOP(OutputStream fos) throws IOException
