@@ -49,6 +49,7 @@ public class Ptoca_Ascii_Encoder {
 		writePtocaTextData();
 
 		data = buffer.toByteArray();
+		m_nLines = 0;
 
 		getPageText(0);
 	}
@@ -94,6 +95,7 @@ public class Ptoca_Ascii_Encoder {
 				// 0xD3EE9B: presentation text data
 				case 13889179:
 					if (currPageNo == currentPageNo) {
+						m_nLines = 0;
 						getPageText(dataCount);
 						return;
 					}
@@ -172,7 +174,7 @@ public class Ptoca_Ascii_Encoder {
 
 				// Divides by 17 and rounds a remainder of 8 or more upward. For example, 178
 				// leaves 10 rem 8, giving 11.
-				int rem = (m_nXMargin % 17) / 8;
+				int rem = (m_nXMargin % 17) >= 8 ? 1 : 0;
 				m_nXMargin = (m_nXMargin / 17);
 				m_nXMargin = m_nXMargin + rem;
 
@@ -269,14 +271,18 @@ public class Ptoca_Ascii_Encoder {
 	}
 
 	/**
-	 * A failure while flushing or closing clears output.
+	 * A failure while flushing or closing clears output and is thrown.
 	 */
-	public void close() {
+	public void close() throws IOException {
 		try {
-			output.flush();
-			output.close();
+			try {
+				output.flush();
+			} finally {
+				output.close();
+			}
 		} catch (IOException ioe) {
 			output = null;
+			throw ioe;
 		}
 	}
 
