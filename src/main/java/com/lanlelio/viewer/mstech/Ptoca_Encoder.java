@@ -18,7 +18,10 @@ import java.io.OutputStream;
 import java.text.StringCharacterIterator;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 public class Ptoca_Encoder
@@ -233,7 +236,8 @@ public class Ptoca_Encoder
 			}
 			int count = 0;
 			char[] ccc = new char[1];
-			ccc[0] = sci[count];
+			if (sci.length > 0)
+				ccc[0] = sci[count];
 			x = 20;
 			int charWidth = fntMetrics.charWidth((char) 0x20);
 			int nNoofChars = 0;
@@ -304,7 +308,8 @@ public class Ptoca_Encoder
 			int m_nLineHeight = 18;
 			int count = 0;
 			char[] ccc = new char[1];
-			ccc[0] = sc[count];
+			if (sc.length > 0)
+				ccc[0] = sc[count];
 			x = 20;
 			int charWidth = fntMetrics.charWidth((char) 0x20);
 			int nNoofChars = 0;
@@ -449,6 +454,7 @@ public class Ptoca_Encoder
 			catch (IOException e)
 			{
 
+				throw e;
 			}
 			try
 			{
@@ -628,7 +634,7 @@ public class Ptoca_Encoder
 				count++;
 				if (count == sc.length)
 				{
-					pagedata.write(baos.toByteArray());
+					writeTextRun(pagedata, baos.toByteArray(), 0, m_nMaxChars, true);
 				}
 			}
 			}
@@ -698,6 +704,7 @@ public class Ptoca_Encoder
 			if (((withAnnotations && pageObj.m_pAnn != null) || masking))
 			{
 				writeIncludePageOverlay(pageObj);
+				restoreAnnotationRects();
 			}
 
 			fout.write(0x00);
@@ -712,8 +719,39 @@ public class Ptoca_Encoder
 		catch (IOException e)
 		{
 			System.out.println("exception in ptoca encoder "+e);
+			throw e;
 
 		}
+	}
+
+	private void writeTextRun(ByteArrayOutputStream pagedata, byte[] data,
+			int off, int nMax, boolean bBreak) {
+		while (data.length - off > nMax && nMax > 0) {
+			pagedata.write(0x2B);
+			pagedata.write(0xD3);
+			pagedata.write(nMax + 2);
+			pagedata.write(0xDA);
+			pagedata.write(data, off, nMax);
+			off += nMax;
+			if (bBreak)
+				writeNewLine(pagedata);
+		}
+		if (data.length > off) {
+			pagedata.write(0x2B);
+			pagedata.write(0xD3);
+			pagedata.write(data.length - off + 2);
+			pagedata.write(0xDA);
+			pagedata.write(data, off, data.length - off);
+		}
+	}
+
+	private void restoreAnnotationRects() {
+		Iterator it = savedRects.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry e = (Map.Entry) it.next();
+			((MSAnnotation) e.getKey()).rect.setBounds((Rectangle) e.getValue());
+		}
+		savedRects.clear();
 	}
 
 	private void writeNewLine(ByteArrayOutputStream pagedata) {
@@ -776,6 +814,7 @@ public class Ptoca_Encoder
 		catch (IOException e)
 		{
 
+			throw e;
 		}
 		for (int page = spage; page <= epage; page++)
 		{
@@ -917,6 +956,7 @@ public class Ptoca_Encoder
 			catch (IOException e)
 			{
 
+				throw e;
 			}
 			m_nImgWidth = txtParam.nWidth;
 			m_nImgHeight = txtParam.nHeight;
@@ -993,7 +1033,7 @@ public class Ptoca_Encoder
 				x = 20;
 				int charWidth = fntMetrics.charWidth((char) 0x20);
 				int nNoofChars = 0;
-				while (count < last - 1)
+				while (count < last)
 				{
 					if (x <= 30)
 					{
@@ -1054,7 +1094,7 @@ public class Ptoca_Encoder
 				int last = sci.getEndIndex();
 				int charWidth = fntMetrics.charWidth((char) 0x20);
 				int nNoofChars = 0;
-				while (count < last - 1)
+				while (count < last)
 				{
 					try
 					{
@@ -1086,12 +1126,8 @@ public class Ptoca_Encoder
 									pagedata.write(0xff);
 									pagedata.write(0xda);
 									byte[] Data = baos.toByteArray();
-									pagedata.write(Data, 0, 255);
-									pagedata.write(0x2b);
-									pagedata.write(0xd3);
-									pagedata.write(newbytes);
-									pagedata.write(0xda);
-									pagedata.write(Data, 255, Data.length);
+									pagedata.write(Data, 0, 253);
+									writeTextRun(pagedata, Data, 253, 253, false);
 									baos.close();
 									baos = new ByteArrayOutputStream();
 									noofbytes = 0;
@@ -1131,12 +1167,8 @@ public class Ptoca_Encoder
 									pagedata.write(0xff);
 									pagedata.write(0xDA);
 									byte[] Data = baos.toByteArray();
-									pagedata.write(Data, 0, 255);
-									pagedata.write(0x2b);
-									pagedata.write(0xD3);
-									pagedata.write(newbytes);
-									pagedata.write(0xDA);
-									pagedata.write(Data, 255, Data.length);
+									pagedata.write(Data, 0, 253);
+									writeTextRun(pagedata, Data, 253, 253, false);
 									baos.close();
 									baos = new ByteArrayOutputStream();
 									noofbytes = 0;
@@ -1180,6 +1212,7 @@ public class Ptoca_Encoder
 				}
 				try{
 					
+				writeTextRun(pagedata, baos.toByteArray(), 0, 253, false);
 				// As in the single-page writer, 37 covers the 8-byte header and 29 bytes of
 				// leading controls, so the length field is the text size plus 37.
 				int datalength = pagedata.size()+ 37;
@@ -1250,6 +1283,7 @@ public class Ptoca_Encoder
 				}
 				catch (IOException e)
 				{
+					throw e;
 				}
 			}
 		}
@@ -1281,6 +1315,8 @@ public class Ptoca_Encoder
 	}
 
 	int noOfAnnotations = 0;
+	// rects as they were before being clipped for the current page
+	private IdentityHashMap savedRects = new IdentityHashMap();
 
 	// annotation types: 1 note, 3 highlight, 5 mask
 	private void writeAnnotation(Page pageObj) throws IOException
@@ -1318,6 +1354,8 @@ public class Ptoca_Encoder
 			
 			nXPos = annotation.rect.x - pageObj.m_StartPoint.x;
 			nYPos = annotation.rect.y - pageObj.m_StartPoint.y;
+			if ((nXPos < 0 || nYPos < 0) && !savedRects.containsKey(annotation))
+				savedRects.put(annotation, new Rectangle(annotation.rect));
 
 			// Types other than notes are clipped instead: the width shrinks by the overhang. If
 			// that drives it below zero, the check further down skips the annotation.
@@ -1479,10 +1517,9 @@ public class Ptoca_Encoder
 			}
 			if (flag == false)
 			{
-				fout.write(0x00);
+				fout.write((8 + noOfAnnotations * 22) >> 8);
 				// The length counts the 8-byte header plus 22 bytes per entry, using the count
-				// left by writeAnnotation, so 3 entries give 74. As a single byte it holds at most
-				// 11 entries (8 + 11 × 22 = 250).
+				// left by writeAnnotation, so 3 entries give 74.
 				fout.write((byte) (8 + noOfAnnotations * 22));
 				fout.write(0xD3);
 				fout.write(0xAB);
@@ -1695,7 +1732,7 @@ public class Ptoca_Encoder
 				case 3:
 					temp = nXDocStartPos;
 					nXDocStartPos = nYDocStartPos;
-					nYDocStartPos = pageHeight - nHeight - temp;
+					nYDocStartPos = pageHeight - temp;
 					if(annotation.m_nType==3 
 							|| annotation.m_nType==5)
 						nYDocStartPos = nYDocStartPos - nHeight;
@@ -2044,6 +2081,8 @@ public class Ptoca_Encoder
 				nFGID = 428;
 			if(faceName.compareToIgnoreCase("ARIAL")==0 && !bBold && !bItalic)
 				nFGID = 0x900;
+			if(faceName.compareToIgnoreCase("ARIAL")==0 && bBold && !bItalic)
+				nFGID = 0x901;
 			if(faceName.compareToIgnoreCase("ARIAL")==0 && !bBold && bItalic)
 				nFGID = 0x902;
 			if(faceName.compareToIgnoreCase("ARIAL")==0 && bBold && bItalic)
@@ -2135,12 +2174,12 @@ public class Ptoca_Encoder
 		int nYSize = 0;
 		float fXResRatio = 1440.00f / CSrcFile.m_fXScrRes;
 		float fYResRatio = 1440.00f / CSrcFile.m_fYScrRes;
-		MSAnnotation.m_pu8PGD[14] = (byte) ((nWidth & ~0xff000000) >> 16);
-		MSAnnotation.m_pu8PGD[15] = (byte) ((nWidth & ~0xff000000) >> 8);
-		MSAnnotation.m_pu8PGD[16] = (byte) (nWidth & ~0xff000000);
-		MSAnnotation.m_pu8PGD[17] = (byte) ((nHeight & ~0xff000000) >> 16);
-		MSAnnotation.m_pu8PGD[18] = (byte) ((nHeight & ~0xff000000) >> 8);
-		MSAnnotation.m_pu8PGD[19] = (byte) (nHeight & ~0xff000000);
+		MSAnnotation.m_pu8PGD1[14] = (byte) ((nWidth & ~0xff000000) >> 16);
+		MSAnnotation.m_pu8PGD1[15] = (byte) ((nWidth & ~0xff000000) >> 8);
+		MSAnnotation.m_pu8PGD1[16] = (byte) (nWidth & ~0xff000000);
+		MSAnnotation.m_pu8PGD1[17] = (byte) ((nHeight & ~0xff000000) >> 16);
+		MSAnnotation.m_pu8PGD1[18] = (byte) ((nHeight & ~0xff000000) >> 8);
+		MSAnnotation.m_pu8PGD1[19] = (byte) (nHeight & ~0xff000000);
 		fout.write(MSAnnotation.m_pu8PGD1);
 		
 		System.arraycopy(MSAnnotation.m_pu8PGD1, 0, pu8Temp, 0, 22);
