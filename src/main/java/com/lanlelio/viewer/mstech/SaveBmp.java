@@ -29,13 +29,13 @@ public class SaveBmp {
 		try {
 			fos = new FileOutputStream(fileName);
 		} catch (Exception e) {
-
+			throw new MSTViewerException(e.getMessage(), e);
 		}
 
-		int BytesPerRow = nImageWidth / 8;
+		int BytesPerRow = nImageWidth * nBitsPerPixel / 8;
 		int ActualBytes = BytesPerRow;
 
-		if (nImageWidth % 8 > 0) {
+		if (nImageWidth * nBitsPerPixel % 8 > 0) {
 			BytesPerRow = BytesPerRow + 1;
 			ActualBytes++;
 		}
@@ -174,6 +174,11 @@ public class SaveBmp {
 			fos.close();
 		} catch (Exception ee) {
 			throw new MSTViewerException(ee.getMessage(), ee);
+		} finally {
+			try {
+				fos.close();
+			} catch (Exception ce) {
+			}
 		}
 	}
 }
