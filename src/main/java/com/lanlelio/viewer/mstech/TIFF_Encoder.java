@@ -219,7 +219,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
             // and 4 bits gives 96.
             m_ColorMapSize = (1 << IFDBlock.nBitsPerPixel) * 3 * 2;
             // Writing all IFD Fields
-            setImageWidth(IFDBlock.nImageWidth, Fout);
+            setImageWidth(m_ImageWidth, Fout);
             setImageHeight(m_ImageHeight, Fout);
             setBitsPerPixel(m_BitsPerPixel, Fout);
             setCompression(IFDBlock.nCompression, Fout);
@@ -528,7 +528,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
     void setcountDE_G3(OutputStream Fout, int bitsperpixel) {
         try {
             int incr = 1;
-            if (m_nTotalPages > 0) {
+            if (m_nTotalPages > 0 && m_nPageNum == 0) {
                 incr += 2;
             } else if (m_nTotalPages > 0 && m_nPageNum > 0) {
                 incr += 1;
