@@ -217,18 +217,20 @@ public class decodeSequential {
 	    	 int code = m_InputStream.getBits(tab.minimumCodeLength ,data,offset , header);   //minimum code length
 	         int codelength = tab.minimumCodeLength -1;
 	      
-	         while(code > tab.maxCode[codelength] && codelength<16) {
+	         while(codelength<16 && code > tab.maxCode[codelength]) {
 	           //keep adding bits until matching the cond.
 	           code = (code << 1) | m_InputStream.nextBit(data, offset, header);
 	           codelength++;
 	         }  
+	         if (codelength >= 16)
+	           throw new IllegalStateException("Invalid Huffman code");
 	      
 	     int offsetVal = code - tab.minCode[codelength];    //find the offset of the the code in mincode
 	         int index = tab.valptr[codelength] + offsetVal;  // get the index of the value to be returned
 	      
 	      return tab.huffValues[index];
 	      } catch (Exception e) {
-	        return -256;
+	        throw new IllegalStateException("Invalid Huffman code", e);
 	      }
 	    }
 
