@@ -21,6 +21,7 @@ public class jpeg {
 		msLossLessJpeg.readFully(compData, 0, imageBuff, 0, compData.length);
 		int offa = 0;
 
+		offset[0] = 0;
 		ms.decode(imageBuff, offset);
 		width = decodeImageHeader.getWidth();
 		height = decodeImageHeader.getHeight();
