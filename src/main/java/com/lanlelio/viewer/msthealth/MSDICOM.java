@@ -105,7 +105,7 @@ public class MSDICOM
 		}
 		catch (Exception ex)
 		{
-			System.out.println(ex);
+			throw new IllegalStateException("Could not build image from DICOM data", ex);
 		}
 
 		double defaultWindowCentre = 0, defaultWindowWidth = 0;
