@@ -75,11 +75,11 @@ public class MSTechPDFInterface implements Printable {
   }
   
   public void setPageRepresentations(double scale, int rot, boolean enhance, boolean invert, boolean annot) {
-    m_dScale = 1.506564564566;
-    m_iRotation = 1;
-    m_isEnhance = false;
-    m_isInvert = true;
-    m_isWithAnnotations = false;
+    m_dScale = scale;
+    m_iRotation = rot;
+    m_isEnhance = enhance;
+    m_isInvert = invert;
+    m_isWithAnnotations = annot;
   }
   
   @Override
@@ -205,9 +205,9 @@ public class MSTechPDFInterface implements Printable {
     ((Page)m_Document.pages.elementAt(pageNo)).m_isLoaded = false;
     ((Page)m_Document.pages.elementAt(pageNo)).compData = null;
     
-    // Depends on the type of the document's first entry, not of this page. It then clears the
+    // Depends on the type of this page. It then clears the
     // image data of every page in the engine's chain.
-    if(m_Document.nFileType[0] == 3) {
+    if(((Page)m_Document.pages.elementAt(pageNo)).nFileType == 3) {
       MSPage temp_msPage =m_Engine.ob1.m_pDocument.m_pPages;
       
      ((MSModca)((Page)m_Document.pages.elementAt(pageNo)).m_Part).freeMemory(pageNo);
