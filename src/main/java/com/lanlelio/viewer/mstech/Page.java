@@ -145,8 +145,8 @@ public class Page
 	}
 	
 	/**
-	 * Shallow copy. ImageBuffer, m_cropStart, IFD, vectors and the document are shared with this
-	 * page. m_StartPoint is a new Point. The annotation list is a new Vector holding the same
+	 * Shallow copy. ImageBuffer, IFD, vectors and the document are shared with this
+	 * page. m_cropStart and m_StartPoint are new Points. The annotation list is a new Vector holding the same
 	 * elements.
 	 */
 	public Page createCopy(boolean burnFlag) {
@@ -156,7 +156,7 @@ public class Page
 		oCopyPage.m_bAnnotationBurned = this.m_bAnnotationBurned;
 		oCopyPage.m_bCropped = this.m_bCropped;
 		oCopyPage.pageStreamFile = this.pageStreamFile;
-		oCopyPage.m_cropStart = this.m_cropStart;
+		oCopyPage.m_cropStart = new Point(this.m_cropStart.x, this.m_cropStart.y);
 		oCopyPage.m_iRotation = this.m_iRotation;
 		oCopyPage.DocObj = this.DocObj;
 		oCopyPage.DocPageNo = this.DocPageNo;

@@ -166,7 +166,7 @@ public class Page extends com.lanlelio.viewer.mstech.Page
 		Page page = new Page(m_Part, m_iPageNum+1, nFileType);
 		page.m_bAnnotationBurned = m_bAnnotationBurned;
 		page.m_bCropped = m_bCropped;
-		page.m_cropStart = m_cropStart;
+		page.m_cropStart = new Point(m_cropStart.x, m_cropStart.y);
 		page.m_iRotation = m_iRotation;
 		page.DocObj = DocObj;
 		page.DocPageNo = DocPageNo;
