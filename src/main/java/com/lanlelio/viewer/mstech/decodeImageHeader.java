@@ -66,7 +66,7 @@ public class decodeImageHeader {
 	
 		   //some extra checks. 
 		   for ( int ii=0;ii<ih.numComponent;ii++) {
-		      if ( (componentIndices[ii].setHorizontalFrequency != 1) && (componentIndices[ii].setVerticalFrequency != 1)) {
+		      if ( (componentIndices[ii].setHorizontalFrequency != 1) || (componentIndices[ii].setVerticalFrequency != 1)) {
 		           System.err.println("DOWNSAMPLING IS NOT SUPPORTED"); 
 		      }
 		   }

@@ -65,7 +65,7 @@ public class decodeImageHeader{
 		}
 
 		for (int ii = 0; ii < headerInfo.numComponent; ii++) {
-			if (componentIndices[ii].setHorizontalFrequency != 1 && componentIndices[ii].setVerticalFrequency != 1) {
+			if (componentIndices[ii].setHorizontalFrequency != 1 || componentIndices[ii].setVerticalFrequency != 1) {
 				
 				System.err.println("DOWNSAMPLING IS NOT SUPPORTED");
 			}
