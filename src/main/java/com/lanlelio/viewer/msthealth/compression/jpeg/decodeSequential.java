@@ -238,7 +238,7 @@ public class decodeSequential {
 		catch(Exception ex)
 		{
 
-			return -256;
+			throw new IllegalArgumentException("Invalid Huffman code in scan data", ex);
 		}
 	}
 	/*************************************************
