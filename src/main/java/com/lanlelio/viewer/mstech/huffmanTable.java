@@ -69,9 +69,9 @@ public class huffmanTable {
 	   //builds the decoding tables from the code length counts
 	    void makeHuffTable(int[] huffbits) {
 	      int jj,kk,si,ii;
-	      short[] huffcodes= new short[257] ;
+	      int[] huffcodes= new int[257] ;
 	      int[] huffsizes= new int[257] ;
-	      short code=0;
+	      int code=0;
 	      
 	      //build a table of all codes(included):in order of Huffman Coding procedure
 	      kk=0;

@@ -83,7 +83,7 @@ public class huffmanTable {
 	 * Parameters	:: number of codes of each length*/
 	void makeHuffTable(int huffbits[]) 
 	{
-		short[] huffcodes = new short[257];
+		int[] huffcodes = new int[257];
 
 		int[] huffsizes = new int[257];
 		int ii = 0, kk = 0, jj;
@@ -95,7 +95,7 @@ public class huffmanTable {
 			huffsizes[kk] = 0;
 			++ii;
 		};
-		short code = 0;
+		int code = 0;
 		kk = 0;
 		int si = huffsizes[0];
 		while (huffsizes[kk] != 0) {
@@ -105,7 +105,7 @@ public class huffmanTable {
 				++kk;
 			}; 
 			++si; 
-			code = (short) (code << 1);
+			code = code << 1;
 		};
 		ii = 0;
 		jj = 0;
