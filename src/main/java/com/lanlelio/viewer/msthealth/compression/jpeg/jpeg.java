@@ -12,6 +12,7 @@ public class jpeg {
 		int[] imageBuff=new int[compData.length];
 		msJpeg markerReader=new msJpeg();
 		byteData=true;
+		offset[0]=0;
 	
 		msJpeg.readFully(compData,0,imageBuff,0,compData.length);
 		
@@ -37,6 +38,7 @@ public class jpeg {
 		msJpeg markerReader=new msJpeg();
 		
 		int k=0;
+		offset[0]=0;
 	
 		msJpeg.readFully(compData,0,imageBuff,0,compData.length);
 		
