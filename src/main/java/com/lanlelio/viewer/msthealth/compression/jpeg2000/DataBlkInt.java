@@ -27,7 +27,7 @@ public class DataBlkInt extends DataBlk{
 		this.data=new int[w*h];
 		
 		for(int i=0;i<h;i++)
-			System.arraycopy(src.data, i*src.scanw, this.data, i*this.scanw, w);
+			System.arraycopy(src.data, src.offset+i*src.scanw, this.data, i*this.scanw, w);
 	}
 
 	@Override
