@@ -143,7 +143,8 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
 
     public void terminate() throws MSTDocumentEngineException {
         try {
-            ((RTFPlug) plug).terminate();
+            if (plug != null)
+                ((RTFPlug) plug).terminate();
         } catch (Exception e) {
             throw new MSTDocumentEngineException("INSO", e);
         }
@@ -574,12 +575,11 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                     encoder = new TIFF_Encoder(output, endPage - startPage);
                 }
 
-                // A page whose write throws is skipped silently and the remaining pages are still
-                // written.
+                // A page whose write throws ends the conversion with an error.
                 try {
                     ((TIFF_Encoder) encoder).writePage(ifd, false, false);
                 } catch (Exception ex) {
-
+                    throw ex;
                 }
 
 
@@ -660,7 +660,7 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 try {
                     ((BMPEncoder) encoder).encode();
                 } catch (Exception ex) {
-
+                    throw ex;
                 } finally {
                     if (out != output)
                         out.close();
@@ -808,9 +808,9 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 ifd.nStripByteCount[0] = dataa.length;
                 ifd.pu8ImageData = dataa;
 
-                // A single page goes into output; several go one per file, each closed.
-                OutputStream out = (startPage == endPage) ? output
-                        : new FileOutputStream(doc.fileName + i + ".gif");
+                // A single page goes into output; several, or a page with no output, go one per file, each closed.
+                OutputStream out = (startPage == endPage && output != null) ? output
+                        : new FileOutputStream(doc.fileName + (startPage == endPage ? "" : "" + i) + ".gif");
                 try {
                     ImageIO.write(buffImg, "gif", out);
                 } finally {
@@ -819,7 +819,8 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 }
             }
 
-            output.close();
+            if (output != null)
+                output.close();
         } catch (MSTViewerException ee) {
             throw ee;
         } catch (Exception e) {
@@ -893,7 +894,7 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 try {
                     ((MODCA_Encoder) encoder).encode(tPageObj, false, false);
                 } catch (Exception ex) {
-
+                    throw ex;
                 }
 
 
