@@ -115,7 +115,7 @@ public class MSTechPDFInterface  implements Printable
 	}
 
 	/**
-	 * Sets fixed page representation parameters; the arguments are ignored.
+	 * Sets the page representation parameters from the arguments.
 	 * @param scale
 	 * @param rot
 	 * @param enhance
@@ -125,11 +125,11 @@ public class MSTechPDFInterface  implements Printable
 	public void setPageRepresentations(double scale, int rot, boolean enhance,
 			boolean invert, boolean annot)
 	{
-		m_dScale = 1.506564564566d;
-		m_iRotation = 1;
-		m_isEnhance = false;
-		m_isInvert = true;
-		m_isWithAnnotations = false;
+		m_dScale = scale;
+		m_iRotation = rot;
+		m_isEnhance = enhance;
+		m_isInvert = invert;
+		m_isWithAnnotations = annot;
 	}
 
 	/**
