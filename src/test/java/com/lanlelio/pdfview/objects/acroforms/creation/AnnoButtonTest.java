@@ -52,6 +52,29 @@ class AnnoButtonTest
     }
 
     @Test
+    void textNoteWithAFontMapWritesInItsFontColour()
+    {
+        FormObject note = new FormObject();
+        note.setType(11);
+        note.setBoundingRectangle(new Rectangle(0, 0, 120, 40));
+        note.setCColor(Color.WHITE);
+        note.setICColor(Color.BLUE);
+        note.setContents("NOTE NOTE");
+        java.util.HashMap font = new java.util.HashMap();
+        font.put("FontFamily", "Helvetica 14pt");
+        font.put("FontColor", Integer.valueOf(0xFF0000));
+        note.setFont(font);
+        BufferedImage image = paint(note, 120, 40);
+
+        int red = 0;
+        for (int x = 0; x < 120; x++)
+            for (int y = 2; y < 38; y++)
+                if ((image.getRGB(x, y) & 0xFFFFFF) == 0xFF0000)
+                    red++;
+        assertTrue(red > 20, "text pixels: " + red);
+    }
+
+    @Test
     void lineWithoutEndingStyleRunsCornerToCorner()
     {
         FormObject line = new FormObject();
