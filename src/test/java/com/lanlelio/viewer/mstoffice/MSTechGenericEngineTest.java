@@ -190,6 +190,16 @@ class MSTechGenericEngineTest {
 	}
 
 	@Test
+	void onePageWithNoStreamGoesToItsOwnGifFile(@TempDir Path dir) throws Exception {
+		MSTechGenericEngine engine = new MSTechGenericEngine();
+		Document doc = load(engine, "{\\rtf1\\paperw2000\\paperh1000\\margt0\\margb0\\margl0\\margr0 x\\par}", "text/rtf");
+		doc.fileName = dir.resolve("out").toString();
+		engine.writeDocumentToGIF(doc, null, false);
+		File f = dir.resolve("out.gif").toFile();
+		assertEquals("GIF8", new String(Files.readAllBytes(f.toPath()), 0, 4, "ISO-8859-1"));
+	}
+
+	@Test
 	void severalPagesGoOneGifFilePerPage(@TempDir Path dir) throws Exception {
 		MSTechGenericEngine engine = new MSTechGenericEngine();
 		Document doc = load(engine, "{\\rtf1\\paperw2000\\paperh1000\\margt0\\margb0\\margl0\\margr0 a\\page b\\par}", "text/rtf");
