@@ -435,6 +435,21 @@ class EngineWriteTest
 		}
 	}
 
+	/** A page range as PDF leaves the turn of the page after the range in the document. */
+	@Test
+	void pageRangePdfKeepsTheTurnOfThePageAfterIt() throws Throwable
+	{
+		Object doc = load(g4(), "image/tiff");
+		engine.rotatePage(engine.loadPage(doc, 3), 1);
+		engine.writeDocumentPagesToPDF(doc, new ByteArrayOutputStream(), 1, 2, false, false);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		engine.writeDocumentToPDF(doc, out, false, false);
+		try (PDDocument pdf = pdf(out))
+		{
+			assertEquals(90, pdf.getPage(2).getRotation());
+		}
+	}
+
 	/** A text document as PDF: its text, on a page of the default size (it was 0 x 0). */
 	@Test
 	void textDocumentWrittenAsPdf() throws Throwable
