@@ -450,6 +450,23 @@ class EngineWriteTest
 		}
 	}
 
+	/** An attachment followed by a box: the page lists both, and every object is in the xref. */
+	@Test
+	void attachmentAndBoxAnnotationsWrittenAsPdf() throws Throwable
+	{
+		Object doc = load(g4(), "image/tiff");
+		((Page) engine.loadPage(doc, 1)).m_pAnn = MSModca_AnnTest.chain(new MSAttachment("note.txt", "hello".getBytes(StandardCharsets.US_ASCII)),
+				MSModca_AnnTest.make(new MSCircleBox(), 12, MSModca_AnnTest.values(5, 5, 40, 30, 0x000000, 0x00ff00), null, null));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		engine.writeDocumentToPDF(doc, out, true, false);
+		assertTrue(ModcaReaderTest.indexOf(out.toByteArray(), "0000000000 00000 n".getBytes(StandardCharsets.US_ASCII)) < 0);
+		try (PDDocument pdf = pdf(out))
+		{
+			assertEquals("FileAttachment", pdf.getPage(0).getAnnotations().get(0).getSubtype());
+			assertEquals("Square", pdf.getPage(0).getAnnotations().get(1).getSubtype());
+		}
+	}
+
 	/** A text document as PDF: its text, on a page of the default size (it was 0 x 0). */
 	@Test
 	void textDocumentWrittenAsPdf() throws Throwable
