@@ -467,6 +467,20 @@ class EngineWriteTest
 		}
 	}
 
+	/** A TIFF page pasted into a MO:DCA document is written to PDF with the pages after it. */
+	@Test
+	void tiffPagePastedIntoModcaWrittenAsPdf() throws Throwable
+	{
+		Object doc = load(ModcaReaderTest.imageDocument(2, 16, 8), "application/afp");
+		engine.copypastePages(load(g4(), "image/tiff"), 1, 1, doc, 2, false);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		engine.writeDocumentToPDF(doc, out, false, false);
+		try (PDDocument pdf = pdf(out))
+		{
+			assertEquals("16x8 64x48 16x8", size(pdf, 0) + " " + size(pdf, 1) + " " + size(pdf, 2));
+		}
+	}
+
 	/** A text document as PDF: its text, on a page of the default size (it was 0 x 0). */
 	@Test
 	void textDocumentWrittenAsPdf() throws Throwable
