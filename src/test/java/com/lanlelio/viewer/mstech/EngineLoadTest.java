@@ -377,6 +377,18 @@ class EngineLoadTest
 		assertEquals(text, read);
 	}
 
+	/** A NUL that ends the text is dropped alone: the page looks as it does without it. */
+	@Test
+	void textEndingInNulKeepsItsLastCharacter() throws Throwable
+	{
+		String[] texts = { "the last word is X", "the last word is X\0" };
+		BufferedImage[] images = new BufferedImage[2];
+		for (int i = 0; i < 2; i++)
+			images[i] = render(engine.loadDocument(new ByteArrayInputStream(texts[i].getBytes(StandardCharsets.US_ASCII)),
+					1, "text/plain", "text/plain", null, null, "US-ASCII"), 1);
+		assertSamePixels(images[0], images[1], 0, "text ending in NUL");
+	}
+
 	/**
 	 * Once counted, each MO:DCA page answers for itself: the first page has text and an
 	 * image (10), the page of the second document text alone (9).
