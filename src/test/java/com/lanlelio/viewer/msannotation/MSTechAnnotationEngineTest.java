@@ -195,6 +195,29 @@ class MSTechAnnotationEngineTest {
 		assertEquals(4, loaded[1].getPageNumber());
 	}
 
+	/** A stream that hands over one byte a read, as a slow connection does, loads whole. */
+	@Test
+	void streamReadOneByteAtATimeLoadsWhole() {
+		for (String text : new String[] { "slow", "slow!" }) {
+			final byte[] part = save(note(1, text));
+			InputStream slow = new InputStream() {
+				int pos = 0;
+				public int read() {
+					return pos < part.length ? part[pos++] & 0xFF : -1;
+				}
+				public int read(byte[] b, int off, int len) {
+					int c = read();
+					if (c == -1)
+						return -1;
+					b[off] = (byte) c;
+					return 1;
+				}
+			};
+			Object set = engine.loadAnnotationSet(slow, "MODCAP", RES, 1, 0);
+			assertEquals(text, ((MSNote) engine.getAnnotations(set)[0]).getText());
+		}
+	}
+
 	@Test
 	void cutStreamKeepsMessageAndCause() {
 		byte[] part = save(note(1, "x"));
