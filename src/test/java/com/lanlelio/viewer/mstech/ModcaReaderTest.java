@@ -62,6 +62,25 @@ class ModcaReaderTest
 		assertTrue(inkIn(page, (int) (1800 * px), (int) (1050 * px), (int) (2500 * px), (int) (1210 * px)));
 	}
 
+	/** Plain text of more than 255 bytes after a positioned run is drawn on along its line. */
+	@Test
+	void longPlainTextRunIsDrawn() throws Throwable
+	{
+		char[] run = new char[300];
+		Arrays.fill(run, 'I');
+		byte[] doc = cat(field(MSModcaConstants.BDT, ebc("DOC1", 10)), field(MSModcaConstants.BPG, ebc("PAGE1", 8)),
+				field(MSModcaConstants.BAG, ebc("AEG1", 8)), field(MSModcaConstants.PGD, descriptor()),
+				field(MSModcaConstants.PTD, ptd()), field(MSModcaConstants.MCF, mcf()), field(MSModcaConstants.EAG, ebc("AEG1", 8)),
+				field(MSModcaConstants.BPT, ebc("TXT1", 8)), field(MSModcaConstants.PTX, cat(ptx(180, 720, "HELLO"), new String(run).getBytes(EBCDIC))),
+				field(MSModcaConstants.EPT, ebc("TXT1", 8)), field(MSModcaConstants.EPG, ebc("PAGE1", 8)), field(MSModcaConstants.EDT, ebc("DOC1", 8)));
+		MSTechDocumentEngine engine = new MSTechDocumentEngine();
+		engine.initialize(null, new Properties());
+		Object loaded = engine.loadDocument(new ByteArrayInputStream(doc), 1, "application/afp", null, null);
+		BufferedImage page = toBuffered(engine.getPageImage(engine.loadPage(loaded, 1), 0, 1.0, false, false, false));
+		double px = page.getWidth() / 2880.0;
+		assertTrue(inkIn(page, (int) (1500 * px), (int) (560 * px), (int) (2800 * px), (int) (730 * px)));
+	}
+
 	/** Fields with the 0x5A carriage control (AFP) give the same page and the same image. */
 	@Test
 	void afpFieldsReadAsModca() throws Throwable
