@@ -4,14 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Font;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.font.TextAttribute;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -158,6 +161,21 @@ class MSModca_AnnTest {
 		assertEquals(16, penRead.m_nType);
 		assertEquals(0x00ff00, penRead.getBorderColor() & 0xffffff);
 		assertEquals(strokes(pen), strokes(penRead));
+	}
+
+	/** A bold, struck-through text font keeps its 60-byte record, its weight and the annotation after it. */
+	@Test
+	void boldStruckThroughTextReadsBackBoldWithTheAnnotationAfterIt() throws Exception {
+		Font font = new Font("DejaVu Sans", Font.BOLD, 12).deriveFont(Collections.singletonMap(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON));
+		MSAnnotation text = make(new MSText(), 14, values(120, 500, 420, 560, 0x800000, 0xc0c0c0), "hello", font);
+		MSAnnotation rect = make(new MSCircleBox(), 12, values(10, 20, 110, 80, 0xff0000, 0x00ff00), null, null);
+
+		List<MSAnnotation> read = list(saveAndLoad(chain(text, rect)).m_Ann);
+
+		assertEquals(2, read.size());
+		assertSameAnnotation(text, read.get(0));
+		assertTrue(((MSText) read.get(0)).getFont().isBold());
+		assertSameAnnotation(rect, read.get(1));
 	}
 
 	static List<String> strokes(MSAnnotation pen) {
