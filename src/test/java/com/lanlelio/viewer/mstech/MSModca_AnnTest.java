@@ -178,6 +178,28 @@ class MSModca_AnnTest {
 		assertSameAnnotation(rect, read.get(1));
 	}
 
+	/** On a cropped page a line is written shifted by the crop start, as the other kinds are. */
+	@Test
+	void lineOnACroppedPageIsWrittenRelativeToTheCrop() throws Exception {
+		Page page = new Page();
+		page.m_nXResolution = 200;
+		page.m_bCropped = true;
+		page.m_cropStart = new Point(100, 50);
+		page.ImageWidth = 500;
+		page.ImageHeight = 400;
+		page.m_pAnn = make(new MSLine(), 13, values(400, 300, 450, 250, 0x0000ff, 0xffffff), null, null);
+		Document doc = new Document(true);
+		doc.pages.add(page);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new MSAnnotation_Save().SaveAnnotations(doc, out, 1);
+		byte[] data = out.toByteArray();
+		MSModca_Ann loaded = new MSModca_Ann(new ByteArrayInputStream(data, 10, data.length), Arrays.copyOf(data, 10));
+		loaded.LoadFile(new Point(1400, 1400));
+
+		MSAnnotation line = loaded.m_Ann;
+		assertEquals(Arrays.asList(300, 250, 350, 200), Arrays.asList(line.m_nDocStartXPos, line.m_nDocStartYPos, line.m_nDocEndXPos, line.m_nDocEndYPos));
+	}
+
 	static List<String> strokes(MSAnnotation pen) {
 		List<String> l = new ArrayList<>();
 		for (Object o : pen.getPenPoints()) {
