@@ -54,4 +54,29 @@ class AnnotationDrawingTest {
 		assertEquals(0xff0000, img.getRGB(280, 50) & 0xffffff);
 		assertEquals(0xffffff, img.getRGB(200, 150) & 0xffffff);
 	}
+
+	/** A see-through rectangle with a 9-pixel border lands where an opaque one draws its border. */
+	@Test
+	void transparentRectangleIsMergedAtItsOwnPlace() throws Throwable {
+		Document saved = new Document(true);
+		Page page = new Page();
+		page.m_nXResolution = 96;
+		ANNOTATIONVALUES box = MSModca_AnnTest.values(40, 40, 140, 100, 0x0000ff, 0xffffff);
+		box.fWidth = 9;
+		box.bTransparent = true;
+		page.m_pAnn = MSModca_AnnTest.make(new MSCircleBox(), 12, box, null, null);
+		saved.pages.add(page);
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		new MSAnnotation_Save().SaveAnnotations(saved, stream, 1);
+
+		MSTechDocumentEngine engine = new MSTechDocumentEngine();
+		Object doc = engine.loadDocument(new ByteArrayInputStream(whitePage()), 1, "bmp", new ByteArrayInputStream(stream.toByteArray()), null);
+		engine.getNumberOfPages(doc);
+		BufferedImage img = (BufferedImage) engine.getPageImage(engine.loadPage(doc, 1), 0, 1.0, false, false, true);
+
+		assertEquals(0xffffff, img.getRGB(33, 70) & 0xffffff);
+		assertEquals(0x0000ff, img.getRGB(43, 70) & 0xffffff);
+		assertEquals(0x0000ff, img.getRGB(137, 70) & 0xffffff);
+		assertEquals(0xffffff, img.getRGB(90, 70) & 0xffffff);
+	}
 }
