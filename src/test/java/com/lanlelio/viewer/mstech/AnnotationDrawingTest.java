@@ -58,13 +58,44 @@ class AnnotationDrawingTest {
 	/** A see-through rectangle with a 9-pixel border lands where an opaque one draws its border. */
 	@Test
 	void transparentRectangleIsMergedAtItsOwnPlace() throws Throwable {
-		Document saved = new Document(true);
-		Page page = new Page();
-		page.m_nXResolution = 96;
 		ANNOTATIONVALUES box = MSModca_AnnTest.values(40, 40, 140, 100, 0x0000ff, 0xffffff);
 		box.fWidth = 9;
 		box.bTransparent = true;
-		page.m_pAnn = MSModca_AnnTest.make(new MSCircleBox(), 12, box, null, null);
+		BufferedImage img = drawn(MSModca_AnnTest.make(new MSCircleBox(), 12, box, null, null));
+
+		assertEquals(0xffffff, img.getRGB(33, 70) & 0xffffff);
+		assertEquals(0x0000ff, img.getRGB(43, 70) & 0xffffff);
+		assertEquals(0x0000ff, img.getRGB(137, 70) & 0xffffff);
+		assertEquals(0xffffff, img.getRGB(90, 70) & 0xffffff);
+	}
+
+	/** A word too long for its word-wrapped note is drawn to its end, after a word as at a paragraph's start. */
+	@Test
+	void longWordAfterAnotherWordIsDrawnToItsEnd() throws Throwable {
+		String word = "WWWWWWWWWWWWWWWWWWWWWWW";
+		assertEquals(noteInk("A" + MSModca_AnnTest.NL + word), noteInk("A " + word));
+	}
+
+	/** Dark pixels of the page under a word-wrapped, borderless note holding text. */
+	static int noteInk(String text) throws Throwable {
+		ANNOTATIONVALUES note = MSModca_AnnTest.values(20, 5, 140, 195, 0x000000, 0xffffff);
+		note.fWidth = 0;
+		note.bWordWrap = true;
+		BufferedImage img = drawn(MSModca_AnnTest.make(new MSNote(), 1, note, text, new Font("DejaVu Sans", Font.PLAIN, 12)));
+		int ink = 0;
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				if ((img.getRGB(x, y) & 0xff) < 128)
+					ink++;
+		return ink;
+	}
+
+	/** The white page drawn by the engine with the annotation saved beside it as a stream. */
+	static BufferedImage drawn(MSAnnotation ann) throws Throwable {
+		Document saved = new Document(true);
+		Page page = new Page();
+		page.m_nXResolution = 96;
+		page.m_pAnn = ann;
 		saved.pages.add(page);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		new MSAnnotation_Save().SaveAnnotations(saved, stream, 1);
@@ -72,11 +103,6 @@ class AnnotationDrawingTest {
 		MSTechDocumentEngine engine = new MSTechDocumentEngine();
 		Object doc = engine.loadDocument(new ByteArrayInputStream(whitePage()), 1, "bmp", new ByteArrayInputStream(stream.toByteArray()), null);
 		engine.getNumberOfPages(doc);
-		BufferedImage img = (BufferedImage) engine.getPageImage(engine.loadPage(doc, 1), 0, 1.0, false, false, true);
-
-		assertEquals(0xffffff, img.getRGB(33, 70) & 0xffffff);
-		assertEquals(0x0000ff, img.getRGB(43, 70) & 0xffffff);
-		assertEquals(0x0000ff, img.getRGB(137, 70) & 0xffffff);
-		assertEquals(0xffffff, img.getRGB(90, 70) & 0xffffff);
+		return (BufferedImage) engine.getPageImage(engine.loadPage(doc, 1), 0, 1.0, false, false, true);
 	}
 }
