@@ -198,6 +198,19 @@ class EngineWriteTest
 				ModcaReaderTest.toBuffered(engine.getPageImage(p, 1, 1.0, false, false, false)), 0, "turned");
 	}
 
+	/** The grey page shown inverted, then plain again: the plain one is as loaded. */
+	@Test
+	void greyJpegPageInvertsAndComesBack() throws Throwable
+	{
+		Object p = engine.loadPage(load(EngineLoadTest.resource("lossless-grey.jpg"), "image/jpeg"), 1);
+		BufferedImage sample = EngineLoadTest.losslessSample();
+		BufferedImage inverted = ModcaReaderTest.toBuffered(engine.getPageImage(p, 0, 1.0, false, true, false));
+		for (int y = 0; y < 8; y++)
+			for (int x = 0; x < 16; x++)
+				assertEquals(255 - gray(sample, x, y), gray(inverted, x, y), "inverted " + x + "," + y);
+		EngineLoadTest.assertSamePixels(sample, ModcaReaderTest.toBuffered(engine.getPageImage(p, 0, 1.0, false, false, false)), 0, "plain");
+	}
+
 	/** A bilevel MO:DCA page turned either way keeps every pixel in place, run ends included. */
 	@Test
 	void bilevelModcaPageTurnsWhole() throws Throwable
