@@ -211,6 +211,18 @@ class EngineWriteTest
 		EngineLoadTest.assertSamePixels(sample, ModcaReaderTest.toBuffered(engine.getPageImage(p, 0, 1.0, false, false, false)), 0, "plain");
 	}
 
+	/** The grey page written at half scale: 8x4, dark gradient left, light right. */
+	@Test
+	void greyJpegPageWrittenAtHalfScale() throws Throwable
+	{
+		Object p = engine.loadPage(load(EngineLoadTest.resource("lossless-grey.jpg"), "image/jpeg"), 1);
+		ByteArrayOutputStream half = new ByteArrayOutputStream();
+		engine.writePage(p, 0, 0.5, false, false, false, half, "image/jpeg");
+		BufferedImage img = image(half.toByteArray());
+		assertEquals("8x4", img.getWidth() + "x" + img.getHeight());
+		assertTrue(gray(img, 1, 1) < 100 && gray(img, 6, 1) > 150, gray(img, 1, 1) + " " + gray(img, 6, 1));
+	}
+
 	/** A bilevel MO:DCA page turned either way keeps every pixel in place, run ends included. */
 	@Test
 	void bilevelModcaPageTurnsWhole() throws Throwable
