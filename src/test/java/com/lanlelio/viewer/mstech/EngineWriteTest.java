@@ -17,6 +17,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -173,6 +174,24 @@ class EngineWriteTest
 		int enhanced = gray((BufferedImage) engine.getPageImage(p, 0, 0.25, true, false, false), 2, 1);
 		assertTrue(plain == 0 || plain == 255);
 		assertTrue(enhanced > 0 && enhanced < 255, "enhanced edge " + enhanced);
+	}
+
+	/** A bilevel GIF whose palette starts with white, written zoomed out with enhance: inverted only when asked. */
+	@Test
+	void enhancedBilevelGifPageIsInvertedOnlyWhenAsked() throws Throwable
+	{
+		byte[] c = { (byte) 255, 0 };
+		BufferedImage bilevel = new BufferedImage(64, 48, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(1, 2, c, c, c));
+		for (int y = 0; y < 48; y++)
+			for (int x = 0; x < 64; x++)
+				bilevel.setRGB(x, y, x < 16 && y < 12 ? 0 : 0xffffff);
+		Object p = engine.loadPage(load(EngineLoadTest.single("gif", null, bilevel), "image/gif"), 1);
+		ByteArrayOutputStream plain = new ByteArrayOutputStream();
+		ByteArrayOutputStream inverted = new ByteArrayOutputStream();
+		engine.writePage(p, 0, 0.25, true, false, false, plain, "image/gif");
+		engine.writePage(p, 0, 0.25, true, true, false, inverted, "image/gif");
+		assertEquals("0 255", gray(image(plain.toByteArray()), 1, 1) + " " + gray(image(plain.toByteArray()), 10, 8));
+		assertEquals("255 0", gray(image(inverted.toByteArray()), 1, 1) + " " + gray(image(inverted.toByteArray()), 10, 8));
 	}
 
 	/** src turned clockwise by quarters. */
