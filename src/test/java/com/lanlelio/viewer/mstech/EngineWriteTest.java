@@ -194,6 +194,23 @@ class EngineWriteTest
 		assertEquals("255 0", gray(image(inverted.toByteArray()), 1, 1) + " " + gray(image(inverted.toByteArray()), 10, 8));
 	}
 
+	/** A 16-grey GIF whose grey rises to the right, shown zoomed out with enhance, still rises to the right. */
+	@Test
+	void enhancedFourBitGreyGifKeepsItsPixelOrder() throws Throwable
+	{
+		byte[] c = new byte[16];
+		for (int i = 0; i < 16; i++)
+			c[i] = (byte) (i * 17);
+		BufferedImage grey = new BufferedImage(16, 8, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 16, c, c, c));
+		for (int y = 0; y < 8; y++)
+			for (int x = 0; x < 16; x++)
+				grey.getRaster().setSample(x, y, 0, x);
+		Object p = engine.loadPage(load(EngineLoadTest.single("gif", null, grey), "image/gif"), 1);
+		BufferedImage img = ModcaReaderTest.toBuffered(engine.getPageImage(p, 0, 0.5, true, false, false));
+		for (int x = 1; x < img.getWidth(); x++)
+			assertTrue(gray(img, x - 1, 1) < gray(img, x, 1), "column " + x);
+	}
+
 	/** src turned clockwise by quarters. */
 	static BufferedImage turned(BufferedImage src, int quarters)
 	{
