@@ -291,6 +291,18 @@ class EngineLoadTest
 		assertEquals(2400 / 48.0, engine.getPageMaxScale(page, null));
 	}
 
+	/** A JFIF header in dots per centimetre: 40 per cm is 101 dpi. */
+	@Test
+	void jpegDensityInDotsPerCentimetre() throws Throwable
+	{
+		byte[] jpeg = single("jpeg", null, rgb(40, 20));
+		jpeg[13] = 2;
+		jpeg[14] = jpeg[16] = 0;
+		jpeg[15] = jpeg[17] = 40;
+		Object page = engine.loadPage(load(jpeg, 1, "image/jpeg"), 1);
+		assertEquals(101, engine.getPageXResolution(page));
+	}
+
 	static Stream<Arguments> imageFiles() throws Exception
 	{
 		BufferedImage rgb = rgb(40, 20), indexed = palette(24, 12, 8), four = palette(24, 12, 4);
