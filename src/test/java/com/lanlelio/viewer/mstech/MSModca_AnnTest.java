@@ -261,4 +261,27 @@ class MSModca_AnnTest {
 		assertEquals(12, loaded.m_Ann.m_nType);
 		assertArrayEquals(new char[] { '0', '0', '0', '1' }, loaded.m_Ann.m_pchObjectName);
 	}
+
+	@Test
+	void streamCutInsideItsEndRecordKeepsTheLastAnnotation() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Document doc = new Document(true);
+		Page page = new Page();
+		page.m_nXResolution = 200;
+		page.m_nYResolution = 200;
+		MSAnnotation highlight = make(new MSCircleBox(), 3, values(203, 311, 500, 340, 0xffff00, 0xffff00), null, null);
+		page.m_pAnn = chain(make(new MSCircleBox(), 12, values(10, 20, 110, 80, 0, 0), null, null), highlight);
+		doc.pages.add(page);
+		new MSAnnotation_Save().SaveAnnotations(doc, out, 1);
+		byte[] whole = out.toByteArray();
+		// only 3 bytes left of the 8-byte end-document record
+		byte[] cut = Arrays.copyOf(whole, whole.length - 5);
+
+		MSModca_Ann loaded = new MSModca_Ann(new ByteArrayInputStream(cut, 10, cut.length), Arrays.copyOf(cut, 10));
+		loaded.LoadFile(new Point(1400, 1400));
+
+		List<MSAnnotation> read = list(loaded.m_Ann);
+		assertEquals(2, read.size());
+		assertSameAnnotation(highlight, read.get(1));
+	}
 }
