@@ -425,6 +425,20 @@ class EngineWriteTest
 		}
 	}
 
+	/** The last line of a text page, with no line break after it, gets its own text control in the MO:DCA text. */
+	@Test
+	void lastTextLineEncodedIntoModca() throws Throwable
+	{
+		Page p = (Page) engine.loadPage(load("HELLO\r\nLAST".getBytes(StandardCharsets.ISO_8859_1), "text/plain"), 1);
+		engine.getPageImage(p, 0, 1.0, false, false, false);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		MODCA_Encoder encoder = new MODCA_Encoder(out);
+		encoder.encode(p, false, false);
+		encoder.close();
+		// 2B D3, the length of the control and its type DA, then the text
+		assertTrue(ModcaReaderTest.indexOf(out.toByteArray(), new byte[] { 0x2B, (byte) 0xD3, 6, (byte) 0xDA, 'L', 'A', 'S', 'T' }) > 0);
+	}
+
 	/** Plain text from a MO:DCA text page is ASCII, not the EBCDIC of the PTOCA field. */
 	@Test
 	void modcaTextWrittenAsPlainText() throws Throwable
