@@ -402,6 +402,19 @@ class EngineWriteTest
 		assertEquals(255, gray(p2, 40, 30));
 	}
 
+	/** A noisy 8-bit page of 64 x 64 bytes, which LZW cannot shrink, is written as an LZW TIFF and reads back unchanged. */
+	@Test
+	void noisyPageWrittenAsLzwTiffReadsBackUnchanged() throws Throwable
+	{
+		BufferedImage noisy = new BufferedImage(64, 64, BufferedImage.TYPE_BYTE_INDEXED);
+		java.util.Random random = new java.util.Random(7);
+		for (int y = 0; y < 64; y++)
+			for (int x = 0; x < 64; x++)
+				noisy.getRaster().setSample(x, y, 0, random.nextInt(256));
+		BufferedImage back = image(write(load(EngineLoadTest.single("bmp", null, noisy), "image/bmp"), "image/tiff"));
+		EngineLoadTest.assertSamePixels(noisy, back, 0, "LZW page");
+	}
+
 	/**
 	 * Notes on an image page and on a text page given to the MO:DCA encoder, as writeDocument
 	 * calls it when it does not burn them in (the notes' font attributes were cast to Hashtable).
