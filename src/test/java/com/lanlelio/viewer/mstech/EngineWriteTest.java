@@ -415,6 +415,21 @@ class EngineWriteTest
 		EngineLoadTest.assertSamePixels(noisy, back, 0, "LZW page");
 	}
 
+	/** A 4-bit page whose rows are 150 different bytes is written as a PackBits TIFF and reads back unchanged. */
+	@Test
+	void pageOfLongLiteralRunsWrittenAsPackBitsTiffReadsBackUnchanged() throws Throwable
+	{
+		byte[] levels = new byte[16];
+		for (int i = 0; i < 16; i++)
+			levels[i] = (byte) (i * 17);
+		BufferedImage four = new BufferedImage(300, 2, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 16, levels, levels, levels));
+		for (int y = 0; y < 2; y++)
+			for (int x = 0; x < 300; x++)
+				four.getRaster().setSample(x, y, 0, x % 2 == 0 ? (x / 2 >> 4) & 15 : x / 2 & 15);
+		BufferedImage back = image(write(load(EngineLoadTest.single("bmp", null, four), "image/bmp"), "image/tiff"));
+		EngineLoadTest.assertSamePixels(four, back, 0, "PackBits page");
+	}
+
 	/**
 	 * Notes on an image page and on a text page given to the MO:DCA encoder, as writeDocument
 	 * calls it when it does not burn them in (the notes' font attributes were cast to Hashtable).
