@@ -20,6 +20,8 @@ import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -163,6 +165,18 @@ class EngineLoadTest
 		}
 		writer.dispose();
 		return out.toByteArray();
+	}
+
+	/** The same uncompressed BMP with its rows stored top down, under a negative height. */
+	static byte[] topDown(byte[] bmp)
+	{
+		ByteBuffer in = ByteBuffer.wrap(bmp).order(ByteOrder.LITTLE_ENDIAN);
+		int offset = in.getInt(10), height = in.getInt(22), row = (bmp.length - offset) / height;
+		byte[] out = bmp.clone();
+		ByteBuffer.wrap(out).order(ByteOrder.LITTLE_ENDIAN).putInt(22, -height);
+		for (int y = 0; y < height; y++)
+			System.arraycopy(bmp, offset + y * row, out, offset + (height - 1 - y) * row, row);
+		return out;
 	}
 
 	/** 8-bit PCX of one plane; every byte is written as a run of one. */
@@ -311,6 +325,7 @@ class EngineLoadTest
 		BufferedImage twoBits = twoBits(16, 8, b(0, 255, 0, 255)), otherTwoBits = twoBits(10, 6, b(255, 0, 255, 0));
 		return Stream.of(
 				Arguments.of("BMP", single("bmp", null, rgb), 1, List.of(rgb), 0),
+				Arguments.of("BMP top-down", topDown(single("bmp", null, rgb)), 1, List.of(rgb), 0),
 				Arguments.of("BMP RLE8", single("bmp", "BI_RLE8", indexed), 1, List.of(indexed), 0),
 				Arguments.of("BMP RLE4", single("bmp", "BI_RLE4", four), 1, List.of(four), 0),
 				Arguments.of("JPEG", jpeg, 8, List.of(ImageIO.read(new ByteArrayInputStream(jpeg))), 2),
