@@ -259,6 +259,26 @@ class EngineWriteTest
 		assertTrue(gray(img, 1, 1) < 100 && gray(img, 6, 1) > 150, gray(img, 1, 1) + " " + gray(img, 6, 1));
 	}
 
+	/** PGM, PPM and PNG pages of odd width and height turned by each quarter keep every pixel, on a canvas of the turned size. */
+	@Test
+	void pgmPpmAndPngPagesTurnWhole() throws Throwable
+	{
+		int[] v = { 0, 64, 128, 255, 192, 32 };
+		BufferedImage grey = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 6; i++)
+			grey.setRGB(i % 3, i / 3, v[i] * 0x010101);
+		byte[][] files = { "P2\n# c\n3 2\n255\n0 64 128\n255 192 32\n".getBytes(StandardCharsets.US_ASCII),
+				"P3\n# c\n3 2\n255\n0 0 0 64 64 64 128 128 128\n255 255 255 192 192 192 32 32 32\n".getBytes(StandardCharsets.US_ASCII),
+				EngineLoadTest.single("png", null, grey) };
+		for (int f = 0; f < files.length; f++)
+		{
+			Object p = engine.loadPage(load(files[f], "application/octet-stream"), 1);
+			for (int q = 1; q <= 3; q++)
+				EngineLoadTest.assertSamePixels(turned(grey, q),
+						ModcaReaderTest.toBuffered(engine.getPageImage(p, q, 1.0, false, false, false)), 0, "file " + f + " turned " + q);
+		}
+	}
+
 	/** A bilevel MO:DCA page turned either way keeps every pixel in place, run ends included. */
 	@Test
 	void bilevelModcaPageTurnsWhole() throws Throwable
