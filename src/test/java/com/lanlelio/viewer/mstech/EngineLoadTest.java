@@ -323,6 +323,7 @@ class EngineLoadTest
 		byte[] jpeg = single("jpeg", null, rgb);
 		byte[] pcx2 = pcx(palette(16, 8, 8));
 		BufferedImage twoBits = twoBits(16, 8, b(0, 255, 0, 255)), otherTwoBits = twoBits(10, 6, b(255, 0, 255, 0));
+		BufferedImage threeRows = twoBits(10, 3, b(255, 0, 255, 0));
 		return Stream.of(
 				Arguments.of("BMP", single("bmp", null, rgb), 1, List.of(rgb), 0),
 				Arguments.of("BMP top-down", topDown(single("bmp", null, rgb)), 1, List.of(rgb), 0),
@@ -334,6 +335,7 @@ class EngineLoadTest
 						List.of(ImageIO.read(EngineLoadTest.class.getResource("arith-colour-restart-huffman.jpg"))), 3),
 				Arguments.of("GIF", StreamingFileTest.multiPage("gif", null, twoBits, indexed, otherTwoBits), 7,
 						List.of(twoBits, indexed, otherTwoBits), 0),
+				Arguments.of("GIF, interlaced, of three rows", single("gif", null, threeRows), 7, List.of(threeRows), 0),
 				Arguments.of("PCX", pcx(indexed), 5, List.of(indexed), 0),
 				Arguments.of("DCX", dcx(pcx(indexed), pcx2), 4, List.of(indexed, palette(16, 8, 8)), 0),
 				Arguments.of("PNG", single("png", null, rgb), 11, List.of(rgb), 0),
