@@ -54,6 +54,32 @@ class HealthEngineTest {
 		assertPicture((BufferedImage) engine.getPageImage(page, 0, 1.0, false, false, false), 0);
 	}
 
+	/** A stream that hands over one byte a read, as a slow connection does, is still typed DICOM. */
+	@Test
+	void fileReadOneByteAtATimeLoads() throws Exception {
+		final byte[] file;
+		try (InputStream in = getClass().getResourceAsStream("/dicom/u8.dcm")) {
+			file = in.readAllBytes();
+		}
+		InputStream slow = new InputStream() {
+			int pos = 0;
+			public int read() {
+				return pos < file.length ? file[pos++] & 0xFF : -1;
+			}
+			public int read(byte[] b, int off, int len) {
+				int c = read();
+				if (c == -1)
+					return -1;
+				b[off] = (byte) c;
+				return 1;
+			}
+		};
+		Object doc = engine.loadDocument(slow, 1, "image/dcm", null, null, null);
+
+		assertEquals(1, engine.getNumberOfPages(doc));
+		assertPicture((BufferedImage) engine.getPageImage(engine.loadPage(doc, 1), 0, 1.0, false, false, false), 0);
+	}
+
 	@Test
 	void inheritedLoadBuildsHealthDocument() throws Exception {
 		Object doc;
