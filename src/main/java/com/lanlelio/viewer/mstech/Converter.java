@@ -1,7 +1,7 @@
 package com.lanlelio.viewer.mstech;
 
 import com.lanlelio.viewer.MSEngine;
-import com.lanlelio.viewer.lementationOfOverlayService;
+import com.lanlelio.viewer.ImplementationOfOverlayService;
 import com.lanlelio.viewer.msthealth.HealthEngine;
 import com.lanlelio.viewer.mstoffice.MSTechGenericEngine;
 
@@ -232,7 +232,7 @@ public class Converter {
 			System.out.println("destination"+destination);
 			// The callback receives the source's directory with a trailing separator. A source
 			// path without a separator makes substring throw, so main hands on absolute paths.
-			callback = new lementationOfOverlayService((source.substring(0, source.lastIndexOf(System.getProperty("file.separator")))) + System.getProperty("file.separator"));
+			callback = new ImplementationOfOverlayService((source.substring(0, source.lastIndexOf(System.getProperty("file.separator")))) + System.getProperty("file.separator"));
 			// The new Converter gets a null output stream. loadAndConvert opens the destination
 			// itself, except for jpeg and bmp targets.
 			Converter conv = new Converter(fis, fos, callback, false);
@@ -1001,7 +1001,7 @@ public class Converter {
 						// written, even when the file is only copied.
 						FileOutputStream fos = new FileOutputStream(f,false);
 						System.out.println(source);
-						MSTDocumentEngineCallbacks mstcallback = new lementationOfOverlayService((source.substring(0, source.lastIndexOf(System.getProperty("file.separator")))) + System.getProperty("file.separator"));
+						MSTDocumentEngineCallbacks mstcallback = new ImplementationOfOverlayService((source.substring(0, source.lastIndexOf(System.getProperty("file.separator")))) + System.getProperty("file.separator"));
 						Converter conv = new Converter(fis, fos, mstcallback, false);
 						// pdf to pdf without burning and without colour annotations is a plain
 						// byte copy.

@@ -21,7 +21,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.lanlelio.viewer.lementationOfOverlayService;
+import com.lanlelio.viewer.ImplementationOfOverlayService;
 
 class ConverterTest
 {
@@ -61,7 +61,7 @@ class ConverterTest
     {
         File destination = new File(dir, destinationName);
         Converter converter = new Converter(new FileInputStream(source), null,
-                new lementationOfOverlayService(dir.getPath() + File.separator), false);
+                new ImplementationOfOverlayService(dir.getPath() + File.separator), false);
         converter.convertToPdf(source.getPath(), destination.getPath(), false, false, false, false);
         return destination;
     }

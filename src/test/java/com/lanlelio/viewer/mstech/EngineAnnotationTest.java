@@ -30,7 +30,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.lanlelio.viewer.lementationOfOverlayService;
+import com.lanlelio.viewer.ImplementationOfOverlayService;
 
 /**
  * Annotations through the engine as a viewer runs it (initialize, loadDocument, getNumberOfPages,
@@ -58,7 +58,7 @@ class EngineAnnotationTest {
 
 	MSTechDocumentEngine engine() {
 		MSTechDocumentEngine engine = new MSTechDocumentEngine();
-		engine.initialize(new lementationOfOverlayService(dir.toString() + File.separator), new Properties());
+		engine.initialize(new ImplementationOfOverlayService(dir.toString() + File.separator), new Properties());
 		return engine;
 	}
 

@@ -50,7 +50,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
-import com.lanlelio.viewer.lementationOfOverlayService;
+import com.lanlelio.viewer.ImplementationOfOverlayService;
 
 /**
  * Loading as a viewer runs it: initialize, loadDocument, getNumberOfPages, loadPage,
@@ -68,7 +68,7 @@ class EngineLoadTest
 	void start()
 	{
 		engine = new MSTechDocumentEngine();
-		engine.initialize(new lementationOfOverlayService(dir.toString() + "/"), new Properties());
+		engine.initialize(new ImplementationOfOverlayService(dir.toString() + "/"), new Properties());
 	}
 
 	Object load(byte[] data, int parts, String mime) throws Exception

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.lanlelio.viewer.lementationOfOverlayService;
+import com.lanlelio.viewer.ImplementationOfOverlayService;
 
 /**
  * The engine as a viewer calls it: rendering, page edits, writing pages and
@@ -61,7 +61,7 @@ class EngineWriteTest
 	void initialize()
 	{
 		engine = new MSTechDocumentEngine();
-		engine.initialize(new lementationOfOverlayService(dir.toString() + "/"), new Properties());
+		engine.initialize(new ImplementationOfOverlayService(dir.toString() + "/"), new Properties());
 	}
 
 	static BufferedImage page(int w, int h, int type, int square)

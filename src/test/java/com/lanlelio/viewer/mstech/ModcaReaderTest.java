@@ -24,7 +24,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.lanlelio.viewer.lementationOfOverlayService;
+import com.lanlelio.viewer.ImplementationOfOverlayService;
 
 /**
  * StreamingFile's MO:DCA reader: small MO:DCA files built here, read through the engine
@@ -47,7 +47,7 @@ class ModcaReaderTest
 	{
 		Files.write(dir.resolve("O1FORM"), overlayFile());
 		MSTechDocumentEngine engine = new MSTechDocumentEngine();
-		engine.initialize(new lementationOfOverlayService(dir.toString() + "/"), new Properties());
+		engine.initialize(new ImplementationOfOverlayService(dir.toString() + "/"), new Properties());
 		Object doc = engine.loadDocument(new ByteArrayInputStream(document(false, "O1FORM")), 1, "application/afp", null, null);
 		assertEquals(1, engine.getNumberOfPages(doc));
 		BufferedImage page = toBuffered(engine.getPageImage(engine.loadPage(doc, 1), 0, 1.0, false, false, false));

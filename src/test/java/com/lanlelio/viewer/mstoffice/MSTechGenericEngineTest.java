@@ -21,7 +21,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.lanlelio.viewer.lementationOfOverlayService;
+import com.lanlelio.viewer.ImplementationOfOverlayService;
 import com.lanlelio.viewer.mstech.MSTechDocumentEngine;
 
 class MSTechGenericEngineTest {
@@ -169,7 +169,7 @@ class MSTechGenericEngineTest {
 		engine.writeDocumentToModca(doc, out, false);
 
 		MSTechDocumentEngine reader = new MSTechDocumentEngine();
-		reader.initialize(new lementationOfOverlayService(dir + File.separator), new Properties());
+		reader.initialize(new ImplementationOfOverlayService(dir + File.separator), new Properties());
 		Object written = reader.loadDocument(new ByteArrayInputStream(out.toByteArray()), 1, "application/afp", null, null);
 		assertEquals(1, reader.getNumberOfPages(written));
 		BufferedImage page = (BufferedImage) reader.getPageImage(reader.loadPage(written, 1), 0, 1.0, false, false, false);

@@ -10,11 +10,11 @@ import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 
 /**
- * <code>lementationOfOverlayService</code> class provides the implementation of 
+ * <code>ImplementationOfOverlayService</code> class provides the implementation of 
  * MSTDocumentEngineCallbacks, loading forms from files under a base path. 
  * 
  */
-public class lementationOfOverlayService implements MSTDocumentEngineCallbacks {
+public class ImplementationOfOverlayService implements MSTDocumentEngineCallbacks {
 
         /**
          * The constructor overwrites this value, and getForm and isInsideBase read it.
@@ -25,8 +25,8 @@ public class lementationOfOverlayService implements MSTDocumentEngineCallbacks {
          * This is the parameterized constructor for this class
          *  @param source is the path of the form to be overlayed     
          */
-        public lementationOfOverlayService(String source) {
-                //Creates an instance of lementationOfOverlayService
+        public ImplementationOfOverlayService(String source) {
+                //Creates an instance of ImplementationOfOverlayService
                 filePath = source;
                 
         }
