@@ -46,8 +46,8 @@ public class MSTechAnnotationEngine {
 		MemPool50K.IsUsed = new boolean[100];
 		MemPool100K.Membuffer = new MemBuffer[100];
 		MemPool100K.IsUsed = new boolean[100];
-		floatAA.Membuffer = new FloatMemBuffer[100];
-		floatAA.IsUsed = new boolean[100];
+		FloatMemPool.Membuffer = new FloatMemBuffer[100];
+		FloatMemPool.IsUsed = new boolean[100];
 		MemPool200K.Membuffer = new MemBuffer[100];
 		MemPool200K.IsUsed = new boolean[100];
 		MemPool300K.Membuffer = new MemBuffer[100];
@@ -58,14 +58,14 @@ public class MSTechAnnotationEngine {
 		MemPool700K.IsUsed = new boolean[100];
 		MemPool1M.Membuffer = new MemBuffer[100];
 		MemPool1M.IsUsed = new boolean[100];
-		GG.Membuffer = new MemBuffer[100];
-		GG.IsUsed = new boolean[100];
-		HH.Membuffer = new MemBuffer[100];
-		HH.IsUsed = new boolean[100];
-		II.Membuffer = new MemBuffer[100];
-		II.IsUsed = new boolean[100];
-		JJ.Membuffer = new MemBuffer[100];
-		JJ.IsUsed = new boolean[100];
+		MemPool1536K.Membuffer = new MemBuffer[100];
+		MemPool1536K.IsUsed = new boolean[100];
+		MemPool2M.Membuffer = new MemBuffer[100];
+		MemPool2M.IsUsed = new boolean[100];
+		MemPool3M.Membuffer = new MemBuffer[100];
+		MemPool3M.IsUsed = new boolean[100];
+		MemPool4M.Membuffer = new MemBuffer[100];
+		MemPool4M.IsUsed = new boolean[100];
 
 		for (i = 0; i < 100; i++) {
 			MemPool10K.Membuffer[i] = new MemBuffer();
@@ -79,11 +79,11 @@ public class MSTechAnnotationEngine {
 			MemPool500K.Membuffer[i] = new MemBuffer();
 			MemPool700K.Membuffer[i] = new MemBuffer();
 			MemPool1M.Membuffer[i] = new MemBuffer();
-			GG.Membuffer[i] = new MemBuffer();
-			HH.Membuffer[i] = new MemBuffer();
-			II.Membuffer[i] = new MemBuffer();
-			JJ.Membuffer[i] = new MemBuffer();
-			floatAA.Membuffer[i] = new FloatMemBuffer();
+			MemPool1536K.Membuffer[i] = new MemBuffer();
+			MemPool2M.Membuffer[i] = new MemBuffer();
+			MemPool3M.Membuffer[i] = new MemBuffer();
+			MemPool4M.Membuffer[i] = new MemBuffer();
+			FloatMemPool.Membuffer[i] = new FloatMemBuffer();
 			CharStore.charstore[i] = new chars();
 		}
 

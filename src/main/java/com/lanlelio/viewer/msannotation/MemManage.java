@@ -28,13 +28,13 @@ public class MemManage {
 		if (BufSizeToGet <= 1024 * 1024)
 			return MemPool1M.GetMemBuffer(MemIndex);
 		if (BufSizeToGet <= 1536 * 1024)
-			return GG.GetMemBuffer(MemIndex);
+			return MemPool1536K.GetMemBuffer(MemIndex);
 		if (BufSizeToGet <= 2048 * 1024)
-			return HH.GetMemBuffer(MemIndex);
+			return MemPool2M.GetMemBuffer(MemIndex);
 		if (BufSizeToGet <= 3072 * 1024)
-			return II.GetMemBuffer(MemIndex);
+			return MemPool3M.GetMemBuffer(MemIndex);
 		if (BufSizeToGet <= 4096 * 1024)
-			return JJ.GetMemBuffer(MemIndex);
+			return MemPool4M.GetMemBuffer(MemIndex);
 
 		return null;
 	}
@@ -59,16 +59,16 @@ public class MemManage {
 			MemPool1M.FreeMemBuffer(MemIndex.MemBufIndex);
 			break;
 		case 6:
-			GG.FreeMemBuffer(MemIndex.MemBufIndex);
+			MemPool1536K.FreeMemBuffer(MemIndex.MemBufIndex);
 			break;
 		case 7:
-			HH.FreeMemBuffer(MemIndex.MemBufIndex);
+			MemPool2M.FreeMemBuffer(MemIndex.MemBufIndex);
 			break;
 		case 8:
-			II.FreeMemBuffer(MemIndex.MemBufIndex);
+			MemPool3M.FreeMemBuffer(MemIndex.MemBufIndex);
 			break;
 		case 9:
-			JJ.FreeMemBuffer(MemIndex.MemBufIndex);
+			MemPool4M.FreeMemBuffer(MemIndex.MemBufIndex);
 			break;
 		case 10:
 			MemPool10K.FreeMemBuffer(MemIndex.MemBufIndex);

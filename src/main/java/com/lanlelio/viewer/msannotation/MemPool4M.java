@@ -1,10 +1,10 @@
 package com.lanlelio.viewer.msannotation;
 
 /**
- * Pool of up to 100 lazily allocated 3145728-byte blocks tagged BlockIndex 8. Membuffer and IsUsed
+ * Pool of up to 100 lazily allocated 4194304-byte blocks tagged BlockIndex 9. Membuffer and IsUsed
  * must be set up with non-null entries first.
  */
-public class II {
+public class MemPool4M {
 	public static MemBuffer [] Membuffer;
 	public static boolean [] IsUsed;
 	public static boolean isInitialized = false;
@@ -27,10 +27,10 @@ public class II {
 		}
 		
 		if(nCount != 100)
-		{	// 3072 * 1024 = 3145728
-			if(Membuffer[nCount].ByteBuffer == null)Membuffer[nCount].ByteBuffer = new byte[3145728];
+		{	// 4096 * 1024 = 4194304
+			if(Membuffer[nCount].ByteBuffer == null)Membuffer[nCount].ByteBuffer = new byte[4194304];
 			IsUsed[nCount] = true;
-			MemIndex.BlockIndex = 8;
+			MemIndex.BlockIndex = 9;
 			MemIndex.MemBufIndex = nCount;
 		}
 			

@@ -1,10 +1,10 @@
 package com.lanlelio.viewer.msannotation;
 
 /**
- * Pool of up to 100 lazily allocated 4194304-byte blocks tagged BlockIndex 9. Membuffer and IsUsed
+ * Pool of up to 100 lazily allocated 2097152-byte blocks tagged BlockIndex 7. Membuffer and IsUsed
  * must be set up with non-null entries first.
  */
-public class JJ {
+public class MemPool2M {
 	public static MemBuffer [] Membuffer;
 	public static boolean [] IsUsed;
 	public static boolean isInitialized = false;
@@ -27,10 +27,10 @@ public class JJ {
 		}
 		
 		if(nCount != 100)
-		{	// 4096 * 1024 = 4194304
-			if(Membuffer[nCount].ByteBuffer == null)Membuffer[nCount].ByteBuffer = new byte[4194304];
+		{	// 2048 * 1024 = 2097152
+			if(Membuffer[nCount].ByteBuffer == null)Membuffer[nCount].ByteBuffer = new byte[2097152];
 			IsUsed[nCount] = true;
-			MemIndex.BlockIndex = 9;
+			MemIndex.BlockIndex = 7;
 			MemIndex.MemBufIndex = nCount;
 		}
 			

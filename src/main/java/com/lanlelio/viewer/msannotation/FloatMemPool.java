@@ -1,6 +1,6 @@
 package com.lanlelio.viewer.msannotation;
 
-public class floatAA {
+public class FloatMemPool {
 
 	// Memory pool of 100 float buffers of 5 * 1024 elements each.
 	// floatBuffer: allocated lazily on first use.
@@ -36,7 +36,7 @@ public class floatAA {
 			IsUsed[nCount] = true;
 
 			// BlockIndex 0 matches no case in MemManage.FreeMemBuffer, so release these through
-			// floatAA.FreeMemBuffer.
+			// FloatMemPool.FreeMemBuffer.
 			MemIndex.BlockIndex = 0;
 			MemIndex.MemBufIndex = nCount;
 

@@ -1,10 +1,10 @@
 package com.lanlelio.viewer.msannotation;
 
 /**
- * Pool of up to 100 lazily allocated 1572864-byte blocks tagged BlockIndex 6. Membuffer and IsUsed
+ * Pool of up to 100 lazily allocated 3145728-byte blocks tagged BlockIndex 8. Membuffer and IsUsed
  * must be set up with non-null entries first.
  */
-public class GG {
+public class MemPool3M {
 	public static MemBuffer [] Membuffer;
 	public static boolean [] IsUsed;
 	public static boolean isInitialized = false;
@@ -27,11 +27,10 @@ public class GG {
 		}
 		
 		if(nCount != 100)
-		{	// 1536 * 1024 = 1572864
-			// A freed block is kept and handed out again uncleared.
-			if(Membuffer[nCount].ByteBuffer == null)Membuffer[nCount].ByteBuffer = new byte[1572864];
+		{	// 3072 * 1024 = 3145728
+			if(Membuffer[nCount].ByteBuffer == null)Membuffer[nCount].ByteBuffer = new byte[3145728];
 			IsUsed[nCount] = true;
-			MemIndex.BlockIndex = 6;
+			MemIndex.BlockIndex = 8;
 			MemIndex.MemBufIndex = nCount;
 		}
 			

@@ -1,10 +1,10 @@
 package com.lanlelio.viewer.msannotation;
 
 /**
- * Pool of up to 100 lazily allocated 2097152-byte blocks tagged BlockIndex 7. Membuffer and IsUsed
+ * Pool of up to 100 lazily allocated 1572864-byte blocks tagged BlockIndex 6. Membuffer and IsUsed
  * must be set up with non-null entries first.
  */
-public class HH {
+public class MemPool1536K {
 	public static MemBuffer [] Membuffer;
 	public static boolean [] IsUsed;
 	public static boolean isInitialized = false;
@@ -27,10 +27,11 @@ public class HH {
 		}
 		
 		if(nCount != 100)
-		{	// 2048 * 1024 = 2097152
-			if(Membuffer[nCount].ByteBuffer == null)Membuffer[nCount].ByteBuffer = new byte[2097152];
+		{	// 1536 * 1024 = 1572864
+			// A freed block is kept and handed out again uncleared.
+			if(Membuffer[nCount].ByteBuffer == null)Membuffer[nCount].ByteBuffer = new byte[1572864];
 			IsUsed[nCount] = true;
-			MemIndex.BlockIndex = 7;
+			MemIndex.BlockIndex = 6;
 			MemIndex.MemBufIndex = nCount;
 		}
 			
