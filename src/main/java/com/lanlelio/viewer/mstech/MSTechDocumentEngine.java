@@ -46,7 +46,7 @@ import net.sf.json.JSONSerializer;
  */
 public class MSTechDocumentEngine
 {
-	public MSModca ob1=null;
+	public MSModca m_LastModca=null;
 	public MSTiff ob2 = null;
 	public Graphics m_Graphics;
 	public boolean m_isGraphics;
@@ -1295,9 +1295,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
         case 3:
          {
             ModcaObj = (MSModca) PageObj.m_Part;
-            // ob1 and m_nPageNo hold the most recently loaded MO:DCA part and page number. They
+            // m_LastModca and m_nPageNo hold the most recently loaded MO:DCA part and page number. They
             // are replaced on each MO:DCA load.
-            this.ob1 = ModcaObj;
+            this.m_LastModca = ModcaObj;
             // Fresh vectors are created on every load and handed to LoadImageObject, so entries
             // from an earlier load of this page are not kept.
             PageObj.ImageCountVector = new Vector<>();
@@ -2068,12 +2068,12 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
             PageObj.nFileType = nFileType;
             boolean masking = false;
 
-            // This runs only while m_isGraphics is set, so ob1 must be non-null on that first
+            // This runs only while m_isGraphics is set, so m_LastModca must be non-null on that first
             // call. The flag is then cleared so later calls skip the scratch 100x100 image.
             if ( m_isGraphics )
             { //to initialize graphics object
                 BufferedImage br = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-                ob1.setGraphics(br.getGraphics());
+                m_LastModca.setGraphics(br.getGraphics());
                 m_isGraphics = false;
             }
 
@@ -5731,14 +5731,14 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
             isGrayScaleAnnotations =  false;
             MSPage mspage = null;
             // For a MODCA source, the page list comes from the MSModca part of page 0 and is kept
-            // in ob1 across calls. If this fails, mspage stays null.
+            // in m_LastModca across calls. If this fails, mspage stays null.
             if (docObj.nFileType[0] == 3) {
                 try {
 
-                    if (ob1 == null) {
-                        ob1 = (MSModca) ((Page) docObj.pages.elementAt(0)).m_Part;
+                    if (m_LastModca == null) {
+                        m_LastModca = (MSModca) ((Page) docObj.pages.elementAt(0)).m_Part;
                     }
-                    mspage = ob1.m_pDocument.m_pPages;
+                    mspage = m_LastModca.m_pDocument.m_pPages;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -6814,10 +6814,10 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 			if (docObj.nFileType[0] == 3)
 			{
-				if (this.ob1 == null)
-					this.ob1 = (MSModca) ((Page) docObj.pages.elementAt(0)).m_Part;
+				if (this.m_LastModca == null)
+					this.m_LastModca = (MSModca) ((Page) docObj.pages.elementAt(0)).m_Part;
 
-				mspage = ob1.m_pDocument.m_pPages;
+				mspage = m_LastModca.m_pDocument.m_pPages;
 			}
 
 			BufferedImage img = null;
@@ -7034,7 +7034,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							int tempType = getFileType(document, i);
 							if (tempType == 3 && !wrongFormat) {
 								try {
-									PageObj = (Page) parseICOA(document, i);
+									PageObj = (Page) parseIOCA(document, i);
 								} catch (WrongFormat e) {
 									PageObj = (Page) loadPage(document, i);
 									loadPageData(PageObj);
@@ -9612,7 +9612,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 	}
 
     /**
-    * Each parseICOA call overwrites ob1 with the page's MSModca and m_nPageNo with its page number.
+    * Each parseIOCA call overwrites m_LastModca with the page's MSModca and m_nPageNo with its page number.
     */
 
 
@@ -9651,7 +9651,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 	 * @param nPageNum
 	 *            Page number to be loaded
 	 */
-	public Object parseICOA(Object hDocument, int nPageNum)
+	public Object parseIOCA(Object hDocument, int nPageNum)
 			throws WrongFormat, Throwable {
 		if (hDocument == null) {
 			NullPointerException NPE = new NullPointerException(
@@ -9678,7 +9678,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			IFDBLOCK IfdBlock = null;
 
 			ModcaObj = (MSModca) PageObj.m_Part;
-			ob1 = ModcaObj;
+			m_LastModca = ModcaObj;
 			PageObj.ImageCountVector = new Vector<Integer>();
 			PageObj.PtocaIndexes = new Vector<Integer>();
 			ModcaObj.setGraphics(m_Graphics);

@@ -147,12 +147,12 @@ public class MSTechPDFInterface implements Printable
 		            	return Printable.PAGE_EXISTS;
 		            }
 		            // wrongFormat becomes true after the first page of this type, so only that
-		            // page goes through parseICOA. Later pages take the path below, which always
+		            // page goes through parseIOCA. Later pages take the path below, which always
 		            // draws without annotations. Both inner branches draw, release memory, flush
 		            // and return early.
 		            if (!wrongFormat) {
 		            	try {
-		            		page = m_Engine.parseICOA(m_Document, currentPage);
+		            		page = m_Engine.parseIOCA(m_Document, currentPage);
 		            		Page pageObj1 = (Page) page;
 
 	                    if ((((IFDBLOCK) pageObj1.m_Ifd).nCompression == 131)
@@ -259,7 +259,7 @@ public class MSTechPDFInterface implements Printable
         ((Page) m_Document.pages.elementAt(pageNo)).compData = null;
 
         if (((Page) m_Document.pages.elementAt(pageNo)).nFileType == 3) {
-            MSPage temp_msPage = (m_Engine.ob1.m_pDocument.m_pPages);
+            MSPage temp_msPage = (m_Engine.m_LastModca.m_pDocument.m_pPages);
 
             ((MSModca) (((Page) m_Document.pages.elementAt(pageNo)).m_Part)).freeMemory(pageNo);
             ((MSModca) (((Page) m_Document.pages.elementAt(pageNo)).m_Part)).freePageMemory(pageNo);

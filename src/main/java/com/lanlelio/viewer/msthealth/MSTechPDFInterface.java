@@ -127,7 +127,7 @@ public class MSTechPDFInterface implements Printable {
         // Parse failures are ignored, and the page is still reported as existing.
         try {
           
-          page = m_Engine.parseICOA(m_Document, currentPage);
+          page = m_Engine.parseIOCA(m_Document, currentPage);
           
           ((JPDFGraphics)g).setData(page);
         }catch(Throwable e) {
@@ -208,7 +208,7 @@ public class MSTechPDFInterface implements Printable {
     // Depends on the type of this page. It then clears the
     // image data of every page in the engine's chain.
     if(((Page)m_Document.pages.elementAt(pageNo)).nFileType == 3) {
-      MSPage temp_msPage =m_Engine.ob1.m_pDocument.m_pPages;
+      MSPage temp_msPage =m_Engine.m_LastModca.m_pDocument.m_pPages;
       
      ((MSModca)((Page)m_Document.pages.elementAt(pageNo)).m_Part).freeMemory(pageNo);
      ((MSModca)((Page)m_Document.pages.elementAt(pageNo)).m_Part).freePageMemory(pageNo) ;

@@ -198,7 +198,7 @@ public class MSTechPDFInterface  implements Printable
 				// Parse failures are swallowed so the draw call below still runs for this page.
 				try
 				{
-					oPage = m_Engine.parseICOA(m_Document, iPage);
+					oPage = m_Engine.parseIOCA(m_Document, iPage);
 					((JPDFGraphics) graphics).setData(oPage);
 
 				}
@@ -276,7 +276,7 @@ public class MSTechPDFInterface  implements Printable
 		// list.
 		if (m_Document.nFileType[0] == 3)
 		{
-			MSPage temp_msPage = m_Engine.ob1.m_pDocument.m_pPages;
+			MSPage temp_msPage = m_Engine.m_LastModca.m_pDocument.m_pPages;
 			((MSModca) ((Page) m_Document.pages
 					.elementAt(pageNo)).m_Part).freeMemory(pageNo);
 
