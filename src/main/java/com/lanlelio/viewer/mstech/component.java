@@ -1,13 +1,13 @@
 package com.lanlelio.viewer.mstech;
 
 public class component	 {
-	 	int setHorizontalFrequency = 0,setVerticalFrequency = 0,index = 0;
+	 	int horizontalFrequency = 0,verticalFrequency = 0,index = 0;
 		
 		int getHorizontalFrequency() {
-			return setHorizontalFrequency;
+			return horizontalFrequency;
 		}
 		
 		int getVerticalFrequency() {
-			return setVerticalFrequency;
+			return verticalFrequency;
 		}
 }

@@ -47,8 +47,8 @@ public class decodeImageHeader {
 		  //downsampling is ignored.
 		      data1 =(char) ms.readByte(data,offset);
 		  //downsampling information are ignored
-		      componentIndices[ii].setHorizontalFrequency = (data1>>4);
-		      componentIndices[ii].setVerticalFrequency = (data1&0xf);
+		      componentIndices[ii].horizontalFrequency = (data1>>4);
+		      componentIndices[ii].verticalFrequency = (data1&0xf);
 		      int quantizationTableNumber = ms.readByte(data,offset);	
 		      //find maximum frequencies
 		      if (componentIndices[ii].getHorizontalFrequency() > ih.maxHorizontalFrequency)
@@ -66,7 +66,7 @@ public class decodeImageHeader {
 	
 		   //some extra checks. 
 		   for ( int ii=0;ii<ih.numComponent;ii++) {
-		      if ( (componentIndices[ii].setHorizontalFrequency != 1) || (componentIndices[ii].setVerticalFrequency != 1)) {
+		      if ( (componentIndices[ii].horizontalFrequency != 1) || (componentIndices[ii].verticalFrequency != 1)) {
 		           System.err.println("DOWNSAMPLING IS NOT SUPPORTED"); 
 		      }
 		   }

@@ -2,8 +2,8 @@ package com.lanlelio.viewer.msthealth.compression.jpeg;
 
 public class component {
 
-	int setHorizontalFrequency = 0;	//horizontal sampling frequency
-	int setVerticalFrequency = 0;	//vertical sampling frequency
+	int horizontalFrequency = 0;	//horizontal sampling frequency
+	int verticalFrequency = 0;	//vertical sampling frequency
 	int index = 0;					//Identification(Index)
 
 	/* Function 	:: getHorizontalFrequency
@@ -11,13 +11,13 @@ public class component {
 	 * Return		:: Component Horizontal Frequency
 	 * Parameters	:: -No Paramters-*/
 	int getHorizontalFrequency(){
-		return setHorizontalFrequency;
+		return horizontalFrequency;
 	}
 	/* Function 	:: getVerticalFrequency
 	 * Purpose		:: Returns the Vertical Frequency of the Component.
 	 * Return		:: Component Vertical Frequency
 	 * Parameters	:: -No Paramters-*/
 	int getVerticalFrequency(){
-		return setVerticalFrequency;
+		return verticalFrequency;
 	}
 }

@@ -49,8 +49,8 @@ public class decodeImageHeader{
 
 			//Read Component Sampling Frequency
 			char data = (char)markerReader.readByte(imageBuff,offset);
-			componentIndices[ii].setHorizontalFrequency = data >> 4;
-			componentIndices[ii].setVerticalFrequency = data & 0xF;
+			componentIndices[ii].horizontalFrequency = data >> 4;
+			componentIndices[ii].verticalFrequency = data & 0xF;
 
 			//skip the quantization table selector
 			markerReader.readByte(imageBuff,offset);
@@ -65,7 +65,7 @@ public class decodeImageHeader{
 		}
 
 		for (int ii = 0; ii < headerInfo.numComponent; ii++) {
-			if (componentIndices[ii].setHorizontalFrequency != 1 || componentIndices[ii].setVerticalFrequency != 1) {
+			if (componentIndices[ii].horizontalFrequency != 1 || componentIndices[ii].verticalFrequency != 1) {
 				
 				System.err.println("DOWNSAMPLING IS NOT SUPPORTED");
 			}
