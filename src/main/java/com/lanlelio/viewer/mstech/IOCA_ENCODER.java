@@ -788,12 +788,12 @@ public class IOCA_ENCODER {
 					{
 						try {
 							// The high nibble is written first, then the low one.
-							temp = (int) ((int) pageObj.imageBuffer[(i * bytes_per_row) + j] >> 4 & 0xF);
+							temp = (int) pageObj.imageBuffer[(i * bytes_per_row) + j] >> 4 & 0xF;
 						} catch (Exception e) {
 						}
 							// If the read above throws, temp keeps the previous value and that
 							// color is written again.
-							RGB = pageObj.ICM.getRGB((int) (temp));
+							RGB = pageObj.ICM.getRGB(temp);
 							// The packed int from getRGB is split into R, G and B; its top byte is
 							// dropped.
 							buffer.write((byte) ((RGB >> 16) & (0xFF)));
@@ -803,8 +803,8 @@ public class IOCA_ENCODER {
 						// odd width: the last byte of a row holds only one pixel
 						if (width % 2 != 0 && j == bytes_per_row - 1) {
 						} else {
-							temp = (int) ((int) pageObj.imageBuffer[(i * bytes_per_row) + j] & 0xF);
-								RGB = pageObj.ICM.getRGB((int) (temp));
+							temp = (int) pageObj.imageBuffer[(i * bytes_per_row) + j] & 0xF;
+								RGB = pageObj.ICM.getRGB(temp);
 							buffer.write((byte) ((RGB >> 16) & (0xFF)));
 							buffer.write((byte) ((RGB >> 8) & (0xFF)));
 							buffer.write((byte) (RGB & 0xFF));
@@ -819,8 +819,8 @@ public class IOCA_ENCODER {
 				for (int i = 0; i < pageObj.imageBuffer.length; i++) 
 				{
 					try {
-						temp = (int) ((int) pageObj.imageBuffer[i] & 0xFF);						
-							RGB = pageObj.ICM.getRGB((int) (temp));						
+						temp = (int) pageObj.imageBuffer[i] & 0xFF;						
+							RGB = pageObj.ICM.getRGB(temp);						
 					} catch (Exception e) {
 					}
 						// If the lookup above throws, RGB keeps the last color and it is written
@@ -855,10 +855,10 @@ public class IOCA_ENCODER {
 					for (int j = 0; j < bytes_per_row; j++) 
 					{
 						try {
-							temp = (int) ((int) pageObj.ImageBuffer[(i * bytes_per_row) + j] >> 4 & 0xF);
+							temp = (int) pageObj.ImageBuffer[(i * bytes_per_row) + j] >> 4 & 0xF;
 						} catch (Exception e) {
 						}
-							RGB = pageObj.ICM.getRGB((int) (temp));
+							RGB = pageObj.ICM.getRGB(temp);
 							buffer.write((byte) ((RGB >> 16) & (0xFF)));
 							buffer.write((byte) ((RGB >> 8) & (0xFF)));
 							buffer.write((byte) (RGB & 0xFF));
@@ -866,8 +866,8 @@ public class IOCA_ENCODER {
 						// odd width: the last byte of a row holds only one pixel
 						if (width % 2 != 0 && j == bytes_per_row - 1) {
 						} else {
-							temp = (int) ((int) pageObj.ImageBuffer[(i * bytes_per_row) + j] & 0xF);
-								RGB = pageObj.ICM.getRGB((int) (temp));
+							temp = (int) pageObj.ImageBuffer[(i * bytes_per_row) + j] & 0xF;
+								RGB = pageObj.ICM.getRGB(temp);
 							buffer.write((byte) ((RGB >> 16) & (0xFF)));
 							buffer.write((byte) ((RGB >> 8) & (0xFF)));
 							buffer.write((byte) (RGB & 0xFF));
@@ -880,8 +880,8 @@ public class IOCA_ENCODER {
 				for (int i = 0; i < pageObj.ImageBuffer.length; i++) 
 				{
 					try {
-						temp = (int) ((int) pageObj.ImageBuffer[i] & 0xFF);						
-							RGB = pageObj.ICM.getRGB((int) (temp));						
+						temp = (int) pageObj.ImageBuffer[i] & 0xFF;						
+							RGB = pageObj.ICM.getRGB(temp);						
 					} catch (Exception e) {
 					}
 						buffer.write((byte) ((RGB >> 16) & (0xFF)));

@@ -40,7 +40,7 @@ public class ImageFeatures {
 				{
 					// The shift works on the sign-extended int. Masking with 1 still isolates bit
 					// k, and 1 times (byte)0xFF narrows back to 0xFF.
-					buf[cur++]=(byte) (((int)(PageObj.ImageBuffer[cur1]>>>k)&1)*white);
+					buf[cur++]=(byte) ((PageObj.ImageBuffer[cur1]>>>k&1)*white);
 				}
 				cur1++;
 			}
@@ -385,7 +385,7 @@ private void Rotate180Actual(IFDBLOCK pTempIfd)
       	
   // This matches nBytesPerScanLine*nHeight when nWidth is a multiple of 8, the only case where it
   // is used.
-  int nTotByteCount=(int)(((nWidth*nHeight))/8);
+  int nTotByteCount=((nWidth*nHeight))/8;
         	  
 	if (nBitsPerPixel ==1 && (nPadCount == 0))
 	{

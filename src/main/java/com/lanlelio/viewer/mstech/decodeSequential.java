@@ -104,7 +104,7 @@ public class decodeSequential {
 	    {
 	      if(header.numComponent == 1) {
 	         for (int col=0;col<header.imageWidth;col++) {
-	         data[row][col]=(int) (mcuRow.CurRowBuf[0][col] << pt);
+	         data[row][col]=mcuRow.CurRowBuf[0][col] << pt;
 	         }
 	       
 	         return; 

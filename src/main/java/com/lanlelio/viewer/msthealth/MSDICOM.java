@@ -179,8 +179,8 @@ public class MSDICOM
 					// intercept -1024 gives width 4095 and centre 1023.5.
 					if (windowWidth == 0.0) 
 					{
-						double ourMin = (double)sImg.getMinimum() * useSlope + useIntercept;
-						double ourMax = (double)sImg.getMaximum() * useSlope + useIntercept;
+						double ourMin = sImg.getMinimum() * useSlope + useIntercept;
+						double ourMax = sImg.getMaximum() * useSlope + useIntercept;
 						defaultWindowWidth = windowWidth = ourMax - ourMin;
 						defaultWindowCentre = windowCenter = (ourMax + ourMin) / 2.0;
 						currentVOITransformInUse_ForAllImages = -1;

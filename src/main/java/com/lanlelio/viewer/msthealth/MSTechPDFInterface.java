@@ -214,7 +214,7 @@ public class MSTechPDFInterface implements Printable {
      ((MSModca)((Page)m_Document.pages.elementAt(pageNo)).m_Part).freePageMemory(pageNo) ;
      
      for(;temp_msPage != null;temp_msPage = temp_msPage.m_pNext) {
-       ((com.lanlelio.viewer.mstech.IFDBLOCK)temp_msPage.m_IfdBlock).pu8ImageData = null;
+       temp_msPage.m_IfdBlock.pu8ImageData = null;
        
        if(temp_msPage.m_img != null)
          temp_msPage.m_img = null;

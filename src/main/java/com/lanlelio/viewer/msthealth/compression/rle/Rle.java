@@ -27,11 +27,11 @@ public class Rle {
 				nStartIndex = nStartIndex + 2;
 				// Get horizontal offset : +1 pixel in slide view. nStartIndex
 				// must be 8 bit unsigned, so, byte to byte.
-				horiz_offset = (int) (comData[nStartIndex] & 0x000000ff);
+				horiz_offset = comData[nStartIndex] & 0x000000ff;
 				nStartIndex = nStartIndex + 1;
 				// Get verical offset : +1 line in slide view. nStartIndex must
 				// be 8 bit unsigned, so, byte to byte.
-				vert_offset = (int) (comData[nStartIndex] & 0x000000ff) * width;
+				vert_offset = (comData[nStartIndex] & 0x000000ff) * width;
 				nStartIndex = nStartIndex + 1;
 				// Calculate total offset
 				starti = starti + horiz_offset + vert_offset;
@@ -56,10 +56,10 @@ public class Rle {
 					&& (comData[nStartIndex] & 0x000000ff) == 0
 					&& (comData[nStartIndex + 1] & 0x000000ff) > 2) {
 				// literal byte count
-				int padding_index = (int) (comData[nStartIndex + 1] & 0x000000ff);
+				int padding_index = comData[nStartIndex + 1] & 0x000000ff;
 				nStartIndex = nStartIndex + 1;
 				// run length of literal bytes
-				int runLength = (int) (comData[nStartIndex] & 0x000000ff);
+				int runLength = comData[nStartIndex] & 0x000000ff;
 				nStartIndex = nStartIndex + 1;
 				// decoding : copying the literal bytes.
 				for (int i = 0; i < runLength && nStartIndex < comData.length; i++) {
