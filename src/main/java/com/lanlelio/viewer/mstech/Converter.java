@@ -533,7 +533,7 @@ public class Converter {
 							int mid = currentFileName.lastIndexOf(".");
 							// With no '.' anywhere in the path, substring(-1) throws and the catch
 							// below skips the file.
-							String ext = currentFileName.substring(mid).toString();
+							String ext = currentFileName.substring(mid);
 
 							File annFile = new File(currentFileName.substring(0,currentFileName.lastIndexOf(".")) + ".T_L");
 
@@ -639,7 +639,7 @@ public class Converter {
 								} else {
 									String currentFileName = ((File)fileName.get(i)).getAbsolutePath();
 									int mid = currentFileName.lastIndexOf(".");
-									String ext = currentFileName.substring(mid).toString();
+									String ext = currentFileName.substring(mid);
 									destination = dest + System.getProperty("file.separator") + sourceFileName + ext;
 
 								}															
@@ -755,7 +755,7 @@ public class Converter {
 
                 		String currentFileName = ((File)fileName.get(i)).getAbsolutePath();
                 		int mid = currentFileName.lastIndexOf(".");
-                		String ext = currentFileName.substring(mid).toString();
+                		String ext = currentFileName.substring(mid);
 
                 		File annFile = new File(currentFileName.substring(0,currentFileName.lastIndexOf(".")) + ".T_L");
 
@@ -950,7 +950,7 @@ public class Converter {
 					String source = flist[i].getAbsolutePath();
 
 					int mid = source.lastIndexOf(".");
-					String ext = source.substring(mid + 1).toString();
+					String ext = source.substring(mid + 1);
 
 
 					// When annotations are being saved, .t_l files are not converted themselves.
