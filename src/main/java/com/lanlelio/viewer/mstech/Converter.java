@@ -69,7 +69,7 @@ public class Converter {
 	boolean excludeAnnotation;
 	public static boolean isGrayScaleAnn = false;
 	int totalConverted;
-	int totalImg;
+	int totalFailed;
 	long[] converInfo ;
 	long elapsedSeconds;
 
@@ -601,11 +601,11 @@ public class Converter {
 									convertFile(""+((File)fileName.get(i)), destination, withAnnotation, withExportedAnnotation,
 											saveAnnotationTL,forceConvert,isAnnColor);
 
-									// totalConverted counts successes and totalImg counts
+									// totalConverted counts successes and totalFailed counts
 									// failures. Both are reset before returning.
 									totalConverted++;
 								} catch (Exception e) {
-									totalImg++;
+									totalFailed++;
 
 								}
 							}
@@ -616,7 +616,7 @@ public class Converter {
 								if (new File(fName).isDirectory()){
 									String direc1 = dest + relativePath;
 									(new File(direc1)).mkdir();
-									convert11(withAnnotation, withExportedAnnotation, fName, direc1);
+									convertSubFolder(withAnnotation, withExportedAnnotation, fName, direc1);
 								}
 							}
 						} else {
@@ -631,7 +631,7 @@ public class Converter {
 							if (new File(fName).isDirectory()) {
 								String direc1 = dest + relativePath;
 								(new File(direc1)).mkdir();
-								convert11(withAnnotation, withExportedAnnotation, fName, direc1);
+								convertSubFolder(withAnnotation, withExportedAnnotation, fName, direc1);
 
 							} else {
 								if(((File)fileName.get(i)).getName().substring(((File)fileName.get(i)).getName().lastIndexOf(".") + 1).equalsIgnoreCase("t_l")) {
@@ -665,7 +665,7 @@ public class Converter {
 										saveAnnotationTL,forceConvert , isAnnColor);
 								totalConverted++;
 							}catch(Exception ex){
-								totalImg++;
+								totalFailed++;
 
 							}
 
@@ -677,7 +677,7 @@ public class Converter {
 										saveAnnotationTL,forceConvert,isAnnColor);
 								totalConverted++;
 							}catch(Exception ex){
-								totalImg++;
+								totalFailed++;
 
 							}
 						}
@@ -688,7 +688,7 @@ public class Converter {
 									saveAnnotationTL,forceConvert,isAnnColor);
 							totalConverted++;
 						}catch(Exception ex){
-							totalImg++;
+							totalFailed++;
 						}
 					}	
 				}catch(Exception e){
@@ -696,7 +696,7 @@ public class Converter {
 			}
 			long time2 = System.currentTimeMillis();
 			converInfo[0] = totalConverted;
-			converInfo[1] = totalImg;
+			converInfo[1] = totalFailed;
 			// Whole seconds, truncated, so 2999 ms gives 2.
 			elapsedSeconds = (time2-time1)/1000;
 			converInfo[2] = elapsedSeconds;
@@ -704,24 +704,24 @@ public class Converter {
 			// The counters are reset so the next run starts at zero. conversionInfo() returns 0
 			// after this.
 			totalConverted = 0;
-			totalImg = 0;
+			totalFailed = 0;
 
 		}catch(Exception e){
 			try {
 				long time2 = System.currentTimeMillis();
 				converInfo[0] = totalConverted;
-				converInfo[1] = totalImg;
+				converInfo[1] = totalFailed;
 				elapsedSeconds = (time2-time1)/1000;
 				converInfo[2] = elapsedSeconds;
 
 				totalConverted = 0;
-				totalImg = 0;
+				totalFailed = 0;
 				return   converInfo ;
 			} catch (Exception e1) {
 			}
 		}
 		totalConverted = 0;
-		totalImg = 0;
+		totalFailed = 0;
 		return converInfo ;
 	}
 	
@@ -729,7 +729,7 @@ public class Converter {
 	 * Recursive helper for subdirectories. It reads extension, saveAnnotationTL, forceConvert and
 	 * excludeAnnotation from the instance and isAnnColor from the static field.
 	 */
-	public void convert11(boolean withAnnotation, boolean withExportedAnnotation,
+	public void convertSubFolder(boolean withAnnotation, boolean withExportedAnnotation,
                 String sourceFile, String direc) throws Exception {
 
         Vector fileName = new Vector();
@@ -809,7 +809,7 @@ public class Converter {
                 						
                 						totalConverted++;
                 					} catch (Exception e) {
-                						totalImg++;
+                						totalFailed++;
                 						
                 					}
                 				}
@@ -827,7 +827,7 @@ public class Converter {
                 		if (new File(fName).isDirectory()) {
                 			String direc1 = direc + relativePath;
                 			(new File(direc1)).mkdir();
-                			convert11(withAnnotation, withExportedAnnotation, fName, direc1);
+                			convertSubFolder(withAnnotation, withExportedAnnotation, fName, direc1);
                 		} else {
                 			if(((File)fileName.get(i)).getName().substring(((File)fileName.get(i)).getName().lastIndexOf(".") + 1).equalsIgnoreCase("t_l")) {
                 				destination = destinationFile + System.getProperty("file.separator") + sourceFileName + ".t_l";
@@ -839,7 +839,7 @@ public class Converter {
                 						saveAnnotationTL, forceConvert, isAnnColor);
                 				totalConverted++;
                 			} catch (Exception e) {
-                				totalImg++;
+                				totalFailed++;
                 			}
                 		}	
 
@@ -864,7 +864,7 @@ public class Converter {
         							saveAnnotationTL,forceConvert,isAnnColor);
                 			totalConverted++;
                 		}catch(Exception ex){
-                			totalImg++;
+                			totalFailed++;
                 		}
 
                 	}else{
@@ -876,7 +876,7 @@ public class Converter {
         							saveAnnotationTL,forceConvert,isAnnColor);
                 			totalConverted++;
                 		}catch(Exception ex){
-                			totalImg++;
+                			totalFailed++;
                 		}
                 	}
                 } else {
@@ -886,7 +886,7 @@ public class Converter {
             					saveAnnotationTL,forceConvert,isAnnColor);
                 		totalConverted++;
                 	}catch(Exception ex){
-                		totalImg++;
+                		totalFailed++;
                 	}
                 }
 
@@ -1014,7 +1014,7 @@ public class Converter {
 								conv.convertFile(source, destination, burnAnnotation,burnAnnotation,savaAnnotation,false, isAnnColor);
 								totalConverted++;
 							} catch(Exception e){
-								totalImg++;
+								totalFailed++;
 							}
 						}
 						fis.close();
@@ -1049,30 +1049,30 @@ public class Converter {
 
 			long time2 = System.currentTimeMillis();
 			converInfo[0] = totalConverted;
-			converInfo[1] = totalImg;
+			converInfo[1] = totalFailed;
 			elapsedSeconds = (time2-time1)/1000;
 			converInfo[2] = elapsedSeconds;
 
 			totalConverted = 0;
-			totalImg = 0;
+			totalFailed = 0;
 
 		} catch(Exception e){
 			e.printStackTrace();
 			try {
 				long time2 = System.currentTimeMillis();
 				converInfo[0] = totalConverted;
-				converInfo[1] = totalImg;
+				converInfo[1] = totalFailed;
 				elapsedSeconds = (time2-time1)/1000;
 				converInfo[2] = elapsedSeconds;
 
 				totalConverted = 0;
-				totalImg = 0;
+				totalFailed = 0;
 				return   converInfo ;
 			} catch (Exception e1){
 			}
 		}
 		totalConverted = 0;
-		totalImg = 0;
+		totalFailed = 0;
 		return   converInfo ;
 	}
 
