@@ -751,7 +751,7 @@ public class Converter {
 
                 try {
                 	if(((File)fileName.get(i)).isFile() ){
-                		String destination11 = null;
+                		String annCopyPath = null;
 
                 		String currentFileName = ((File)fileName.get(i)).getAbsolutePath();
                 		int mid = currentFileName.lastIndexOf(".");
@@ -764,8 +764,8 @@ public class Converter {
                 		}
                 		if((!ext.equalsIgnoreCase(".t_l")) && annFile.exists() && saveAnnotationTL){
                 			String name = ((File)fileName.get(i)).getName();           
-                			destination11 = direc + System.getProperty("file.separator") + name + ".t_l";
-                			copyfile(annFile.getAbsolutePath(), destination11); 
+                			annCopyPath = direc + System.getProperty("file.separator") + name + ".t_l";
+                			copyfile(annFile.getAbsolutePath(), annCopyPath); 
                 		}
                 		// Ordinary files always pass this filter. A .json file passes only when
                 		// saveAnnotationTL is false and at least one annotation flag is set. A
@@ -855,8 +855,8 @@ public class Converter {
 
 
                 if(new File(destinationFile).isDirectory()){
-                	int index11 = sourceFile.lastIndexOf('.');
-                	if (index11 == -1) {
+                	int dotIndex = sourceFile.lastIndexOf('.');
+                	if (dotIndex == -1) {
                 		String destination = destinationFile + System.getProperty("file.separator") + new String(sourceFile.substring(sourceFile.lastIndexOf(System.getProperty("file.separator"))+1, sourceFile.length())) + extension;
 
                 		try{
@@ -868,7 +868,7 @@ public class Converter {
                 		}
 
                 	}else{
-                		String destination = destinationFile + System.getProperty("file.separator") + new String(sourceFile.substring(sourceFile.lastIndexOf(System.getProperty("file.separator"))+1, index11)) + extension;
+                		String destination = destinationFile + System.getProperty("file.separator") + new String(sourceFile.substring(sourceFile.lastIndexOf(System.getProperty("file.separator"))+1, dotIndex)) + extension;
 
 
                 		try{
@@ -1277,12 +1277,12 @@ public class Converter {
 		if(t_lFile.exists())
 		{
 			System.out.println("true");
-			int ddd = destinationFilename.lastIndexOf(System.getProperty("file.separator"));
-			if (ddd ==-1) {
-				ddd = destinationFilename.length() - 1;
+			int sepIndex = destinationFilename.lastIndexOf(System.getProperty("file.separator"));
+			if (sepIndex ==-1) {
+				sepIndex = destinationFilename.length() - 1;
 
 			}
-			File destination = new File (destinationFilename.substring(0,ddd) + System.getProperty("file.separator") + sourceTLPATH.substring(sourceTLPATH.lastIndexOf(System.getProperty("file.separator"))+1, sourceTLPATH.length()));
+			File destination = new File (destinationFilename.substring(0,sepIndex) + System.getProperty("file.separator") + sourceTLPATH.substring(sourceTLPATH.lastIndexOf(System.getProperty("file.separator"))+1, sourceTLPATH.length()));
 
 			try
 			{
