@@ -362,7 +362,7 @@ public class ImageFeatures {
 private void Rotate180Actual(IFDBLOCK pTempIfd)
 {
 	
-	byte pRotatedBits[]=pTempIfd.pu8ImageData;
+	byte pSourceBits[]=pTempIfd.pu8ImageData;
 	int nWidth=pTempIfd.nWidth,nHeight=pTempIfd.nHeight;
 	int nBitsPerPixel=pTempIfd.ICM.getPixelSize();
   byte pTempData[] = null;
@@ -403,7 +403,7 @@ private void Rotate180Actual(IFDBLOCK pTempIfd)
        	 	if(nPadCount==0 || ((nWidth*nBitsPerPixel%8) ==0))
        	 	{
        	 		for (int i=0;i<nTotByteCount;i++)
-        			pTempData[nTotByteCount-1-i]=(byte)CImage.m_u8RevValue[pRotatedBits[i]&0xFF];
+        			pTempData[nTotByteCount-1-i]=(byte)CImage.m_u8RevValue[pSourceBits[i]&0xFF];
         		
         		
        	 	}
@@ -432,10 +432,10 @@ private void Rotate180Actual(IFDBLOCK pTempIfd)
         			  		// into the byte before it. Example: width 10 gives 2 bytes per row,
         			  		// nLastBitIndex 2 and nFirstBits 6. The compound |= narrows the
         			  		// shifted int back to a byte.
-        			  		pTempData[((nTemp2-i)*nRowPadEnd) + nTemp1-j]|=(CImage.m_u8RevValue[pRotatedBits[j + (i*nRowPadEnd)]&0xFF])<<(nFirstBits);
+        			  		pTempData[((nTemp2-i)*nRowPadEnd) + nTemp1-j]|=(CImage.m_u8RevValue[pSourceBits[j + (i*nRowPadEnd)]&0xFF])<<(nFirstBits);
         			  		
         			  		if(j < (nTemp1))
-        			  			pTempData[((nTemp2-i)*nRowPadEnd) + nTemp1-j-1]|=(CImage.m_u8RevValue[(pRotatedBits[j + (i*nRowPadEnd)]&0xFF)])>>(nLastBitIndex) ; 
+        			  			pTempData[((nTemp2-i)*nRowPadEnd) + nTemp1-j-1]|=(CImage.m_u8RevValue[(pSourceBits[j + (i*nRowPadEnd)]&0xFF)])>>(nLastBitIndex) ; 
         			  			        			      
         			   }
        	 	}       	 	
@@ -448,7 +448,7 @@ private void Rotate180Actual(IFDBLOCK pTempIfd)
 	// image by 180 degrees.
 	for (int i=nHeight-1;i>=0;i--)
 		 for (int j=nBytesPerScanLine-1;j>=0;j--)
-		 	pTempData[index++]=pRotatedBits[i*nBytesPerScanLine + j];
+		 	pTempData[index++]=pSourceBits[i*nBytesPerScanLine + j];
 	}
        	 	
 	if(nBitsPerPixel==4)
@@ -466,7 +466,7 @@ private void Rotate180Actual(IFDBLOCK pTempIfd)
 	 {
 	 	int nTemp=i*nBytesPerScanLine;
 		 	for (int j=nBytesPerScanLine-1;j>=0;j--)
-		 		pTempData[index++]=(byte)(((pRotatedBits[nTemp + j] & 0x0F) << 4) | ((pRotatedBits[nTemp + j] & 0xF0) >> 4));
+		 		pTempData[index++]=(byte)(((pSourceBits[nTemp + j] & 0x0F) << 4) | ((pSourceBits[nTemp + j] & 0xF0) >> 4));
 	 }
     }
     else
@@ -476,8 +476,8 @@ private void Rotate180Actual(IFDBLOCK pTempIfd)
 	 	int nTemp=i*nBytesPerScanLine;
 		 	for (int j=nBytesPerScanLine-1;j>=0;j--)
 		 	{		
-		 		byteSourceHighOrder = (byte) (pRotatedBits[nTemp + j] & 0xF0);
-        byteSourceLowOrder = (byte) ((j-1 >= 0) ? (pRotatedBits[nTemp + j-1] & 0x0F) : 0);
+		 		byteSourceHighOrder = (byte) (pSourceBits[nTemp + j] & 0xF0);
+        byteSourceLowOrder = (byte) ((j-1 >= 0) ? (pSourceBits[nTemp + j-1] & 0x0F) : 0);
         // For odd widths the pixels shift by one nibble. Each output byte takes the high nibble of
         // byte j as its high nibble and the low nibble of byte j-1 as its low nibble.
         pTempData[index++] = (byte) ((byteSourceHighOrder & 0xF0) | (byteSourceLowOrder & 0x0F));
