@@ -12,16 +12,16 @@ public abstract class Encoder
 	OutputStream m_OutputStream;
 	BufferedImage m_bi;
 
-	public Encoder(IFDBLOCK IFD, OutputStream input) 
+	public Encoder(IFDBLOCK IFD, OutputStream output) 
 	{
 		m_IFDBlock = IFD;
-		m_OutputStream = input;
+		m_OutputStream = output;
 	}
 	
-	public Encoder(BufferedImage bi, OutputStream input) 
+	public Encoder(BufferedImage bi, OutputStream output) 
 	{
 		m_bi = bi;
-		m_OutputStream = input;
+		m_OutputStream = output;
 	}
 
 	
