@@ -45,8 +45,8 @@ public class PktDecoder {
 		if (nonEmpty) {
 			for (int s = 0; s < cbI.length; s++) {
 				if (cbI[s] != null) {
-					readSubband(l, cbI[s], dor.precCoord[c][r][s][p], dor.tdInclA[c][r][s][p],
-							dor.tdBDA[c][r][s][p], hd, data);
+					readSubband(l, cbI[s], dor.precCoord[c][r][s][p], dor.inclTrees[c][r][s][p],
+							dor.zeroBitTrees[c][r][s][p], hd, data);
 				}
 			}
 		}

@@ -4,7 +4,7 @@ package com.lanlelio.viewer.msthealth.compression.jpeg2000;
  * The geometry of the image (ISO/IEC 15444-1 annex B): tiles, tile-components,
  * resolution levels, subbands, precincts and code-blocks, built once from the
  * main header for every tile. The packet decoder works on one tile at a time
- * through the arrays cbI, tdInclA, tdBDA and precCoord, which selectTile
+ * through the arrays cbI, inclTrees, zeroBitTrees and precCoord, which selectTile
  * points at that tile's code-blocks, tag trees and precincts.
  */
 public class dataOrdering {
@@ -15,8 +15,8 @@ public class dataOrdering {
 	/** Code-blocks of the selected tile by component, level, subband, row and column. */
 	CodeBlock[][][][][] cbI;
 	/** Inclusion and zero bit-plane tag trees of the selected tile by component, level, subband and precinct. */
-	TagTreeDecoder[][][][] tdInclA;
-	TagTreeDecoder[][][][] tdBDA;
+	TagTreeDecoder[][][][] inclTrees;
+	TagTreeDecoder[][][][] zeroBitTrees;
 	/** Each subband's part of each precinct of the selected tile. */
 	PrecCoordInfo[][][][] precCoord;
 
@@ -48,8 +48,8 @@ public class dataOrdering {
 			}
 		}
 		cbI = new CodeBlock[hd.nComp][hd.mrl + 1][][][];
-		tdInclA = new TagTreeDecoder[hd.nComp][hd.mrl + 1][][];
-		tdBDA = new TagTreeDecoder[hd.nComp][hd.mrl + 1][][];
+		inclTrees = new TagTreeDecoder[hd.nComp][hd.mrl + 1][][];
+		zeroBitTrees = new TagTreeDecoder[hd.nComp][hd.mrl + 1][][];
 		precCoord = new PrecCoordInfo[hd.nComp][hd.mrl + 1][][];
 		curTile = -1;
 	}
@@ -157,7 +157,7 @@ public class dataOrdering {
 		return sb;
 	}
 
-	/** Points cbI, tdInclA, tdBDA and precCoord at tile t. */
+	/** Points cbI, inclTrees, zeroBitTrees and precCoord at tile t. */
 	public void selectTile(int t) {
 		if (t == curTile) {
 			return;
@@ -166,14 +166,14 @@ public class dataOrdering {
 			for (int r = 0; r <= hd.mrl; r++) {
 				SubBand[] sbs = cd[c].tld[t].tcp.sbd[r];
 				cbI[c][r] = new CodeBlock[sbs.length][][];
-				tdInclA[c][r] = new TagTreeDecoder[sbs.length][];
-				tdBDA[c][r] = new TagTreeDecoder[sbs.length][];
+				inclTrees[c][r] = new TagTreeDecoder[sbs.length][];
+				zeroBitTrees[c][r] = new TagTreeDecoder[sbs.length][];
 				precCoord[c][r] = new PrecCoordInfo[sbs.length][];
 				for (int s = 0; s < sbs.length; s++) {
 					if (sbs[s] != null) {
 						cbI[c][r][s] = sbs[s].cblk;
-						tdInclA[c][r][s] = sbs[s].inclTree;
-						tdBDA[c][r][s] = sbs[s].zeroBitTree;
+						inclTrees[c][r][s] = sbs[s].inclTree;
+						zeroBitTrees[c][r][s] = sbs[s].zeroBitTree;
 						precCoord[c][r][s] = sbs[s].prec;
 					}
 				}
