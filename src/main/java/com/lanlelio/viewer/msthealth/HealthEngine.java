@@ -713,7 +713,7 @@ public class HealthEngine extends MSTechDocumentEngine {
 			
 	if(tempPg.m_isPtoca)
 	    	{
-			tempPg.patocaLoaded = false;
+			tempPg.ptocaLoaded = false;
 			
 			BufferedImage bimg = null;
 			int colorDepth = tempPg.ColorDepth;	
@@ -744,7 +744,7 @@ public class HealthEngine extends MSTechDocumentEngine {
 				}
 			}
 			}
-			tempPg.patocaLoaded = false;
+			tempPg.ptocaLoaded = false;
 			return bimg;
             }
 				}

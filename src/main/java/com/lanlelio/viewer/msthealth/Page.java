@@ -11,7 +11,7 @@ public class Page extends com.lanlelio.viewer.mstech.Page
 	
 	// The public page fields (sizes, buffer, part, rotation, annotations...) are mstech.Page's own,
 	// which the PDF writer reads; only those it keeps package-private are declared again here.
-	public boolean patocaLoaded=true;
+	public boolean ptocaLoaded=true;
 		
 	Vector jpgImgIndex=null;
 	Vector ImageCountVector=null;		
