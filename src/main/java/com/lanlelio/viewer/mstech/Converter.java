@@ -655,10 +655,7 @@ public class Converter {
 					if(new File(dest).isDirectory()){
 						int index = src.lastIndexOf('.');
 						if (index == -1) {
-							String currentFileName = new File(dest).getAbsolutePath();
-							int mid = currentFileName.lastIndexOf(".");
-							String ext = extension;
-							String destination = dest + System.getProperty("file.separator") + new String(src.substring(src.lastIndexOf(System.getProperty("file.separator"))+1, src.length())) + ext;
+							String destination = dest + System.getProperty("file.separator") + new String(src.substring(src.lastIndexOf(System.getProperty("file.separator"))+1, src.length())) + extension;
 
 							try{
 								convertFile(src, destination, withAnnotation, withExportedAnnotation,
@@ -734,9 +731,8 @@ public class Converter {
 
         Vector fileName = new Vector();
         File file = new File(sourceFile);
-        boolean isDirectory = file.isDirectory();
  		int index = 0;
-        if (isDirectory == true) {
+        if (file.isDirectory()) {
             String src = (sourceFile) + System.getProperty("file.separator") ;
             File[] fileArray = new File((sourceFile)).listFiles();
             for (int i = 0; i < fileArray.length; i++) {
@@ -1106,9 +1102,6 @@ public class Converter {
 		try {
 
 			InputStream annInStream = null;
-			ByteArrayOutputStream streamyT_L = null;
-			int counter = 1;
-			FileInputStream tempFis = fis;
 
 
 			filename = source;
@@ -1236,7 +1229,6 @@ public class Converter {
 
 		if (choice.equals("1")) {
 			try{
-				String ss = ((Document)hDocument).Mimetype;
 				// The engine must have this converter's overlay callback before it writes.
 				engine.mstEngineCallback = this.m_engineCallback;
 				if(extension.equalsIgnoreCase("pdf")) {
