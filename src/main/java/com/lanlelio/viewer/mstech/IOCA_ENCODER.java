@@ -529,7 +529,6 @@ public class IOCA_ENCODER {
 
 				fout.write(0x01);
 				fout.write(0x00);
-				int bitsperpixel = 24;
 				fout.write(0x96);
 				fout.write(0x01);
 				fout.write(0x18);
@@ -676,7 +675,6 @@ public class IOCA_ENCODER {
 
 				fout.write(0x01);
 				fout.write(0x00);
-				int bitsperpixel = 24;
 				fout.write(0x96);
 				fout.write(0x01);
 				fout.write(0x18);
