@@ -118,7 +118,6 @@ public class ImageFeatures {
 	{
 		int    nWidth 		= biSrc.getWidth();
 		int    nHeight 		= biSrc.getHeight();
-		int    index   		= 0;
   	BufferedImage biDest = new BufferedImage(nWidth, nHeight, BufferedImage.TYPE_INT_RGB);
 		DataBuffer dbSrc   = biSrc.getRaster().getDataBuffer();
 		DataBuffer dbDest  = biDest.getRaster().getDataBuffer();
@@ -203,8 +202,6 @@ public class ImageFeatures {
 	   int  biWidth = Math.abs(pTempIfd.nWidth);
 	   int  biHeight = Math.abs(pTempIfd.nHeight);
 	    
-	   int nColors = biBitCount >= 16 ? 1  : 1 << biBitCount;
-	   	  
 	   int nBytesPerScanLine=(biWidth*biBitCount)/8;
 	   if(((biWidth*biBitCount)%8)!=0)
 	    	nBytesPerScanLine++;
@@ -520,8 +517,6 @@ private void Rotate180Actual(IFDBLOCK pTempIfd)
 	   int  biWidth = Math.abs(pTempIfd.nWidth);
 	   int  biHeight = Math.abs(pTempIfd.nHeight);
 	    
-	   int nColors = biBitCount >= 16 ? 1  : 1 << biBitCount;
-	   	  
 	   int nBytesPerScanLine=(biWidth*biBitCount)/8;
 	   if(((biWidth*biBitCount)%8)!=0)
 	    	nBytesPerScanLine++;
