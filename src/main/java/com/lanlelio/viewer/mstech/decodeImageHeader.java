@@ -34,7 +34,6 @@ public class decodeImageHeader {
 		   ih.numComponent = ms.readByte(data,offset);
 
 		   //Allocate space For each component desc
-		    int c = ih.numComponent;
 		   component componentIndices[] = new component[ih.numComponent];
 		   for (int ii=0;ii<ih.numComponent;ii++) {
 		   	componentIndices[ii] = new component();

@@ -194,16 +194,14 @@ public class decodeSequential {
 	    /* Return the next SSSS bit value */
 	    int decodeSequential(int data[], int offset[], MSJpegLossLessTable tab, imageHeader header, inputStream mInputStream) 
 	    {
-	      inputStream m_pInputStream= mInputStream;
 	    //decode DC sample process
-	      int nCount,tt,nBits,nDiff;
+	      int nCount,nBits,nDiff;
 	  
-	      tt=decode(data, offset,tab, header, mInputStream);     //returns number of difference bits to be read
-	      nCount=tt;
+	      nCount=decode(data, offset,tab, header, mInputStream);     //returns number of difference bits to be read
 	      
 	      if(nCount==0)
 	        return 0;
-	      nBits = m_pInputStream.getBits(nCount, data, offset,header);
+	      nBits = mInputStream.getBits(nCount, data, offset,header);
 	      nDiff = Extend(nBits,nCount);
 	    
 	      return nDiff;

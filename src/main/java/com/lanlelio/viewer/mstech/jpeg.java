@@ -16,7 +16,6 @@ public class jpeg {
 
 		msLossLessJpeg ms = new msLossLessJpeg();
 		byteData = true;
-		int k = 0;
 
 		msLossLessJpeg.readFully(compData, 0, imageBuff, 0, compData.length);
 		int offa = 0;
