@@ -256,7 +256,7 @@ public class FileDownLoad extends Thread
 
 	public void run()
 	{ 
-		int nAvail = 0, nSkipped = 0;
+		int nAvail = 0;
 		
 		try
 		{
