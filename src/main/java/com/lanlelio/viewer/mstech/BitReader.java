@@ -145,7 +145,7 @@ class BitReader {
 		}
 		System.arraycopy(currentBuffer, bufferPos, byteBuffer, 0, numBytes);
 		bufferPos += numBytes;
-		return innerCounter = numBytes;
+		return numBytes;
 	}
 
 	/**
