@@ -29,12 +29,6 @@ public class decodeImageHeader{
 		imgW= imageHeader.imageWidth = huff.readShort(imageBuff,offset);
 		headerInfo.numComponent = markerReader.readByte(imageBuff,offset);
 		
-		if (imageHeader.imageHeight > 0 && imageHeader.imageWidth > 0) {
-			int nc = headerInfo.numComponent;
-		}
-		
-		int nc = headerInfo.numComponent;
-		
 		component[] componentIndices = new component[headerInfo.numComponent];
 
 		for (int ii = 0; ii < headerInfo.numComponent; ii++) { 

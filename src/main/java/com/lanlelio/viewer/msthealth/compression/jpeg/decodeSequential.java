@@ -199,16 +199,14 @@ public class decodeSequential {
 			imageHeader header,
 			inputStream mInputStream) {
 
-		inputStream m_pInputStream = mInputStream;
-		int tt = decode(imageBuff, offset, tab, header, mInputStream);
-		int nCount=tt;
-		if(tt==0)
+		int nCount = decode(imageBuff, offset, tab, header, mInputStream);
+		if(nCount==0)
 			return 0;
 		// SSSS 16 takes no extra bits: the difference is 32768
-		if(tt==16)
+		if(nCount==16)
 			return 32768;
 		
-		int nBits = m_pInputStream.getBits    (nCount,        imageBuff, offset, header);
+		int nBits = mInputStream.getBits    (nCount,        imageBuff, offset, header);
 
 		int nDiff = Extend(nBits, nCount);
 
