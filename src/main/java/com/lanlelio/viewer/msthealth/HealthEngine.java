@@ -370,7 +370,6 @@ public class HealthEngine extends MSTechDocumentEngine {
 					loadDicomPage(Docobj, nTotalPages, 101);
 					}
 		}  
-			InputStream is = dcm.annPartStream;
 			dcm.annPopulated = true;
 			// This returns 1 whatever the type. annPopulated is set even when annotationStream is
 			// null.
