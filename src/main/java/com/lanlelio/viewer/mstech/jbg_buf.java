@@ -2,7 +2,7 @@ package com.lanlelio.viewer.mstech;
 
 interface jbg_buf extends Constants {
 
-	final byte[] d = new byte[4000];
+	final byte[] d = new byte[JBG_BUFSIZE];
 	final int len = 0;
 	/* points to next buf, and prev. */
 	final jbg_buf[] next = null;

@@ -26,9 +26,9 @@ class jbg_dec_state implements Constants {
 	int i = 0; /* number of received lines */
 
 	int at_moves = 0;
-	int[] at_line = new int[64];
-	int[] at_tx = new int[64];
-	int[] at_ty = new int[64];
+	int[] at_line = new int[JBG_ATMOVES_MAX];
+	int[] at_tx = new int[JBG_ATMOVES_MAX];
+	int[] at_ty = new int[JBG_ATMOVES_MAX];
 	long line_h1 = 0;
 	long line_h2 = 0;
 	long line_h3 = 0;
