@@ -34,7 +34,7 @@ public class DataBlkFloat extends DataBlk {
 
 	@Override
 	public final int getDataType() {
-		return 4;
+		return TYPE_FLOAT;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class DataBlkInt extends DataBlk{
 
 	@Override
 	public final int getDataType() {
-		return 3;
+		return TYPE_INT;
 	}
 
 	@Override
