@@ -11,7 +11,7 @@ public class StreamFun
 		int len = arr.length; // length/position
 
 		// trivial case (small arrays)
-		if (len<8)
+		if (len<MAX_EL_COPYING)
 		{
 			// fill
 
@@ -28,14 +28,14 @@ public class StreamFun
 		// fill the first elements
 
 		int len2 = len>>1;
-		for (j=0; j<4; j++)
+		for (j=0; j<INIT_EL_COPYING; j++)
 		{
 			arr[j] = val;
 		}
 
 		// fill exponentially
 
-		for (j=4; j<=len2; j<<=1)
+		for (j=INIT_EL_COPYING; j<=len2; j<<=1)
 		{
 			System.arraycopy(arr,0,arr,j,j);
 		}
