@@ -1451,7 +1451,7 @@ public class Converter {
 	 */
 	int checkSameType(int fileType, FileInputStream fis, FileOutputStream fos, String destext) throws IOException{
 
-		if(((fileType == 2)&&(destext.equalsIgnoreCase("tiff") || destext.equalsIgnoreCase("tif"))) || ((fileType ==3)&&destext.equalsIgnoreCase("mda")) || ((fileType ==121)&&destext.equalsIgnoreCase("pdf"))){
+		if(((fileType == MSTechDocumentEngine.TIFF_FORMAT)&&(destext.equalsIgnoreCase("tiff") || destext.equalsIgnoreCase("tif"))) || ((fileType ==MSTechDocumentEngine.MODCA_FORMAT)&&destext.equalsIgnoreCase("mda")) || ((fileType ==MSTechDocumentEngine.PDF_FORMAT)&&destext.equalsIgnoreCase("pdf"))){
 
 
 			byte[] data = new byte[fis.available()];
