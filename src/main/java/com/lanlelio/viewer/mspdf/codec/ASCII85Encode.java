@@ -36,10 +36,10 @@ public class ASCII85Encode {
 				// '!'. E.g. word 7225 (85^2) gives digits 0,0,1,0,0.
 				for(j=4;j>=0;j--) {
 
-					bytes = (byte)(word/ASCII85[(int)(j)]);
+					bytes = (byte)(word/ASCII85[j]);
 					ch = (byte)(bytes+33);
 					byteArrayOutputStream.write(ch);
-					word %= ASCII85[(int)(j)];
+					word %= ASCII85[j];
 				}
 			}else {
 				// A group of four zero bytes is written as the single character 'z' (122).
