@@ -5,7 +5,6 @@ import com.lanlelio.viewer.mspdf.io.JPDFOutputStream;
 import com.lanlelio.viewer.mspdf.util.JPDFConstants;
 import com.lanlelio.viewer.mspdf.util.JPDFXRefTable;
 import com.lanlelio.viewer.mspdf.util.JPDFXReference;
-import com.lanlelio.viewer.mstech.IFDBLOCK;
 import com.lanlelio.viewer.mstech.MSConsumer;
 import com.lanlelio.viewer.mstech.Page;
 
@@ -281,8 +280,8 @@ public class JPDFImage implements JPDFObject {
 		else { 
 			// Page branch: the encoding comes from the page's IFD compression, with a separate
 			// mapping for file type 2. setPageData must have run first.
-			int type=((IFDBLOCK)((Page)pageObj).m_Ifd).nCompression;
-			int filetype=((Page)pageObj).nFileType;
+			int type=pageObj.m_Ifd.nCompression;
+			int filetype=pageObj.nFileType;
 			m_iXObjectID = stObj;
 			m_iObjectsWriten = 1;
 			int compressionCode=0;
@@ -330,7 +329,7 @@ public class JPDFImage implements JPDFObject {
 			case 11:
 				// Bit depth comes from the IFD. Only 1, 4 and 8 bits get a palette; other depths
 				// are declared as 8-bit RGB.
-				bitDepth = ((IFDBLOCK)((Page)pageObj).m_Ifd).nBitsPerPixel;
+				bitDepth = pageObj.m_Ifd.nBitsPerPixel;
 				// Only 1, 4 and 8 bit images use a palette
 				if (bitDepth != 1 && bitDepth != 4 && bitDepth != 8) {
 					bitDepth = 8;
@@ -338,9 +337,9 @@ public class JPDFImage implements JPDFObject {
 					break;
 				}
 				isColorModel = true;
-				if (((Page) pageObj).nFileType == 3) {
-					colorModel = ((IFDBLOCK)((Page)pageObj).m_Ifd).ICM;
-				} else if (((Page) pageObj).nFileType == 2) {
+				if (pageObj.nFileType == 3) {
+					colorModel = pageObj.m_Ifd.ICM;
+				} else if (pageObj.nFileType == 2) {
 					colorModel = getColorModel(bitDepth);
 				}
 				// With codes other than 11, depths up to 8 are declared DeviceGray. Code 11 uses
@@ -482,13 +481,13 @@ public class JPDFImage implements JPDFObject {
 	 */
 	public void setPageData(Object page) {
 		pageObj = (Page) page;
-		int filetype =((Page)pageObj).nFileType;
-		m_iWidth = ((Page) pageObj).ImageWidth;
-		m_iHeight = ((Page) pageObj).ImageHeight;
+		int filetype =pageObj.nFileType;
+		m_iWidth = pageObj.ImageWidth;
+		m_iHeight = pageObj.ImageHeight;
 		if (filetype == 3)
 				buffer = pageObj.compData;
 				else  if(filetype==2){
-					buffer=((Page)pageObj).ImageBuffer;
+					buffer=pageObj.ImageBuffer;
 				}
 				
 	}
@@ -500,15 +499,15 @@ public class JPDFImage implements JPDFObject {
 	 */
 	public IndexColorModel getColorModel(int bitDepth) {
 		IndexColorModel cm = null;
-		byte[] red = new byte[(int) Math.pow(2, ((IFDBLOCK) ((Page) pageObj).m_Ifd).nBitsPerPixel)];
-		byte[] green = new byte[(int) Math.pow(2, ((IFDBLOCK) ((Page) pageObj).m_Ifd).nBitsPerPixel)];
-		byte[] blue = new byte[(int) Math.pow(2, ((IFDBLOCK) ((Page) pageObj).m_Ifd).nBitsPerPixel)];
+		byte[] red = new byte[(int) Math.pow(2, pageObj.m_Ifd.nBitsPerPixel)];
+		byte[] green = new byte[(int) Math.pow(2, pageObj.m_Ifd.nBitsPerPixel)];
+		byte[] blue = new byte[(int) Math.pow(2, pageObj.m_Ifd.nBitsPerPixel)];
 		switch (bitDepth) {
 		case 1:
 			// Which of the two entries is white depends on both compression and photometric value.
 			// Compression 1 with photometric 0 gives entry 0 white (0xFF) and entry 1 black.
-			if (((IFDBLOCK) ((Page) pageObj).m_Ifd).nCompression == 1) {
-				if (((Page) pageObj).nPhotometric == 0) {
+			if (pageObj.m_Ifd.nCompression == 1) {
+				if (pageObj.nPhotometric == 0) {
 					int cl=0xFF;
 					for (int j = 0; j < 2; j++) {
 						red[j] |= (cl);
@@ -529,7 +528,7 @@ public class JPDFImage implements JPDFObject {
 				}
 			else {
 					
-					if (((Page) pageObj).nPhotometric == 0) {
+					if (pageObj.nPhotometric == 0) {
 						int cl=0x00;
 						for (int j = 0; j < 2; j++) {
 							
@@ -553,8 +552,8 @@ public class JPDFImage implements JPDFObject {
 			cm = new IndexColorModel(1, 2, red, green, blue);
 			return cm;
 		case 4:
-					if (((IFDBLOCK) ((Page) pageObj).m_Ifd).nCompression == 1) {
-						if (((Page) pageObj).nPhotometric == 0) {
+					if (pageObj.m_Ifd.nCompression == 1) {
+						if (pageObj.nPhotometric == 0) {
 							int cl=0x00;
 							// Steps of 0x10 give 0x00, 0x10 up to 0xF0. The inverted form ~cl
 							// keeps only the low byte, giving 0xFF, 0xEF down to 0x0F.
@@ -576,7 +575,7 @@ public class JPDFImage implements JPDFObject {
 							}
 						}
 					else {
-								if (((Page) pageObj).nPhotometric == 0) {
+								if (pageObj.nPhotometric == 0) {
 									int cl=0x00;
 									for (byte j = 0; j < 16; j++) {
 										red[j] |= (cl);
@@ -584,7 +583,7 @@ public class JPDFImage implements JPDFObject {
 										blue[j] |= (cl);
 										cl=cl+0x10;
 									}
-								} else if (((Page) pageObj).nPhotometric == 1) {
+								} else if (pageObj.nPhotometric == 1) {
 									int cl=0x00;
 									for (byte j = 0; j < 16; j++) {
 										red[j] |= (~cl);
