@@ -306,9 +306,9 @@ public class JPDFStamp extends JPDFAnnotations
 		{
 			// For 90 and 270 the x span becomes rect.height, centred on the old span. With width
 			// 100 and height 20, x shifts by +40 and the span is 20.
-			tX1 = tX1 + (int)(rect.width/2) - (int)(rect.height/2);
-			tY1 = tY1 - (int)(rect.width/2) + (int)(rect.height/2) ;
-			tX2 = tX1 + (int)(rect.height);
+			tX1 = tX1 + rect.width/2 - rect.height/2;
+			tY1 = tY1 - rect.width/2 + rect.height/2 ;
+			tX2 = tX1 + rect.height;
 		}
 		else if(pdfPage.getRotation() == 180)
 		{
@@ -317,19 +317,19 @@ public class JPDFStamp extends JPDFAnnotations
 		}
 		else if(pdfPage.getRotation() == 270)
 		{
-			tX1 = tX1 + (int)(rect.width/2) - (int)(rect.height/2);
-			tY1 = tY1 + (int)(rect.width/2) + (int)(rect.height/2);
-			tX2 = tX1 + (int)(rect.height);
+			tX1 = tX1 + rect.width/2 - rect.height/2;
+			tY1 = tY1 + rect.width/2 + rect.height/2;
+			tX2 = tX1 + rect.height;
 		}
 		
 		
 		pnt = getRotatedPoint(tX1, tY1);
-		x1 = (int)pnt.x;
-		y1 = (int)pnt.y;
+		x1 = pnt.x;
+		y1 = pnt.y;
 		
 		pnt = getRotatedPoint(tX2, tY2);
-		x2 = (int)pnt.x;
-		y2 = (int)pnt.y;
+		x2 = pnt.x;
+		y2 = pnt.y;
 	}
 	
 	/**

@@ -195,12 +195,12 @@ public class JPDFText extends JPDFAnnotations
 		tY2 = rect.y + rect.height;
 		
 		pnt = getRotatedPoint(tX1, tY1);
-		x1 = (int)pnt.x;
-		y1 = (int)pnt.y;
+		x1 = pnt.x;
+		y1 = pnt.y;
 		
 		pnt = getRotatedPoint(tX2, tY2);
-		x2 = (int)pnt.x;
-		y2 = (int)pnt.y;
+		x2 = pnt.x;
+		y2 = pnt.y;
 	}
 	
 	/**
