@@ -7,7 +7,7 @@ public class LZWCompression {
 	/**
 	 * The table resets on reaching 512 codes, so every code fits in 9 bits.
 	 */
-	private final int NOOFBITS = 512;
+	private final int MAX_CODES = 512;
 	/**
 	 * Codes 0-255 are single bytes, 256 clears the table and 257 ends the data, so new strings
 	 * start at 258.
@@ -141,7 +141,7 @@ public class LZWCompression {
 				lastString = tempString;
 				
 				// When the table is full, emit the clear code and restart from 258.
-				if(nextCode == NOOFBITS){
+				if(nextCode == MAX_CODES){
 					outputCode(256);
 					nextCode = INITIALCAPACITY; 
 					initializeDictionary();
