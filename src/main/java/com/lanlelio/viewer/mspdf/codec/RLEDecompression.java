@@ -11,7 +11,7 @@ public class RLEDecompression {
 
 	private ByteArrayOutputStream byteArrayOutputStream = null;
 	
-	private final int TERMINATOR		= 257;
+	private final int REPEAT_BASE		= 257;
 	private final int EOFMARKER		= 128;
 	
 
@@ -37,7 +37,7 @@ public class RLEDecompression {
 					byteArrayOutputStream.write(imageData[counter++]);
 				}
 			}else{
-				int length = TERMINATOR - (readByte&0x00FF);
+				int length = REPEAT_BASE - (readByte&0x00FF);
 				for(int i=0; i<length; i++){
 					byteArrayOutputStream.write(imageData[counter]);
 				}
