@@ -82,13 +82,13 @@ public class JPDFAttachment extends JPDFAnnotations{
 		m_Output.write(resource);
 		// The annotation's /FS points at n+1, so the file specification must be written with that
 		// number.
-		writeXObject(m_iCurrentObjectNumber+1, null); //Refer to filespec dictionary
+		writeFileSpec(m_iCurrentObjectNumber+1, null); //Refer to filespec dictionary
 	}
 
 	/**
 	 * Writes the file specification, whose /EF /F points at the stream written next as n+1.
 	 */
-	public void writeXObject(int m_iCurrentObjectNumber, Font font ) throws Throwable
+	public void writeFileSpec(int m_iCurrentObjectNumber, Font font ) throws Throwable
 	{
 		String tempString = "";
 		JPDFXReference cref = new JPDFXReference(m_iCurrentObjectNumber,m_Output.getOffset());
@@ -98,7 +98,7 @@ public class JPDFAttachment extends JPDFAnnotations{
 						+"/F ("+escapePDFString(name)+")"+"\n"+"/Type "+"/Filespec\n"
 						+">>\nendobj\n";
 		m_Output.write(tempString);
-		writeXObject(m_iCurrentObjectNumber+1);  //Refer to embedded file stream
+		writeEmbeddedFile(m_iCurrentObjectNumber+1);  //Refer to embedded file stream
 	}
 
 	private static String escapePDFString(String s)
@@ -111,7 +111,7 @@ public class JPDFAttachment extends JPDFAnnotations{
 	 * Writes data as a Flate stream. /Length is the encoded byte count and /Size is the unencoded
 	 * length. data must not be null.
 	 */
-	public void writeXObject(int m_iCurrentObjectNumber) throws Throwable
+	public void writeEmbeddedFile(int m_iCurrentObjectNumber) throws Throwable
 	{
 		String tempString = "";
 		JPDFXReference cref = new JPDFXReference(m_iCurrentObjectNumber,m_Output.getOffset());
