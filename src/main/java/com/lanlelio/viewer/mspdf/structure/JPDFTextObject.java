@@ -91,7 +91,7 @@ public class JPDFTextObject
 	 * The given object's end position replaces this object's x location at render time, so that
 	 * object must be rendered first; until then its end position is 0.
 	 */
-	public void setTextRise(JPDFTextObject textObject)
+	public void setPreviousTextObject(JPDFTextObject textObject)
 	{
 		m_TextObject = textObject;
 	}
@@ -230,7 +230,7 @@ public class JPDFTextObject
 
 		//set end position of string
 		Rectangle r = gv.getOutline(m_XLoc, m_YLoc).getBounds();
-		// The right edge of the drawn outline, read by any object linked through setTextRise.
+		// The right edge of the drawn outline, read by any object linked through setPreviousTextObject.
 		m_textEndPosition = (float)(r.getX()+r.getWidth());
 	}
 }
