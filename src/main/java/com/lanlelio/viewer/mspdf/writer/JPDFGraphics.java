@@ -147,10 +147,10 @@ public class JPDFGraphics extends Graphics {
             m_Page.addObject(pdfStr);
     }
 
-    private String vs = "";
-	private int ox = -1;
-	private int oy = -1;
-	private int px = -1;
+    private String pendingRun = "";
+	private int runX = -1;
+	private int runY = -1;
+	private int prevX = -1;
 	private Font tempFont,changeFont,prevFont;
 	private boolean fontChange = false;
 
@@ -159,17 +159,17 @@ public class JPDFGraphics extends Graphics {
      * string and draws it once the position or font changes.
 	 */
 	public void drawChars(char[] data,int offset,int length,int x,int y) {
-	    // An ox of -1 means no run is pending, so the font comparison is seeded with the current
+	    // A runX of -1 means no run is pending, so the font comparison is seeded with the current
 	    // font.
-	    if(ox == -1)
+	    if(runX == -1)
 			prevFont = m_Font;
 		String str = new String(data,offset,length);
 		if(prevFont.equals(m_Font)) {
 		    // A character extends the pending run only on the same baseline and when its x lies
 		    // within one space width of the previous character's x; otherwise the run is drawn and
 		    // a new one starts.
-		    if(oy == y && Math.abs(x-px)<getFontMetrics().charWidth(' ')) {
-			    vs += str;
+		    if(runY == y && Math.abs(x-prevX)<getFontMetrics().charWidth(' ')) {
+			    pendingRun += str;
 		    }
 		    else {
 				// The pending run belongs to the previous font, so that font is set before
@@ -178,26 +178,26 @@ public class JPDFGraphics extends Graphics {
 				    fontChange = false;
 				    m_Font = tempFont;
 				    setFont(m_Font);
-				    vs = validString(vs);
-                    drawString(vs,ox,oy);
+				    pendingRun = validString(pendingRun);
+                    drawString(pendingRun,runX,runY);
 					m_Font = prevFont;
 				}
 				else {
 				    setFont(m_Font);
-				    vs = validString(vs);
+				    pendingRun = validString(pendingRun);
 					// When the jump from the previous x exceeds the width reported for '\b',
 					// leading and trailing whitespace is dropped from the run.
-					if(Math.abs(x-px)>getFontMetrics().charWidth('\b'))
+					if(Math.abs(x-prevX)>getFontMetrics().charWidth('\b'))
 					{
-					    vs = vs.trim();
+					    pendingRun = pendingRun.trim();
 					}
-                    drawString(vs,ox,oy);
+                    drawString(pendingRun,runX,runY);
 				}
-				ox = x;
-				oy = y;
-				vs = str;
+				runX = x;
+				runY = y;
+				pendingRun = str;
 		    }
-			px = x;
+			prevX = x;
 			prevFont = m_Font;
 		}
 		else {
@@ -241,11 +241,11 @@ public class JPDFGraphics extends Graphics {
 
 	public void flush() {
        // The pending run is drawn before the queue is emptied, so in delay mode it is queued too
-       // and reaches the page. Resetting ox makes the next drawChars re-seed its font.
-       if(vs!=null && !vs.equals("")) {
-            drawString(validString(vs),ox,oy);
-            vs = "";
-            ox = -1;
+       // and reaches the page. Resetting runX makes the next drawChars re-seed its font.
+       if(pendingRun!=null && !pendingRun.equals("")) {
+            drawString(validString(pendingRun),runX,runY);
+            pendingRun = "";
+            runX = -1;
 		}
         if(m_isDelay) {
             int length = m_Strings.size();
