@@ -113,7 +113,6 @@ public class JPDFAnnotations {
             // Skips past the array object so the first annotation gets the number listed first.
             m_iCurrentObjectNumber++;
             while (msAnn != null) {
-                   int annType = msAnn.m_nType;
                    // Types with no case write nothing and leave the counter unchanged.
                    switch (msAnn.m_nType) {
                         case 14 : // Text Annotaion
