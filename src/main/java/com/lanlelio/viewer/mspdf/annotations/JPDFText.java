@@ -88,7 +88,6 @@ public class JPDFText extends JPDFAnnotations
 		x2 = x1 + width;
 		
 		int textColor = textAnn.m_nPrevTextColor;
-		Integer f1 = new Integer(textColor);
 		// The colour is zero-padded to six digits: 0x0000FF gives "0000ff". A value with the top bits
 		// set gives eight digits.
 		String hexColor = String.format("%06x", textColor);
