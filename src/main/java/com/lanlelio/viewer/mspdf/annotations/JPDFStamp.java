@@ -213,11 +213,9 @@ public class JPDFStamp extends JPDFAnnotations
 		// boxWidth+borderWidth. The fifth point closes the outline.
 		xCoords[2] = boxWidth+borderWidth;
 		xCoords[3] = boxWidth+borderWidth;
-		int xCoordsCopy[] = xCoords;
 		int yCoords[] = new int[5];
 		yCoords[1] = (boxHeight);
 		yCoords[2] = (boxHeight);
-		int yCoordsCopy[] = yCoords;
 		
 		textStructure = fillRGB[0] + " " + fillRGB[1] + " " + fillRGB[2] + " rg\n"
 		+ fillRGB[0] + " " + fillRGB[1] + " " + fillRGB[2] + " RG\n"
@@ -239,11 +237,11 @@ public class JPDFStamp extends JPDFAnnotations
 		{
 			if( i == 0 )
 			{
-				textStructure = textStructure + xCoordsCopy[i] + " " + yCoordsCopy[i] + " " + " m\n";
+				textStructure = textStructure + xCoords[i] + " " + yCoords[i] + " " + " m\n";
 			}
 			else
 			{
-				textStructure = textStructure + xCoordsCopy[i] + " " + yCoordsCopy[i] + " " + " l\n";
+				textStructure = textStructure + xCoords[i] + " " + yCoords[i] + " " + " l\n";
 			}
 		}
 		textStructure = textStructure + "S\n";
