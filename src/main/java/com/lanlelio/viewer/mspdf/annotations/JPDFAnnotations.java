@@ -115,44 +115,44 @@ public class JPDFAnnotations {
             while (msAnn != null) {
                    // Types with no case write nothing and leave the counter unchanged.
                    switch (msAnn.m_nType) {
-                        case 14 : // Text Annotaion
+                        case Ann_Text : // Text Annotaion
                                 JPDFText textObj = new JPDFText(pdfPage,msAnn);
                                 tempObjWritten = textObj.write(m_iCurrentObjectNumber);
                                 m_iCurrentObjectNumber += tempObjWritten;
                                 totalObjectsWritten+=tempObjWritten;
                             break;
-                        case 13:// Line Annotaion
+                        case Ann_Line:// Line Annotaion
                                 JPDFLine lineObj = new JPDFLine(pdfPage,msAnn);
                                 tempObjWritten =  lineObj.write(m_iCurrentObjectNumber);
                                 m_iCurrentObjectNumber += tempObjWritten;
                                 totalObjectsWritten+=tempObjWritten;
                             break;
-                       case 10:// Arrow Annotaion
+                       case Ann_Arrow:// Arrow Annotaion
                                 JPDFArrow arrowObj = new JPDFArrow(pdfPage,msAnn);
                                 tempObjWritten =  arrowObj.write(m_iCurrentObjectNumber);
                                 m_iCurrentObjectNumber += tempObjWritten;
                                 totalObjectsWritten+=tempObjWritten;
                             break;
-                       case 11:
-                       case 12: // Circle  and Box (square) Annotation
+                       case Ann_Circle:
+                       case Ann_Rect: // Circle  and Box (square) Annotation
                                 JPDFCircleBox annObj = new JPDFCircleBox(pdfPage,msAnn);
                                 tempObjWritten =  annObj.write(m_iCurrentObjectNumber);
                                 m_iCurrentObjectNumber += tempObjWritten;
                                 totalObjectsWritten+=tempObjWritten;
                             break;
-                        case 16 : // Pen Annotaion
+                        case Ann_Pen : // Pen Annotaion
                                 JPDFPen penObj = new JPDFPen(pdfPage,msAnn);
                                 tempObjWritten =  penObj.write(m_iCurrentObjectNumber);
                                 m_iCurrentObjectNumber += tempObjWritten;
                                 totalObjectsWritten+=tempObjWritten;
                             break;
-                        case 3 : // Text Highlight Annotaion
+                        case Ann_Highlight : // Text Highlight Annotaion
                                 JPDFHighlight highlightObj = new JPDFHighlight(pdfPage,msAnn);
                                tempObjWritten =  highlightObj.write(m_iCurrentObjectNumber);
                                 m_iCurrentObjectNumber += tempObjWritten;
                                 totalObjectsWritten+=tempObjWritten;
                             break;
-                        case 1 : // Note Annotaion
+                        case Ann_Note : // Note Annotaion
 
                             JPDFNote noteObj = new JPDFNote(pdfPage,msAnn);
                             tempObjWritten =  noteObj.write(m_iCurrentObjectNumber);
@@ -161,7 +161,7 @@ public class JPDFAnnotations {
                             break;
                         // The stamp's write result is not used. The counter is advanced by a fixed
                         // two: the annotation and its XForm.
-                        case 15 : // Stamp Annotaion
+                        case Ann_Stamp : // Stamp Annotaion
                             JPDFStamp stampObj = new JPDFStamp(pdfPage,msAnn, m_printer, m_graphics);
                             stampObj.write(m_iCurrentObjectNumber);
                             m_iCurrentObjectNumber++;
@@ -171,7 +171,7 @@ public class JPDFAnnotations {
                             break;
                         // Attachment write returns nothing, so the counter is advanced here by a
                         // fixed three: the annotation, its file specification and the file stream.
-                        case 17 : // Attachment Annotaion
+                        case Ann_Attachment : // Attachment Annotaion
                             JPDFAttachment attachObj = new JPDFAttachment(pdfPage,msAnn, m_printer, m_graphics);
                         	attachObj.write(m_iCurrentObjectNumber);
                             m_iCurrentObjectNumber++;
