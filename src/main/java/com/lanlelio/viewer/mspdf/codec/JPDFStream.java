@@ -1,5 +1,6 @@
 package com.lanlelio.viewer.mspdf.codec;
 
+import com.lanlelio.viewer.mspdf.util.JPDFConstants;
 import com.lanlelio.viewer.mstech.G3_compression;
 import com.lanlelio.viewer.mstech.G4__compression;
 import com.lanlelio.viewer.mstech.MSJpeg;
@@ -59,8 +60,8 @@ public class JPDFStream {
 	 * and a String only with 5 or 8. Any other pair makes encode return null.
 	 */
 	private boolean isValidCompression(){
-		if(imageData != null && (compression == 3 || compression == 4 || compression == 7 || compression == 6 || compression == 8 || compression == 5 || compression == 11) 
-				|| (bufferedImage != null && (compression == 6)) || (flate != null && (compression == 5 || compression == 8))){
+		if(imageData != null && (compression == JPDFConstants.G3_COMPRESSION || compression == JPDFConstants.G4_COMPRESSION || compression == JPDFConstants.RLE8_COMPRESSION || compression == JPDFConstants.JPEG_COMPRESSION || compression == JPDFConstants.LZW_COMPRESSION || compression == JPDFConstants.FLATE_COMPRESSION || compression == JPDFConstants.NO_COMPRESSION) 
+				|| (bufferedImage != null && (compression == JPDFConstants.JPEG_COMPRESSION)) || (flate != null && (compression == JPDFConstants.FLATE_COMPRESSION || compression == JPDFConstants.LZW_COMPRESSION))){
 			return true;
 		}
 		return false;
@@ -75,14 +76,14 @@ public class JPDFStream {
 		}
 
 		switch (compression){
-		case 6  : return JPEG_Compression();  // DCT
-		case 3  : return G3_Compression();    // CCITT G3
-		case 4  : return G4_Compression();    // CCITT G4
-		case 7  : return RLE8_Compression();  // run length
-		case 5  :                             // Flate
+		case JPDFConstants.JPEG_COMPRESSION  : return JPEG_Compression();  // DCT
+		case JPDFConstants.G3_COMPRESSION  : return G3_Compression();    // CCITT G3
+		case JPDFConstants.G4_COMPRESSION  : return G4_Compression();    // CCITT G4
+		case JPDFConstants.RLE8_COMPRESSION  : return RLE8_Compression();  // run length
+		case JPDFConstants.FLATE_COMPRESSION  :                             // Flate
 		// Codes 5 and 11 produce the same zlib deflate stream.
-		case 11 : return Flate_Compression(); // PNG deflate
-		case 8  : return LZW_Compression();   // LZW
+		case JPDFConstants.NO_COMPRESSION : return Flate_Compression(); // PNG deflate
+		case JPDFConstants.LZW_COMPRESSION  : return LZW_Compression();   // LZW
 		}
 		return null;
 }
