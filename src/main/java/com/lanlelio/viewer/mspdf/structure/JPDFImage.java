@@ -120,7 +120,7 @@ public class JPDFImage implements JPDFObject {
 		for (int i = 0; i < size; i++) {
 			colors[(i * 3) + offset] = reds[i];
 		}
-		JPDFStream stream = new JPDFStream(colors, 5);
+		JPDFStream stream = new JPDFStream(colors, JPDFConstants.FLATE_COMPRESSION);
 
 		byte[] data = stream.encode();
 		int length = data.length;
@@ -165,7 +165,7 @@ public class JPDFImage implements JPDFObject {
 			int currentID = m_iXObjectID + m_iObjectsWriten;
 			int compressionCode = JPDFConstants.getDefaultEncodingCode(type);
 			// The default code is overridden: always Flate-encode (code 5)
-			compressionCode = 5;
+			compressionCode = JPDFConstants.FLATE_COMPRESSION;
 			String filter = JPDFConstants.getDefaultEncodingString(compressionCode);
 			byte[] imgData = null;
 			IndexColorModel colorModel = null;
@@ -174,7 +174,7 @@ public class JPDFImage implements JPDFObject {
 			case BufferedImage.TYPE_INT_ARGB:
 				bitDepth = 8;
 				ColorSpace = "/DeviceRGB\n";
-				if (compressionCode != 6) {
+				if (compressionCode != JPDFConstants.JPEG_COMPRESSION) {
 					int[] data = ((DataBufferInt) (m_Image.getRaster().getDataBuffer())).getData();
 					imgData = new byte[data.length * 3];
 					// Reformat to 24 Bit RGB String pixels
@@ -191,7 +191,7 @@ public class JPDFImage implements JPDFObject {
 			case BufferedImage.TYPE_BYTE_GRAY:
 				bitDepth = 8;
 				ColorSpace = "/DeviceGray\n";
-				if (compressionCode != 6) {
+				if (compressionCode != JPDFConstants.JPEG_COMPRESSION) {
 					imgData = ((DataBufferByte) m_Image.getRaster().getDataBuffer()).getData();
 				}
 				break;
@@ -214,7 +214,7 @@ public class JPDFImage implements JPDFObject {
 			default:
 				bitDepth = 8;
 				ColorSpace = "/DeviceRGB\n";
-				if (compressionCode != 6) {
+				if (compressionCode != JPDFConstants.JPEG_COMPRESSION) {
 					int w = m_Image.getWidth();
 					int[] data = m_Image.getRGB(0, 0, w, m_Image.getHeight(), null, 0, w);
 					imgData = new byte[data.length * 3];
@@ -231,7 +231,7 @@ public class JPDFImage implements JPDFObject {
 			JPDFStream stream = null;
 
 			if (compressionCode != 0) {
-				if (compressionCode != 6) {
+				if (compressionCode != JPDFConstants.JPEG_COMPRESSION) {
 					stream = new JPDFStream(imgData, compressionCode, m_iWidth, m_iHeight);
 					output = stream.encode();
 				} else {
@@ -263,7 +263,7 @@ public class JPDFImage implements JPDFObject {
 			// y must be reversed
 			m_sContentString = "q\n" + m_iWidth + " 0 0 " + m_iHeight + " " + m_iXLoc + " "
 					+ (m_iPageHeight - m_iYLoc - m_iHeight) + " cm\n" + "/Im" + m_iXObjectID + " Do\nQ\n";
-			stream = new JPDFStream(m_sContentString, 5);
+			stream = new JPDFStream(m_sContentString, JPDFConstants.FLATE_COMPRESSION);
 			output = stream.encode();
 			m_sContentString = currentID + " 0 obj\n<<\n/Length " + output.length + "\n"
 					+ "/Filter /FlateDecode\n>>\nstream\n";
@@ -311,7 +311,7 @@ public class JPDFImage implements JPDFObject {
 			case 1:
 				bitDepth = 8;
 				ColorSpace = "/DeviceRGB\n";
-				if (compressionCode != 6) {
+				if (compressionCode != JPDFConstants.JPEG_COMPRESSION) {
 					int[] data = ((DataBufferInt) (m_Image.getRaster().getDataBuffer())).getData();
 					imgData = new byte[data.length * 3];
 					// Reformat to 24 Bit RGB String pixels
@@ -323,10 +323,10 @@ public class JPDFImage implements JPDFObject {
 					}
 				}
 				break;
-			case 3:
-			case 4:
-			case 8:
-			case 11:
+			case JPDFConstants.G3_COMPRESSION:
+			case JPDFConstants.G4_COMPRESSION:
+			case JPDFConstants.LZW_COMPRESSION:
+			case JPDFConstants.NO_COMPRESSION:
 				// Bit depth comes from the IFD. Only 1, 4 and 8 bits get a palette; other depths
 				// are declared as 8-bit RGB.
 				bitDepth = pageObj.m_Ifd.nBitsPerPixel;
@@ -344,22 +344,22 @@ public class JPDFImage implements JPDFObject {
 				}
 				// With codes other than 11, depths up to 8 are declared DeviceGray. Code 11 uses
 				// an Indexed space whose high value is 1, 15 or 255 for 1, 4 or 8 bits.
-				if (bitDepth <= 8 && compressionCode != 11) {
+				if (bitDepth <= 8 && compressionCode != JPDFConstants.NO_COMPRESSION) {
 					ColorSpace = "/DeviceGray\n";
-				} else if (bitDepth == 1 && compressionCode == 11) {
+				} else if (bitDepth == 1 && compressionCode == JPDFConstants.NO_COMPRESSION) {
 					ColorSpace = "[/Indexed /DeviceRGB 1 " + currentID + " 0 R]\n";
-				} else if ((bitDepth == 8 || bitDepth == 4) && compressionCode == 11) {
+				} else if ((bitDepth == 8 || bitDepth == 4) && compressionCode == JPDFConstants.NO_COMPRESSION) {
 					ColorSpace = "[/Indexed /DeviceRGB " + ((int) Math.pow(2, bitDepth) - 1) + " " + currentID
 							+ " 0 R]\n";
 				}
 				break;
-			case 6:
+			case JPDFConstants.JPEG_COMPRESSION:
 				ColorSpace = "/DeviceRGB\n";
 				break;
 			case 10:
 				bitDepth = 8;
 				ColorSpace = "/DeviceGray\n";
-				if (compressionCode != 6) {
+				if (compressionCode != JPDFConstants.JPEG_COMPRESSION) {
 					imgData = ((DataBufferByte) m_Image.getRaster().getDataBuffer()).getData();
 				}
 				break;
@@ -386,10 +386,10 @@ public class JPDFImage implements JPDFObject {
 		if (compressionCode != 0) {
 			// Only code 11 encodes the page buffer here. Other codes write the page buffer as it
 			// is, so its bytes must already match the filter named in /Filter.
-			if (compressionCode == 11) {
+			if (compressionCode == JPDFConstants.NO_COMPRESSION) {
 				stream = new JPDFStream(buffer, compressionCode, m_iWidth, m_iHeight);
 				output = stream.encode();
-			} else if ((compressionCode != 6) && (bitDepth != 24)) {
+			} else if ((compressionCode != JPDFConstants.JPEG_COMPRESSION) && (bitDepth != 24)) {
 				stream = new JPDFStream(imgData, compressionCode, m_iWidth, m_iHeight);
 				output = buffer;
 					} else {
@@ -419,7 +419,7 @@ public class JPDFImage implements JPDFObject {
 		// y must be reversed
 		m_sContentString = "q\n" + m_iWidth + " 0 0 " + m_iHeight + " " + m_iXLoc + " "
 				+ (m_iPageHeight - m_iYLoc - m_iHeight) + " cm\n" + "/Im" + m_iXObjectID + " Do\nQ\n";
-		stream = new JPDFStream(m_sContentString, 5);
+		stream = new JPDFStream(m_sContentString, JPDFConstants.FLATE_COMPRESSION);
 		output = stream.encode();
 		m_sContentString = currentID + " 0 obj\n<<\n/Length " + output.length + "\n" + "/Filter /FlateDecode\n>>\n"
 				+ "stream\n";
