@@ -3,6 +3,7 @@ package com.lanlelio.viewer.mspdf.annotations;
 import com.lanlelio.viewer.mspdf.codec.JPDFStream;
 import com.lanlelio.viewer.mspdf.io.JPDFOutputStream;
 import com.lanlelio.viewer.mspdf.structure.JPDFPage;
+import com.lanlelio.viewer.mspdf.util.JPDFConstants;
 import com.lanlelio.viewer.mspdf.util.JPDFXRefTable;
 import com.lanlelio.viewer.mspdf.util.JPDFXReference;
 import com.lanlelio.viewer.mspdf.writer.JPDFGraphics;
@@ -116,7 +117,7 @@ public class JPDFAttachment extends JPDFAnnotations{
 		String tempString = "";
 		JPDFXReference cref = new JPDFXReference(m_iCurrentObjectNumber,m_Output.getOffset());
 		m_XRefTable.add(cref);
-		JPDFStream stream = new JPDFStream(data,5);
+		JPDFStream stream = new JPDFStream(data,JPDFConstants.FLATE_COMPRESSION);
 		byte[] output = stream.encode();
 		int length = output.length;
 		tempString = m_iCurrentObjectNumber+" 0 obj\n<<\n"

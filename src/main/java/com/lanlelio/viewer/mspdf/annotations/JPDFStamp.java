@@ -3,6 +3,7 @@ package com.lanlelio.viewer.mspdf.annotations;
 import com.lanlelio.viewer.mspdf.codec.JPDFStream;
 import com.lanlelio.viewer.mspdf.io.JPDFOutputStream;
 import com.lanlelio.viewer.mspdf.structure.JPDFPage;
+import com.lanlelio.viewer.mspdf.util.JPDFConstants;
 import com.lanlelio.viewer.mspdf.util.JPDFXRefTable;
 import com.lanlelio.viewer.mspdf.util.JPDFXReference;
 import com.lanlelio.viewer.mspdf.writer.JPDFGraphics;
@@ -176,7 +177,7 @@ public class JPDFStamp extends JPDFAnnotations
 
 		String textStructure = getTextStructure();
 		// /Length must be the byte count of the encoded output, not the length of the raw text.
-		JPDFStream stream = new JPDFStream(textStructure, 5 );
+		JPDFStream stream = new JPDFStream(textStructure, JPDFConstants.FLATE_COMPRESSION );
 		byte output[] = stream.encode();
 		int length = output.length;
 

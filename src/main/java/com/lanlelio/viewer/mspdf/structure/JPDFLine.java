@@ -178,7 +178,7 @@ public class JPDFLine implements JPDFObject {
                        "S"
                        ;
         
-        JPDFStream stream = new JPDFStream(line,5);
+        JPDFStream stream = new JPDFStream(line,JPDFConstants.FLATE_COMPRESSION);
         byte []output = stream.encode();
         
         // The offset is taken before the header is written, so the xref entry points at "N 0 obj".

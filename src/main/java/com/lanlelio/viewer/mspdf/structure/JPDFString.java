@@ -2,6 +2,7 @@ package com.lanlelio.viewer.mspdf.structure;
 
 import com.lanlelio.viewer.mspdf.codec.JPDFStream;
 import com.lanlelio.viewer.mspdf.io.JPDFOutputStream;
+import com.lanlelio.viewer.mspdf.util.JPDFConstants;
 import com.lanlelio.viewer.mspdf.util.JPDFXRefTable;
 import com.lanlelio.viewer.mspdf.util.JPDFXReference;
 
@@ -212,7 +213,7 @@ public class JPDFString implements JPDFObject {
         
         text += "ET";
         
-        JPDFStream stream = new JPDFStream(text,5);
+        JPDFStream stream = new JPDFStream(text,JPDFConstants.FLATE_COMPRESSION);
         byte []output = stream.encode();
         
         //REF TABLE
