@@ -28,7 +28,7 @@ public class JPDFImage implements JPDFObject {
 	private int m_iWidth;
 	private int m_iHeight;
 	private int m_iStartingObjectNumber;
-	private int m_iObjectType = 1; // Object type image
+	private int m_iObjectType = JPDFConstants.PDF_IMAGE_OBJECT; // Object type image
 	private int m_iXObjectID;
 	private String m_sResourceString;
 	private String m_sContentString;

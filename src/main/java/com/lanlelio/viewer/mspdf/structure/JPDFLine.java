@@ -206,7 +206,7 @@ public class JPDFLine implements JPDFObject {
     public int getObjectType() {
         // Type 3 matches neither the image (1) nor the font (2) case in JPDFPage. So a line adds
         // no resources and never affects page sizing.
-        return 3;
+        return JPDFConstants.PDF_LINE_OBJECT;
     }
 
     public int getResourceID() {

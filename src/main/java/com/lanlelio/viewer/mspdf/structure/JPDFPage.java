@@ -1,6 +1,7 @@
 package com.lanlelio.viewer.mspdf.structure;
 
 import com.lanlelio.viewer.mspdf.io.JPDFOutputStream;
+import com.lanlelio.viewer.mspdf.util.JPDFConstants;
 import com.lanlelio.viewer.mspdf.util.JPDFXRefTable;
 import com.lanlelio.viewer.mspdf.util.JPDFXReference;
 import com.lanlelio.viewer.mstech.MSAnnotation;
@@ -135,11 +136,11 @@ public class JPDFPage
             switch(objectType)
             {
 
-            case 1://Image
+            case JPDFConstants.PDF_IMAGE_OBJECT://Image
             	m_sXResourceString += object.getResourceString();
             	break;
 
-            case 2:
+            case JPDFConstants.PDF_STRING_OBJECT:
             
             	temp = object.getResourceString();
             
@@ -238,7 +239,7 @@ public class JPDFPage
         {
             obj = (JPDFObject) m_PDFObjects.elementAt(i);
             
-            if(obj.getObjectType() == 1)
+            if(obj.getObjectType() == JPDFConstants.PDF_IMAGE_OBJECT)
             {
                 r = obj.getBounds();
                 int width = (r.width+2*r.x);
@@ -254,7 +255,7 @@ public class JPDFPage
             
             
             
-            if(obj.getObjectType() == 2)
+            if(obj.getObjectType() == JPDFConstants.PDF_STRING_OBJECT)
             {
                 // Any text object switches the page to fixed mode permanently, which also affects
                 // later writes.

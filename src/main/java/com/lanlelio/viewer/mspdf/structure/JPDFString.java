@@ -160,7 +160,7 @@ public class JPDFString implements JPDFObject {
     }
 
     public int getObjectType() {
-        return 2;
+        return JPDFConstants.PDF_STRING_OBJECT;
     }
 
     public int getResourceID()
