@@ -1,5 +1,6 @@
 package com.lanlelio.viewer.mspdf.util;
 
+import java.awt.image.BufferedImage;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -64,15 +65,15 @@ public class JPDFConstants
 		case FILE_ABIC2_COMPRESSION:
 			return FLATE_COMPRESSION;
 		//BufferedImage image types
-		case 12:
+		case BufferedImage.TYPE_BYTE_BINARY:
 			return m_iBinaryCompression;
 		case FILE_NOCOMPRESSION_COMPRESSION:
 			return NO_COMPRESSION;
-		case 10:
+		case BufferedImage.TYPE_BYTE_GRAY:
 			return m_iGrayCompression;
-		case 13:
+		case BufferedImage.TYPE_BYTE_INDEXED:
 			return m_iIndexedCompression;
-		case 1:
+		case BufferedImage.TYPE_INT_RGB:
 			return m_iRGBCompression;
 		default: return 0;
 		}
