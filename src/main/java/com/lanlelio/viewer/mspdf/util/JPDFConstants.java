@@ -90,11 +90,11 @@ public class JPDFConstants
 			return G3_COMPRESSION;
 		case 4:
 			return G4_COMPRESSION;
-		case 5:
+		case Tiff_LZW_COMPRESSION:
 			return LZW_COMPRESSION;
 		case 6:
 			return m_iRGBCompression;
-		case 1:
+		case Tiff_NO_COMPRESSION:
 			return NO_COMPRESSION;
 		default: return 0;
 		}
