@@ -294,7 +294,7 @@ public class JPDFString implements JPDFObject {
         
         // The Font size truncates to an int, so TL becomes a whole number, for example 12.7
         // becomes 12.
-        Font f = new Font("Courier",0,(int)m_iFontSize);
+        Font f = new Font("Courier",Font.PLAIN,(int)m_iFontSize);
         m_TL = f.getSize2D();
         
     }//End of computeFontSize
