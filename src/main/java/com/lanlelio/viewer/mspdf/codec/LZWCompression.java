@@ -62,8 +62,8 @@ public class LZWCompression {
 
 	private int searchDictionary(String string){
 		int index = string.length()-2;
-		if(index >= 258){
-			index = 257;
+		if(index >= INITIALCAPACITY){
+			index = INITIALCAPACITY - 1;
 		}
 		Dictionary dictionary = msList[index].list;
 
@@ -116,8 +116,8 @@ public class LZWCompression {
 				outputCode(index);
 				Dictionary dictionary = null;
 				index = currentString.length() - 2;
-				if(index >= 258){
-					index = 257;
+				if(index >= INITIALCAPACITY){
+					index = INITIALCAPACITY - 1;
 				}
 				dictionary = msList[index].list;
 				if(dictionary != null){
