@@ -7116,15 +7116,15 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 							int count = 0;
 							int nCompByteCount = 0;
-							byte[] Data = new byte[((Page) PageObj).ImageHeight
-							                       * ((Page) PageObj).ImageWidth * 3];
+							byte[] Data = new byte[PageObj.ImageHeight
+							                       * PageObj.ImageWidth * 3];
 
-							for (int ii = 0; ii < ((Page) PageObj).ImageHeight; ii++) {
-								for (int j = 0; j < ((Page) PageObj).ImageWidth; j++) {
-									C = ((Page) PageObj).ImageBuffer[nCompByteCount++] & 0xFF;
-									M = ((Page) PageObj).ImageBuffer[nCompByteCount++] & 0xFF;
-									Y = ((Page) PageObj).ImageBuffer[nCompByteCount++] & 0xFF;
-									K = ((Page) PageObj).ImageBuffer[nCompByteCount++] & 0xFF;
+							for (int ii = 0; ii < PageObj.ImageHeight; ii++) {
+								for (int j = 0; j < PageObj.ImageWidth; j++) {
+									C = PageObj.ImageBuffer[nCompByteCount++] & 0xFF;
+									M = PageObj.ImageBuffer[nCompByteCount++] & 0xFF;
+									Y = PageObj.ImageBuffer[nCompByteCount++] & 0xFF;
+									K = PageObj.ImageBuffer[nCompByteCount++] & 0xFF;
 
 									r = (255 - C);
 									g = (255 - M);
@@ -7143,10 +7143,10 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 								}
 							}
 
-							((Page) PageObj).ImageBuffer = Data;
+							PageObj.ImageBuffer = Data;
 						}
 
-						((Page) PageObj).ColorDepth = 24;
+						PageObj.ColorDepth = 24;
 					}
 
 
@@ -7261,8 +7261,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 						if ((withAnnotations||PageObj.m_bAnnotationBurned) && PageObj.m_pAnn != null && format != 3) {
 							if (BitDepth == 1 && format == 2 && isGrayScaleAnnotations) {
 								BitDepth = 1;
-								((Page) PageObj).ColorDepth = 1;
-								((IFDBLOCK) ((Page) PageObj).m_Ifd).nColorDepth = 1;
+								PageObj.ColorDepth = 1;
+								((IFDBLOCK) PageObj.m_Ifd).nColorDepth = 1;
 							}
 
 							else if (BitDepth == 1)
@@ -7291,7 +7291,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							if (isTextBurned) {
 								convertPageTo24Bit(PageObj);
 								BitDepth = 24;
-								((Page) PageObj).ColorDepth = 24;
+								PageObj.ColorDepth = 24;
 							}
 						}
 					}
@@ -7464,7 +7464,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									if (isGrayScaleAnnotations)
 									{
 										IFDBLOCK m_Ifd = PageObj.m_Ifd;
-										((Page) PageObj).ColorDepth = 1;
+										PageObj.ColorDepth = 1;
 										m_Ifd.nColorDepth = 1;
 
 									}
@@ -7477,7 +7477,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 										img = bi;
 
 										IFDBLOCK m_Ifd = PageObj.m_Ifd;
-										((Page) PageObj).ColorDepth = 8;
+										PageObj.ColorDepth = 8;
 										m_Ifd.nColorDepth = 8;
 									}
 
@@ -8558,7 +8558,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					PageObj = ((Page)docObj.pages.elementAt(i-1));
             		// Work is done on a copy, so adding annotations and the modified flag leaves
             		// the document's own page untouched.
-            		PageObj = (Page)PageObj.createCopy(true);
+            		PageObj = PageObj.createCopy(true);
 
             		try {
                         if(!PageObj.m_isLoaded)
@@ -8567,7 +8567,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                             // loaded data is also kept apart from the document.
                             PageObj = (Page)loadPage(hDoc, i);
 							loadPageData(PageObj);
-                            PageObj = (Page)PageObj.createCopy(true);
+                            PageObj = PageObj.createCopy(true);
                             PageObj.nOriginalColorDepth = PageObj.ColorDepth;
 						}
 
@@ -8631,14 +8631,14 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					else
 						masking = false;
 					PageObj = ((Page)docObj.pages.elementAt(i-1));
-            		PageObj = (Page)PageObj.createCopy(true);
+            		PageObj = PageObj.createCopy(true);
 
             		try {
                         if(!PageObj.m_isLoaded)
                         {
                             PageObj = (Page)loadPage(hDoc, i);
 							loadPageData(PageObj);
-                            PageObj = (Page)PageObj.createCopy(true);
+                            PageObj = PageObj.createCopy(true);
                             PageObj.nOriginalColorDepth = PageObj.ColorDepth;
 						}
 
@@ -8699,14 +8699,14 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					else
 						masking = false;
 					PageObj = ((Page)docObj.pages.elementAt(i-1));
-            		PageObj = (Page)PageObj.createCopy(true);
+            		PageObj = PageObj.createCopy(true);
 
             		try {
                         if(!PageObj.m_isLoaded)
                         {
                             PageObj = (Page)loadPage(hDoc, i);
 							loadPageData(PageObj);
-                            PageObj = (Page)PageObj.createCopy(true);
+                            PageObj = PageObj.createCopy(true);
                             PageObj.nOriginalColorDepth = PageObj.ColorDepth;
 						}
 
@@ -8771,7 +8771,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					else
 						masking = false;
 					PageObj = ((Page)docObj.pages.elementAt(i-1));
-            		PageObj = (Page)PageObj.createCopy(true);
+            		PageObj = PageObj.createCopy(true);
 
             		try {
                         if(!PageObj.m_isLoaded)
@@ -8779,7 +8779,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                             PageObj = (Page)loadPage(hDoc, i);
                             // Unlike the other writers, this does not call loadPageData before
                             // copying.
-                            PageObj = (Page)PageObj.createCopy(true);
+                            PageObj = PageObj.createCopy(true);
                             PageObj.nOriginalColorDepth = PageObj.ColorDepth;
 						}
 
@@ -8932,7 +8932,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					break;
 				// A PTOCA page without image data gets a blank canvas of the page size. Every byte
 				// is 0xff, meaning palette index 255.
-				if (((Page) PageObj).nFileType == 3
+				if (PageObj.nFileType == 3
 						&& PageObj.ImageBuffer == null) {
 					BufferedImage b = new BufferedImage(PageObj.ImageWidth,
 							PageObj.ImageHeight,
