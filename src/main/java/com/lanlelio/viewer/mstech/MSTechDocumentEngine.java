@@ -1452,7 +1452,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 						annTemp.m_bCropped = page.m_bCropped;
 						
 						if(page.m_Ifd != null)
-							MERGE.photometric = ((IFDBLOCK)page.m_Ifd).nPhotometric;
+							MERGE.photometric = page.m_Ifd.nPhotometric;
 						annTemp.Draw(bi, g,scale,nRotation,page.ImageWidth,page.ImageHeight,invert,isGrayScaleAnnotations);
 						if(page.m_StartPoint.x != 0 || page.m_StartPoint.y != 0)
 						{
@@ -2534,7 +2534,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                     }
                     else //For Jpeg Color case. Use MSJPEG Converter, it directly returns a bufferred image
                     {
-                        MSJpeg MJ = new MSJpeg(IfdBlock.pu8ImageData, tempPg.ImageWidth, tempPg.ImageHeight, tempPg.ColorDepth, ((IFDBLOCK) tempPg.m_Ifd).m_isCMYKModel);
+                        MSJpeg MJ = new MSJpeg(IfdBlock.pu8ImageData, tempPg.ImageWidth, tempPg.ImageHeight, tempPg.ColorDepth, tempPg.m_Ifd.m_isCMYKModel);
 
                         bimg = MJ.getImage(rotation, invert, scale, tempPg.m_pAnn, withAnnotations, tempPg, masking);
                     }
@@ -2601,7 +2601,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                     // requires.
                     loadPage(tempPg.DocObj, tempPg.m_iPageNum + 1); // should pass +1 to get the correct page
                 }
-                MSJpeg MJ = new MSJpeg(tempPg.ImageBuffer, tempPg.ImageWidth, tempPg.ImageHeight, tempPg.ColorDepth, ( (IFDBLOCK) tempPg.m_Ifd ).m_isCMYKModel);
+                MSJpeg MJ = new MSJpeg(tempPg.ImageBuffer, tempPg.ImageWidth, tempPg.ImageHeight, tempPg.ColorDepth, tempPg.m_Ifd.m_isCMYKModel);
 
                 img= MJ.getImage(rotation, invert, scale, tempPg.m_pAnn, withAnnotations, tempPg, masking);
                 return img;
@@ -4586,7 +4586,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 						ip.setAnnotations(withAnnotations);
 						bimg = ip.getBufferedImage();
 					} else {
-						MSJpeg MJ = new MSJpeg(IfdBlock.pu8ImageData, tempPg.ImageWidth, tempPg.ImageHeight, tempPg.ColorDepth,((IFDBLOCK)tempPg.m_Ifd).m_isCMYKModel);
+						MSJpeg MJ = new MSJpeg(IfdBlock.pu8ImageData, tempPg.ImageWidth, tempPg.ImageHeight, tempPg.ColorDepth,tempPg.m_Ifd.m_isCMYKModel);
 						bimg = MJ.getImage(rotation,invert,scale,tempPg.m_pAnn,withAnnotations,tempPg,masking);
 					}
 
@@ -4839,13 +4839,13 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			try
 			{
 
-				if (((IFDBLOCK)(page).m_Ifd).nOriginalXRes != -1)
+				if ((page).m_Ifd.nOriginalXRes != -1)
 				{
 					if ( (page).m_iRotation == 1 || (page).m_iRotation == 3 ) // if rotate left or right
 					{
-						return ((IFDBLOCK)(page).m_Ifd).nOriginalYRes;
+						return (page).m_Ifd.nOriginalYRes;
 					}
-					return ((IFDBLOCK)(page).m_Ifd).nOriginalXRes;
+					return (page).m_Ifd.nOriginalXRes;
 				}
 			
 				else if (page.nOriginalXRes != -1)
@@ -4881,13 +4881,13 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			try
 			{
 	
-				if (((IFDBLOCK)(page).m_Ifd).nOriginalYRes != -1)
+				if ((page).m_Ifd.nOriginalYRes != -1)
 				{
 					if ( (page).m_iRotation == 1 || (page).m_iRotation == 3 ) // if rotate left or right
 					{
-						return ((IFDBLOCK)(page).m_Ifd).nOriginalXRes;
+						return (page).m_Ifd.nOriginalXRes;
 					}
-					return ((IFDBLOCK)(page).m_Ifd).nOriginalYRes;
+					return (page).m_Ifd.nOriginalYRes;
 				}
 				else if (page.nOriginalXRes != -1)
 					return page.nOriginalYRes;
@@ -5858,7 +5858,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                 // The source photometric is saved here because m_Ifd is replaced by a fresh block
                 // below. It is copied back into the new block after the depth-specific steps.
                 if (PageObj.m_Ifd != null) {
-                    nPhotometric = ((IFDBLOCK) PageObj.m_Ifd).nPhotometric;
+                    nPhotometric = PageObj.m_Ifd.nPhotometric;
                 }
 
 
@@ -5904,7 +5904,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                 }
                 if (PageObj.ColorDepth == 32) {
                     if (PageObj.m_Ifd != null) {
-                        if (((IFDBLOCK) PageObj.m_Ifd).m_isCMYKModel) {
+                        if (PageObj.m_Ifd.m_isCMYKModel) {
                             // CMYK image: 4 byte samples per pixel, while a 24-Bit image has 3.
                             // The image is converted to 24-Bit for the encoders.
                             
@@ -6095,7 +6095,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                             // Need to write annotations in Gray Scale mode (Only in TIFF).
                             BitDepth = 1;
                             PageObj.ColorDepth = 1;
-                            ((IFDBLOCK) PageObj.m_Ifd).nColorDepth = 1;
+                            PageObj.m_Ifd.nColorDepth = 1;
                         } else if (BitDepth == 1) {
                             BitDepth = 8;
                         } else if ((format != 3)
@@ -6136,13 +6136,13 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                 // The new block carries the page to the encoders: size, data, depth, palette and
                 // resolution all come from the working copy.
                 PageObj.m_Ifd = new IFDBLOCK();
-                ((IFDBLOCK) PageObj.m_Ifd).nWidth = ((IFDBLOCK) PageObj.m_Ifd).nImageWidth = PageObj.ImageWidth;
-                ((IFDBLOCK) PageObj.m_Ifd).nHeight = ((IFDBLOCK) PageObj.m_Ifd).nImageHeight = PageObj.ImageHeight;
-                ((IFDBLOCK) PageObj.m_Ifd).pu8ImageData = PageObj.ImageBuffer;
-                ((IFDBLOCK) PageObj.m_Ifd).nColorDepth = PageObj.ColorDepth;
-                ((IFDBLOCK) PageObj.m_Ifd).ICM = PageObj.ICM;
-                ((IFDBLOCK) PageObj.m_Ifd).unXRes = PageObj.m_nXResolution;
-                ((IFDBLOCK) PageObj.m_Ifd).unYRes = PageObj.m_nYResolution;
+                PageObj.m_Ifd.nWidth = PageObj.m_Ifd.nImageWidth = PageObj.ImageWidth;
+                PageObj.m_Ifd.nHeight = PageObj.m_Ifd.nImageHeight = PageObj.ImageHeight;
+                PageObj.m_Ifd.pu8ImageData = PageObj.ImageBuffer;
+                PageObj.m_Ifd.nColorDepth = PageObj.ColorDepth;
+                PageObj.m_Ifd.ICM = PageObj.ICM;
+                PageObj.m_Ifd.unXRes = PageObj.m_nXResolution;
+                PageObj.m_Ifd.unYRes = PageObj.m_nYResolution;
                 PageObj.m_Ifd.nThresh = PageObj.nThres;
 
 
@@ -6181,16 +6181,16 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                 PageObj.m_iRotation = 0;
                             }
 
-                            PageObj.ImageBuffer = ((IFDBLOCK) PageObj.m_Ifd).pu8ImageData;
-                            ((IFDBLOCK) PageObj.m_Ifd).nWidth = ((IFDBLOCK) PageObj.m_Ifd).nImageWidth = PageObj.ImageWidth;
-                            ((IFDBLOCK) PageObj.m_Ifd).nHeight = ((IFDBLOCK) PageObj.m_Ifd).nImageHeight = PageObj.ImageHeight;
+                            PageObj.ImageBuffer = PageObj.m_Ifd.pu8ImageData;
+                            PageObj.m_Ifd.nWidth = PageObj.m_Ifd.nImageWidth = PageObj.ImageWidth;
+                            PageObj.m_Ifd.nHeight = PageObj.m_Ifd.nImageHeight = PageObj.ImageHeight;
 
                             if (format == 2 && (PageObj.m_iRotation == 1 || PageObj.m_iRotation == 3)) {
                                 int temp = PageObj.m_nXResolution;
                                 PageObj.m_nXResolution = PageObj.m_nYResolution;
                                 PageObj.m_nYResolution = temp;
-                                ((IFDBLOCK) PageObj.m_Ifd).unXRes = PageObj.m_nXResolution;
-                                ((IFDBLOCK) PageObj.m_Ifd).unYRes = PageObj.m_nYResolution;
+                                PageObj.m_Ifd.unXRes = PageObj.m_nXResolution;
+                                PageObj.m_Ifd.unYRes = PageObj.m_nYResolution;
                             }
 
                         }
@@ -6212,7 +6212,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                             byte[] data = ((DataBufferByte) img.getRaster().getDataBuffer()).getData(); // Copying the page data to the BufferedImage.
                             System.arraycopy(PageObj.ImageBuffer, 0, data, 0, PageObj.ImageBuffer.length);
                             if (isGrayScaleAnnotations) {
-                                ((IFDBLOCK) PageObj.m_Ifd).nColorDepth = PageObj.ColorDepth = 1;
+                                PageObj.m_Ifd.nColorDepth = PageObj.ColorDepth = 1;
                             } else {
                                 BufferedImage bi = new BufferedImage(img.getWidth(),
                                         img.getHeight(),
@@ -6220,7 +6220,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                 Graphics g = bi.getGraphics();
                                 g.drawImage(img, 0, 0, null);
                                 img = bi;
-                                ((IFDBLOCK) PageObj.m_Ifd).nColorDepth = PageObj.ColorDepth = 8;
+                                PageObj.m_Ifd.nColorDepth = PageObj.ColorDepth = 8;
                             }
 
                             Graphics g = img.getGraphics();
@@ -6233,18 +6233,18 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                             // The cast holds because img is always a binary or indexed image at
                             // this point.
                             PageObj.ICM = (IndexColorModel) img.getColorModel();
-                            ((IFDBLOCK) PageObj.m_Ifd).nBitsPerPixel = PageObj.ColorDepth;
-                            ((IFDBLOCK) PageObj.m_Ifd).nColorDepth = PageObj.ColorDepth;
-                            ((IFDBLOCK) PageObj.m_Ifd).ICM = PageObj.ICM;
+                            PageObj.m_Ifd.nBitsPerPixel = PageObj.ColorDepth;
+                            PageObj.m_Ifd.nColorDepth = PageObj.ColorDepth;
+                            PageObj.m_Ifd.ICM = PageObj.ICM;
                             // Single strip image.
-                            ((IFDBLOCK) PageObj.m_Ifd).nRowsPerStrip = PageObj.ImageHeight;
+                            PageObj.m_Ifd.nRowsPerStrip = PageObj.ImageHeight;
 
                         } else {
                             // Conversion with Annotations support.
                             MSProducer ip = new MSProducer(PageObj.m_Ifd, 0, 1.0, false, false);
                             ip.setAnnotations(true);
                             img = ip.getBufferedImage();
-                            PageObj.ColorDepth = ((IFDBLOCK) PageObj.m_Ifd).nColorDepth = 24;
+                            PageObj.ColorDepth = PageObj.m_Ifd.nColorDepth = 24;
                             compression = (int) getCompression(format, PageObj.ColorDepth);
                         }
                     } else if (masking) {
@@ -6259,7 +6259,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                     }
                 }
 
-                ((IFDBLOCK) PageObj.m_Ifd).nPhotometric = nPhotometric;
+                PageObj.m_Ifd.nPhotometric = nPhotometric;
                 if (PageObj.ColorDepth == 24) {
                     if (PageObj.m_bTextBurnedIn == false) {
                         RenderTextOnPage(PageObj);
@@ -6281,8 +6281,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                             img = imgFeature.rotate24BitImage(img, PageObj.m_iRotation);
                             PageObj.ImageWidth = img.getWidth();
                             PageObj.ImageHeight = img.getHeight();
-                            ((IFDBLOCK) PageObj.m_Ifd).nWidth = ((IFDBLOCK) PageObj.m_Ifd).nImageWidth = PageObj.ImageWidth;
-                            ((IFDBLOCK) PageObj.m_Ifd).nHeight = ((IFDBLOCK) PageObj.m_Ifd).nImageHeight = PageObj.ImageHeight;
+                            PageObj.m_Ifd.nWidth = PageObj.m_Ifd.nImageWidth = PageObj.ImageWidth;
+                            PageObj.m_Ifd.nHeight = PageObj.m_Ifd.nImageHeight = PageObj.ImageHeight;
                             tempInt = ((DataBufferInt) img.getRaster().getDataBuffer()).getData();
                             PageObj.ImageBuffer = new byte[tempInt.length * 3];
                             for (int j = 0, k = 0; k < tempInt.length; k++) {
@@ -6316,8 +6316,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                     img = imgFeature.rotate24BitImage(img, PageObj.m_iRotation);
                                     PageObj.ImageWidth = img.getWidth();
                                     PageObj.ImageHeight = img.getHeight();
-                                    ((IFDBLOCK) PageObj.m_Ifd).nWidth = ((IFDBLOCK) PageObj.m_Ifd).nImageWidth = PageObj.ImageWidth;
-                                    ((IFDBLOCK) PageObj.m_Ifd).nHeight = ((IFDBLOCK) PageObj.m_Ifd).nImageHeight = PageObj.ImageHeight;
+                                    PageObj.m_Ifd.nWidth = PageObj.m_Ifd.nImageWidth = PageObj.ImageWidth;
+                                    PageObj.m_Ifd.nHeight = PageObj.m_Ifd.nImageHeight = PageObj.ImageHeight;
                                 }
 
                                 // Drawing annotations if present.
@@ -6416,7 +6416,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                     // the polarity. If getReds fails, red[0] stays 0.
                     byte red[] = new byte[2];
                     try {
-                        if ((PageObj.Compression == 5) && (((IFDBLOCK) PageObj.m_Ifd).nPhotometric == 0)) {
+                        if ((PageObj.Compression == 5) && (PageObj.m_Ifd.nPhotometric == 0)) {
                             red[0] = (byte) 0xff;
                             red[1] = 0;
                         } else {
@@ -6424,7 +6424,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         }
                     } catch (Exception e) {
                     }
-                    ((IFDBLOCK) PageObj.m_Ifd).nPhotometric = nPhotometric;
+                    PageObj.m_Ifd.nPhotometric = nPhotometric;
 
                     newIfdBlock = PageObj.m_Ifd;
 
@@ -6867,7 +6867,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 						}
 
 						if (((Page) docObj.pages.elementAt(i - 2)).m_Ifd != null) {
-							((IFDBLOCK) ((Page) docObj.pages.elementAt(i - 2)).m_Ifd).pu8ImageData = null;
+							((Page) docObj.pages.elementAt(i - 2)).m_Ifd.pu8ImageData = null;
 						}
 
 						if (((Page) docObj.pages.elementAt(i - 2)).m_Part instanceof MSTiff) {
@@ -6928,14 +6928,14 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					int offset = 0;
 
 					int nStart, nEnd;
-					totalSize = stripDataSize((IFDBLOCK) tPageObj.copyIfd,
+					totalSize = stripDataSize(tPageObj.copyIfd,
 							tPageObj.pageStreamFile.fileDownLoad.TotalFileData);
-					((IFDBLOCK) tPageObj.copyIfd).pu8ImageData = new byte[totalSize];
+					tPageObj.copyIfd.pu8ImageData = new byte[totalSize];
 
 
-					for (int ii = 0; ii < ((IFDBLOCK) tPageObj.copyIfd).nStripStart.length; ii++) {
-						nStart = ((IFDBLOCK) tPageObj.copyIfd).nStripStart[ii];
-						nEnd = nStart + ((IFDBLOCK) tPageObj.copyIfd).nStripByteCount[ii];
+					for (int ii = 0; ii < tPageObj.copyIfd.nStripStart.length; ii++) {
+						nStart = tPageObj.copyIfd.nStripStart[ii];
+						nEnd = nStart + tPageObj.copyIfd.nStripByteCount[ii];
 
 						for (offset = nStart; offset < nEnd; offset++) {
 							try {
@@ -6943,14 +6943,14 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							((IFDBLOCK) tPageObj.copyIfd).pu8ImageData[dataPos++] = nData;
+							tPageObj.copyIfd.pu8ImageData[dataPos++] = nData;
 						}
 					}
 
 					int ii = 0;
 					IFDBLOCK ifd;
 
-					ifd = (IFDBLOCK) tPageObj.copyIfd;
+					ifd = tPageObj.copyIfd;
 
 					if (ifd.ICM == null) {
 						// the color map of 4 and 8 bit images is loaded here
@@ -6962,10 +6962,10 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 						}
 					}
 
-					((TIFF_Encoder)encoder).writePage((IFDBLOCK)ifd, false, true);
+					((TIFF_Encoder)encoder).writePage(ifd, false, true);
 
 
-					((IFDBLOCK)ifd).pu8ImageData = null;
+					ifd.pu8ImageData = null;
 				}
 				else if (!tPageObj.pageModified && !oldCodeApplied && !needsRender && !((tPageObj.ColorDepth == 24 || tPageObj.ColorDepth == 8) &&
 						((tPageObj.Compression == 6 || (tPageObj.Compression == 5 && ((IFDBLOCK)docObj.StreamFile[0].sac_Ifd.elementAt(i - 1)).nFillOrder == 2)))))				
@@ -7019,10 +7019,10 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 						}
 					}
 
-					((TIFF_Encoder)encoder).writePage((IFDBLOCK)ifd, false, true);
+					((TIFF_Encoder)encoder).writePage(ifd, false, true);
 
 
-					((IFDBLOCK)ifd).pu8ImageData = null;
+					ifd.pu8ImageData = null;
 
 				} else {
 					PageObj = tPageObj.createCopy(true);
@@ -7075,7 +7075,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					}
 
 					if (PageObj.m_Ifd != null)
-						nPhotometric = ((IFDBLOCK) PageObj.m_Ifd).nPhotometric;
+						nPhotometric = PageObj.m_Ifd.nPhotometric;
 
 					int ImageHeight_Org = PageObj.ImageHeight;
 					int ImageWidth_Org  = PageObj.ImageWidth;
@@ -7107,7 +7107,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 					if (PageObj.ColorDepth == 32) {
 						if (PageObj.m_Ifd != null
-								&& ((IFDBLOCK) PageObj.m_Ifd).m_isCMYKModel) {
+								&& PageObj.m_Ifd.m_isCMYKModel) {
 							// CMYK to RGB
 							int C = 0, M = 0, Y = 0, K = 0;
 							int r = 0, g = 0, b = 0;
@@ -7262,7 +7262,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							if (BitDepth == 1 && format == 2 && isGrayScaleAnnotations) {
 								BitDepth = 1;
 								PageObj.ColorDepth = 1;
-								((IFDBLOCK) PageObj.m_Ifd).nColorDepth = 1;
+								PageObj.m_Ifd.nColorDepth = 1;
 							}
 
 							else if (BitDepth == 1)
@@ -7299,7 +7299,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					if ((getFileType(document, i) == 3)
 							&& (format == 2) && !wrongFormat) {
 
-						compression = ((IFDBLOCK) PageObj.m_Ifd).nCompression;
+						compression = PageObj.m_Ifd.nCompression;
 						if(compression == 3 || compression == 10 || compression == 8 || (compression == 131 && !isFastCOnversion))
 							if(PageObj.ColorDepth == 8)
 								compression = 9;
@@ -7308,53 +7308,53 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 						PageObj.m_Ifd = new IFDBLOCK();
 
-						((IFDBLOCK) PageObj.m_Ifd).nWidth = ((IFDBLOCK) PageObj.m_Ifd).nImageWidth = PageObj.ImageWidth;
-						((IFDBLOCK) PageObj.m_Ifd).nHeight = ((IFDBLOCK) PageObj.m_Ifd).nImageHeight = PageObj.ImageHeight;
-						((IFDBLOCK) PageObj.m_Ifd).pu8ImageData = PageObj.compData;
-						((IFDBLOCK) PageObj.m_Ifd).nColorDepth = PageObj.ColorDepth;
-						((IFDBLOCK) PageObj.m_Ifd).ICM = PageObj.ICM;
-						((IFDBLOCK) PageObj.m_Ifd).unXRes = PageObj.m_nXResolution;
-						((IFDBLOCK) PageObj.m_Ifd).unYRes = PageObj.m_nYResolution;
+						PageObj.m_Ifd.nWidth = PageObj.m_Ifd.nImageWidth = PageObj.ImageWidth;
+						PageObj.m_Ifd.nHeight = PageObj.m_Ifd.nImageHeight = PageObj.ImageHeight;
+						PageObj.m_Ifd.pu8ImageData = PageObj.compData;
+						PageObj.m_Ifd.nColorDepth = PageObj.ColorDepth;
+						PageObj.m_Ifd.ICM = PageObj.ICM;
+						PageObj.m_Ifd.unXRes = PageObj.m_nXResolution;
+						PageObj.m_Ifd.unYRes = PageObj.m_nYResolution;
 					} else 
 					{
 						compression = getCompression(format, BitDepth);
 
 						PageObj.m_Ifd = new IFDBLOCK();
-						((IFDBLOCK) PageObj.m_Ifd).nWidth = ((IFDBLOCK) PageObj.m_Ifd).nImageWidth = PageObj.ImageWidth;
-						((IFDBLOCK) PageObj.m_Ifd).nHeight = ((IFDBLOCK) PageObj.m_Ifd).nImageHeight = PageObj.ImageHeight;
-						((IFDBLOCK) PageObj.m_Ifd).pu8ImageData = PageObj.ImageBuffer;
-						((IFDBLOCK) PageObj.m_Ifd).nColorDepth = PageObj.ColorDepth;
-						((IFDBLOCK) PageObj.m_Ifd).ICM = PageObj.ICM;
-						((IFDBLOCK) PageObj.m_Ifd).unXRes = PageObj.m_nXResolution;
-						((IFDBLOCK) PageObj.m_Ifd).unYRes = PageObj.m_nYResolution;
+						PageObj.m_Ifd.nWidth = PageObj.m_Ifd.nImageWidth = PageObj.ImageWidth;
+						PageObj.m_Ifd.nHeight = PageObj.m_Ifd.nImageHeight = PageObj.ImageHeight;
+						PageObj.m_Ifd.pu8ImageData = PageObj.ImageBuffer;
+						PageObj.m_Ifd.nColorDepth = PageObj.ColorDepth;
+						PageObj.m_Ifd.ICM = PageObj.ICM;
+						PageObj.m_Ifd.unXRes = PageObj.m_nXResolution;
+						PageObj.m_Ifd.unYRes = PageObj.m_nYResolution;
 					}
 
 					tempForPageSize = null;
-					if (((IFDBLOCK) PageObj.m_Ifd).nCompression == 5
-							&& ((IFDBLOCK) PageObj.m_Ifd).nColorDepth == 1
-							&& ((IFDBLOCK) PageObj.m_Ifd).t4Option) {
+					if (PageObj.m_Ifd.nCompression == 5
+							&& PageObj.m_Ifd.nColorDepth == 1
+							&& PageObj.m_Ifd.t4Option) {
 						tempForPageSize = PageObj.m_Ifd;
 					}
 
-					compressionValue = ((IFDBLOCK) PageObj.m_Ifd).nCompression;
+					compressionValue = PageObj.m_Ifd.nCompression;
 					PageObj.m_Ifd = new IFDBLOCK();
 
-					((IFDBLOCK) PageObj.m_Ifd).nWidth = ((IFDBLOCK) PageObj.m_Ifd).nImageWidth = PageObj.ImageWidth;
-					((IFDBLOCK) PageObj.m_Ifd).nHeight = ((IFDBLOCK) PageObj.m_Ifd).nImageHeight = PageObj.ImageHeight;
+					PageObj.m_Ifd.nWidth = PageObj.m_Ifd.nImageWidth = PageObj.ImageWidth;
+					PageObj.m_Ifd.nHeight = PageObj.m_Ifd.nImageHeight = PageObj.ImageHeight;
 
 					if (compressionValue == 1)// Uncompressed
-						((IFDBLOCK) PageObj.m_Ifd).nPhotometric = nPhotometric;
+						PageObj.m_Ifd.nPhotometric = nPhotometric;
 
 					if (tempForPageSize != null) {
-						((IFDBLOCK) PageObj.m_Ifd).t4Option = tempForPageSize.t4Option;
-						((IFDBLOCK) PageObj.m_Ifd).t4OptionValue = tempForPageSize.t4OptionValue;
+						PageObj.m_Ifd.t4Option = tempForPageSize.t4Option;
+						PageObj.m_Ifd.t4OptionValue = tempForPageSize.t4OptionValue;
 					}
 
-					((IFDBLOCK) PageObj.m_Ifd).pu8ImageData = PageObj.ImageBuffer;
-					((IFDBLOCK) PageObj.m_Ifd).nColorDepth = PageObj.ColorDepth;
-					((IFDBLOCK) PageObj.m_Ifd).ICM = PageObj.ICM;
-					((IFDBLOCK) PageObj.m_Ifd).unXRes = PageObj.m_nXResolution;
-					((IFDBLOCK) PageObj.m_Ifd).unYRes = PageObj.m_nYResolution;
+					PageObj.m_Ifd.pu8ImageData = PageObj.ImageBuffer;
+					PageObj.m_Ifd.nColorDepth = PageObj.ColorDepth;
+					PageObj.m_Ifd.ICM = PageObj.ICM;
+					PageObj.m_Ifd.unXRes = PageObj.m_nXResolution;
+					PageObj.m_Ifd.unYRes = PageObj.m_nYResolution;
 
 					switch (format) {
 					case 6:
@@ -7381,8 +7381,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							PageObj.m_nXResolution =  PageObj.m_nYResolution;
 							PageObj.m_nYResolution = temp;
 
-							((IFDBLOCK) PageObj.m_Ifd).unXRes = PageObj.m_nXResolution;
-							((IFDBLOCK) PageObj.m_Ifd).unYRes = PageObj.m_nYResolution;
+							PageObj.m_Ifd.unXRes = PageObj.m_nXResolution;
+							PageObj.m_Ifd.unYRes = PageObj.m_nYResolution;
 						}
 					}
 
@@ -7409,9 +7409,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 								PageObj.ImageHeight = temp;
 							}
 
-							PageObj.ImageBuffer = ((IFDBLOCK) PageObj.m_Ifd).pu8ImageData;
-							((IFDBLOCK) PageObj.m_Ifd).nWidth = ((IFDBLOCK) PageObj.m_Ifd).nImageWidth = PageObj.ImageWidth;
-							((IFDBLOCK) PageObj.m_Ifd).nHeight = ((IFDBLOCK) PageObj.m_Ifd).nImageHeight = PageObj.ImageHeight;
+							PageObj.ImageBuffer = PageObj.m_Ifd.pu8ImageData;
+							PageObj.m_Ifd.nWidth = PageObj.m_Ifd.nImageWidth = PageObj.ImageWidth;
+							PageObj.m_Ifd.nHeight = PageObj.m_Ifd.nImageHeight = PageObj.ImageHeight;
 
 						}
 
@@ -7471,7 +7471,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									else // Colored Annotations
 									{
 										BufferedImage bi = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_BYTE_INDEXED);
-										byte[] buf = ((MSTiff)PageObj.m_Part).Convert1TO8bitBuffer(PageObj, ((IFDBLOCK)PageObj.m_Ifd).nPhotometric);
+										byte[] buf = ((MSTiff)PageObj.m_Part).Convert1TO8bitBuffer(PageObj, PageObj.m_Ifd.nPhotometric);
 										byte[] data1 = ((DataBufferByte) bi.getRaster().getDataBuffer()).getData();
 										System.arraycopy(buf, 0, data1, 0, buf.length);
 										img = bi;
@@ -7488,25 +7488,25 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 									PageObj.ImageBuffer = ((DataBufferByte) img.getRaster().getDataBuffer()).getData();
 									PageObj.ICM = (IndexColorModel) img.getColorModel();
-									((IFDBLOCK) PageObj.m_Ifd).nBitsPerPixel = ((PageObj.ColorDepth));
-									((IFDBLOCK) PageObj.m_Ifd).nColorDepth = ((PageObj.ColorDepth));
-									((IFDBLOCK) PageObj.m_Ifd).ICM = PageObj.ICM;
+									PageObj.m_Ifd.nBitsPerPixel = ((PageObj.ColorDepth));
+									PageObj.m_Ifd.nColorDepth = ((PageObj.ColorDepth));
+									PageObj.m_Ifd.ICM = PageObj.ICM;
 									// / this is for enabling all the bytes in this
 									// buffer to be used
-									((IFDBLOCK) PageObj.m_Ifd).nRowsPerStrip = PageObj.ImageHeight;
+									PageObj.m_Ifd.nRowsPerStrip = PageObj.ImageHeight;
 								} else {
 									MSProducer ip = new MSProducer(PageObj.m_Ifd, 0, 1.0, false, false);
 									ip.setAnnotations(true);
 									img = ip.getBufferedImage();
 									PageObj.ColorDepth = 24;
-									((IFDBLOCK) PageObj.m_Ifd).nColorDepth = 24;
+									PageObj.m_Ifd.nColorDepth = 24;
 									compression = getCompression(format, PageObj.ColorDepth);
 								}
 							}
 						}
 					}
 
-					((IFDBLOCK) PageObj.m_Ifd).nPhotometric = nPhotometric;
+					PageObj.m_Ifd.nPhotometric = nPhotometric;
 
 					if(format != 6)
 					{
@@ -7539,8 +7539,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									PageObj.ImageWidth = img.getWidth();
 									PageObj.ImageHeight = img.getHeight();
 
-									((IFDBLOCK) PageObj.m_Ifd).nWidth = ((IFDBLOCK) PageObj.m_Ifd).nImageWidth = PageObj.ImageWidth;
-									((IFDBLOCK) PageObj.m_Ifd).nHeight = ((IFDBLOCK) PageObj.m_Ifd).nImageHeight = PageObj.ImageHeight;
+									PageObj.m_Ifd.nWidth = PageObj.m_Ifd.nImageWidth = PageObj.ImageWidth;
+									PageObj.m_Ifd.nHeight = PageObj.m_Ifd.nImageHeight = PageObj.ImageHeight;
 
 									tempInt = ((DataBufferInt) img.getRaster().getDataBuffer()).getData();
 
@@ -7605,8 +7605,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 										PageObj.ImageWidth = img.getWidth();
 										PageObj.ImageHeight = img.getHeight();
 
-										((IFDBLOCK) PageObj.m_Ifd).nWidth = ((IFDBLOCK) PageObj.m_Ifd).nImageWidth = PageObj.ImageWidth;
-										((IFDBLOCK) PageObj.m_Ifd).nHeight = ((IFDBLOCK) PageObj.m_Ifd).nImageHeight = PageObj.ImageHeight;
+										PageObj.m_Ifd.nWidth = PageObj.m_Ifd.nImageWidth = PageObj.ImageWidth;
+										PageObj.m_Ifd.nHeight = PageObj.m_Ifd.nImageHeight = PageObj.ImageHeight;
 									}
 
 									if(((withAnnotations || PageObj.m_bAnnotationBurned) && PageObj.m_pAnn != null) || masking)
@@ -7713,7 +7713,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							byte[] red = new byte[2];
 							try
 							{
-								if(!(PageObj.Compression == 5 && ((IFDBLOCK)PageObj.m_Ifd).nPhotometric == 0))
+								if(!(PageObj.Compression == 5 && PageObj.m_Ifd.nPhotometric == 0))
 									PageObj.ICM.getReds(red);
 								else
 								{
@@ -7725,7 +7725,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							{
 
 							}
-							((IFDBLOCK) PageObj.m_Ifd).nPhotometric = nPhotometric;
+							PageObj.m_Ifd.nPhotometric = nPhotometric;
 							newIfdBlock = PageObj.m_Ifd;
 
 							if (compression == 1) 
@@ -8052,7 +8052,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					{
 						((Page) docObj.pages.elementAt(nTotPages - 2)).ImageBuffer = null;
 						if (((Page) docObj.pages.elementAt(nTotPages - 2)).m_Ifd != null) {
-							((IFDBLOCK) ((Page) docObj.pages.elementAt(nTotPages - 2)).m_Ifd).pu8ImageData = null;
+							((Page) docObj.pages.elementAt(nTotPages - 2)).m_Ifd.pu8ImageData = null;
 						}
 
 					} 
@@ -8062,7 +8062,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 				{
 					((Page) docObj.pages.elementAt(nTotPages - 1)).ImageBuffer = null;
 					if (((Page) docObj.pages.elementAt(nTotPages - 1)).m_Ifd != null) {
-						((IFDBLOCK) ((Page) docObj.pages.elementAt(nTotPages - 1)).m_Ifd).pu8ImageData = null;
+						((Page) docObj.pages.elementAt(nTotPages - 1)).m_Ifd.pu8ImageData = null;
 					}
 				}
 
@@ -8945,9 +8945,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					Arrays.fill(PageObj.ImageBuffer, (byte) 0xff);
 				}
 
-				((IFDBLOCK) PageObj.m_Ifd).pu8ImageData = PageObj.ImageBuffer;
-				((IFDBLOCK) PageObj.m_Ifd).nWidth = PageObj.ImageWidth;
-				((IFDBLOCK) PageObj.m_Ifd).nHeight = PageObj.ImageHeight;
+				PageObj.m_Ifd.pu8ImageData = PageObj.ImageBuffer;
+				PageObj.m_Ifd.nWidth = PageObj.ImageWidth;
+				PageObj.m_Ifd.nHeight = PageObj.ImageHeight;
 
 		
 				if (PageObj.ColorDepth < 16) {
@@ -8962,7 +8962,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 						MSJpeg MJ = new MSJpeg(
 								PageObj.ImageBuffer, PageObj.ImageWidth,
 								PageObj.ImageHeight, PageObj.ColorDepth,
-								((IFDBLOCK) PageObj.m_Ifd).m_isCMYKModel);
+								PageObj.m_Ifd.m_isCMYKModel);
 						buff = MJ.getImage(0, false, 1.0, null, false,PageObj, false);
 					} catch (Throwable ex) {
 						throw new Exception(ex);
@@ -9012,9 +9012,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			}
 			else
 			{
-				((IFDBLOCK) PageObj.m_Ifd).ICM = PageObj.ICM = (IndexColorModel) buff
+				PageObj.m_Ifd.ICM = PageObj.ICM = (IndexColorModel) buff
 						.getColorModel();
-				((IFDBLOCK) PageObj.m_Ifd).pu8ImageData = PageObj.ImageBuffer = ((DataBufferByte) buff
+				PageObj.m_Ifd.pu8ImageData = PageObj.ImageBuffer = ((DataBufferByte) buff
 						.getRaster().getDataBuffer()).getData();
 			}
 		}
@@ -9094,7 +9094,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					}
 					// When the source runs out, photometric 1 or 3 rows are padded with the values
 					// 15 and 240; other photometrics are padded with zeros.
-					if(((IFDBLOCK)PageObj.m_Ifd).nPhotometric == 3 || ((IFDBLOCK)PageObj.m_Ifd).nPhotometric == 1)
+					if(PageObj.m_Ifd.nPhotometric == 3 || PageObj.m_Ifd.nPhotometric == 1)
 					{
 						tempdata[d++] = 15;
 						tempdata[d++] = (byte)240;
@@ -9156,7 +9156,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 				{
 					// If a lookup fails, photometric 1 or 3 repeats the palette entry just below
 					// the current index; any other photometric uses entry 0.
-					if(((IFDBLOCK)PageObj.m_Ifd).nPhotometric == 1 || ((IFDBLOCK)PageObj.m_Ifd).nPhotometric == 3)
+					if(PageObj.m_Ifd.nPhotometric == 1 || PageObj.m_Ifd.nPhotometric == 3)
 					{
 						PageObj.ImageBuffer[c++] = reds[index-1]; 
 						PageObj.ImageBuffer[c++] = greens[index-1];
@@ -9535,14 +9535,14 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 		if (docObj.nFileType[0] != 1)
 		{
 			((Page) docObj.pages.elementAt(pageNo)).ImageBuffer = null;
-			((IFDBLOCK)((Page) docObj.pages.elementAt(pageNo)).m_Ifd).pu8ImageData = null;
+			((Page) docObj.pages.elementAt(pageNo)).m_Ifd.pu8ImageData = null;
 			((Page) docObj.pages.elementAt(pageNo)).m_isLoaded = false;
 		}
 		
 		if (mspage != null)
 		{
 			if(mspage.m_IfdBlock!=null)
-				((IFDBLOCK)mspage.m_IfdBlock).pu8ImageData = null;
+				mspage.m_IfdBlock.pu8ImageData = null;
 
 			mspage.m_img = null;
 			mspage.m_biFormOverlay = null;
