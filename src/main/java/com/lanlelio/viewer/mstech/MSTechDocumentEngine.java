@@ -2995,7 +2995,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			// A TRACE_LEVEL that is not a number throws, and the outer catch swallows it, so every
 			// later setting keeps its default. Values above 3 become 0, and negative values are
 			// kept.
-			String pObj = (String)properties.getProperty("TRACE_LEVEL");
+			String pObj = properties.getProperty("TRACE_LEVEL");
 			int nTraceLevel = 0;
 			if (pObj != null) {
 				nTraceLevel = Integer.parseInt(pObj);
@@ -3008,11 +3008,11 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			MSTechTrace.m_bTraceEnabled = false;
 			MSTechTrace.engineCallbacks = callbacks;
 			// Bitmap limits default to 2400 x 2400 when unset.
-			pObj = (String)properties.getProperty("MAX_GDI_BMP_WIDTH");
+			pObj = properties.getProperty("MAX_GDI_BMP_WIDTH");
 			if (pObj != null) {
 				m_nMaxWidth = Integer.parseInt(pObj);
 			}
-			pObj = (String)properties.getProperty("MAX_GDI_BMP_HEIGHT");
+			pObj = properties.getProperty("MAX_GDI_BMP_HEIGHT");
 			if (pObj != null) {
 				m_nMaxHeight = Integer.parseInt(pObj);
 			}
@@ -3021,7 +3021,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			// for later engines.
 			if (pStr!=null &&(pStr.equalsIgnoreCase("GB18030")))
 				m_chinese = true;
-			pObj = (String)properties.getProperty("ALLOW_MASKING");
+			pObj = properties.getProperty("ALLOW_MASKING");
 			if(pObj!=null){ 
 				allowUnMasking = Boolean.valueOf(pObj).booleanValue();
 			}
@@ -3031,65 +3031,65 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			// gives 4, which 4-bit does not allow, so 5 (PACKED) is used. An unknown name gives 0
 			// and falls back the same way.
 			int comp = 8;
-			pObj = (String)properties.getProperty("TIFF_1BIT_COMPRESSION");
+			pObj = properties.getProperty("TIFF_1BIT_COMPRESSION");
 			if(pObj!=null && pObj!="") {
 				 comp = getCompression(pObj);
 				 TIFF_1BIT_COMPRESSION = checkValidTIFFComp(comp, 1);
 			}
-			pObj = (String)properties.getProperty("TIFF_4BIT_COMPRESSION");
+			pObj = properties.getProperty("TIFF_4BIT_COMPRESSION");
 			if(pObj!=null && pObj!="") {
 				 comp = getCompression(pObj);
 				 TIFF_4BIT_COMPRESSION = checkValidTIFFComp(comp, 4);
 			}
-			pObj = (String)properties.getProperty("TIFF_8BIT_COMPRESSION");
+			pObj = properties.getProperty("TIFF_8BIT_COMPRESSION");
 			if(pObj!=null && pObj!="") {
 				 comp = getCompression(pObj);
 				 TIFF_8BIT_COMPRESSION = checkValidTIFFComp(comp, 8);
 			}
-			pObj = (String)properties.getProperty("TIFF_24BIT_COMPRESSION");
+			pObj = properties.getProperty("TIFF_24BIT_COMPRESSION");
 			if(pObj!=null && pObj!="") {
 				 comp = getCompression(pObj);
 				 TIFF_24BIT_COMPRESSION = checkValidTIFFComp(comp, 24);
 			}
-			pObj = (String)properties.getProperty("TIFF_GRAY_COMPRESSION");
+			pObj = properties.getProperty("TIFF_GRAY_COMPRESSION");
 			if(pObj!=null && pObj!="") {
 				// Gray takes only UNCOMP (8). Any other value keeps the default of 4.
 				if(pObj.equalsIgnoreCase("UNCOMP"))
 					TIFF_GRAY_COMPRESSION = 8;
 				//No Compression as of now for gray image	
 			}
-			pObj = (String)properties.getProperty("MODCA_1BIT_COMPRESSION");
+			pObj = properties.getProperty("MODCA_1BIT_COMPRESSION");
 			if(pObj!=null && pObj!="") {
 				 comp = getCompression(pObj);
 				 MODCA_1BIT_COMPRESSION = checkValidMODCAComp(comp, 1);
 			}
-			pObj = (String)properties.getProperty("MODCA_24BIT_COMPRESSION");
+			pObj = properties.getProperty("MODCA_24BIT_COMPRESSION");
 			if(pObj!=null && pObj!="") {
 				 comp = getCompression(pObj);
 				 MODCA_24BIT_COMPRESSION = checkValidMODCAComp(comp, 24);
 			}
-			pObj = (String)properties.getProperty("MODCA_GRAY_COMPRESSION");
+			pObj = properties.getProperty("MODCA_GRAY_COMPRESSION");
 			if(pObj!=null && pObj!="") {
 				if(pObj.equalsIgnoreCase("UNCOMP"))
 					MODCA_GRAY_COMPRESSION = 8;
 				//No Compression as of now for gray image	
 			}
-			pObj = (String)properties.getProperty("BMP_1BIT_COMPRESSION");
+			pObj = properties.getProperty("BMP_1BIT_COMPRESSION");
 			if(pObj!=null && pObj!="") {
 				comp = getCompression(pObj);
 				BMP_1BIT_COMPRESSION = checkValidBMPComp(comp, 1);
 			}
-			pObj = (String)properties.getProperty("BMP_4BIT_COMPRESSION");
+			pObj = properties.getProperty("BMP_4BIT_COMPRESSION");
 			if(pObj!=null && pObj!="") {
 				 comp = getCompression(pObj);
 				 BMP_4BIT_COMPRESSION = checkValidBMPComp(comp, 4);
 			}
-			pObj = (String)properties.getProperty("BMP_8BIT_COMPRESSION");
+			pObj = properties.getProperty("BMP_8BIT_COMPRESSION");
 			if(pObj!=null && pObj!="") {
 				 comp = getCompression(pObj);
 				 BMP_8BIT_COMPRESSION = checkValidBMPComp(comp, 8);
 			}
-			pStr = (String)properties.getProperty("IWPM_STOPAT_EDT");
+			pStr = properties.getProperty("IWPM_STOPAT_EDT");
 			if(pStr!=null && pStr.equalsIgnoreCase("true"))
 			{
 				m_bIwpmStopAtEdt = true;
