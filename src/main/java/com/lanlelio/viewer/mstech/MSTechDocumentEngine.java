@@ -4201,7 +4201,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         // The copy runs over the whole source array, so the raster must be at
                         // least pu8ImageData.length bytes.
                         for (int i = 0; i < IfdBlock.pu8ImageData.length; i++) {
-                            sbByte[i] = (byte) IfdBlock.pu8ImageData[i];
+                            sbByte[i] = IfdBlock.pu8ImageData[i];
                         }
                         BufferedImage tempSb;
                         // Rotations 0 and 2 keep the stored width horizontal; odd rotations swap
@@ -4220,7 +4220,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         sb = new BufferedImage(IfdBlock.nWidth, IfdBlock.nHeight, BufferedImage.TYPE_BYTE_INDEXED, PageObj.ICM);
                         byte[] sbByte = ((DataBufferByte) sb.getRaster().getDataBuffer()).getData();
                         for (int i = 0; i < IfdBlock.pu8ImageData.length; i++) {
-                            sbByte[i] = (byte) IfdBlock.pu8ImageData[i];
+                            sbByte[i] = IfdBlock.pu8ImageData[i];
                         }
                         // Redrawing into TYPE_INT_RGB lets annotation colours be drawn exactly
                         // instead of snapped to the palette.
@@ -4259,7 +4259,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                             sb = new BufferedImage(IfdBlock.nWidth, IfdBlock.nHeight, BufferedImage.TYPE_BYTE_INDEXED, PageObj.ICM);
                             byte[] sbByte = ((DataBufferByte) sb.getRaster().getDataBuffer()).getData();
                             for (int i = 0; i < IfdBlock.pu8ImageData.length; i++) {
-                                sbByte[i] = (byte) IfdBlock.pu8ImageData[i];
+                                sbByte[i] = IfdBlock.pu8ImageData[i];
                             }
                         } else {
                             sb = new BufferedImage(IfdBlock.nWidth, IfdBlock.nHeight, BufferedImage.TYPE_BYTE_GRAY);
@@ -5955,7 +5955,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                 }
                 // BitDepth tracks the depth the page will be written at, which can differ from
                 // PageObj.ColorDepth.
-                BitDepth = (int) PageObj.ColorDepth;
+                BitDepth = PageObj.ColorDepth;
 
                 copyBuffer(PageObj);
 
@@ -6132,7 +6132,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
                 // The compression is picked from the target depth in BitDepth, which may already
                 // differ from PageObj.ColorDepth after the promotions above.
-                compression = (int) getCompression(format, BitDepth);
+                compression = getCompression(format, BitDepth);
                 // The new block carries the page to the encoders: size, data, depth, palette and
                 // resolution all come from the working copy.
                 PageObj.m_Ifd = new IFDBLOCK();
@@ -6245,7 +6245,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                             ip.setAnnotations(true);
                             img = ip.getBufferedImage();
                             PageObj.ColorDepth = PageObj.m_Ifd.nColorDepth = 24;
-                            compression = (int) getCompression(format, PageObj.ColorDepth);
+                            compression = getCompression(format, PageObj.ColorDepth);
                         }
                     } else if (masking) {
                         if (PageObj.ColorDepth == 1) {
@@ -6531,7 +6531,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         switch (PageObj.ColorDepth) {
                             case (1): {
                                 nWidthBytes = ((PageObj.ImageWidth + 7) / 8);
-                                nRowEnd = ((int) ((nWidthBytes + 3) / 4)) * 4;
+                                nRowEnd = ((nWidthBytes + 3) / 4) * 4;
                                 break;
                             }
                             case (4): {
@@ -6591,7 +6591,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                     // range, once dropPage has run.
                     case 1: {
                         BMPEncoder bmpe = new BMPEncoder(newIfdBlock, output);
-                        bmpe.encode( (int) newIfdBlock.nCompression);
+                        bmpe.encode( newIfdBlock.nCompression);
                         dropPage(PageObj);
                         return;
 
@@ -8266,8 +8266,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 				ANNOTATIONVALUES stAnnValues = new ANNOTATIONVALUES();
 				stAnnValues.isJSON = true;
 				
-				float fXResolution =  (float)(nResolution.x/ 10000.0f );
-				float fYResolution =  (float)(nResolution.y/ 10000.0f );
+				float fXResolution =  nResolution.x/ 10000.0f;
+				float fYResolution =  nResolution.y/ 10000.0f;
 				
 				String[] pageSize = ((String)properties.get("PAGESIZE")).split(",");
 				float fXPageSize = Float.parseFloat(pageSize[0].trim());
@@ -8289,10 +8289,10 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 					// Start and end are made non-negative separately, after X+WIDTH and Y+HEIGHT
 					// are added.
-					stAnnValues.nXStartDocPos = (int)Math.abs(Integer.parseInt((String)properties.get("X")));//x
-					stAnnValues.nXEndDocPos = (int)Math.abs(Integer.parseInt((String)properties.get("X")) + Integer.parseInt((String)properties.get("WIDTH")));//w+x
-					stAnnValues.nYStartDocPos = (int)Math.abs(Integer.parseInt((String)properties.get("Y")));//y
-					stAnnValues.nYEndDocPos = (int)Math.abs(Integer.parseInt((String)properties.get("Y")) + Integer.parseInt((String)properties.get("HEIGHT")));//h + y
+					stAnnValues.nXStartDocPos = Math.abs(Integer.parseInt((String)properties.get("X")));//x
+					stAnnValues.nXEndDocPos = Math.abs(Integer.parseInt((String)properties.get("X")) + Integer.parseInt((String)properties.get("WIDTH")));//w+x
+					stAnnValues.nYStartDocPos = Math.abs(Integer.parseInt((String)properties.get("Y")));//y
+					stAnnValues.nYEndDocPos = Math.abs(Integer.parseInt((String)properties.get("Y")) + Integer.parseInt((String)properties.get("HEIGHT")));//h + y
 
 					// PAGESIZE is the "width,height" the coordinates were recorded against. Each
 					// edge is scaled and truncated on its own. For example, an image 2000 high
@@ -9483,7 +9483,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			nPartNo = PageObj.PartNo;
 			
 			// The type is read per part here, whereas getFileType reads it from the page entry.
-			int nFileType = (int) Docobj.nFileType[PageObj.PartNo];
+			int nFileType = Docobj.nFileType[PageObj.PartNo];
 			PageObj.nFileType = nFileType;
 			
 			IFDBLOCK IfdBlock = null;
