@@ -1552,7 +1552,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							}
 							else
 							{
-								sb = new BufferedImage(PageObj.ImageWidth, PageObj.ImageHeight, BufferedImage.TYPE_BYTE_INDEXED,(IndexColorModel)PageObj.ICM);
+								sb = new BufferedImage(PageObj.ImageWidth, PageObj.ImageHeight, BufferedImage.TYPE_BYTE_INDEXED,PageObj.ICM);
 								byte sbByte[] = ((DataBufferByte)sb.getRaster().getDataBuffer()).getData();							
 									// Copies the whole source array. The raster must be at least
 									// as long or the loop throws ArrayIndexOutOfBoundsException.
