@@ -761,7 +761,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
       IFDBLOCK IfdBlock = null;
       switch (nFileType) {
-        case 2:
+        case TIFF_FORMAT:
         {
             MSTiff TiffObj = (MSTiff) PageObj.m_Part;
             IfdBlock = TiffObj.getIfdBlock(PageObj.m_iPageNum);
@@ -826,7 +826,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
         }
         break;
 
-        case 1:
+        case BMP_FORMAT:
         {
             MSBmp BmpObj = (MSBmp) PageObj.m_Part;
             if (!PageObj.m_isLoaded) {
@@ -866,7 +866,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
           }
         break;
 
-        case 8:
+        case JPEG_FORMAT:
         {
               MSJpeg JpegObj = (MSJpeg) PageObj.m_Part;
           if (!PageObj.m_isLoaded) {
@@ -933,7 +933,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
         }
         break;
 
-        case 11:
+        case PNG_FORMAT:
         {
 
                     MSPng pngObj = (MSPng) PageObj.m_Part;
@@ -981,7 +981,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
          }
 
         break;
-        case 14:
+        case PGM_FORMAT:
         {
         	MSPGM pgmObj = (MSPGM) PageObj.m_Part;
         	pgmObj.loadFile(PageObj.m_iPageNum, 1.0,0,true);
@@ -1025,7 +1025,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
         }
 
         break;
-        case 12:
+        case WBMP_FORMAT:
         {
         	MSWbmp wbmpObj = (MSWbmp) PageObj.m_Part;
         	wbmpObj.loadFile(PageObj.m_iPageNum, 1.0,0,true);
@@ -1069,7 +1069,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
         }
         break;
 
-        case 16:
+        case PPM_FORMAT:
         {
             MSPPM ppmObj = (MSPPM) PageObj.m_Part;
             ppmObj.loadFile(PageObj.m_iPageNum, 1.0,0,true);
@@ -1113,7 +1113,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
         }
 
         break;
-        case 7:
+        case GIF_FORMAT:
         {
             MSGif GifObjMain = (MSGif) PageObj.m_Part;
             GifObjMain.LoadFile(1.0,false,0,PageObj.m_iPageNum);
@@ -1220,7 +1220,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
             }
         }
             break;
-        case 6:
+        case ASCII_FORMAT:
         {
             // Every ASCII page load is delayed by 50 ms before the part is read.
             Thread.sleep(50);
@@ -1247,7 +1247,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
             PageObj.ColorDepth = IfdBlock.nColorDepth;
          }
          break;
-        case 121:
+        case PDF_FORMAT:
          {
                 MSPDF pdfObj = (MSPDF) PageObj.m_Part;
             pdfObj.loadPageData(PageObj.m_iPageNum, 1.0,0,true);
@@ -1292,7 +1292,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
          }
         break;
 
-        case 3:
+        case MODCA_FORMAT:
          {
             ModcaObj = (MSModca) PageObj.m_Part;
             // m_LastModca and m_nPageNo hold the most recently loaded MO:DCA part and page number. They
@@ -2123,7 +2123,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                 // above.
                 switch ( nFileType ) //select the file type and get necessary information from that specific object
                 {
-                    case 1: // BMP
+                    case BMP_FORMAT: // BMP
                     {
                         MSBmp BmpObj = (MSBmp) tempPg.m_Part;
                         IfdBlock = BmpObj.getIfdBlock();
@@ -2137,7 +2137,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         PageObj.m_pAnn = tempPg.m_pAnn;
                         break;
                     }
-                    case 2: // TIFF
+                    case TIFF_FORMAT: // TIFF
                     {
                         MSTiff TiffObj = (MSTiff) tempPg.m_Part;
                         // Decoding has to come before getIfdBlock, because the block describes the
@@ -2179,7 +2179,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
                         return img;
                     }
-                    case 3: // MODCA
+                    case MODCA_FORMAT: // MODCA
                     {
                         MSModca ModcaObj = (MSModca) tempPg.m_Part;
 
@@ -2275,7 +2275,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
                         return img;
                     }
-                    case 6: // ASCII
+                    case ASCII_FORMAT: // ASCII
                     {
                         MSAscii AsciiObj = (MSAscii) tempPg.m_Part;
                         BufferedImage buff = null;
@@ -2372,7 +2372,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
                         return buff;
                     }
-                    case 7: // GIF
+                    case GIF_FORMAT: // GIF
                     {
                         MSGif GifObjMain = (MSGif) tempPg.m_Part;
                         // The GIF is loaded at 1.0 with no enhance and no rotation. Scaling and
@@ -2393,7 +2393,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         PageObj.m_pAnn = tempPg.m_pAnn;
                         break;
                     }
-                    case 8: // JPEG
+                    case JPEG_FORMAT: // JPEG
                     {
                         MSJpeg JpegObj = (MSJpeg) tempPg.m_Part;
 
@@ -2419,7 +2419,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         }
                         return img;
                     }
-                    case 11: // PNG
+                    case PNG_FORMAT: // PNG
                     {
                         MSPng pngObj = (MSPng) tempPg.m_Part;
                         pngObj.loadFile(PageObj.m_iPageNum, scale, rotation, true);
@@ -2437,7 +2437,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         resolutionUNIT = PageObj.m_nYResolution;
                         return img;
                     }
-                    case 12: // WBMP
+                    case WBMP_FORMAT: // WBMP
                     {
                         MSWbmp wbmpObj = (MSWbmp) tempPg.m_Part;
                         wbmpObj.loadFile( PageObj.m_iPageNum, scale, rotation, true );
@@ -2453,7 +2453,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         resolutionUNIT = PageObj.m_nYResolution;
                         return img;
                     }
-                    case 14: // PGM
+                    case PGM_FORMAT: // PGM
                     {
                         MSPGM pgmObj = (MSPGM) tempPg.m_Part;
                         pgmObj.loadFile(PageObj.m_iPageNum, scale, rotation, true);
@@ -2469,7 +2469,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         resolutionUNIT = PageObj.m_nYResolution;
                         return img;
                     }
-                    case 16: // PPM
+                    case PPM_FORMAT: // PPM
                     {
                         MSPPM ppmObj = (MSPPM) tempPg.m_Part;
                         ppmObj.loadFile(PageObj.m_iPageNum, scale, rotation, true);
@@ -2485,7 +2485,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         resolutionUNIT = PageObj.m_nYResolution;
                         return img;
                     }
-                    case 121: // PDF
+                    case PDF_FORMAT: // PDF
                     {
                         MSPDF pdfObj = (MSPDF) tempPg.m_Part;
                         pdfObj.loadPageData(tempPg.m_iPageNum, scale, rotation, true);
@@ -2746,7 +2746,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							Docobj.nFileType[i] = nFileType;
 							// file type codes as returned by GetFileType
 							switch (nFileType) {
-							case 1:
+							case BMP_FORMAT:
 									fileDownLoad = Docobj.fileDownLoad[i] = new FileDownLoad(tempPartStream,Header,nPartSize);
 									Docobj.fileDownLoad[i].startrun(nPartSize);
 									Docobj.PartObjects[i] = new MSBmp(fileDownLoad);
@@ -2777,14 +2777,14 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									streamingFile.bTotPagesFound = true;
 									streamingFile.nTotPagesUntilNow = 1;
 								break;
-							case 2:
+							case TIFF_FORMAT:
 									fileDownLoad = Docobj.fileDownLoad[i] = new FileDownLoad(tempPartStream,Header,nPartSize);
 									Docobj.fileDownLoad[i].startrun(nPartSize);
 									streamingFile = Docobj.StreamFile[i] = new StreamingFile(Docobj.pages,fileDownLoad,nFileType);
 									Docobj.PartObjects[i] = new MSTiff(streamingFile);
 									Docobj.StreamFile[i].startrun(Docobj.PartObjects[i]);
 								break;
-							case 3:
+							case MODCA_FORMAT:
 									Docobj.PartObjects[i] = null;
 									fileDownLoad = Docobj.fileDownLoad[i] = new FileDownLoad(tempPartStream,Header,nPartSize);
 									Docobj.fileDownLoad[i].startrun(nPartSize);
@@ -2814,7 +2814,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									Docobj.PartObjects[i] = new MSPcx(Docobj.StreamFile[i],true);
 									Docobj.StreamFile[i].startrun(Docobj.PartObjects[i]);
 								break;
-							case 6:
+							case ASCII_FORMAT:
 									Docobj.PartObjects[i] = null;
 									fileDownLoad = Docobj.fileDownLoad[i] = new FileDownLoad(tempPartStream,Header,nPartSize);
 									Docobj.fileDownLoad[i].startrun(nPartSize);
@@ -2827,7 +2827,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									Docobj.StreamFile[i].MAX_GDI_BMP_HEIGHT = mProperties.getProperty("PLAIN_TEXT_PAGE_HEIGHT");
 									Docobj.StreamFile[i].startrun(Docobj.PartObjects[i]);
 								break;
-							case 7:
+							case GIF_FORMAT:
 									Docobj.PartObjects[i] = null;
 									fileDownLoad = Docobj.fileDownLoad[i] = new FileDownLoad(tempPartStream,Header,nPartSize);
 									Docobj.fileDownLoad[i].startrun(nPartSize);
@@ -2836,7 +2836,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									Docobj.StreamFile[i].startrun(Docobj.PartObjects[i]);
 								break;
 							
-							case 8:
+							case JPEG_FORMAT:
 									Docobj.PartObjects[i] = null;
 									fileDownLoad = Docobj.fileDownLoad[i] = new FileDownLoad(tempPartStream,Header,nPartSize);
 									Docobj.fileDownLoad[i].startrun(nPartSize);
@@ -2844,7 +2844,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									Docobj.PartObjects[i] = new MSJpeg(Docobj.StreamFile[i]);
 									Docobj.StreamFile[i].startrun(Docobj.PartObjects[i]);
 								break;
-							case 11:
+							case PNG_FORMAT:
 									Docobj.PartObjects[i] = null;
 									fileDownLoad = Docobj.fileDownLoad[i] = new FileDownLoad(tempPartStream,Header,nPartSize);
 									Docobj.fileDownLoad[i].startrun(nPartSize);
@@ -2852,7 +2852,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									streamingFile = Docobj.StreamFile[i] = new StreamingFile(Docobj.pages,fileDownLoad,nFileType);
 									Docobj.StreamFile[i].startrun(Docobj.PartObjects[i]);
 								break;
-							case 12:
+							case WBMP_FORMAT:
 									Docobj.PartObjects[i] = null;
 									fileDownLoad = Docobj.fileDownLoad[i] = new FileDownLoad(tempPartStream,Header,nPartSize);
 									Docobj.fileDownLoad[i].startrun(nPartSize);
@@ -2860,7 +2860,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									streamingFile = Docobj.StreamFile[i] = new StreamingFile(Docobj.pages,fileDownLoad,nFileType);
 									Docobj.StreamFile[i].startrun(Docobj.PartObjects[i]);
 								break;
-							case 14:
+							case PGM_FORMAT:
 									Docobj.PartObjects[i] = null;
 									fileDownLoad = Docobj.fileDownLoad[i] = new FileDownLoad(tempPartStream,Header,nPartSize);
 									Docobj.fileDownLoad[i].startrun(nPartSize);
@@ -2868,7 +2868,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									streamingFile = Docobj.StreamFile[i] = new StreamingFile(Docobj.pages,fileDownLoad,nFileType);
 									Docobj.StreamFile[i].startrun(Docobj.PartObjects[i]);
 								break;
-							case 16:
+							case PPM_FORMAT:
 									Docobj.PartObjects[i] = null;
 									fileDownLoad = Docobj.fileDownLoad[i] = new FileDownLoad(tempPartStream,Header,nPartSize);
 									Docobj.fileDownLoad[i].startrun(nPartSize);
@@ -2876,7 +2876,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									streamingFile = Docobj.StreamFile[i] = new StreamingFile(Docobj.pages,fileDownLoad,nFileType);
 									Docobj.StreamFile[i].startrun(Docobj.PartObjects[i]);
 								break;
-							case 121:
+							case PDF_FORMAT:
 								Docobj.PartObjects[i] = null;
 								fileDownLoad = Docobj.fileDownLoad[i] = new FileDownLoad(tempPartStream,Header,nPartSize);
 								Docobj.fileDownLoad[i].startrun(nPartSize);
@@ -3470,7 +3470,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         DocObj.nFileType[i] = nFileType;
                         switch (nFileType)
                         {
-                            case 1:
+                            case BMP_FORMAT:
                             {
                                 fileDownLoad = DocObj.fileDownLoad[i] = new FileDownLoad(tempPartStream, Header,nPartSize);
                                 fileDownLoad.startrun(nPartSize);
@@ -3505,7 +3505,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                             }
                             break;
 
-                            case 2:
+                            case TIFF_FORMAT:
                                 fileDownLoad = DocObj.fileDownLoad[i] = new FileDownLoad(tempPartStream, Header,nPartSize);
                                 DocObj.fileDownLoad[i].startrun(nPartSize);
                                 streamingFile = DocObj.StreamFile[i] = new StreamingFile(DocObj.pages, fileDownLoad, nFileType);
@@ -3513,7 +3513,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                 DocObj.StreamFile[i].startrun(DocObj.PartObjects[i]);
                                 break;
 
-                            case 3:
+                            case MODCA_FORMAT:
                                 DocObj.PartObjects[i] = null;
                                 fileDownLoad = DocObj.fileDownLoad[i] = new FileDownLoad(tempPartStream, Header,nPartSize);
                                 DocObj.fileDownLoad[i].startrun(nPartSize);
@@ -3545,7 +3545,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                 DocObj.StreamFile[i].startrun(DocObj.PartObjects[i]);
                                 break;
                                 
-                            case 6:
+                            case ASCII_FORMAT:
                                 DocObj.PartObjects[i] = null;
                                 fileDownLoad = DocObj.fileDownLoad[i] = new FileDownLoad(tempPartStream, Header,nPartSize);
                                 DocObj.fileDownLoad[i].startrun(nPartSize);
@@ -3558,7 +3558,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                 DocObj.StreamFile[i].startrun(DocObj.PartObjects[i]);
                                 break;
 
-                            case 7:
+                            case GIF_FORMAT:
                                 DocObj.PartObjects[i] = null;
                                 fileDownLoad = DocObj.fileDownLoad[i] = new FileDownLoad(tempPartStream, Header,nPartSize);
                                 DocObj.fileDownLoad[i].startrun(nPartSize);
@@ -3567,7 +3567,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                 DocObj.StreamFile[i].startrun(DocObj.PartObjects[i]);
                                 break;
 
-                            case 8:
+                            case JPEG_FORMAT:
                                 DocObj.PartObjects[i] = null;
                                 fileDownLoad = DocObj.fileDownLoad[i] = new FileDownLoad(tempPartStream, Header,nPartSize);
                                 DocObj.fileDownLoad[i].startrun(nPartSize);
@@ -3576,7 +3576,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                 DocObj.StreamFile[i].startrun(DocObj.PartObjects[i]);
                                 break;
 
-                            case 11:
+                            case PNG_FORMAT:
                                 DocObj.PartObjects[i] = null;
                                 fileDownLoad = DocObj.fileDownLoad[i] = new FileDownLoad(tempPartStream, Header,nPartSize);
                                 DocObj.fileDownLoad[i].startrun(nPartSize);
@@ -3585,7 +3585,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                 DocObj.StreamFile[i].startrun(DocObj.PartObjects[i]);
                                 break;
 
-                            case 12:
+                            case WBMP_FORMAT:
                                 DocObj.PartObjects[i] = null;
                                 fileDownLoad = DocObj.fileDownLoad[i] = new FileDownLoad(tempPartStream, Header,nPartSize);
                                 DocObj.fileDownLoad[i].startrun(nPartSize);
@@ -3594,7 +3594,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                 DocObj.StreamFile[i].startrun(DocObj.PartObjects[i]);
                                 break;
 
-                            case 14:
+                            case PGM_FORMAT:
                                 DocObj.PartObjects[i] = null;
                                 fileDownLoad = DocObj.fileDownLoad[i] = new FileDownLoad(tempPartStream, Header,nPartSize);
                                 DocObj.fileDownLoad[i].startrun(nPartSize);
@@ -3603,7 +3603,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                 DocObj.StreamFile[i].startrun(DocObj.PartObjects[i]);
                                 break;
 
-                            case 16:
+                            case PPM_FORMAT:
                                 DocObj.PartObjects[i] = null;
                                 fileDownLoad = DocObj.fileDownLoad[i] = new FileDownLoad(tempPartStream, Header,nPartSize);
                                 DocObj.fileDownLoad[i].startrun(nPartSize);
@@ -3612,7 +3612,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                                 DocObj.StreamFile[i].startrun(DocObj.PartObjects[i]);
                                 break;
 
-                            case 121:
+                            case PDF_FORMAT:
                                 DocObj.PartObjects[i] = null;
                                 fileDownLoad = DocObj.fileDownLoad[i] = new FileDownLoad(tempPartStream, Header,nPartSize);
                                 DocObj.fileDownLoad[i].startrun(nPartSize);
@@ -3919,7 +3919,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
             switch (nFileType) {
             // MODCA pages free their per-part memory by part page number. Any Throwable from that
             // call is ignored, so the page fields are still reset.
-            case 3:
+            case MODCA_FORMAT:
                 MSModca modca = (MSModca) (PageObj.m_Part);
                 try {
                     modca.freePageMemory(PageObj.PartPageNo);
@@ -4422,7 +4422,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			if (tempPg.m_isLoaded == false && tempPg.m_bCropped == false) {
 
 				switch( tempPg.nFileType) {
-					case 1 : // BMP
+					case BMP_FORMAT : // BMP
 							MSBmp BmpObj = (MSBmp)tempPg.m_Part;
 							IfdBlock = BmpObj.getIfdBlock();
 							PageObj.ImageWidth = IfdBlock.nImageWidth;
@@ -4432,7 +4432,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							PageObj.ICM = IfdBlock.ICM;
 							PageObj.m_pAnn = tempPg.m_pAnn;
 							break;
-					case 2 : // TIFF
+					case TIFF_FORMAT : // TIFF
 							MSTiff TiffObj = (MSTiff)tempPg.m_Part;
 							TiffObj.DecompTiffImage(tempPg.m_iPageNum, scale, enhance,rotation ,true);
 							IfdBlock = TiffObj.getIfdBlock(tempPg.m_iPageNum);
@@ -4449,7 +4449,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							PageObj.ImageBuffer = null;
 							IfdBlock.pu8ImageData = null;
 							return;
-					case 3 : // MO:DCA
+					case MODCA_FORMAT : // MO:DCA
 							MSModca ModcaObj = (MSModca)tempPg.m_Part;
 							tempPg.ImageCountVector = new Vector();
 							tempPg.PtocaIndexes = new Vector();
@@ -4505,7 +4505,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							PageObj.ImageBuffer = null;
 							IfdBlock.pu8ImageData = null;
 							return;
-					case 6 : // ASCII
+					case ASCII_FORMAT : // ASCII
 							MSAscii AsciiObj = (MSAscii)tempPg.m_Part;
 							// ASCII pages are rendered straight to an image. Its byte raster is
 							// then sent as an 8-bit GIF.
@@ -4525,7 +4525,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							GifObj = new MSGifSave(PageObj,0,1.0,false,false,false,output,false,0);
 							GifObj.gdImageGif();
 							return;							 
-					case 7 : // GIF
+					case GIF_FORMAT : // GIF
 							MSGif GifObjMain = (MSGif)tempPg.m_Part;
 							IfdBlock = GifObjMain.getIfdBlock();
 							PageObj.ImageWidth = IfdBlock.nWidth;
@@ -4535,7 +4535,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							PageObj.ColorDepth = tempPg.ColorDepth;
 							PageObj.m_pAnn = tempPg.m_pAnn;
 							break;
-					case 8 : // JPEG
+					case JPEG_FORMAT : // JPEG
 						MSJpeg JpegObj = (MSJpeg)tempPg.m_Part;
 						// With no scaling, rotation or inversion, the original file bytes go out
 						// unchanged, so nothing is drawn on them.
@@ -4918,7 +4918,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                 nFileType = doc.nFileType[0];
             switch(nFileType)
             {
-            case 3:
+            case MODCA_FORMAT:
                 MSModca modca = (MSModca)doc.PartObjects[0];
                 // Polls every 50 ms until the MO:DCA image has fully arrived, and ignores
                 // interrupts. It has no timeout.
@@ -4933,7 +4933,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                 nPrevResolution = modca.getImageResolution();
                 break;
 
-            case 16:
+            case PPM_FORMAT:
                 nPrevResolution = 685;
                 break;
 
@@ -4951,11 +4951,11 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                 nPrevResolution = IfdBlock.unXRes * 7;
                 break;
 
-            case 11:
+            case PNG_FORMAT:
                 nPrevResolution = 685;
                 break;
 
-            case 2:
+            case TIFF_FORMAT:
                 MSTiff pTif = (MSTiff)doc.PartObjects[0];
                 // For a TIFF, this blocks until the stream has parsed at least one page. Each pass
                 // sets m_PagesTillNow and m_Pages to 1 on the shared monitor, then waits 10 ms. If
@@ -4998,14 +4998,14 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         nPrevResolution = IfdBlock.nOriginalXRes * 7;
                 break;
 
-            case 8:
+            case JPEG_FORMAT:
                 MSJpeg pJpeg = (MSJpeg)doc.PartObjects[0];
                 if(!pJpeg.m_bLoaded)
                     pJpeg.LoadFile();
                 nPrevResolution = pJpeg.m_nDPI * 7;
                 break;
 
-            case 1:
+            case BMP_FORMAT:
                 MSBmp pBmp = (MSBmp)doc.PartObjects[0];
                 if(!pBmp.m_bLoaded)
                     pBmp.LoadPage();
@@ -5015,13 +5015,13 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                     nPrevResolution = (int)((double)(pBmp.m_nXResolution * 10000) * 0.20999999999999999D / 11826D);
                 break;
 
-            case 12:
+            case WBMP_FORMAT:
                 nPrevResolution = 685;
                 break;
 
-            case 7:
-            case 14:
-            case 121:
+            case GIF_FORMAT:
+            case PGM_FORMAT:
+            case PDF_FORMAT:
             default:
                 nPrevResolution = 685;
                 break;
@@ -8830,14 +8830,14 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			switch (nFileType)
 			{
 
-			case 2:
+			case TIFF_FORMAT:
 				MSTiff TiffObj = (MSTiff) PageObj.m_Part;
 				TiffObj.DecompTiffImage(PageObj.m_iPageNum, 1.0, false, 0,
 						false);
 				IfdBlock = TiffObj.getIfdBlock(PageObj.m_iPageNum);
 				break;
 
-			case 3:
+			case MODCA_FORMAT:
 				MSModca ModcaObj = (MSModca) PageObj.m_Part;
 				PageObj.ImageCountVector = new Vector();
 				PageObj.PtocaIndexes = new Vector();
