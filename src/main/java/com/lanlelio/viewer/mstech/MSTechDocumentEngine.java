@@ -1648,7 +1648,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 				}
 				else if(withAnnotations && MSProducer.isGrayScale(PageObj.ICM))
 				{
-					if(IfdBlock.nCompression == 5 && PageObj.nFileType == 2)
+					if(IfdBlock.nCompression == 5 && PageObj.nFileType == TIFF_FORMAT)
 					{
 						sb = new BufferedImage(PageObj.ImageWidth, PageObj.ImageHeight, BufferedImage.TYPE_BYTE_INDEXED,PageObj.ICM);	
 						
@@ -1662,7 +1662,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 										g2d.drawImage(sb.getScaledInstance(IfdBlock.nWidth, IfdBlock.nHeight, Image.SCALE_DEFAULT), null, null);				
 								sb = tempSb;
 					}
-					else if(IfdBlock.nCompression == 5 && PageObj.nFileType == 2)
+					else if(IfdBlock.nCompression == 5 && PageObj.nFileType == TIFF_FORMAT)
 					{							
 						sb = new BufferedImage(PageObj.ImageWidth, PageObj.ImageHeight, BufferedImage.TYPE_BYTE_INDEXED, PageObj.ICM);
 						byte[] sbByte = ((DataBufferByte)sb.getRaster().getDataBuffer()).getData();
@@ -1963,7 +1963,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					PageObj.tempResImageHeight = PageObj.tempResImageHeight*xres/yres;
 				}
 				
-				if(PageObj.nFileType == 2)
+				if(PageObj.nFileType == TIFF_FORMAT)
 				{
 					MSJpeg MJ1 = new MSJpeg(IfdBlock.pu8ImageData,PageObj.tempResImageWidth,PageObj.tempResImageHeight,ImageWidth_Org,ImageHeight_Org, PageObj.ColorDepth, IfdBlock.m_isCMYKModel);
 					img = MJ1.getImage(rotation,invert,1.0,PageObj.m_pAnn,withAnnotations,PageObj,masking);
@@ -2505,7 +2505,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
                 // When no pixel data exists, except for BMP, a buffer of the image size is made
                 // and every byte set to 0xff, so each pixel takes the highest palette index.
-                if ( IfdBlock.pu8ImageData == null && PageObj.nFileType != 1 )
+                if ( IfdBlock.pu8ImageData == null && PageObj.nFileType != BMP_FORMAT )
                 {
                     BufferedImage blank = new BufferedImage(IfdBlock.nImageWidth, IfdBlock.nImageHeight, BufferedImage.TYPE_BYTE_INDEXED, IfdBlock.ICM);
                     IfdBlock.pu8ImageData = ( (DataBufferByte) blank.getRaster().getDataBuffer() ).getData();
@@ -2622,7 +2622,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                     int height = (int) ((buff.getHeight() * scale) + 0.5);
                     return buff;
                 } else
-                if ( PageObj.nFileType == 7 && enhance && IfdBlock.nColorDepth == 8 && scale < 1.0 )
+                if ( PageObj.nFileType == GIF_FORMAT && enhance && IfdBlock.nColorDepth == 8 && scale < 1.0 )
                 {
                     // 8-bit GIFs are produced at 1.0 and shrunk afterwards with SCALE_SMOOTH. For
                     // example, width 801 at scale 0.5 gives (int)(400.5+0.5) = 401.
@@ -2648,7 +2648,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
                     img = m_ImageThread.getToolkit().createImage(ip);
                     return img.getScaledInstance(width, height, Image.SCALE_SMOOTH);
-                } else if ( PageObj.nFileType == 7 && PageObj.ColorDepth == 8 && scale < 1.0 )
+                } else if ( PageObj.nFileType == GIF_FORMAT && PageObj.ColorDepth == 8 && scale < 1.0 )
                 {
                     MSProducer ip = new MSProducer(IfdBlock, rotation, 1.0, enhance, invert);
                 } else
@@ -4216,7 +4216,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                             g2d.drawImage(sb.getScaledInstance((int)Math.abs(IfdBlock.nImageHeight * Scalex1), (int)Math.abs(IfdBlock.nImageWidth * Scaley1), Image.SCALE_DEFAULT), null, null);
                         }
                         sb = tempSb;
-                    } else if (IfdBlock.nCompression == 5 && PageObj.nFileType == 2) {
+                    } else if (IfdBlock.nCompression == 5 && PageObj.nFileType == TIFF_FORMAT) {
                         sb = new BufferedImage(IfdBlock.nWidth, IfdBlock.nHeight, BufferedImage.TYPE_BYTE_INDEXED, PageObj.ICM);
                         byte[] sbByte = ((DataBufferByte) sb.getRaster().getDataBuffer()).getData();
                         for (int i = 0; i < IfdBlock.pu8ImageData.length; i++) {
@@ -4255,7 +4255,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                 else    {
                     BufferedImage sb = null;
                     if(MSProducer.isGrayScale(IfdBlock.ICM)){
-                        if (IfdBlock.nCompression == 5 && PageObj.nFileType == 2) {
+                        if (IfdBlock.nCompression == 5 && PageObj.nFileType == TIFF_FORMAT) {
                             sb = new BufferedImage(IfdBlock.nWidth, IfdBlock.nHeight, BufferedImage.TYPE_BYTE_INDEXED, PageObj.ICM);
                             byte[] sbByte = ((DataBufferByte) sb.getRaster().getDataBuffer()).getData();
                             for (int i = 0; i < IfdBlock.pu8ImageData.length; i++) {
@@ -4309,7 +4309,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                     }
                     // Only the raw-copied route passes invert to the GIF writer. The others were
                     // already inverted by MSProducer or by the palette above.
-                    if(IfdBlock.nCompression == 5 && PageObj.nFileType == 2)
+                    if(IfdBlock.nCompression == 5 && PageObj.nFileType == TIFF_FORMAT)
                         gifSave = new MSGifSave(PageObj,0, 1.0, false,invert, false,output,false,0);
                     else
                         gifSave = new MSGifSave(PageObj,0, 1.0, false,false,false,output,false,0);
@@ -4572,7 +4572,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 	        
 			// Loaded or cropped TIFF, DCX and PCX pages skip this block, along with its PTOCA
 			// handling.
-			if (PageObj.nFileType != 2 && PageObj.nFileType != 4 && PageObj.nFileType != 5) {
+			if (PageObj.nFileType != TIFF_FORMAT && PageObj.nFileType != 4 && PageObj.nFileType != 5) {
 				IfdBlock.nWidth = IfdBlock.nImageWidth;
 				IfdBlock.nHeight = IfdBlock.nImageHeight;
 
@@ -4727,7 +4727,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 				BlueClrTbl= new byte[256];
 				// For BMP pages that are not inverted, the ramp is reversed: index 0 is white
 				// (255) and index 255 is black (0).
-				if (tempPg.nFileType == 1 && invert == false) {
+				if (tempPg.nFileType == BMP_FORMAT && invert == false) {
 					for(int z = 255; z >=0; z--) {
 						RedClrTbl[255-z]= (byte)z;
 						GreenClrTbl[255-z]= (byte)z;
@@ -5788,7 +5788,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
                     // Writing page i releases the buffers of vector index i-2, which is the page
                     // written in the previous pass. GIF sources and cropped pages keep their data.
-                    if (i >= 2 && ((Page) docObj.pages.elementAt(0)).nFileType != 7
+                    if (i >= 2 && ((Page) docObj.pages.elementAt(0)).nFileType != GIF_FORMAT
                             && (((Page) docObj.pages.elementAt(i - 2))).m_bCropped == false) {
                         if (((Page) docObj.pages.elementAt(i - 2)).ImageBuffer != null) {
 
@@ -5838,7 +5838,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                 // A MODCA page with no image data gets a blank raster. Every byte is 0xFF, so
                 // every pixel takes the highest palette index: 1 at 1 bit, 15 at 4 bits, 255 at 8
                 // bits.
-                if (PageObj.nFileType == 3) {
+                if (PageObj.nFileType == MODCA_FORMAT) {
                     if (PageObj.ImageBuffer == null) {
                         BufferedImage b = null;
                         if (PageObj.ColorDepth > 4) {
@@ -6113,8 +6113,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                     if (withAnnotations) {
                         PageObj.m_bAnnotationBurned = true;
                     }
-                    if (PageObj.nFileType == 3) {
-                        if (PageObj.nFileType != 6 || PageObj.m_bTextBurnedIn) {
+                    if (PageObj.nFileType == MODCA_FORMAT) {
+                        if (PageObj.nFileType != ASCII_FORMAT || PageObj.m_bTextBurnedIn) {
 
 
                             if (BitDepth == 4
@@ -6164,7 +6164,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                 if (PageObj.ColorDepth != 24) {
                     if (BitDepth != 24) {
                         if (PageObj.m_iRotation != 0) {
-                            if (PageObj.nFileType == 6) {
+                            if (PageObj.nFileType == ASCII_FORMAT) {
                                 RenderTextOnPage(PageObj);
                             }
                             if (PageObj.m_bTextBurnedIn == false) { //render text to rotate
@@ -6690,7 +6690,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
                 // The loop releases memory only up to the page before the last one written. This
                 // step clears the last two vector entries of the document.
-                if (nTotPages >= 2 && ((Page) docObj.pages.elementAt(0)).nFileType != 7) {
+                if (nTotPages >= 2 && ((Page) docObj.pages.elementAt(0)).nFileType != GIF_FORMAT) {
                     if (((Page) docObj.pages.elementAt(nTotPages - 2)).m_bCropped == false) {
                         (((Page) docObj.pages.elementAt(nTotPages - 2))).ImageBuffer = null;
                         if (((Page) docObj.pages.elementAt(0)).m_Part instanceof MSTiff) {
@@ -6803,7 +6803,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			}
 
 			for (int pageIdx = 0; pageIdx < nTotPages; pageIdx++) {
-				if (((Page) docObj.pages.elementAt(pageIdx)).nFileType == 6 &&  ((Page) docObj.pages.elementAt(pageIdx)).m_bTextBurnedIn) {
+				if (((Page) docObj.pages.elementAt(pageIdx)).nFileType == ASCII_FORMAT &&  ((Page) docObj.pages.elementAt(pageIdx)).m_bTextBurnedIn) {
 					((Page) docObj.pages.elementAt(pageIdx)).m_bTextBurnedIn = false;
 				}
 			}
@@ -6860,7 +6860,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 				try {
 					// release the buffers of the page written before the previous one
 					if (i >= 2
-							&& ((Page) docObj.pages.elementAt(0)).nFileType != 7
+							&& ((Page) docObj.pages.elementAt(0)).nFileType != GIF_FORMAT
 							&& ((Page) docObj.pages.elementAt(i - 2)).m_bCropped == false) {
 						if (((Page) docObj.pages.elementAt(i - 2)).ImageBuffer != null) {
 							((Page) docObj.pages.elementAt(i - 2)).ImageBuffer = null;
@@ -7030,7 +7030,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					PageObj .ImageHeight = Math.abs(PageObj .ImageHeight);
 
 					if (!PageObj.m_isLoaded) {
-						if (PageObj.nFileType == 3) {
+						if (PageObj.nFileType == MODCA_FORMAT) {
 							int tempType = getFileType(document, i);
 							if (tempType == 3 && !wrongFormat) {
 								try {
@@ -7065,7 +7065,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 					boolean masking = false;
 
-					if (PageObj.nFileType == 3 && PageObj.ImageBuffer == null) {
+					if (PageObj.nFileType == MODCA_FORMAT && PageObj.ImageBuffer == null) {
 
 						BufferedImage b = new BufferedImage(PageObj.ImageWidth, PageObj.ImageHeight, BufferedImage.TYPE_BYTE_INDEXED, PageObj.ICM);
 						PageObj.ImageBuffer = ((DataBufferByte) b.getRaster()
@@ -7282,7 +7282,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 						}
 
 						boolean isTextBurned = true;
-						if (PageObj.nFileType == 6 && !PageObj.m_bTextBurnedIn) {
+						if (PageObj.nFileType == ASCII_FORMAT && !PageObj.m_bTextBurnedIn) {
 							isTextBurned = false;
 						}
 
@@ -7391,7 +7391,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					if (PageObj.ColorDepth != 24) {
 						if (BitDepth != 24 && PageObj.m_iRotation != 0) 
 						{
-							if (PageObj.nFileType == 6) {
+							if (PageObj.nFileType == ASCII_FORMAT) {
 								RenderTextOnPage(PageObj);
 							}
 
@@ -8047,7 +8047,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			}
 
 			try {
-				if (nTotPages >= 2 && ((Page) docObj.pages.elementAt(0)).nFileType != 7){
+				if (nTotPages >= 2 && ((Page) docObj.pages.elementAt(0)).nFileType != GIF_FORMAT){
 					if (((Page) docObj.pages.elementAt(nTotPages - 2)).m_bCropped == false)
 					{
 						((Page) docObj.pages.elementAt(nTotPages - 2)).ImageBuffer = null;
@@ -8537,7 +8537,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
         // Clear the burned-in text flag of document-services pages.
         for(int j = 0; j < nTotPages; j++)
         {
-        	if( ( ((Page)docObj.pages.elementAt(j)).nFileType == 6 ) && ((Page)docObj.pages.elementAt(j)).m_bTextBurnedIn )
+        	if( ( ((Page)docObj.pages.elementAt(j)).nFileType == ASCII_FORMAT ) && ((Page)docObj.pages.elementAt(j)).m_bTextBurnedIn )
         	{
         		((Page)docObj.pages.elementAt(j)).m_bTextBurnedIn = false;
         	}
@@ -8752,7 +8752,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
         // Clear the burned-in text flag of document-services pages.
         for(int j = 0; j < nTotPages; j++)
         {
-        	if( ( ((Page)docObj.pages.elementAt(j)).nFileType == 6 ) && ((Page)docObj.pages.elementAt(j)).m_bTextBurnedIn )
+        	if( ( ((Page)docObj.pages.elementAt(j)).nFileType == ASCII_FORMAT ) && ((Page)docObj.pages.elementAt(j)).m_bTextBurnedIn )
         	{
         		((Page)docObj.pages.elementAt(j)).m_bTextBurnedIn = false;
         	}
@@ -8932,7 +8932,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					break;
 				// A PTOCA page without image data gets a blank canvas of the page size. Every byte
 				// is 0xff, meaning palette index 255.
-				if (PageObj.nFileType == 3
+				if (PageObj.nFileType == MODCA_FORMAT
 						&& PageObj.ImageBuffer == null) {
 					BufferedImage b = new BufferedImage(PageObj.ImageWidth,
 							PageObj.ImageHeight,
