@@ -440,15 +440,15 @@ public class MSTechDocumentEngine
 
 				fileType = ((Header[2] & 0xff) << 16) | ((Header[3] & 0xff) << 8) |
 								(Header[4] & 0xff);
-				if((fileType == 0xd3a8a8) || (fileType == 0xd3a8df) ||
-		            (fileType == 0xd3eeee))
+				if((fileType == MSModcaConstants.BDT) || (fileType == MSModcaConstants.BMO) ||
+		            (fileType == MSModcaConstants.NOP))
 					return MODCA_FORMAT;
 
 				if((Header[0] & 0xff) == 0x5a)
 				{
 					fileType = ((Header[3] & 0xff) << 16) | ((Header[4] & 0xff) << 8) |
 								(Header[5] & 0xff);
-					if((fileType==0xD3A8A8)||(fileType==0xD3A8DF)||(fileType==0xD3A8C6)||(fileType==0xD3EEEE))
+					if((fileType==MSModcaConstants.BDT)||(fileType==MSModcaConstants.BMO)||(fileType==MSModcaConstants.BRG)||(fileType==MSModcaConstants.NOP))
 						return MODCA_FORMAT;
 				}
 
@@ -674,7 +674,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 		nCheckModca =(data[2] & 0xff)<<16 | (data[3] & 0xff)<<8 | (data[4] & 0xff);
 
-		if (nCheckModca == 0xd3a8a8)
+		if (nCheckModca == MSModcaConstants.BDT)
 			return true;
 		else
 			return false;
