@@ -9441,8 +9441,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 				MSModca ModcaObj = (MSModca) ((Page) Docobj.pages
 						.elementAt(page - 1)).m_Part;
 				// For MODCA pages the result of isPtoca is returned instead of the file type.
-				int ptoca = ModcaObj.isPtoca(PageObj.PartPageNo);
-				return ptoca;
+				return ModcaObj.isPtoca(PageObj.PartPageNo);
 
 			}
 			return nFileType;
@@ -9462,8 +9461,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			int nTotalParts = Docobj.nNumParts;
 			int nPageCount = 0;
 			int nPrevTotPageCount = 0;
-			int nPartCount = 0;
-			int nPartNo = nPartCount;
+			int nPartNo = 0;
 			int nPartPageNo = 0;
 			
 			PageObj = new Page();
