@@ -5732,7 +5732,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
             MSPage mspage = null;
             // For a MODCA source, the page list comes from the MSModca part of page 0 and is kept
             // in m_LastModca across calls. If this fails, mspage stays null.
-            if (docObj.nFileType[0] == 3) {
+            if (docObj.nFileType[0] == MODCA_FORMAT) {
                 try {
 
                     if (m_LastModca == null) {
@@ -6812,7 +6812,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 			MSPage mspage = null;
 
-			if (docObj.nFileType[0] == 3)
+			if (docObj.nFileType[0] == MODCA_FORMAT)
 			{
 				if (this.m_LastModca == null)
 					this.m_LastModca = (MSModca) ((Page) docObj.pages.elementAt(0)).m_Part;
@@ -8036,7 +8036,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 				tPageObj.ImageHeight = tPageObj.tempImageHeight;
 				tPageObj.ImageWidth = tPageObj.tempImageWidth;
 
-				if (docObj.nFileType[0] == 2 &&
+				if (docObj.nFileType[0] == TIFF_FORMAT &&
 						(tPageObj.m_iRotation == 1 || tPageObj.m_iRotation == 3)) {
 					int temp = tPageObj.ImageHeight;
 
@@ -8927,7 +8927,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 			switch (nFileType)
 			{
-			case 3: {
+			case MODCA_FORMAT: {
 				if(!PageObj.m_isPtoca)
 					break;
 				// A PTOCA page without image data gets a blank canvas of the page size. Every byte
@@ -8975,7 +8975,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 				break;
 			}
 
-			case 6: {
+			case ASCII_FORMAT: {
 				
 				MSAscii AsciiObj = (MSAscii) PageObj.m_Part;
 				buff = AsciiObj.writePage(PageObj.m_iPageNum, 1.0,0, false);
@@ -9314,13 +9314,13 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 	{
 		switch (fileType)
 		{
-		case 1:
+		case BMP_FORMAT:
 			return "image/BMP";
 
-		case 2:
+		case TIFF_FORMAT:
 			return "image/tiff";
 
-		case 3:
+		case MODCA_FORMAT:
 			return "image/modcap";
 
 		// Type 4 is DCX, which is reported with the TIFF mime type.
@@ -9328,11 +9328,11 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			return "image/tiff";
 		case 5:
 			return "image/pcx";
-		case 6:
+		case ASCII_FORMAT:
 			return "text/plain";
-		case 7:
+		case GIF_FORMAT:
 			return "image/GIF";
-		case 8:
+		case JPEG_FORMAT:
 			return "image/jpg";
 		}
 
@@ -9437,7 +9437,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			switch (nFileType)
 			{
 
-			case 3:
+			case MODCA_FORMAT:
 				MSModca ModcaObj = (MSModca) ((Page) Docobj.pages
 						.elementAt(page - 1)).m_Part;
 				// For MODCA pages the result of isPtoca is returned instead of the file type.
@@ -9488,11 +9488,11 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 			switch (nFileType)
 			{
-			case 3:
+			case MODCA_FORMAT:
 				MSModca ModcaObj = (MSModca) Docobj.PartObjects[nPartNo];
 				return null;
 				
-			case 6:
+			case ASCII_FORMAT:
 				MSAscii AsciiObj = (MSAscii) Docobj.PartObjects[nPartNo];
 				
 				// The ASCII part takes its own zero-based page index.
@@ -9530,7 +9530,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			int pageNo)
 	{
 		//release the page's decoded image data, except for BMP documents
-		if (docObj.nFileType[0] != 1)
+		if (docObj.nFileType[0] != BMP_FORMAT)
 		{
 			((Page) docObj.pages.elementAt(pageNo)).ImageBuffer = null;
 			((Page) docObj.pages.elementAt(pageNo)).m_Ifd.pu8ImageData = null;
@@ -9546,7 +9546,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			mspage.m_biFormOverlay = null;
 		}
 		// MODCA parts also release their own per-page memory.
-		if(docObj.nFileType[0] == 3)
+		if(docObj.nFileType[0] == MODCA_FORMAT)
 		{
 			((MSModca)((Page) docObj.pages.elementAt(pageNo)).m_Part).freeMemory(pageNo);
 			((MSModca)((Page) docObj.pages.elementAt(pageNo)).m_Part).freePageMemory(pageNo);
