@@ -718,9 +718,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
             int nPartPageNo = 0;
             MSModca ModcaObj = null;
             int nPageCount = 0;
-            int nPartCount =0;
             int nPrevTotPageCount = 0;
-            int nPartNo = nPartCount;
+            int nPartNo = 0;
 
         if(!Docobj.m_isSelfCreated){
             PARTPAGENOS PartPageNo = new PARTPAGENOS();
@@ -9406,8 +9405,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			int nTotalParts = Docobj.nNumParts;
 			int nPageCount = 0;
 			int nPrevTotPageCount = 0;
-			int nPartCount = 0;
-			int nPartNo = nPartCount;
+			int nPartNo = 0;
 			int nPartPageNo = 0;
 
 			PageObj = new Page();
