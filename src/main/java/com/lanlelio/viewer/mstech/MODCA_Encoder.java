@@ -60,10 +60,10 @@ public class MODCA_Encoder {
 
 			com.lanlelio.viewer.mstoffice.Page pageObj = (com.lanlelio.viewer.mstoffice.Page) pageObject;
 
-			m_width = ((com.lanlelio.viewer.mstoffice.Page) pageObj).getPageWidth();
-			m_height = ((com.lanlelio.viewer.mstoffice.Page) pageObj).getPageHeight();
-			m_Xres = ((com.lanlelio.viewer.mstoffice.Page) pageObj).getXResolution();
-			m_Yres = ((com.lanlelio.viewer.mstoffice.Page) pageObj).getYResolution();
+			m_width = pageObj.getPageWidth();
+			m_height = pageObj.getPageHeight();
+			m_Xres = pageObj.getXResolution();
+			m_Yres = pageObj.getYResolution();
 			m_BitsPerPixel = 24;
 			m_fResolution = (float) (m_Xres / 1440.0);
 
@@ -115,8 +115,8 @@ public class MODCA_Encoder {
 			Page pageObj = (Page) pageObject;
 
 			// if document is an ascii
-			if (((Page) pageObj).m_Part instanceof MSAscii
-					&& ((Page) pageObj).m_bTextBurnedIn == false) {
+			if (pageObj.m_Part instanceof MSAscii
+					&& pageObj.m_bTextBurnedIn == false) {
 				writeAsciiData(pageObj, withAnnotations, masking);
 				return;
 			}
@@ -124,12 +124,12 @@ public class MODCA_Encoder {
 			// here we are dealing only with raster pages
 			
 			this.page = pageObj;
-			m_width = ((Page) pageObj).ImageWidth;
-			m_height = ((Page) pageObj).ImageHeight;
-			m_Xres = ((Page) pageObj).m_nXResolution;
-			m_Yres = ((Page) pageObj).m_nYResolution;
-			m_BitsPerPixel = ((Page) pageObj).ColorDepth;
-			m_fResolution = (float) (((Page) pageObj).m_nXResolution / 1440.0);
+			m_width = pageObj.ImageWidth;
+			m_height = pageObj.ImageHeight;
+			m_Xres = pageObj.m_nXResolution;
+			m_Yres = pageObj.m_nYResolution;
+			m_BitsPerPixel = pageObj.ColorDepth;
+			m_fResolution = (float) (pageObj.m_nXResolution / 1440.0);
 
 			if (isOverlay) {
 				write_beginOverlay();
@@ -140,33 +140,33 @@ public class MODCA_Encoder {
 			}
 
 			this.masking = masking;
-			if ((withAnnotations == true && ((Page) pageObj).m_pAnn != null)
+			if ((withAnnotations == true && pageObj.m_pAnn != null)
 					|| masking == true)
 				writeAnnotation(pageObj);
 
 			write_BeginActiveEnvGroup();
 
-			if ((withAnnotations == true && ((Page) pageObj).m_pAnn != null)
+			if ((withAnnotations == true && pageObj.m_pAnn != null)
 					|| masking == true)
 				writeMapPageOverlay(pageObj);
 
 			write_PageDescriptor();
 
 			// Checks whether document contains Ptoca data or Ioca
-			if (((Page) pageObj).m_Part instanceof MSModca) {
+			if (pageObj.m_Part instanceof MSModca) {
 				getMSPage(pageObj);
 			} else {
 				m_bIsIoca = true; // sets to true to write Ioca data in AFP file
 			}
 
-			if (((Page) pageObj).m_bTextBurnedIn == true) {
+			if (pageObj.m_bTextBurnedIn == true) {
 
-				((Page) pageObj).m_isPtoca = false;
+				pageObj.m_isPtoca = false;
 
 				m_bIsIoca = true;
 			}
 
-			if (((Page) pageObj).m_isPtoca == true) {
+			if (pageObj.m_isPtoca == true) {
 				writePtocaMCF();
 				writePtocaTextDataDescriptor();
 			}
@@ -187,14 +187,14 @@ public class MODCA_Encoder {
 				write_ImagePictureData();
 
 			else if (m_bIsIoca)
-				write_ImagePictureData((Page) pageObj);
+				write_ImagePictureData(pageObj);
 			if (m_bIsIoca) {
 				write_endImageObject();
 			}
-			if (((Page) pageObj).m_isPtoca == true)
+			if (pageObj.m_isPtoca == true)
 				writePtocaTextData();
 
-			if ((withAnnotations == true && ((Page) pageObj).m_pAnn != null)
+			if ((withAnnotations == true && pageObj.m_pAnn != null)
 					|| masking == true)
 				writeIncludePageOverlay(pageObj);
 			restoreAnnotationRects();
@@ -225,7 +225,7 @@ public class MODCA_Encoder {
 	// To encode Page Annotations...
 	private void writeAnnotation(Page pageObj) throws IOException {
 		noOfAnnotations = 0;
-		MSAnnotation annotation = ((Page) pageObj).m_pAnn;
+		MSAnnotation annotation = pageObj.m_pAnn;
 		boolean flag = false;
 		while (annotation != null) {
 			if (masking == true) {
@@ -243,9 +243,9 @@ public class MODCA_Encoder {
 			}
 
 			int nXPos = annotation.rect.x
-					- ((Page) page).m_StartPoint.x;
+					- page.m_StartPoint.x;
 			int nYPos = annotation.rect.y
-					- ((Page) page).m_StartPoint.y;
+					- page.m_StartPoint.y;
 			if ((nXPos < 0 || nYPos < 0) && !savedRects.containsKey(annotation))
 				savedRects.put(annotation, new Rectangle(annotation.rect));
 
@@ -363,7 +363,7 @@ public class MODCA_Encoder {
 
 	// To link Annotation overlay to page...
 	private void writeMapPageOverlay(Page pageObj) throws IOException {
-		MSAnnotation annotation = ((Page) pageObj).m_pAnn;
+		MSAnnotation annotation = pageObj.m_pAnn;
 		boolean flag = false;
 
 		while (annotation != null) {
@@ -471,7 +471,7 @@ public class MODCA_Encoder {
 	private void writeIncludePageOverlay(Page pageObj) throws IOException {
 		noOfAnnotations = 0;
 
-		MSAnnotation annotation = ((Page) pageObj).m_pAnn;
+		MSAnnotation annotation = pageObj.m_pAnn;
 
 		while (annotation != null) {
 			if (masking == true) {
@@ -558,17 +558,17 @@ public class MODCA_Encoder {
 			nYDocStartPos = 0;
 
 			if (annotation.rect.x
-					- ((Page) page).m_StartPoint.x > 0)
+					- page.m_StartPoint.x > 0)
 				nXDocStartPos = (int) (Math
 						.abs(annotation.rect.x * 1.0F / m_fResolution));
 			if (annotation.rect.y
-					- ((Page) page).m_StartPoint.y > 0) {
+					- page.m_StartPoint.y > 0) {
 				nYDocStartPos = (int) (Math
 						.abs(annotation.rect.y * 1.0F / m_fResolution));
 			}
 
 			// Check for the rotation here...
-			if (((Page) page).m_iRotation != 0) {
+			if (page.m_iRotation != 0) {
 				int nWidth = annotation.rect.width;
 				int nHeight = annotation.rect.height;
 				nWidth = (int) (nWidth * 1.0F
@@ -576,11 +576,11 @@ public class MODCA_Encoder {
 				nHeight = (int) (nHeight * 1.0F
 						/ m_fResolution);
 
-				int nDocPageWidth = (int) ((((Page) page).ImageWidth) * 1.0F / m_fResolution);
+				int nDocPageWidth = (int) ((page.ImageWidth) * 1.0F / m_fResolution);
 
-				int nDocPageHeight = (int) ((((Page) page).ImageHeight) * 1.0F / m_fResolution);
-				if (((Page) page).m_iRotation == 1
-						|| ((Page) page).m_iRotation == 3) {
+				int nDocPageHeight = (int) ((page.ImageHeight) * 1.0F / m_fResolution);
+				if (page.m_iRotation == 1
+						|| page.m_iRotation == 3) {
 					int temp = nWidth;
 					nWidth = nHeight;
 					nHeight = temp;
@@ -588,7 +588,7 @@ public class MODCA_Encoder {
 
 				int temp = 0;
 
-				switch (((Page) page).m_iRotation) {
+				switch (page.m_iRotation) {
 				case 1: // 90 degrees
 					temp = nYDocStartPos;
 					nYDocStartPos = nXDocStartPos;
@@ -668,12 +668,12 @@ public class MODCA_Encoder {
 	{
 		MSAnnotation tempAnno = annotation;
 
-		int nWidth = (int) (tempAnno.rect.width);
-		int nHeight = (int) (tempAnno.rect.height);
+		int nWidth = tempAnno.rect.width;
+		int nHeight = tempAnno.rect.height;
 		nWidth = (int) (nWidth * 1.0F / m_fResolution);
 		nHeight = (int) (nHeight * 1.0F / m_fResolution);
-		if (((Page) page).m_iRotation == 1
-				|| ((Page) page).m_iRotation == 3) {
+		if (page.m_iRotation == 1
+				|| page.m_iRotation == 3) {
 			int temp = nWidth;
 			nWidth = nHeight;
 			nHeight = temp;
@@ -775,13 +775,13 @@ public class MODCA_Encoder {
 		boolean bWidthNegative = false, bHeightNegative = false;
 		MSAnnotation tempAnno = annotation;
 		int nWidth, nHeight;
-		nWidth = (int) (tempAnno.rect.width);
-		nHeight = (int) (tempAnno.rect.height);
+		nWidth = tempAnno.rect.width;
+		nHeight = tempAnno.rect.height;
 		nWidth = (int) (nWidth * 1.0F / m_fResolution);
 		nHeight = (int) (nHeight * 1.0F / m_fResolution);
 
-		if (((Page) page).m_iRotation == 1
-				|| ((Page) page).m_iRotation == 3) {
+		if (page.m_iRotation == 1
+				|| page.m_iRotation == 3) {
 			int temp = nWidth;
 			nWidth = nHeight;
 			nHeight = temp;
@@ -979,7 +979,7 @@ public class MODCA_Encoder {
 		pu8Temp[20] = (byte) 0x01;
 		pu8Temp[21] = (byte) 0xB5;
 
-		Font f = (Font) annotation.getFont();
+		Font f = annotation.getFont();
 		Hashtable ht = MSAnnotation_Save.fontAttributes(f);
 		String faceName = ht.get(TextAttribute.FAMILY).toString()
 				.toUpperCase();
@@ -1078,8 +1078,8 @@ public class MODCA_Encoder {
 		MSAnnotation tempAnno = annotation;
 		nWidth = (int) ((tempAnno.rect.width) / m_fResolution);
 		nHeight = (int) ((tempAnno.rect.height) / m_fResolution);
-		if (((Page) page).m_iRotation == 1
-				|| ((Page) page).m_iRotation == 3) {
+		if (page.m_iRotation == 1
+				|| page.m_iRotation == 3) {
 			int temp = nWidth;
 			nWidth = nHeight;
 			nHeight = temp;
@@ -1163,7 +1163,7 @@ public class MODCA_Encoder {
 		byte u8RMB1 = 0x00, u8RMB2 = 0x00;
 		pu8Temp[0] = (byte) 0x04;
 		pu8Temp[1] = (byte) 0xD1;
-		int nFontSize1 = (int) f.getSize();
+		int nFontSize1 = f.getSize();
 
 		if (faceName.compareToIgnoreCase("Courier New") == 0) {
 			switch (nFontSize1) {
@@ -1272,8 +1272,8 @@ public class MODCA_Encoder {
 
 		pu8Temp[0] = 0x04;
 		pu8Temp[1] = (byte) 0xD5;
-		pu8Temp[2] = (byte) u8RMB1;
-		pu8Temp[3] = (byte) u8RMB2;
+		pu8Temp[2] = u8RMB1;
+		pu8Temp[3] = u8RMB2;
 
 		buffer.write(pu8Temp, 0, 4);
 
@@ -1945,8 +1945,8 @@ public class MODCA_Encoder {
 
 				ByteArrayOutputStream buf = new ByteArrayOutputStream(10);
 
-				if (((Page) pageObj).ColorDepth == 24
-						&& ((Page) pageObj).Compression != 1) {
+				if (pageObj.ColorDepth == 24
+						&& pageObj.Compression != 1) {
 					new IOCA_ENCODER(pageObj, buf, false);
 				} else {
 					new IOCA_ENCODER(pageObj, buf);
@@ -2038,8 +2038,8 @@ public class MODCA_Encoder {
 	 * database
 	 */
 	private void getMSPage(Page pageObj) {
-		MSModca modcaObj = (MSModca) ((Page) pageObj).m_Part;
-		int nPageNo = ((Page) pageObj).m_iPageNum;
+		MSModca modcaObj = (MSModca) pageObj.m_Part;
+		int nPageNo = pageObj.m_iPageNum;
 		MODCADOCUMENT pstTempDocument = modcaObj.m_pDocument;
 		int i = 0;
 
@@ -2070,8 +2070,8 @@ public class MODCA_Encoder {
 	// Writes the Text Data Descriptor for the page
 	private void writePtocaTextDataDescriptor() throws IOException {
 
-		int temp1 = (int) (m_height * 1440.0 / ((Page) page).m_nYResolution + 0.5);
-		int temp = (int) (m_width * 1440.0 / ((Page) page).m_nXResolution + 0.5);
+		int temp1 = (int) (m_height * 1440.0 / page.m_nYResolution + 0.5);
+		int temp = (int) (m_width * 1440.0 / page.m_nXResolution + 0.5);
 
 		// Writing Text Data Descriptor
 
@@ -2180,7 +2180,7 @@ public class MODCA_Encoder {
 																// escape
 					if (i + 1 >= length)
 						break;
-					value = ((int) (ptxRawData[i] << 8 | ptxRawData[i + 1] & 0xFF));
+					value = (ptxRawData[i] << 8 | ptxRawData[i + 1] & 0xFF);
 					value = (int) ((value) * (1440.0 / m_MSPage.m_fYPageResInch) + 0.5);
 					conDt[i] = (byte) ((value >> 8) & 0xFF);
 					conDt[i + 1] = (byte) (value & 0xFF);
@@ -2195,7 +2195,7 @@ public class MODCA_Encoder {
 
 	private void writeAsciiData(Page pageObj, boolean withAnnotation,
 			boolean masking) throws Exception {
-		MSAscii msAscii = (MSAscii) ((Page) pageObj).m_Part;
+		MSAscii msAscii = (MSAscii) pageObj.m_Part;
 		Ptoca_Encoder encoder = new Ptoca_Encoder();
 		encoder.writePage(buffer, pageObj, msAscii, withAnnotation, masking);
 	}
