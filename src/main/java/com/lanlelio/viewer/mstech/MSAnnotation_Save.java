@@ -57,18 +57,18 @@ public class MSAnnotation_Save
             // For file type 3 pages at rotation 1 or 3, width and height are swapped. The test
             // against originalImageHeight lets the swap happen only once: afterwards ImageHeight
             // holds the old width, so a second save leaves a non-square page as it is.
-            if((((Page) pageObj1).nFileType==3) && ((((Page) pageObj1).m_iRotation==1) || (((Page) pageObj1).m_iRotation==3)) && (((Page) pageObj1).ImageHeight==((Page) pageObj1).originalImageHeight) )
+            if((pageObj1.nFileType==3) && ((pageObj1.m_iRotation==1) || (pageObj1.m_iRotation==3)) && (pageObj1.ImageHeight==pageObj1.originalImageHeight) )
             {
               /* swap image width and height of rotated pages of file type 3,
                * temp refers to temp. holding value variable */
                 int temp = 0;
-                temp = ((Page) pageObj1).ImageHeight;
-                ((Page) pageObj1).ImageHeight = ((Page) pageObj1).ImageWidth;
-                ((Page) pageObj1).ImageWidth = temp;
+                temp = pageObj1.ImageHeight;
+                pageObj1.ImageHeight = pageObj1.ImageWidth;
+                pageObj1.ImageWidth = temp;
             }
             // Each entry is the head of the page's list, followed through m_pNext; null means the
             // page has no annotations.
-            annotations[i] =((Page) pageObj1).m_pAnn;
+            annotations[i] =pageObj1.m_pAnn;
         }
 
         // The save resolution is taken from page 0 only and is used for every page.
@@ -126,7 +126,7 @@ public class MSAnnotation_Save
             int nYEndPos=0;
             /* now we have to check rotate value and crop values & write annotation coordinates w.r.t. rotate and
              * crop values ,value that have been stored earlier*/
-            if(((Page) pageObj1).m_iRotation>0){
+            if(pageObj1.m_iRotation>0){
                 switch(m_nType){
                     case Ann_Line:
                         tmpObj = (MSLine) tmpObj;
@@ -137,31 +137,31 @@ public class MSAnnotation_Save
                         // isLinecropRotated tells writeLine to use these points instead of
                         // refilling them from m_nDoc.
                         updateLine(((MSLine)tmpObj));
-                        nXStartPos=(int)tmpObj.m_fTempDocStartXPos;
-                        nYStartPos=(int)tmpObj.m_fTempDocStartYPos;
-                        nXEndPos=(int)tmpObj.m_fTempDocEndXPos;
-                        nYEndPos=(int)tmpObj.m_fTempDocEndYPos;
+                        nXStartPos=tmpObj.m_fTempDocStartXPos;
+                        nYStartPos=tmpObj.m_fTempDocStartYPos;
+                        nXEndPos=tmpObj.m_fTempDocEndXPos;
+                        nYEndPos=tmpObj.m_fTempDocEndYPos;
                         // Rotation 1 maps a point (x, y) to (ImageWidth - y, x), so with
                         // ImageWidth 1000 the point (100, 200) becomes (800, 100). Rotation 2
                         // mirrors both axes. Rotation 3 maps (x, y) to (y, ImageHeight - x).
-                        switch(((Page) pageObj1).m_iRotation){
+                        switch(pageObj1.m_iRotation){
                             case 1:
                                 tmpObj.m_fTempDocStartYPos = nXStartPos;
-                                tmpObj.m_fTempDocStartXPos = ((Page) pageObj1).ImageWidth - nYStartPos;
-                                tmpObj.m_fTempDocEndXPos =  ((Page) pageObj1).ImageWidth - nYEndPos;
+                                tmpObj.m_fTempDocStartXPos = pageObj1.ImageWidth - nYStartPos;
+                                tmpObj.m_fTempDocEndXPos =  pageObj1.ImageWidth - nYEndPos;
                                 tmpObj.m_fTempDocEndYPos = nXEndPos;
                                 break;
                             case 2:
-                                tmpObj.m_fTempDocStartXPos =  ((Page) pageObj1).ImageWidth - nXStartPos;
-                                tmpObj.m_fTempDocStartYPos = ((Page) pageObj1).ImageHeight - nYStartPos;
-                                tmpObj.m_fTempDocEndXPos = ((Page) pageObj1).ImageWidth - nXEndPos;
-                                tmpObj.m_fTempDocEndYPos = ((Page) pageObj1).ImageHeight - nYEndPos;
+                                tmpObj.m_fTempDocStartXPos =  pageObj1.ImageWidth - nXStartPos;
+                                tmpObj.m_fTempDocStartYPos = pageObj1.ImageHeight - nYStartPos;
+                                tmpObj.m_fTempDocEndXPos = pageObj1.ImageWidth - nXEndPos;
+                                tmpObj.m_fTempDocEndYPos = pageObj1.ImageHeight - nYEndPos;
                                 break;
                             case 3:
                                 tmpObj.m_fTempDocStartXPos = nYStartPos;
-                                tmpObj.m_fTempDocStartYPos = ((Page) pageObj1).ImageHeight - nXStartPos;
+                                tmpObj.m_fTempDocStartYPos = pageObj1.ImageHeight - nXStartPos;
                                 tmpObj.m_fTempDocEndXPos =  nYEndPos;
-                                tmpObj.m_fTempDocEndYPos = ((Page) pageObj1).ImageHeight - nXEndPos;
+                                tmpObj.m_fTempDocEndYPos = pageObj1.ImageHeight - nXEndPos;
                                 break;
                             default:
                                 break;
@@ -172,20 +172,20 @@ public class MSAnnotation_Save
                         // The rectangle follows the same turn as its points. For rotation 1, (100,
                         // 200, 50, 30) on ImageWidth 1000 becomes (770, 100, 30, 50); width and
                         // height trade places for rotations 1 and 3.
-                        switch(((Page) pageObj1).m_iRotation){
+                        switch(pageObj1.m_iRotation){
                             case 1:
                                 nYPos = rect.x;
-                                nXPos = ((Page) pageObj1).ImageWidth - rect.y - rect.height;
+                                nXPos = pageObj1.ImageWidth - rect.y - rect.height;
                                 nWidth = rect.height;
                                 nHeight = rect.width;
                                 break;
                             case 2:
-                                nXPos = ((Page) pageObj1).ImageWidth - rect.x - rect.width;
-                                nYPos = ((Page) pageObj1).ImageHeight - rect.y - rect.height;
+                                nXPos = pageObj1.ImageWidth - rect.x - rect.width;
+                                nYPos = pageObj1.ImageHeight - rect.y - rect.height;
                                 break;
                             case 3:
                                 nXPos = rect.y;
-                                nYPos =  ((Page) pageObj1).ImageHeight - rect.x - rect.width;
+                                nYPos =  pageObj1.ImageHeight - rect.x - rect.width;
                                 nWidth = rect.height;
                                 nHeight = rect.width;
                                 break;
@@ -204,20 +204,20 @@ public class MSAnnotation_Save
                     case Ann_Circle:
                     case Ann_Highlight:
                         tmpObj = (MSCircleBox) tmpObj;
-                        switch(((Page) pageObj1).m_iRotation){
+                        switch(pageObj1.m_iRotation){
                             case 1:
                                 nYPos = rect.x;
-                                nXPos = ((Page) pageObj1).ImageWidth - rect.y - rect.height;
+                                nXPos = pageObj1.ImageWidth - rect.y - rect.height;
                                 nWidth = rect.height;
                                 nHeight = rect.width;
                                 break;
                             case 2:
-                                nXPos = ((Page) pageObj1).ImageWidth - rect.x - rect.width;
-                                nYPos = ((Page) pageObj1).ImageHeight - rect.y - rect.height;
+                                nXPos = pageObj1.ImageWidth - rect.x - rect.width;
+                                nYPos = pageObj1.ImageHeight - rect.y - rect.height;
                                 break;
                             case 3:
                                 nXPos = rect.y;
-                                nYPos =  ((Page) pageObj1).ImageHeight - rect.x - rect.width;
+                                nYPos =  pageObj1.ImageHeight - rect.x - rect.width;
                                 nWidth = rect.height;
                                 nHeight = rect.width;
                                 break;
@@ -230,29 +230,29 @@ public class MSAnnotation_Save
                         ((MSArrow)tmpObj).isArrowcropRotated=true;
                         updateLine(((MSArrow)tmpObj));
 
-                        nXStartPos=(int)tmpObj.m_fTempDocStartXPos;
-                        nYStartPos=(int)tmpObj.m_fTempDocStartYPos;
-                        nXEndPos=(int)tmpObj.m_fTempDocEndXPos;
-                        nYEndPos=(int)tmpObj.m_fTempDocEndYPos;
+                        nXStartPos=tmpObj.m_fTempDocStartXPos;
+                        nYStartPos=tmpObj.m_fTempDocStartYPos;
+                        nXEndPos=tmpObj.m_fTempDocEndXPos;
+                        nYEndPos=tmpObj.m_fTempDocEndYPos;
 
-                        switch(((Page) pageObj1).m_iRotation){
+                        switch(pageObj1.m_iRotation){
                             case 1:
                                 tmpObj.m_fTempDocStartYPos = nXStartPos;
-                                tmpObj.m_fTempDocStartXPos = ((Page) pageObj1).ImageWidth - nYStartPos;
-                                tmpObj.m_fTempDocEndXPos =  ((Page) pageObj1).ImageWidth - nYEndPos;
+                                tmpObj.m_fTempDocStartXPos = pageObj1.ImageWidth - nYStartPos;
+                                tmpObj.m_fTempDocEndXPos =  pageObj1.ImageWidth - nYEndPos;
                                 tmpObj.m_fTempDocEndYPos = nXEndPos;
                                 break;
                             case 2:
-                                tmpObj.m_fTempDocStartXPos =  ((Page) pageObj1).ImageWidth - nXStartPos;
-                                tmpObj.m_fTempDocStartYPos = ((Page) pageObj1).ImageHeight - nYStartPos;
-                                tmpObj.m_fTempDocEndXPos = ((Page) pageObj1).ImageWidth - nXEndPos;
-                                tmpObj.m_fTempDocEndYPos = ((Page) pageObj1).ImageHeight - nYEndPos;
+                                tmpObj.m_fTempDocStartXPos =  pageObj1.ImageWidth - nXStartPos;
+                                tmpObj.m_fTempDocStartYPos = pageObj1.ImageHeight - nYStartPos;
+                                tmpObj.m_fTempDocEndXPos = pageObj1.ImageWidth - nXEndPos;
+                                tmpObj.m_fTempDocEndYPos = pageObj1.ImageHeight - nYEndPos;
                                 break;
                             case 3:
                                 tmpObj.m_fTempDocStartXPos = nYStartPos;
-                                tmpObj.m_fTempDocStartYPos = ((Page) pageObj1).ImageHeight - nXStartPos;
+                                tmpObj.m_fTempDocStartYPos = pageObj1.ImageHeight - nXStartPos;
                                 tmpObj.m_fTempDocEndXPos =  nYEndPos;
-                                tmpObj.m_fTempDocEndYPos = ((Page) pageObj1).ImageHeight - nXEndPos;
+                                tmpObj.m_fTempDocEndYPos = pageObj1.ImageHeight - nXEndPos;
                                 break;
                             default:
                                 break;
@@ -283,24 +283,24 @@ public class MSAnnotation_Save
                             nYStartPos=stroke.from.y;
                             nYEndPos=stroke.to.y;
 
-                            switch(((Page) pageObj1).m_iRotation){
+                            switch(pageObj1.m_iRotation){
                                 case 1:
-                                    stroke.from.x = ((Page) pageObj1).ImageWidth - nYStartPos;
-                                    stroke.to.x = ((Page) pageObj1).ImageWidth - nYEndPos;
+                                    stroke.from.x = pageObj1.ImageWidth - nYStartPos;
+                                    stroke.to.x = pageObj1.ImageWidth - nYEndPos;
                                     stroke.from.y = nXStartPos;
                                     stroke.to.y = nXEndPos;
                                     break;
                                 case 2:
-                                    stroke.from.x =  ((Page) pageObj1).ImageWidth - nXStartPos;
-                                    stroke.to.x =  ((Page) pageObj1).ImageWidth - nXEndPos;
-                                    stroke.from.y =  ((Page) pageObj1).ImageHeight - nYStartPos;
-                                    stroke.to.y =  ((Page) pageObj1).ImageHeight - nYEndPos;
+                                    stroke.from.x =  pageObj1.ImageWidth - nXStartPos;
+                                    stroke.to.x =  pageObj1.ImageWidth - nXEndPos;
+                                    stroke.from.y =  pageObj1.ImageHeight - nYStartPos;
+                                    stroke.to.y =  pageObj1.ImageHeight - nYEndPos;
                                     break;
                                 case 3:
                                     stroke.from.x =  nYStartPos;
                                     stroke.to.x =  nYEndPos;
-                                    stroke.from.y =  ((Page) pageObj1).ImageHeight - nXStartPos;
-                                    stroke.to.y =  ((Page) pageObj1).ImageHeight - nXEndPos;
+                                    stroke.from.y =  pageObj1.ImageHeight - nXStartPos;
+                                    stroke.to.y =  pageObj1.ImageHeight - nXEndPos;
                                     break;
                                 default:
                                     break;
@@ -315,7 +315,7 @@ public class MSAnnotation_Save
                         ((MSStamp)tmpObj).isStampcropRotated=true;
                         MSStamp msStamp = (MSStamp) tmpObj;
                         int nAngle = msStamp.getStampAngle();
-                        switch(((Page) pageObj1).m_iRotation){
+                        switch(pageObj1.m_iRotation){
                             case 1:
                                 // Stamps keep their own width and height and are re-centred on the
                                 // rotated centre. For rotation 1 that is x' = ImageWidth - y - w/2
@@ -324,17 +324,17 @@ public class MSAnnotation_Save
                                 // is shifted by 270, 180 or 90 and kept in 0..359, so 45 under
                                 // rotation 1 gives 315.
                                 nYPos= nXPos + rect.width / 2 - rect.height / 2;
-                                nXPos =  ((Page) pageObj1).ImageWidth - rect.y - rect.width + rect.width / 2 - rect.height / 2;
+                                nXPos =  pageObj1.ImageWidth - rect.y - rect.width + rect.width / 2 - rect.height / 2;
                                 msStamp.tmpAngle = (nAngle +270)%360;
                                 break;
                             case 2:
-                                nXPos =  ((Page) pageObj1).ImageWidth - rect.x - rect.width;
-                                nYPos = ((Page) pageObj1).ImageHeight - rect.y - rect.height;
+                                nXPos =  pageObj1.ImageWidth - rect.x - rect.width;
+                                nYPos = pageObj1.ImageHeight - rect.y - rect.height;
                                 msStamp.tmpAngle = (nAngle +180)%360;
                                 break;
                             case 3:
                                 nXPos =  rect.y - rect.width / 2 + rect.height / 2;
-                                nYPos =  ((Page) pageObj1).ImageHeight - rect.x- rect.height - rect.width / 2 + rect.height / 2;
+                                nYPos =  pageObj1.ImageHeight - rect.x- rect.height - rect.width / 2 + rect.height / 2;
                                 msStamp.tmpAngle = (nAngle +90)%360;
                                 break;
                             default:
@@ -343,22 +343,22 @@ public class MSAnnotation_Save
                         break;
                     case Ann_Text:
                         tmpObj = (MSText) tmpObj;
-                        switch(((Page) pageObj1).m_iRotation){
+                        switch(pageObj1.m_iRotation){
                             case 1:
                                 // Text boxes are re-centred the same way as stamps. The centre is
                                 // rotated and the box keeps its own width and height. Rotation 3
                                 // reduces to x' = y + h/2 - w/2 and y' = ImageHeight - x - w/2 -
                                 // h/2.
-                                nXPos = ((Page) pageObj1).ImageWidth - rect.y - rect.width / 2 - rect.height / 2;
+                                nXPos = pageObj1.ImageWidth - rect.y - rect.width / 2 - rect.height / 2;
                                 nYPos = rect.x - rect.height / 2 + rect.width / 2;
                                 break;
                             case 2:
-                                nXPos = ((Page) pageObj1).ImageWidth - rect.x - rect.width;
-                                nYPos =  ((Page) pageObj1).ImageHeight - rect.y - rect.height;
+                                nXPos = pageObj1.ImageWidth - rect.x - rect.width;
+                                nYPos =  pageObj1.ImageHeight - rect.y - rect.height;
                                 break;
                             case 3:
-                                nXPos =  (((Page) pageObj1).ImageWidth - (((Page) pageObj1).ImageWidth - rect.y + rect.width / 2 - rect.height / 2));
-                                nYPos =  ((Page) pageObj1).ImageHeight - rect.x - rect.width / 2 - rect.height / 2;
+                                nXPos =  (pageObj1.ImageWidth - (pageObj1.ImageWidth - rect.y + rect.width / 2 - rect.height / 2));
+                                nYPos =  pageObj1.ImageHeight - rect.x - rect.width / 2 - rect.height / 2;
                                 break;
                             default:
                                 break;
@@ -372,15 +372,15 @@ public class MSAnnotation_Save
 
             /* if image is cropped then subtract values by crop start values to get the new set of values
              * corresponding to the crop start values*/
-            if( (((Page) pageObj1).m_bCropped)){
+            if( (pageObj1.m_bCropped)){
 
                 // The annotation is marked as cropped out when it lies wholly left of or above the
                 // crop start, or starts beyond the crop start plus the image size. Anything else
                 // is kept and shifted into crop coordinates below. The test uses the positions
                 // after rotation.
-                if ((nXPos< ((Page) pageObj1).m_cropStart.x)&&(nXPos+nWidth< ((Page) pageObj1).m_cropStart.x)||
-                        (nYPos < ((Page) pageObj1).m_cropStart.y && nYPos+nHeight< ((Page) pageObj1).m_cropStart.y)
-                        ||(nXPos>((Page) pageObj1).m_cropStart.x+((Page) pageObj1).ImageWidth)||(nYPos > ((Page) pageObj1).m_cropStart.y+((Page) pageObj1).ImageHeight))
+                if ((nXPos< pageObj1.m_cropStart.x)&&(nXPos+nWidth< pageObj1.m_cropStart.x)||
+                        (nYPos < pageObj1.m_cropStart.y && nYPos+nHeight< pageObj1.m_cropStart.y)
+                        ||(nXPos>pageObj1.m_cropStart.x+pageObj1.ImageWidth)||(nYPos > pageObj1.m_cropStart.y+pageObj1.ImageHeight))
                 {
                     tmpObj.m_bIsCropped=true;
 
@@ -395,10 +395,10 @@ public class MSAnnotation_Save
                                 // Arrow end points are shifted in the m_nDoc fields themselves.
                                 // These are the fields writeArrow reads when the arrow is not
                                 // rotated.
-                                tmpObj.m_nDocStartXPos -= ((Page) pageObj1).m_cropStart.x;
-                                tmpObj.m_nDocEndXPos -= ((Page) pageObj1).m_cropStart.x;
-                                tmpObj.m_nDocStartYPos -= ((Page) pageObj1).m_cropStart.y;
-                                tmpObj.m_nDocEndYPos -= ((Page) pageObj1).m_cropStart.y;
+                                tmpObj.m_nDocStartXPos -= pageObj1.m_cropStart.x;
+                                tmpObj.m_nDocEndXPos -= pageObj1.m_cropStart.x;
+                                tmpObj.m_nDocStartYPos -= pageObj1.m_cropStart.y;
+                                tmpObj.m_nDocEndYPos -= pageObj1.m_cropStart.y;
 
                                 break;
                             case Ann_Pen:
@@ -408,38 +408,38 @@ public class MSAnnotation_Save
                                 for(int n=0; n<nTotPoints; n++)
                                 {
                                     MSTPenStroke stroke=(MSTPenStroke)vPoints.elementAt(n);
-                                    stroke.from.x = stroke.from.x - ((Page) pageObj1).m_cropStart.x;
-                                    stroke.to.x = stroke.to.x - ((Page) pageObj1).m_cropStart.x;
-                                    stroke.from.y = stroke.from.y - ((Page) pageObj1).m_cropStart.y;
-                                    stroke.to.y = stroke.to.y - ((Page) pageObj1).m_cropStart.y;
+                                    stroke.from.x = stroke.from.x - pageObj1.m_cropStart.x;
+                                    stroke.to.x = stroke.to.x - pageObj1.m_cropStart.x;
+                                    stroke.from.y = stroke.from.y - pageObj1.m_cropStart.y;
+                                    stroke.to.y = stroke.to.y - pageObj1.m_cropStart.y;
                                 }
                                 break;
                             case Ann_Line:
                                 tmpObj = (MSLine) tmpObj;
-                                tmpObj.m_fTempDocStartXPos =  ((((Page) pageObj1).m_iRotation>0) ? tmpObj.m_fTempDocStartXPos : tmpObj.m_nDocStartXPos) - ((Page) pageObj1).m_cropStart.x;
-                                tmpObj.m_fTempDocEndXPos = ((((Page) pageObj1).m_iRotation>0) ? tmpObj.m_fTempDocEndXPos : tmpObj.m_nDocEndXPos) - ((Page) pageObj1).m_cropStart.x;
-                                tmpObj.m_fTempDocStartYPos = ((((Page) pageObj1).m_iRotation>0) ? tmpObj.m_fTempDocStartYPos : tmpObj.m_nDocStartYPos) - ((Page) pageObj1).m_cropStart.y;
-                                tmpObj.m_fTempDocEndYPos =  ((((Page) pageObj1).m_iRotation>0) ? tmpObj.m_fTempDocEndYPos : tmpObj.m_nDocEndYPos) -((Page) pageObj1).m_cropStart.y;
+                                tmpObj.m_fTempDocStartXPos =  ((pageObj1.m_iRotation>0) ? tmpObj.m_fTempDocStartXPos : tmpObj.m_nDocStartXPos) - pageObj1.m_cropStart.x;
+                                tmpObj.m_fTempDocEndXPos = ((pageObj1.m_iRotation>0) ? tmpObj.m_fTempDocEndXPos : tmpObj.m_nDocEndXPos) - pageObj1.m_cropStart.x;
+                                tmpObj.m_fTempDocStartYPos = ((pageObj1.m_iRotation>0) ? tmpObj.m_fTempDocStartYPos : tmpObj.m_nDocStartYPos) - pageObj1.m_cropStart.y;
+                                tmpObj.m_fTempDocEndYPos =  ((pageObj1.m_iRotation>0) ? tmpObj.m_fTempDocEndYPos : tmpObj.m_nDocEndYPos) -pageObj1.m_cropStart.y;
                                 break;
                             default:
                                 /* first get the ratio of the saved image width and height
                                  * to the original image width and height */
 
-                                double wCropRatio = ((Page) pageObj1).ImageWidth / (double)(((IFDBLOCK) ((Page) pageObj1).m_Ifd).nWidth);
-                                double hCropRatio = ((Page) pageObj1).ImageHeight /
-                                        (double)(((IFDBLOCK) ((Page) pageObj1).m_Ifd).nHeight);
+                                double wCropRatio = pageObj1.ImageWidth / (double)(pageObj1.m_Ifd.nWidth);
+                                double hCropRatio = pageObj1.ImageHeight /
+                                        (double)(pageObj1.m_Ifd.nHeight);
 
                                 // Positions are shifted into crop coordinates, and a width or
                                 // height larger than the image is cut to reach the image edge. A
                                 // shifted x of 50 with width 1200 on ImageWidth 1000 gives width
                                 // 950.
-                                nXPos -= ((Page) pageObj1).m_cropStart.x;
-                                nYPos -= ((Page) pageObj1).m_cropStart.y;
-                                if(nWidth > ((Page) pageObj1).ImageWidth){
-                                    nWidth = ((Page) pageObj1).ImageWidth -nXPos;
+                                nXPos -= pageObj1.m_cropStart.x;
+                                nYPos -= pageObj1.m_cropStart.y;
+                                if(nWidth > pageObj1.ImageWidth){
+                                    nWidth = pageObj1.ImageWidth -nXPos;
                                 }
-                                if( nHeight > ((Page) pageObj1).ImageHeight){
-                                    nHeight = ((Page) pageObj1).ImageHeight-nYPos;
+                                if( nHeight > pageObj1.ImageHeight){
+                                    nHeight = pageObj1.ImageHeight-nYPos;
                                 }
 
                                 tmpObj.rect.setRect(nXPos,nYPos,nWidth,nHeight);
@@ -551,11 +551,11 @@ public class MSAnnotation_Save
             // Page numbers start at 1 in the page group, but writeNOP receives the 0-based index.
             nPageNumber=i+1;
             pageObj1 =(Page) docObj.pages.elementAt(i);
-            MSAnnotation tmpObj = (MSAnnotation)annotations[i];
+            MSAnnotation tmpObj = annotations[i];
 
             // Crop and rotation are applied to the list just before writing, which relies on
             // pageObj1 already being this page.
-            if(((Page) pageObj1).m_bCropped||((Page) pageObj1).m_iRotation !=0){
+            if(pageObj1.m_bCropped||pageObj1.m_iRotation !=0){
                 crop_rotateAnnotations(tmpObj);
             }
 
@@ -707,18 +707,18 @@ public class MSAnnotation_Save
             if(m_nType==Ann_Note){
                 // Notes are rotated here, with the same re-centring used for stamps in
                 // crop_rotateAnnotations, because that method leaves their rectangle unchanged.
-                switch(((Page) pageObj1).m_iRotation){
+                switch(pageObj1.m_iRotation){
                     case 1:
                         nYDocStartPos =  nXDocStartPos + rect.width/2 -  rect.height/2;
-                        nXDocStartPos = ((Page) pageObj1).ImageWidth - rect.y - rect.width + rect.width/2 - rect.height/2;
+                        nXDocStartPos = pageObj1.ImageWidth - rect.y - rect.width + rect.width/2 - rect.height/2;
                         break;
                     case 2:
-                        nXDocStartPos = ((Page) pageObj1).ImageWidth - rect.x - rect.width;
-                        nYDocStartPos =  ((Page) pageObj1).ImageHeight - rect.y - rect.height;
+                        nXDocStartPos = pageObj1.ImageWidth - rect.x - rect.width;
+                        nYDocStartPos =  pageObj1.ImageHeight - rect.y - rect.height;
                         break;
                     case 3:
                         nXDocStartPos = rect.y - rect.width / 2 + rect.height / 2;
-                        nYDocStartPos =  ((Page) pageObj1).ImageHeight - rect.x - rect.height - rect.width / 2 + rect.height / 2;
+                        nYDocStartPos =  pageObj1.ImageHeight - rect.x - rect.height - rect.width / 2 + rect.height / 2;
                         break;
                     default:
                         break;
@@ -728,7 +728,7 @@ public class MSAnnotation_Save
             // Divides by m_fResolution and drops the sign, so x 140 at 0.14 gives 1000 and -140
             // also gives 1000.
             nXDocStartPos = (int)Math.abs((float)nXDocStartPos*(float)1.0/m_fResolution);
-            nYDocStartPos = (int)Math.abs((float)(nYDocStartPos*(float)1.0/m_fResolution));
+            nYDocStartPos = (int)Math.abs(nYDocStartPos*(float)1.0/m_fResolution);
         }
 
         m_pu8NOP[16] = (byte)((pagenumber >> 24) & 0xff);
@@ -920,17 +920,17 @@ public class MSAnnotation_Save
 
             if(arrowAnnotation.isArrowcropRotated==false)
             {
-                nXDocStartPos = (int)arrowAnnotation.m_nDocStartXPos;
-                nXDocEndPos = (int)arrowAnnotation.m_nDocEndXPos;
-                nYDocStartPos = (int)arrowAnnotation.m_nDocStartYPos;
-                nYDocEndPos = (int)arrowAnnotation.m_nDocEndYPos;
+                nXDocStartPos = arrowAnnotation.m_nDocStartXPos;
+                nXDocEndPos = arrowAnnotation.m_nDocEndXPos;
+                nYDocStartPos = arrowAnnotation.m_nDocStartYPos;
+                nYDocEndPos = arrowAnnotation.m_nDocEndYPos;
                 bHorizontal = arrowAnnotation.isInvertHorizontal();
                 bVertical = arrowAnnotation.isInvertVertical();
             }else{
-                nXDocStartPos = (int)arrowAnnotation.m_fTempDocStartXPos;
-                nXDocEndPos = (int)arrowAnnotation.m_fTempDocEndXPos;
-                nYDocStartPos = (int)arrowAnnotation.m_fTempDocStartYPos;
-                nYDocEndPos = (int)arrowAnnotation.m_fTempDocEndYPos;
+                nXDocStartPos = arrowAnnotation.m_fTempDocStartXPos;
+                nXDocEndPos = arrowAnnotation.m_fTempDocEndXPos;
+                nYDocStartPos = arrowAnnotation.m_fTempDocStartYPos;
+                nYDocEndPos = arrowAnnotation.m_fTempDocEndYPos;
                 bHorizontal = arrowAnnotation.tempHorizontal;
                 bVertical = arrowAnnotation.tempVertical;
             }
@@ -1064,11 +1064,11 @@ public class MSAnnotation_Save
 
             // Rotations 1 and 3 have their own formulas, chosen by whether exactly one of the two
             // inversion flags is set. Rotations 0 and 2 use the upright formulas below.
-            if(((Page) pageObj1).m_iRotation!=0 && ((Page) pageObj1).m_iRotation!=2){
+            if(pageObj1.m_iRotation!=0 && pageObj1.m_iRotation!=2){
 
                 /* find end points of arrow's wings depending on rotation and on tail and head coordinates of arrow */
 
-                if(((Page) pageObj1).m_iRotation ==1){
+                if(pageObj1.m_iRotation ==1){
                     if((bVertical==false && bHorizontal==true)||(bVertical==true && bHorizontal==false)){
                         nWing1XEndPos = (int)(nXDocEndPos - (dWingLength * dMultiFactor)*(Math.sin((m_fLineAngleWithX - fAngleDiff))));
                         nWing1YEndPos = (int)(nYDocEndPos + (dWingLength * dMultiFactor)*(Math.cos((m_fLineAngleWithX - fAngleDiff))));
@@ -1081,7 +1081,7 @@ public class MSAnnotation_Save
                         nWing2XEndPos = (int)(nXDocEndPos - (dWingLength * dMultiFactor)*(Math.cos((m_fLineAngleWithX + fAngleDiff))));
                         nWing2YEndPos = (int)(nYDocEndPos + (dWingLength * dMultiFactor)*(Math.sin((m_fLineAngleWithX + fAngleDiff))));
                     }
-                }else if(((Page) pageObj1).m_iRotation ==3){
+                }else if(pageObj1.m_iRotation ==3){
                     if((bVertical==false && bHorizontal==true)||(bVertical==true && bHorizontal==false)){
                         nWing1XEndPos = (int)(nXDocEndPos - (dWingLength * dMultiFactor)*(Math.sin((m_fLineAngleWithX - fAngleDiff))));
                         nWing1YEndPos = (int)(nYDocEndPos + (dWingLength * dMultiFactor)*(Math.cos((m_fLineAngleWithX - fAngleDiff))));
@@ -1419,7 +1419,7 @@ public class MSAnnotation_Save
         try
         {
 
-            if(lineAnnotation.isLinecropRotated==false && !((Page) pageObj1).m_bCropped){
+            if(lineAnnotation.isLinecropRotated==false && !pageObj1.m_bCropped){
                 lineAnnotation.m_fTempDocStartXPos = lineAnnotation.m_nDocStartXPos;
                 lineAnnotation.m_fTempDocStartYPos = lineAnnotation.m_nDocStartYPos;
 
@@ -1501,28 +1501,28 @@ public class MSAnnotation_Save
             fos.write(0x00);fos.write(0x00);
 
             //write line start pos,end pos;
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocStartXPos);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocStartXPos);
             fos.write(pu8RevInt);
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocStartYPos);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocStartYPos);
             fos.write(pu8RevInt);
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocEndXPos);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocEndXPos);
             fos.write(pu8RevInt);
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocEndYPos);
-            fos.write(pu8RevInt);
-
-            fos.write(0xCD);
-            fos.write(0xCD);
-            fos.write(0xCD);
-            fos.write(0xCD);
-
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocStartXPos);
-            fos.write(pu8RevInt);
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocStartYPos);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocEndYPos);
             fos.write(pu8RevInt);
 
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocEndXPos);
+            fos.write(0xCD);
+            fos.write(0xCD);
+            fos.write(0xCD);
+            fos.write(0xCD);
+
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocStartXPos);
             fos.write(pu8RevInt);
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocEndYPos);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocStartYPos);
+            fos.write(pu8RevInt);
+
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocEndXPos);
+            fos.write(pu8RevInt);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocEndYPos);
             fos.write(pu8RevInt);
 
             fos.write(m_pu8EGR);
@@ -1917,7 +1917,7 @@ public class MSAnnotation_Save
             fos.write(pu8Temp,0,4);
             pu8Temp[0] = 4;pu8Temp[1] = (byte)0xC9;pu8Temp[2] = 0;pu8Temp[3] =(byte)0xa0;
             fos.write(pu8Temp,0,4);
-            pu8Temp[0] = 4;pu8Temp[1] = (byte)0xD5;pu8Temp[2] = (byte)u8RMB1;pu8Temp[3] = (byte)u8RMB2;
+            pu8Temp[0] = 4;pu8Temp[1] = (byte)0xD5;pu8Temp[2] = u8RMB1;pu8Temp[3] = u8RMB2;
             fos.write(pu8Temp,0,4);
             pu8Temp[0] = 4;pu8Temp[1] = (byte)0xC0;pu8Temp[2] = 0;pu8Temp[3] = (byte)0xa0;
             fos.write(pu8Temp,0,4);
