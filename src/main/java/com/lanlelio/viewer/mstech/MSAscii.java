@@ -186,7 +186,7 @@ public class MSAscii extends MSImageInfo {
 			// 800 x 1000 at 0.5 gives 400 x 500.
 			bb = new BufferedImage((int) (m_nImgWidth * tempScale + 0.5f), (int) (m_nImgHeight * tempScale + 0.5f), BufferedImage.TYPE_BYTE_BINARY);
 			
-			Graphics2D g = (Graphics2D)bb.createGraphics();
+			Graphics2D g = bb.createGraphics();
 
 			if (!invert) {
 	            // Setting every bit to 1 gives the default binary palette's white background for
@@ -272,7 +272,7 @@ public class MSAscii extends MSImageInfo {
 			FontMetrics fntMetrics = g.getFontMetrics();
 			 // Divides the page height, less a 5-pixel margin, evenly among the page's lines; for
 			 // example height 1000 and 50 lines give (1000 - 5) / 50 = 19.9.
-			 m_nLineHeight = (float)(((double)(height-(double)(5.0d*scale)))/(float) (nLines*1.0f));
+			 m_nLineHeight = (float)((height-5.0d*scale)/(nLines*1.0f));
 			char[] pchLine = new char[1];
 			float x = 0;
 			float y = 0 + m_nLineHeight;
@@ -376,7 +376,7 @@ public class MSAscii extends MSImageInfo {
 								lineMeasurer.setPosition(text.getBeginIndex());
 								while (lineMeasurer.getPosition() < text.getEndIndex()) {
 															
-									TextLayout tl = (TextLayout) lineMeasurer
+									TextLayout tl = lineMeasurer
 											.nextLayout(tempWidth - 1);			
 									
 									drawPosY = drawPosY + m_nLineHeight; 
@@ -399,7 +399,7 @@ public class MSAscii extends MSImageInfo {
 						            af1.concatenate(g.getTransform());
 						            
 						            g.setTransform(af);
-						            tl.draw(g, (float) (drawPosX), (float)(drawPosY));
+						            tl.draw(g, drawPosX, drawPosY);
 						            g.setTransform(af1);
 									
 								}
@@ -429,7 +429,7 @@ public class MSAscii extends MSImageInfo {
 							lineMeasurer.setPosition(text.getBeginIndex());
 							
 							while (lineMeasurer.getPosition() < text.getEndIndex()) {
-								TextLayout tl = (TextLayout) lineMeasurer
+								TextLayout tl = lineMeasurer
 										.nextLayout(tempWidth - 1);
 
 								drawPosY = drawPosY + m_nLineHeight; 
@@ -446,7 +446,7 @@ public class MSAscii extends MSImageInfo {
 					            af1.concatenate(g.getTransform());
 					            
 					            g.setTransform(af);
-					            tl.draw(g, (float) (drawPosX), (float)(drawPosY));
+					            tl.draw(g, drawPosX, drawPosY);
 					            g.setTransform(af1);
 							}
 							lineMeasurer = null;
@@ -498,7 +498,7 @@ public class MSAscii extends MSImageInfo {
 								boolean first_line = true;
 								while (lineMeasurer.getPosition() < text.getEndIndex()) {
 															
-									TextLayout tl = (TextLayout) lineMeasurer
+									TextLayout tl = lineMeasurer
 											.nextLayout(tempWidth - 1);										
 									
 									if (tl.isLeftToRight() == true) {							
@@ -515,7 +515,7 @@ public class MSAscii extends MSImageInfo {
 						            af1.concatenate(g.getTransform());
 						            
 						            g.setTransform(af);
-						            tl.draw(g, (float) (drawPosX), (float)(drawPosY));
+						            tl.draw(g, drawPosX, drawPosY);
 						            g.setTransform(af1);
 									
 								}
@@ -544,7 +544,7 @@ public class MSAscii extends MSImageInfo {
 							lineMeasurer.setPosition(text.getBeginIndex());
 							boolean first_line = true;
 							while (lineMeasurer.getPosition() < text.getEndIndex()) {
-								TextLayout tl = (TextLayout) lineMeasurer
+								TextLayout tl = lineMeasurer
 										.nextLayout(tempWidth - 1);
 
 								if (tl.isLeftToRight() == true) {							
@@ -561,7 +561,7 @@ public class MSAscii extends MSImageInfo {
 					            af1.concatenate(g.getTransform());
 					            
 					            g.setTransform(af);
-					            tl.draw(g, (float) (drawPosX), (float)(drawPosY));
+					            tl.draw(g, drawPosX, drawPosY);
 					            g.setTransform(af1);
 							}
 							lineMeasurer = null;
@@ -623,7 +623,7 @@ public class MSAscii extends MSImageInfo {
 								boolean first_line = true;
 								while (lineMeasurer.getPosition() < text.getEndIndex()) {
 															
-									TextLayout tl = (TextLayout) lineMeasurer
+									TextLayout tl = lineMeasurer
 											.nextLayout(tempWidth - 1);										
 									
 									if (tl.isLeftToRight() == true) {							
@@ -640,7 +640,7 @@ public class MSAscii extends MSImageInfo {
 						            af1.concatenate(g.getTransform());
 						            
 						            g.setTransform(af);
-						            tl.draw(g, (float) (drawPosX), (float)(drawPosY));
+						            tl.draw(g, drawPosX, drawPosY);
 						            g.setTransform(af1);
 						            
 									
@@ -670,7 +670,7 @@ public class MSAscii extends MSImageInfo {
 							lineMeasurer.setPosition(text.getBeginIndex());
 							 boolean first_line = true;
 							while (lineMeasurer.getPosition() < text.getEndIndex()) {
-								TextLayout tl = (TextLayout) lineMeasurer
+								TextLayout tl = lineMeasurer
 										.nextLayout(tempWidth - 1);
 
 								if (tl.isLeftToRight() == true) {							
@@ -687,7 +687,7 @@ public class MSAscii extends MSImageInfo {
 					            af1.concatenate(g.getTransform());					            
 					            
 					            g.setTransform(af);
-					            tl.draw(g, (float) (drawPosX), (float)(drawPosY));
+					            tl.draw(g, drawPosX, drawPosY);
 					            g.setTransform(af1);
 					            
 							}
@@ -739,7 +739,7 @@ public class MSAscii extends MSImageInfo {
 								lineMeasurer.setPosition(text.getBeginIndex());
 								while (lineMeasurer.getPosition() < text.getEndIndex()) {
 															
-									TextLayout tl = (TextLayout) lineMeasurer
+									TextLayout tl = lineMeasurer
 											.nextLayout(tempWidth - 1);										
 									
 									if (tl.isLeftToRight() == true) {							
@@ -755,7 +755,7 @@ public class MSAscii extends MSImageInfo {
 						            af1.setToScale(1.0, 1.0);
 						            af1.concatenate(g.getTransform());
 						            g.setTransform(af);
-						            tl.draw(g, (float) (drawPosX), (float)(drawPosY));
+						            tl.draw(g, drawPosX, drawPosY);
 						            g.setTransform(af1);
 									
 								}
@@ -783,7 +783,7 @@ public class MSAscii extends MSImageInfo {
 							LineBreakMeasurer lineMeasurer = new LineBreakMeasurer(text, lb1,frc1);
 							lineMeasurer.setPosition(text.getBeginIndex());
 							while (lineMeasurer.getPosition() < text.getEndIndex()) {
-								TextLayout tl = (TextLayout) lineMeasurer
+								TextLayout tl = lineMeasurer
 										.nextLayout(tempWidth - 1);
 
 								drawPosY = drawPosY + m_nLineHeight; 
@@ -801,7 +801,7 @@ public class MSAscii extends MSImageInfo {
 					            
 					            g.setTransform(af);
 					            
-					            tl.draw(g, (float) (drawPosX), (float)(drawPosY));
+					            tl.draw(g, drawPosX, drawPosY);
 					            g.setTransform(af1);
 							}
 							lineMeasurer = null;
@@ -814,10 +814,10 @@ public class MSAscii extends MSImageInfo {
 				}
 			}			
 			
-			 ((IFDBLOCK)m_IfdBlock).nWidth = (int) (m_nImgWidth * tempScale + 0.5f);
-	            ((IFDBLOCK)m_IfdBlock).nHeight = (int) (m_nImgHeight * tempScale + 0.5f);
-	            ((IFDBLOCK)m_IfdBlock).ICM = (IndexColorModel) bb.getColorModel();	  
-	            ((IFDBLOCK)m_IfdBlock).nColorDepth = 8;			
+			 m_IfdBlock.nWidth = (int) (m_nImgWidth * tempScale + 0.5f);
+	            m_IfdBlock.nHeight = (int) (m_nImgHeight * tempScale + 0.5f);
+	            m_IfdBlock.ICM = (IndexColorModel) bb.getColorModel();	  
+	            m_IfdBlock.nColorDepth = 8;			
 	        
 	            // Undoes the translate and then the rotation, the reverse of the order they were
 	            // applied.
@@ -839,16 +839,16 @@ public class MSAscii extends MSImageInfo {
 	        m_nImgWidth = txtParam.nWidth;
 	        m_nImgHeight = txtParam.nHeight;
 	        m_IfdBlock = new IFDBLOCK();
-	        ((IFDBLOCK)m_IfdBlock).nWidth = m_nImgWidth;
-	        ((IFDBLOCK)m_IfdBlock).nHeight = m_nImgHeight;
-	        ((IFDBLOCK)m_IfdBlock).nImageWidth = m_nImgWidth;
-	        ((IFDBLOCK)m_IfdBlock).nImageHeight = m_nImgHeight;
-	        ((IFDBLOCK)m_IfdBlock).unXRes = 96;
-	        ((IFDBLOCK)m_IfdBlock).unYRes = 96;	        
-	        ((IFDBLOCK)m_IfdBlock).nOriginalXRes= 96;
-	        ((IFDBLOCK)m_IfdBlock).nOriginalYRes = 96;  
+	        m_IfdBlock.nWidth = m_nImgWidth;
+	        m_IfdBlock.nHeight = m_nImgHeight;
+	        m_IfdBlock.nImageWidth = m_nImgWidth;
+	        m_IfdBlock.nImageHeight = m_nImgHeight;
+	        m_IfdBlock.unXRes = 96;
+	        m_IfdBlock.unYRes = 96;	        
+	        m_IfdBlock.nOriginalXRes= 96;
+	        m_IfdBlock.nOriginalYRes = 96;  
 	        
-	        ((IFDBLOCK)m_IfdBlock).nColorDepth = 1;
+	        m_IfdBlock.nColorDepth = 1;
 		} catch (Exception e) {}
 	}
 	
