@@ -400,18 +400,18 @@ public class MSBmp
 	if (bTopDown && m_height > 0)
 		flipRows(imageData, imageData.length / m_height, m_height);
 	ifd = new IFDBLOCK();
-	 ((IFDBLOCK)ifd).nImageHeight=m_height;
-	 ((IFDBLOCK)ifd).nImageWidth=m_width;
+	 ifd.nImageHeight=m_height;
+	 ifd.nImageWidth=m_width;
 	if(m_nBitsPerPixel==16)
 		m_nBitsPerPixel=24;
-	((IFDBLOCK)ifd).nColorDepth=m_nBitsPerPixel;
-	((IFDBLOCK)ifd).ICM=icm;
+	ifd.nColorDepth=m_nBitsPerPixel;
+	ifd.ICM=icm;
 
-	((IFDBLOCK)ifd).unXRes = (int)((m_nXResolution*1.0f)/CSrcFile.METERTOSCALEFACTOR);
-	((IFDBLOCK)ifd).unYRes = (int)((m_nYResolution*1.0f)/CSrcFile.METERTOSCALEFACTOR);
-	((IFDBLOCK)ifd).nOriginalXRes = ((IFDBLOCK)ifd).unXRes;
-	((IFDBLOCK)ifd).nOriginalYRes = ((IFDBLOCK)ifd).unYRes;
-	((IFDBLOCK)ifd).pu8ImageData=imageData;
+	ifd.unXRes = (int)((m_nXResolution*1.0f)/CSrcFile.METERTOSCALEFACTOR);
+	ifd.unYRes = (int)((m_nYResolution*1.0f)/CSrcFile.METERTOSCALEFACTOR);
+	ifd.nOriginalXRes = ifd.unXRes;
+	ifd.nOriginalYRes = ifd.unYRes;
+	ifd.pu8ImageData=imageData;
 	m_bLoaded=true;
 	}
 private static int imageSize(long bytesPerLine, long rows) throws IOException
