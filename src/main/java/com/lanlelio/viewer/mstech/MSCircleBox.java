@@ -182,8 +182,8 @@ public class MSCircleBox extends MSAnnotation
 				nDocEndXPos=(int) ((float)nDocEndXPos*xRes/yRes);
 			}
 
-		int nWidth		=(int)(Math.abs(nDocEndXPos-nDocStartXPos));
-		int nHeight      = (int)(Math.abs(nDocEndYPos-nDocStartYPos));
+		int nWidth		=Math.abs(nDocEndXPos-nDocStartXPos);
+		int nHeight      = Math.abs(nDocEndYPos-nDocStartYPos);
 			// Sizes are already taken from absolute differences; the swap makes the start the
 			// top-left corner the fill and draw calls expect.
 			if(nDocEndYPos<nDocStartYPos){
