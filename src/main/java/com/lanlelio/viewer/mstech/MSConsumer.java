@@ -43,14 +43,14 @@ public class MSConsumer implements ImageConsumer
 	public MSConsumer(Object hPage,boolean isInvert, boolean isTif)
 	{
 		m_Page = (Page)hPage;
-		m_ICM = ((Page)m_Page).ICM;
-		m_Width = ((Page)m_Page).ImageWidth;
-		m_Height = ((Page)m_Page).ImageHeight;
+		m_ICM = m_Page.ICM;
+		m_Width = m_Page.ImageWidth;
+		m_Height = m_Page.ImageHeight;
 		m_isInverted = isInvert;
 		m_isTif = isTif;
 		try
 		{
-			switch(((Page)m_Page).ColorDepth)
+			switch(m_Page.ColorDepth)
 			{
 			case 1:
 				m_BufImage = new BufferedImage(m_Width, m_Height, BufferedImage.TYPE_BYTE_BINARY, m_ICM);
@@ -100,7 +100,7 @@ public class MSConsumer implements ImageConsumer
 			// A packed raster takes one element per pixel in setDataElements, so nibbles are
 			// unpacked first, high nibble first. Rows are (width+1)/2 bytes apart with no padding,
 			// e.g. width 5 uses 3 bytes per row.
-			if(((Page)m_Page).ColorDepth==4)	//for 16 gray scale images
+			if(m_Page.ColorDepth==4)	//for 16 gray scale images
 				{		
 					// each pixel is stored in 4 bits; unpack to one byte per pixel
 					byte[] data = new byte[m_Width*m_Height];
@@ -111,11 +111,11 @@ public class MSConsumer implements ImageConsumer
 					{
 						for(int i = 0; i < (m_Width + 1)/2; i++)
 						{
-							data[j*m_Width + i*2] =(byte) (((Page)m_Page).ImageBuffer[i + j*((m_Width + 1)/2 + padding)] >> 4 & 0x0f);
+							data[j*m_Width + i*2] =(byte) (m_Page.ImageBuffer[i + j*((m_Width + 1)/2 + padding)] >> 4 & 0x0f);
 							// On odd widths the low nibble of the row's last byte is skipped so it
 							// does not spill into the next row.
 							if(i != (m_Width + 1)/2 - 1 || m_Width%2 == 0)
-								data[i*2+1 + j*m_Width] =(byte) (((Page)m_Page).ImageBuffer[i+ j*((m_Width + 1)/2+padding)] & 0x0f);
+								data[i*2+1 + j*m_Width] =(byte) (m_Page.ImageBuffer[i+ j*((m_Width + 1)/2+padding)] & 0x0f);
 						}
 					}
 					}
@@ -130,18 +130,18 @@ public class MSConsumer implements ImageConsumer
 	                g.drawImage(m_BufImage,0,0,null);	
 					m_BufImage = temp;
 				}
-			else if(((Page)m_Page).ColorDepth==24)
+			else if(m_Page.ColorDepth==24)
 			{
 				// The buffer holds R,G,B byte triples, e.g. 0x12 0x34 0x56 becomes 0x123456.
 				m_BufImage = new BufferedImage(m_Width, m_Height, BufferedImage.TYPE_INT_RGB);
                 int[] tempInt  = ((DataBufferInt)m_BufImage.getRaster().getDataBuffer()).getData();
                 for(int i =0; i < tempInt.length; i++)
-                    tempInt[i] = ((((Page)m_Page).ImageBuffer[3*i] & 0xff) << 16) | ((((Page)m_Page).ImageBuffer[3*i+1] & 0xff) << 8) | (((Page)m_Page).ImageBuffer[3*i+2] & 0xff);
+                    tempInt[i] = ((m_Page.ImageBuffer[3*i] & 0xff) << 16) | ((m_Page.ImageBuffer[3*i+1] & 0xff) << 8) | (m_Page.ImageBuffer[3*i+2] & 0xff);
 			}
 			else
 			{
 				WritableRaster wraster = m_BufImage.getRaster();
-				wraster.setDataElements(0, 0, m_Width, m_Height, ((Page)m_Page).ImageBuffer);
+				wraster.setDataElements(0, 0, m_Width, m_Height, m_Page.ImageBuffer);
 				if(!m_isInverted)
 				{
 					BufferedImage temp = new BufferedImage( m_Width, m_Height, BufferedImage.TYPE_BYTE_INDEXED, m_ICM);
