@@ -164,35 +164,35 @@ public class MSGif extends ImageFeatures {
 		ReadGifHeader(nPageNo);
 
 		if (streamingFile.ICM != null)
-			((IFDBLOCK) m_IfdBlock).ICM = streamingFile.ICM;
+			m_IfdBlock.ICM = streamingFile.ICM;
 		MSGifOpen msGifOpen = new MSGifOpen();
 		msGifOpen.GifOpen(m_IfdBlock, m_unCompData, m_nFileSize);
 		msGifOpen.gdImageCreateFromGif(imgData, m_nByteCount, nPageNo);
 		Stretch streecher = new Stretch();
-		((IFDBLOCK) m_IfdBlock).nColorDepth = ((IFDBLOCK) m_IfdBlock).nBitsPerPixel;
-		((IFDBLOCK) m_IfdBlock).nPlanarConfig = 1;
-		if (Scale != 1.0 && ((IFDBLOCK) m_IfdBlock).nColorDepth > 1
-				&& ((IFDBLOCK) m_IfdBlock).nColorDepth < 32) {
-			if (((IFDBLOCK) m_IfdBlock).nColorDepth == 8) {
-				((IFDBLOCK) m_IfdBlock).pu8ImageData = streecher
-						.Stretch8BitImage(((IFDBLOCK) m_IfdBlock).pu8ImageData,
-								((IFDBLOCK) m_IfdBlock).nImageWidth,
-								((IFDBLOCK) m_IfdBlock).nImageHeight, Scale);
-				((IFDBLOCK) m_IfdBlock).nWidth = (int) Math
-						.abs(((IFDBLOCK) m_IfdBlock).nImageWidth * Scale + .5);
-				((IFDBLOCK) m_IfdBlock).nHeight = (int) Math
-						.abs(((IFDBLOCK) m_IfdBlock).nImageHeight * Scale + .5);
-			} else if (((IFDBLOCK) m_IfdBlock).nColorDepth == 4) {
-				((IFDBLOCK) m_IfdBlock).pu8ImageData = streecher
-						.Stretch4BitImage(((IFDBLOCK) m_IfdBlock).pu8ImageData,
-								((IFDBLOCK) m_IfdBlock).nImageWidth,
-								((IFDBLOCK) m_IfdBlock).nImageHeight, Scale);
-				((IFDBLOCK) m_IfdBlock).nWidth = (int) Math
-						.abs(((IFDBLOCK) m_IfdBlock).nImageWidth * Scale + .5);
-				((IFDBLOCK) m_IfdBlock).nHeight = (int) Math
-						.abs(((IFDBLOCK) m_IfdBlock).nImageHeight * Scale + .5);
+		m_IfdBlock.nColorDepth = m_IfdBlock.nBitsPerPixel;
+		m_IfdBlock.nPlanarConfig = 1;
+		if (Scale != 1.0 && m_IfdBlock.nColorDepth > 1
+				&& m_IfdBlock.nColorDepth < 32) {
+			if (m_IfdBlock.nColorDepth == 8) {
+				m_IfdBlock.pu8ImageData = streecher
+						.Stretch8BitImage(m_IfdBlock.pu8ImageData,
+								m_IfdBlock.nImageWidth,
+								m_IfdBlock.nImageHeight, Scale);
+				m_IfdBlock.nWidth = (int) Math
+						.abs(m_IfdBlock.nImageWidth * Scale + .5);
+				m_IfdBlock.nHeight = (int) Math
+						.abs(m_IfdBlock.nImageHeight * Scale + .5);
+			} else if (m_IfdBlock.nColorDepth == 4) {
+				m_IfdBlock.pu8ImageData = streecher
+						.Stretch4BitImage(m_IfdBlock.pu8ImageData,
+								m_IfdBlock.nImageWidth,
+								m_IfdBlock.nImageHeight, Scale);
+				m_IfdBlock.nWidth = (int) Math
+						.abs(m_IfdBlock.nImageWidth * Scale + .5);
+				m_IfdBlock.nHeight = (int) Math
+						.abs(m_IfdBlock.nImageHeight * Scale + .5);
 			}
-		} else if (Scale != 1.0 && ((IFDBLOCK) m_IfdBlock).nColorDepth == 1) {
+		} else if (Scale != 1.0 && m_IfdBlock.nColorDepth == 1) {
 
 			int i = 0;
 			float fLinesPerBlock = 0, fPrevError = 0;
@@ -201,8 +201,8 @@ public class MSGif extends ImageFeatures {
 			boolean bGotMem = true;
 			int nEnhanceCnt = 5 * 1024;
 			float outBuf[] = new float[nEnhanceCnt];
-			int[] nEnhanceLines = new int[((IFDBLOCK) m_IfdBlock).nImageHeight + 2];
-			if ((Scale < 1.0) && Enhance && (((IFDBLOCK) m_IfdBlock).nColorDepth == 1)) {
+			int[] nEnhanceLines = new int[m_IfdBlock.nImageHeight + 2];
+			if ((Scale < 1.0) && Enhance && (m_IfdBlock.nColorDepth == 1)) {
 				for (i = 0; i < 16; i++) {
 					GrayGreen[i] = GrayRed[i] = GrayBlue[i] = (byte) (255.0f - (255 * i / 15.0f + 0.5f));
 				}
@@ -210,7 +210,7 @@ public class MSGif extends ImageFeatures {
 					GrayGreen[i] = GrayRed[i] = GrayBlue[i] = 0;
 				}
 				fLinesPerBlock = (float) (1. / Scale);
-				nReducedHeight = (int) (Math.abs(((IFDBLOCK) m_IfdBlock).nImageHeight) * Scale + 0.5);
+				nReducedHeight = (int) (Math.abs(m_IfdBlock.nImageHeight) * Scale + 0.5);
 				for (i = 0; i < nReducedHeight; i++) {
 					fPrevError = fLinesPerBlock * i - nTotLines;
 					nLinesForThis = (int) (fLinesPerBlock + fPrevError);
@@ -218,42 +218,42 @@ public class MSGif extends ImageFeatures {
 						nEnhanceLines[nCounter++] = i;
 					nTotLines += nLinesForThis;
 				}
-				((IFDBLOCK) m_IfdBlock).ICM = null;
-				((IFDBLOCK) m_IfdBlock).ICM = new IndexColorModel(8, 256,
+				m_IfdBlock.ICM = null;
+				m_IfdBlock.ICM = new IndexColorModel(8, 256,
 						GrayRed, GrayGreen, GrayBlue);
 			}
-			((IFDBLOCK) m_IfdBlock).nWidth = (int) Math.abs(((IFDBLOCK) m_IfdBlock).nImageWidth
+			m_IfdBlock.nWidth = (int) Math.abs(m_IfdBlock.nImageWidth
 					* Scale + .5);
-			((IFDBLOCK) m_IfdBlock).nHeight = (int) (Math
-					.abs(((IFDBLOCK) m_IfdBlock).nImageHeight * Scale) + 0.5);
-			int nStRowEnd = ((IFDBLOCK) m_IfdBlock).nWidth / 8;
+			m_IfdBlock.nHeight = (int) (Math
+					.abs(m_IfdBlock.nImageHeight * Scale) + 0.5);
+			int nStRowEnd = m_IfdBlock.nWidth / 8;
 			int nDestSize = 0;
 			if (Enhance && (Scale < 1))
-				nDestSize = ((IFDBLOCK) m_IfdBlock).nWidth
-						* ((IFDBLOCK) m_IfdBlock).nHeight;
+				nDestSize = m_IfdBlock.nWidth
+						* m_IfdBlock.nHeight;
 			else {
-				if (((IFDBLOCK) m_IfdBlock).nWidth % 8 > 0)
+				if (m_IfdBlock.nWidth % 8 > 0)
 					nStRowEnd++;
-				nDestSize = nStRowEnd * ((IFDBLOCK) m_IfdBlock).nHeight;
+				nDestSize = nStRowEnd * m_IfdBlock.nHeight;
 			}
-			((IFDBLOCK) m_IfdBlock).nUncompSize = nDestSize;
+			m_IfdBlock.nUncompSize = nDestSize;
 			bGotMem = true;
 			byte[] pu8DestImgData = null;
 			pu8DestImgData = new byte[nDestSize + 100];
 			Arrays.fill(pu8DestImgData, (byte) 0);
 			stretchImg = new MonoStretch();
 			stretchImg.StretchEnhance(
-					((IFDBLOCK) m_IfdBlock).pu8ImageData, m_IfdBlock, Scale,
+					m_IfdBlock.pu8ImageData, m_IfdBlock, Scale,
 					Enhance, outBuf, nEnhanceLines, pu8DestImgData);
-			((IFDBLOCK) m_IfdBlock).pu8ImageData = pu8DestImgData;
+			m_IfdBlock.pu8ImageData = pu8DestImgData;
 		}
 		if (Rotation != 0)
 			RotateImage(m_IfdBlock, Rotation);
 	}
 
 	public IFDBLOCK getIfdBlock() {
-		((IFDBLOCK) m_IfdBlock).unXRes = 96;
-		((IFDBLOCK) m_IfdBlock).unYRes = 96;
+		m_IfdBlock.unXRes = 96;
+		m_IfdBlock.unYRes = 96;
 		return m_IfdBlock;
 	}
 
