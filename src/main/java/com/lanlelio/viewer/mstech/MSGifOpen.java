@@ -42,7 +42,7 @@ int spindex=0;
 public MSGifOpen()
 {
 	m_pUncompData = null;
-	table = new int[2][(int) (1<<MAX_LWZ_BITS)];
+	table = new int[2][1<<MAX_LWZ_BITS];
 	stack = new int[(1<<MAX_LWZ_BITS)*2];
 	bytesize = (1<<MAX_LWZ_BITS)*2;
 }
@@ -56,8 +56,8 @@ m_nRowCount=0;
 m_u8CurByte=0;
 m_nUncompByteCount=0;
 m_nPrevY=0;
-m_nBitsPerPixel = ((IFDBLOCK)m_IfdBlock).nBitsPerPixel;
-		m_nWidth = ((IFDBLOCK)m_IfdBlock).nImageWidth;
+m_nBitsPerPixel = m_IfdBlock.nBitsPerPixel;
+		m_nWidth = m_IfdBlock.nImageWidth;
 		m_nRowEnd = (m_nWidth * m_nBitsPerPixel) /8;
 		m_nPadAdd = 0;
 fresh=0;
@@ -68,7 +68,7 @@ max_code_size=0;
 firstcode=0;
 oldcode=0;
 clear_code=0;end_code=0;
-table = new int[2][(int) (1<<12)];
+table = new int[2][1<<12];
 bytesize = 4096*2;
 stack = new int[8192];
 sp = null;
@@ -433,7 +433,7 @@ public void gdImageCreateFromGif(byte[] imgData,int nFilePointer, int nPageNo)
 	
 	imageNumber = 1;
 	int nColors=0;
-	BitPixel= ((IFDBLOCK)m_IfdBlock).nColorDepth;
+	BitPixel= m_IfdBlock.nColorDepth;
 	boolean bReadImage=false;
 	while (!bReadImage)
 		{ 
@@ -450,14 +450,14 @@ public void gdImageCreateFromGif(byte[] imgData,int nFilePointer, int nPageNo)
 			imageDC.ImageWidth = (short) ((short)(buf[4] & 0xff) | (short)(buf[5] & 0xff)<<8);
 			imageDC.ImageHeight = (short) ((short)(buf[6] & 0xff) | (short)(buf[7] & 0xff)<<8);
 			
-            ((IFDBLOCK)m_IfdBlock).nWidth=((IFDBLOCK)m_IfdBlock).nImageWidth = Math.abs(imageDC.ImageWidth);
-			((IFDBLOCK)m_IfdBlock).nHeight=((IFDBLOCK)m_IfdBlock).nImageHeight = Math.abs(imageDC.ImageHeight);
+            m_IfdBlock.nWidth=m_IfdBlock.nImageWidth = Math.abs(imageDC.ImageWidth);
+			m_IfdBlock.nHeight=m_IfdBlock.nImageHeight = Math.abs(imageDC.ImageHeight);
        		
 			if (useGlobalColormap == 1)
 			{
 				imageDC.Flags = buf[8];
 				bitPixel = (buf[8] & 0x07) + 1;
-				((IFDBLOCK)m_IfdBlock).nColorDepth = bitPixel;
+				m_IfdBlock.nColorDepth = bitPixel;
 				
                 if(bitPixel <=8)
 					nColors = 1 << bitPixel;
@@ -471,28 +471,28 @@ public void gdImageCreateFromGif(byte[] imgData,int nFilePointer, int nPageNo)
                     b[i] = imgData[m_nFilePointer++];
                 }
                 // StorePixel stores pixels of 1, 4 or 8 bits, as wide as this palette's pixels
-                ((IFDBLOCK)m_IfdBlock).ICM=new IndexColorModel(bitPixel == 1 ? 1 : bitPixel <= 4 ? 4 : 8,nColors,r,g,b);
-				((IFDBLOCK)m_IfdBlock).nBitsPerPixel = bitPixel;
+                m_IfdBlock.ICM=new IndexColorModel(bitPixel == 1 ? 1 : bitPixel <= 4 ? 4 : 8,nColors,r,g,b);
+				m_IfdBlock.nBitsPerPixel = bitPixel;
             }
-            ((IFDBLOCK)m_IfdBlock).nBitsPerPixel=((IFDBLOCK)m_IfdBlock).ICM.getPixelSize();
+            m_IfdBlock.nBitsPerPixel=m_IfdBlock.ICM.getPixelSize();
             
-			int nRowEnd = ((IFDBLOCK)m_IfdBlock).nRowEnd =  (((((IFDBLOCK)m_IfdBlock).nWidth  * ((IFDBLOCK)m_IfdBlock).nBitsPerPixel) /8));
+			int nRowEnd = m_IfdBlock.nRowEnd =  (((m_IfdBlock.nWidth  * m_IfdBlock.nBitsPerPixel) /8));
 			
             // round a partial trailing byte up to a whole byte
-            if(( (((IFDBLOCK)m_IfdBlock).nWidth * ((IFDBLOCK)m_IfdBlock).nBitsPerPixel) %8 )!=0)
+            if(( (m_IfdBlock.nWidth * m_IfdBlock.nBitsPerPixel) %8 )!=0)
             {
-				++((IFDBLOCK)m_IfdBlock).nRowEnd;
+				++m_IfdBlock.nRowEnd;
 				++nRowEnd;
 			}
        		
-			((IFDBLOCK)m_IfdBlock).nPadAdd = 0;
-			int nUncompSize = (nRowEnd + ((IFDBLOCK)m_IfdBlock).nPadAdd) *  ((IFDBLOCK)m_IfdBlock).nHeight;
-			((IFDBLOCK)m_IfdBlock).pu8ImageData = new byte[nUncompSize];
+			m_IfdBlock.nPadAdd = 0;
+			int nUncompSize = (nRowEnd + m_IfdBlock.nPadAdd) *  m_IfdBlock.nHeight;
+			m_IfdBlock.pu8ImageData = new byte[nUncompSize];
             
-			m_pUncompData=((IFDBLOCK)m_IfdBlock).pu8ImageData;
-			m_nBitsPerPixel = ((IFDBLOCK)m_IfdBlock).nBitsPerPixel;
-			m_nWidth = ((IFDBLOCK)m_IfdBlock).nImageWidth;
-			m_nRowEnd = ((IFDBLOCK)m_IfdBlock).nRowEnd;
+			m_pUncompData=m_IfdBlock.pu8ImageData;
+			m_nBitsPerPixel = m_IfdBlock.nBitsPerPixel;
+			m_nWidth = m_IfdBlock.nImageWidth;
+			m_nRowEnd = m_IfdBlock.nRowEnd;
 		
 
        		imw = LM_to_uint(buf[4], buf[5]);
