@@ -517,7 +517,7 @@ public class MSGifSave_ implements ImageConsumer {
 						break;
 				}
 				// At the end of a row it jumps to the next row start, skipping pad bits.
-				if (m_nRowBitCount == (int) m_pImagePtr.sx) {
+				if (m_nRowBitCount == m_pImagePtr.sx) {
 					m_nRowBitCount = 0;
 					m_nBitCount = 0;
 					m_nRowByteCount = 0;
@@ -636,7 +636,7 @@ public class MSGifSave_ implements ImageConsumer {
 			}
 			cur_bits += n_bits;
 			while (cur_bits >= 8) {
-				char_out((int) (cur_accum & 0xff));
+				char_out(cur_accum & 0xff);
 				cur_accum >>>= 8;
 				cur_bits -= 8;
 			}
@@ -708,12 +708,12 @@ public class MSGifSave_ implements ImageConsumer {
 			a_count = 0; // clear packet
 			ent = GIFNextPixel(im);
 			hshift = 0;
-			for (fcode = (int) hsize; fcode < 65536; fcode *= 2)
+			for (fcode = hsize; fcode < 65536; fcode *= 2)
 				++hshift;
 			// For hsize 5003 the loop counts 4 doublings, giving hshift 4; (c<<4) ^ ent for c up
 			// to 255 and ent up to 4095 stays under 4096.
 			hshift = 8 - hshift; // set hash code range bound
-			hsize_reg = (int) hsize;
+			hsize_reg = hsize;
 			cl_hash(hsize_reg);     // clear hash table
 			output(ClearCode);
 			firstTime = false;
@@ -724,8 +724,8 @@ public class MSGifSave_ implements ImageConsumer {
 				while ((c = GIFNextPixel(im)) != -1) {
 					++in_count;
 					// Unique key for prefix code ent followed by pixel c.
-					fcode = ((int) c << maxbits) + ent;
-					i = (((int) c << hshift) ^ ent); // xor hashing                        
+					fcode = (c << maxbits) + ent;
+					i = ((c << hshift) ^ ent); // xor hashing                        
 					if (htab[i] == fcode) {
 						ent = codetab[i];
 						continue;
@@ -755,7 +755,7 @@ public class MSGifSave_ implements ImageConsumer {
 					++out_count;
 					ent = c;
 					if (free_ent < maxmaxcode) {
-						codetab[i] = (int) free_ent++; // code -> hashtable
+						codetab[i] = free_ent++; // code -> hashtable
 						htab[i] = fcode;
 					} else {
 						cl_block();
