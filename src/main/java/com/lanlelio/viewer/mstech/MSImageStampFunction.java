@@ -31,7 +31,7 @@ public class MSImageStampFunction{
 			try {
 				     doc = (Document)cmb.loadDocument(in,nFileType,"abc",null,null);
 				     Page page = (Page)cmb.loadPage(doc, nFileType);
-					 image = (Image)cmb.getPageImage(page, 0,1.0,false,invert,false);
+					 image = cmb.getPageImage(page, 0,1.0,false,invert,false);
 					
 					
  				} catch(Exception e) {
