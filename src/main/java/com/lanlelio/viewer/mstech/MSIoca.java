@@ -151,7 +151,7 @@ public class MSIoca extends MSTechDocumentEngine
 	      nIdeCode = m_ImgData[nByteCount++] & 0xff;
 	      if(nIdeCode == 254)
 	      {
-	         nIdeCode = (int)65024;
+	         nIdeCode = 65024;
 	         nIdeCode |= m_ImgData[nByteCount++] & 0xff;
 	         bExtFrmt = true;
 	      }
@@ -190,14 +190,14 @@ public class MSIoca extends MSTechDocumentEngine
 			if(m_nXRes != 0)
 			{  
 				if(nTemp == 2)
-				m_fImageXRes = m_nXRes / (float)fResDivider;
+				m_fImageXRes = m_nXRes / fResDivider;
 				else
 				m_fImageXRes = m_nXRes * (float)2.54 / 100;
 			}
 			if(m_nYRes != 0)
 			{
 				if(nTemp == 2)
-				m_fImageYRes = m_nYRes / (float)fResDivider;
+				m_fImageYRes = m_nYRes / fResDivider;
 				else
 				m_fImageYRes = m_nYRes * (float)2.54 / 100;
 			}
@@ -541,14 +541,14 @@ public class MSIoca extends MSTechDocumentEngine
 			if(m_nXRes != 0)
 			{  
 				if(nTemp == 2)
-					m_fImageXRes = m_nXRes / (float)fResDivider;
+					m_fImageXRes = m_nXRes / fResDivider;
 				else
 					m_fImageXRes = m_nXRes * (float)2.54 / 100;
 			}
 			if(m_nYRes != 0)
 			{
 				if(nTemp == 2)
-					m_fImageYRes = m_nYRes / (float)fResDivider;
+					m_fImageYRes = m_nYRes / fResDivider;
 				else
 					m_fImageYRes = m_nYRes * (float)2.54 / 100;
 			}
@@ -643,7 +643,7 @@ public class MSIoca extends MSTechDocumentEngine
 	      nIdeCode = m_ImgData[nByteCount++] & 0xff;
 	      if(nIdeCode == 0xfe)
 	      {
-	         nIdeCode = (int)65024;
+	         nIdeCode = 65024;
 	         nIdeCode |= m_ImgData[nByteCount++] & 0xff;
 	         bExtFrmt = true;
 	      }
@@ -694,14 +694,14 @@ public class MSIoca extends MSTechDocumentEngine
 			  if(m_nXRes != 0)
 			  {  
 				if(nTemp == 2)
-					m_fImageXRes = m_nXRes / (float)fResDivider;
+					m_fImageXRes = m_nXRes / fResDivider;
 				else
 					m_fImageXRes = m_nXRes * (float)2.54 / 100;
 			  }
 			  if(m_nYRes != 0)
 			  {
 				if(nTemp == 2)
-					m_fImageYRes = m_nYRes / (float)fResDivider;
+					m_fImageYRes = m_nYRes / fResDivider;
 				else
 					m_fImageYRes = m_nYRes * (float)2.54 / 100;
 			  }
@@ -748,7 +748,7 @@ public class MSIoca extends MSTechDocumentEngine
 			int nBitsPerPixel = m_nBitsPerPixel;
 			if(m_nCompression == 131 && nBitsPerPixel == 24)
 				nBitsPerPixel = 8;
-			m_nRowEnd = (int)((m_nImgWidth * nBitsPerPixel) / 8);
+			m_nRowEnd = (m_nImgWidth * nBitsPerPixel) / 8;
 			if(((m_nImgWidth * nBitsPerPixel) % 8) > 0)
 			{
 				m_nRowEnd++;
@@ -839,22 +839,22 @@ public class MSIoca extends MSTechDocumentEngine
 	public void DecompIoca() throws Exception
 	{
 		Attribs = new IFDBLOCK();
-		((IFDBLOCK)Attribs).nImageWidth = (int)m_nImgWidth;
-		((IFDBLOCK)Attribs).nImageHeight = (int)m_nImgHeight;
-		((IFDBLOCK)Attribs).nRowsPerStrip = (int)m_nImgHeight;
-		((IFDBLOCK)Attribs).nCompression = m_nCompression;
+		Attribs.nImageWidth = m_nImgWidth;
+		Attribs.nImageHeight = m_nImgHeight;
+		Attribs.nRowsPerStrip = m_nImgHeight;
+		Attribs.nCompression = m_nCompression;
 		m_nActualDepth = m_nBitsPerPixel;
-		((IFDBLOCK)Attribs).nBitsPerPixel = m_nBitsPerPixel;
-		((IFDBLOCK)Attribs).nFormat = m_nFormat;
-		((IFDBLOCK)Attribs).nPadAdd = m_nPadAdd;
-		((IFDBLOCK)Attribs).nRowEnd = m_nRowEnd;
-		((IFDBLOCK)Attribs).nStripByteCount = new int [1];
-		((IFDBLOCK)Attribs).nStripStart = new int[1];
-		((IFDBLOCK)Attribs).nStripStart[0] = 0;
-		((IFDBLOCK)Attribs).nStripByteCount[0] = m_nCompSize;
-		((IFDBLOCK)Attribs).nFillOrder = m_nFillOrder;
-		((IFDBLOCK)Attribs).unXRes = (int)(m_fImageXRes + 0.5);
-		((IFDBLOCK)Attribs).unYRes = (int)(m_fImageYRes + 0.5);
+		Attribs.nBitsPerPixel = m_nBitsPerPixel;
+		Attribs.nFormat = m_nFormat;
+		Attribs.nPadAdd = m_nPadAdd;
+		Attribs.nRowEnd = m_nRowEnd;
+		Attribs.nStripByteCount = new int [1];
+		Attribs.nStripStart = new int[1];
+		Attribs.nStripStart[0] = 0;
+		Attribs.nStripByteCount[0] = m_nCompSize;
+		Attribs.nFillOrder = m_nFillOrder;
+		Attribs.unXRes = (int)(m_fImageXRes + 0.5);
+		Attribs.unYRes = (int)(m_fImageYRes + 0.5);
 		colorTable = new ColorTable();
 		int nTotColors = 1<<m_nBitsPerPixel;
 		if(m_nBitsPerPixel > 8)
@@ -866,7 +866,7 @@ public class MSIoca extends MSTechDocumentEngine
 		g = new byte[nTotColors];
 		b = new byte[nTotColors];
 
-		if(m_nActualDepth == 8 && ((IFDBLOCK)Attribs).nCompression == 131)
+		if(m_nActualDepth == 8 && Attribs.nCompression == 131)
 		{
 			for(int nIndex = 0; nIndex < 256; nIndex++)
 			{
@@ -876,7 +876,7 @@ public class MSIoca extends MSTechDocumentEngine
 				b[nIndex] = (byte)nIndex;
 			}
 		}
-		if(((IFDBLOCK)Attribs).nCompression != 131)
+		if(Attribs.nCompression != 131)
 		{
 			int nIndex  = 1; 
 			if(m_bSubtractive)
@@ -885,7 +885,7 @@ public class MSIoca extends MSTechDocumentEngine
 			{
 				if(m_bIsAfp)
 				{
-					colorTable.colorValue[nIndex] = (int)0xffff0000;
+					colorTable.colorValue[nIndex] = 0xffff0000;
 					r[nIndex] = 0;
 					g[nIndex] = 0;
 					b[nIndex] = 0;
@@ -898,9 +898,9 @@ public class MSIoca extends MSTechDocumentEngine
 					r[1-nIndex] = (byte)255;
 					g[1-nIndex] = (byte)255;
 					b[1-nIndex] = (byte)255;
-					colorTable.colorValue[nIndex] = (int)0xff000000;
+					colorTable.colorValue[nIndex] = 0xff000000;
 				}
-				colorTable.colorValue[1-nIndex] = (int)0xffffffff;
+				colorTable.colorValue[1-nIndex] = 0xffffffff;
 
 			}
 			if(m_nBitsPerPixel == 4)
@@ -974,52 +974,52 @@ public class MSIoca extends MSTechDocumentEngine
 		}
 		double Scalex = 1.0;
 		double Scaley = 1.0;
-		switch(((IFDBLOCK)Attribs).nBitsPerPixel)
+		switch(Attribs.nBitsPerPixel)
 		{
 			case 1 : m_ICM = new	IndexColorModel(1, 2, r, g, b);
-			bi = new BufferedImage(((IFDBLOCK)Attribs).nImageWidth,((IFDBLOCK)Attribs).nImageHeight, BufferedImage.TYPE_BYTE_BINARY,m_ICM);
+			bi = new BufferedImage(Attribs.nImageWidth,Attribs.nImageHeight, BufferedImage.TYPE_BYTE_BINARY,m_ICM);
 			break;
 			case 4 : m_ICM = new	IndexColorModel(4, 16, b, g, r);
-			bi = new BufferedImage(	((IFDBLOCK)Attribs).nImageWidth,((IFDBLOCK)Attribs).nImageHeight,BufferedImage.TYPE_BYTE_INDEXED,m_ICM);
+			bi = new BufferedImage(	Attribs.nImageWidth,Attribs.nImageHeight,BufferedImage.TYPE_BYTE_INDEXED,m_ICM);
 			break;
 			case 8 : m_ICM = new	IndexColorModel(8, 256, b, g, r);
-			bi = new BufferedImage(	((IFDBLOCK)Attribs).nImageWidth,((IFDBLOCK)Attribs).nImageHeight, BufferedImage.TYPE_BYTE_INDEXED, m_ICM);
+			bi = new BufferedImage(	Attribs.nImageWidth,Attribs.nImageHeight, BufferedImage.TYPE_BYTE_INDEXED, m_ICM);
 			break;
 		}
 
-		((IFDBLOCK)Attribs).ICM = m_ICM;
+		Attribs.ICM = m_ICM;
 
 		isFastCOnversion = checkSuppotedCompression(m_nCompression,nFileType,format);
 
-		if(((IFDBLOCK)Attribs).nBitsPerPixel < 24)
+		if(Attribs.nBitsPerPixel < 24)
 		{
-			((IFDBLOCK)Attribs).pu8ImageData = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();
+			Attribs.pu8ImageData = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();
 		}
 
-		switch(((IFDBLOCK)Attribs).nCompression)
+		switch(Attribs.nCompression)
 		{
 			case NO_COMPRESSION :
-				if(((IFDBLOCK)Attribs).nBitsPerPixel < 24)
+				if(Attribs.nBitsPerPixel < 24)
 				{
 					DecompUncompress(m_u8CompData, Attribs);
 				}
 				else
 				{
-					((IFDBLOCK)Attribs).pu8ImageData = new byte[m_u8CompData.length]; 
-					System.arraycopy(m_u8CompData, 0, ((IFDBLOCK)Attribs).pu8ImageData, 0, m_u8CompData.length);
+					Attribs.pu8ImageData = new byte[m_u8CompData.length]; 
+					System.arraycopy(m_u8CompData, 0, Attribs.pu8ImageData, 0, m_u8CompData.length);
 				}
 				break;
 
 			case IBM_MMR_COMPRESSION:
 			case G4_MMR_COMP:
 				CG4Compress G4Decomp  = new CG4Compress();
-				((IFDBLOCK)Attribs).bBWCreate = m_bBWCreate;
+				Attribs.bBWCreate = m_bBWCreate;
 				G4Decomp.G4Decompress(m_u8CompData, Attribs, 0,0, Scalex, Scaley,false,null,null);
 				break;
 
 			case ABIC_COMPRESSION :
 			case CONCATENATE_ABIC :
-				((IFDBLOCK)Attribs).nStripByteCount[0] = m_nCompSize;
+				Attribs.nStripByteCount[0] = m_nCompSize;
 				MSAbic stAbic = new MSAbic();
 				stAbic.Decompress(m_u8CompData, Attribs);
 				break;
@@ -1027,9 +1027,9 @@ public class MSIoca extends MSTechDocumentEngine
 			case G3_1D_COMPRESSION:
 			{
 				CG3_1D_Decomp Decomp  = new CG3_1D_Decomp();
-				((IFDBLOCK)Attribs).bBWCreate = m_bBWCreate;
-				((IFDBLOCK)Attribs).nFillBits = 0;
-				((IFDBLOCK)Attribs).nPlanarConfig = 1;
+				Attribs.bBWCreate = m_bBWCreate;
+				Attribs.nFillBits = 0;
+				Attribs.nPlanarConfig = 1;
 				Decomp.G3_1D_Decompress(m_u8CompData, Attribs, 0,0 , Scalex, Scaley,false,null,null,false);
 				break;
 			}
@@ -1040,28 +1040,28 @@ public class MSIoca extends MSTechDocumentEngine
 			boolean isArith = j1.decode();
 			if(isArith)
 			{
-				((IFDBLOCK)Attribs).pu8ImageData = j1.pixelData;
+				Attribs.pu8ImageData = j1.pixelData;
 				if(j1.componentCount == 1)
 				{
 					byte[] grayRamp = new byte[256];
 					for(int i =0; i<256; i++)
 						grayRamp[i] = (byte) i;
-					((IFDBLOCK)Attribs).ICM = new IndexColorModel(8, 256, grayRamp, grayRamp, grayRamp);
-					bi = getBufferedImage(((IFDBLOCK)Attribs).nImageWidth,((IFDBLOCK)Attribs).nImageHeight, ((IFDBLOCK)Attribs).nBitsPerPixel, ((IFDBLOCK)Attribs).ICM);
+					Attribs.ICM = new IndexColorModel(8, 256, grayRamp, grayRamp, grayRamp);
+					bi = getBufferedImage(Attribs.nImageWidth,Attribs.nImageHeight, Attribs.nBitsPerPixel, Attribs.ICM);
 					byte[] data = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();
-					System.arraycopy(((IFDBLOCK)Attribs).pu8ImageData, 0, data, 0, Math.min(data.length, ((IFDBLOCK)Attribs).pu8ImageData.length));
+					System.arraycopy(Attribs.pu8ImageData, 0, data, 0, Math.min(data.length, Attribs.pu8ImageData.length));
 				}
 				else
 				{
-					((IFDBLOCK)Attribs).pu8ImageData = j1.pixelData;
+					Attribs.pu8ImageData = j1.pixelData;
 
-					int length = ((IFDBLOCK)Attribs).pu8ImageData.length;
+					int length = Attribs.pu8ImageData.length;
 					if(m_nFormat == 2)
 						for(int i = 0; i<length-2; i+=3)
 						{
-							byte temp = ((IFDBLOCK)Attribs).pu8ImageData[i+2];
-							((IFDBLOCK)Attribs).pu8ImageData[i+2] = ((IFDBLOCK)Attribs).pu8ImageData[i];
-							((IFDBLOCK)Attribs).pu8ImageData[i] = temp;
+							byte temp = Attribs.pu8ImageData[i+2];
+							Attribs.pu8ImageData[i+2] = Attribs.pu8ImageData[i];
+							Attribs.pu8ImageData[i] = temp;
 						}
 				}
 				break;
@@ -1099,45 +1099,45 @@ public class MSIoca extends MSTechDocumentEngine
 			}
 
 			bi = ic.m_BufImage;
-			nWidth = (int)bi.getWidth();
-			nHeight = (int)bi.getHeight();
-			((IFDBLOCK)Attribs).nWidth = nWidth;
-			((IFDBLOCK)Attribs).nHeight = nHeight;
+			nWidth = bi.getWidth();
+			nHeight = bi.getHeight();
+			Attribs.nWidth = nWidth;
+			Attribs.nHeight = nHeight;
 
 
-			if(((IFDBLOCK)Attribs).nBitsPerPixel == 24)
+			if(Attribs.nBitsPerPixel == 24)
 			{
 				int[] dataI = ((DataBufferInt)bi.getRaster().getDataBuffer()).getData();						
-				((IFDBLOCK)Attribs).pu8ImageData = new byte[dataI.length * 3];
+				Attribs.pu8ImageData = new byte[dataI.length * 3];
 
 				int ii = 0;
 				if(m_nFormat == 2)
 					for(int w = 0; w < dataI.length; w++)
 					{
-						((IFDBLOCK)Attribs).pu8ImageData[ii++] = (byte)((dataI[w] & 0x00FF0000) >> 16); 
-						((IFDBLOCK)Attribs).pu8ImageData[ii++] = (byte)((dataI[w] & 0x0000FF00) >> 8);
-						((IFDBLOCK)Attribs).pu8ImageData[ii++] = (byte)(dataI[w] & 0x000000FF);
+						Attribs.pu8ImageData[ii++] = (byte)((dataI[w] & 0x00FF0000) >> 16); 
+						Attribs.pu8ImageData[ii++] = (byte)((dataI[w] & 0x0000FF00) >> 8);
+						Attribs.pu8ImageData[ii++] = (byte)(dataI[w] & 0x000000FF);
 					}
 				else
 					for(int w = 0; w < dataI.length; w++)
 					{
-						((IFDBLOCK)Attribs).pu8ImageData[ii++] = (byte)(dataI[w] & 0x000000FF); 
-						((IFDBLOCK)Attribs).pu8ImageData[ii++] = (byte)((dataI[w] & 0x0000FF00) >> 8);
-						((IFDBLOCK)Attribs).pu8ImageData[ii++] = (byte)((dataI[w] & 0x00FF0000) >> 16);
+						Attribs.pu8ImageData[ii++] = (byte)(dataI[w] & 0x000000FF); 
+						Attribs.pu8ImageData[ii++] = (byte)((dataI[w] & 0x0000FF00) >> 8);
+						Attribs.pu8ImageData[ii++] = (byte)((dataI[w] & 0x00FF0000) >> 16);
 					}
 			}
 			else
 			{
-				((IFDBLOCK)Attribs).ICM = m_ICM;
+				Attribs.ICM = m_ICM;
 
 				byte[] dataI = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();						
-				((IFDBLOCK)Attribs).pu8ImageData = dataI;
+				Attribs.pu8ImageData = dataI;
 			}
 		}
 			break;
 		}//switch
 
-		if(((IFDBLOCK)Attribs).nCompression != NO_COMPRESSION)
+		if(Attribs.nCompression != NO_COMPRESSION)
 		{
 			if(m_fImageXRes < m_fImageYRes)
 			{
@@ -1149,14 +1149,14 @@ public class MSIoca extends MSTechDocumentEngine
 				if(m_fImageYRes != 0)
 					Scaley = 1.0 * m_fImageXRes / m_fImageYRes;
 			}
-			((IFDBLOCK)Attribs).nImageWidth = (int)Math.abs((float)m_nImgWidth * Scalex+0.5);
-			((IFDBLOCK)Attribs).nImageHeight = (int)((float)Math.abs((float)m_nImgHeight) * Scaley+0.5);
+			Attribs.nImageWidth = (int)Math.abs((float)m_nImgWidth * Scalex+0.5);
+			Attribs.nImageHeight = (int)(Math.abs((float)m_nImgHeight) * Scaley+0.5);
 		}
 
 		Stretch stretch = new Stretch();
 		if(m_fImageXRes != m_fImageYRes)
 		{
-			bi = stretch.StretchImage_invert(bi,((IFDBLOCK)Attribs).nImageWidth,((IFDBLOCK)Attribs).nImageHeight);
+			bi = stretch.StretchImage_invert(bi,Attribs.nImageWidth,Attribs.nImageHeight);
 		}
 	}
 
@@ -1238,22 +1238,22 @@ public class MSIoca extends MSTechDocumentEngine
 	public void decompIocaData() throws Exception
 	{
 		Attribs = new IFDBLOCK();
-		((IFDBLOCK)Attribs).nImageWidth = (int)m_nImgWidth;
-		((IFDBLOCK)Attribs).nImageHeight = (int)m_nImgHeight;
-		((IFDBLOCK)Attribs).nRowsPerStrip = (int)m_nImgHeight;
-		((IFDBLOCK)Attribs).nCompression = m_nCompression;
+		Attribs.nImageWidth = m_nImgWidth;
+		Attribs.nImageHeight = m_nImgHeight;
+		Attribs.nRowsPerStrip = m_nImgHeight;
+		Attribs.nCompression = m_nCompression;
 		m_nActualDepth = m_nBitsPerPixel;
-		((IFDBLOCK)Attribs).nBitsPerPixel = m_nBitsPerPixel;
-		((IFDBLOCK)Attribs).nFormat = m_nFormat;
-		((IFDBLOCK)Attribs).nPadAdd = m_nPadAdd;
-		((IFDBLOCK)Attribs).nRowEnd = m_nRowEnd;
-		((IFDBLOCK)Attribs).nStripByteCount = new int [1];
-		((IFDBLOCK)Attribs).nStripStart = new int[1];
-		((IFDBLOCK)Attribs).nStripStart[0] = 0;
-		((IFDBLOCK)Attribs).nStripByteCount[0] = m_nCompSize;
-		((IFDBLOCK)Attribs).nFillOrder = m_nFillOrder;
-		((IFDBLOCK)Attribs).unXRes = (int)(m_fImageXRes + 0.5);
-		((IFDBLOCK)Attribs).unYRes = (int)(m_fImageYRes + 0.5);
+		Attribs.nBitsPerPixel = m_nBitsPerPixel;
+		Attribs.nFormat = m_nFormat;
+		Attribs.nPadAdd = m_nPadAdd;
+		Attribs.nRowEnd = m_nRowEnd;
+		Attribs.nStripByteCount = new int [1];
+		Attribs.nStripStart = new int[1];
+		Attribs.nStripStart[0] = 0;
+		Attribs.nStripByteCount[0] = m_nCompSize;
+		Attribs.nFillOrder = m_nFillOrder;
+		Attribs.unXRes = (int)(m_fImageXRes + 0.5);
+		Attribs.unYRes = (int)(m_fImageYRes + 0.5);
 		colorTable = new ColorTable();
 		int nTotColors = 1<<m_nBitsPerPixel;
 		if(m_nBitsPerPixel > 8)
@@ -1265,7 +1265,7 @@ public class MSIoca extends MSTechDocumentEngine
 		g = new byte[nTotColors];
 		b = new byte[nTotColors];
 
-		if(m_nActualDepth == 8 && ((IFDBLOCK)Attribs).nCompression == 131)
+		if(m_nActualDepth == 8 && Attribs.nCompression == 131)
 		{
 			for(int nIndex = 0; nIndex < 256; nIndex++)
 			{
@@ -1275,7 +1275,7 @@ public class MSIoca extends MSTechDocumentEngine
 				b[nIndex] = (byte)nIndex;
 			}
 		}
-		if(((IFDBLOCK)Attribs).nCompression != 131)
+		if(Attribs.nCompression != 131)
 		{
 			int nIndex  = 1; 
 			if(m_bSubtractive)
@@ -1284,7 +1284,7 @@ public class MSIoca extends MSTechDocumentEngine
 			{
 				if(m_bIsAfp)
 				{
-					colorTable.colorValue[nIndex] = (int)0xffff0000;
+					colorTable.colorValue[nIndex] = 0xffff0000;
 					r[nIndex] = 0;
 					g[nIndex] = 0;
 					b[nIndex] = 0;
@@ -1297,9 +1297,9 @@ public class MSIoca extends MSTechDocumentEngine
 					r[1-nIndex] = (byte)255;
 					g[1-nIndex] = (byte)255;
 					b[1-nIndex] = (byte)255;
-					colorTable.colorValue[nIndex] = (int)0xff000000;
+					colorTable.colorValue[nIndex] = 0xff000000;
 				}
-				colorTable.colorValue[1-nIndex] = (int)0xffffffff;
+				colorTable.colorValue[1-nIndex] = 0xffffffff;
 
 			}
 			if(m_nBitsPerPixel == 4)
@@ -1373,55 +1373,55 @@ public class MSIoca extends MSTechDocumentEngine
 		}
 		double Scalex = 1.0;
 		double Scaley = 1.0;
-		switch(((IFDBLOCK)Attribs).nBitsPerPixel)
+		switch(Attribs.nBitsPerPixel)
 		{
 			case 1 : m_ICM = new	IndexColorModel(1, 2, r, g, b);
-			bi = new BufferedImage(((IFDBLOCK)Attribs).nImageWidth,((IFDBLOCK)Attribs).nImageHeight, BufferedImage.TYPE_BYTE_BINARY,m_ICM);
+			bi = new BufferedImage(Attribs.nImageWidth,Attribs.nImageHeight, BufferedImage.TYPE_BYTE_BINARY,m_ICM);
 			break;
 			case 4 : m_ICM = new	IndexColorModel(4, 16, b, g, r);
-			bi = new BufferedImage(	((IFDBLOCK)Attribs).nImageWidth,((IFDBLOCK)Attribs).nImageHeight,BufferedImage.TYPE_BYTE_INDEXED,m_ICM);
+			bi = new BufferedImage(	Attribs.nImageWidth,Attribs.nImageHeight,BufferedImage.TYPE_BYTE_INDEXED,m_ICM);
 			break;
 			case 8 : m_ICM = new	IndexColorModel(8, 256, b, g, r);
-			bi = new BufferedImage(	((IFDBLOCK)Attribs).nImageWidth,((IFDBLOCK)Attribs).nImageHeight, BufferedImage.TYPE_BYTE_INDEXED, m_ICM);
+			bi = new BufferedImage(	Attribs.nImageWidth,Attribs.nImageHeight, BufferedImage.TYPE_BYTE_INDEXED, m_ICM);
 			break;
 		}
 
 		isFastCOnversion = checkSuppotedCompression(m_nCompression,nFileType,format);
 
-		((IFDBLOCK)Attribs).ICM = m_ICM;
+		Attribs.ICM = m_ICM;
 
-		if(((IFDBLOCK)Attribs).nBitsPerPixel < 24)
+		if(Attribs.nBitsPerPixel < 24)
 		{
 			if(isFastCOnversion)
-				((IFDBLOCK)Attribs).pu8ImageData = m_u8CompData;
+				Attribs.pu8ImageData = m_u8CompData;
 			else
-				((IFDBLOCK)Attribs).pu8ImageData = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();;
+				Attribs.pu8ImageData = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();;
 		}
 		else
 		{
 			if(isFastCOnversion)
-				((IFDBLOCK)Attribs).pu8ImageData = m_u8CompData;
+				Attribs.pu8ImageData = m_u8CompData;
 			else
-				((IFDBLOCK)Attribs).pu8ImageData = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();;
+				Attribs.pu8ImageData = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();;
 		}
 
-		switch(((IFDBLOCK)Attribs).nCompression)
+		switch(Attribs.nCompression)
 		{
 			case NO_COMPRESSION :
-				if(((IFDBLOCK)Attribs).nBitsPerPixel < 24)
+				if(Attribs.nBitsPerPixel < 24)
 				{
 					DecompUncompress(m_u8CompData, Attribs);
 				}
 				else
 				{
-					((IFDBLOCK)Attribs).pu8ImageData = new byte[m_u8CompData.length]; 
-					System.arraycopy(m_u8CompData, 0, ((IFDBLOCK)Attribs).pu8ImageData, 0, m_u8CompData.length);
+					Attribs.pu8ImageData = new byte[m_u8CompData.length]; 
+					System.arraycopy(m_u8CompData, 0, Attribs.pu8ImageData, 0, m_u8CompData.length);
 				}
 				break;
 
 			case ABIC_COMPRESSION :
 			case CONCATENATE_ABIC :
-				((IFDBLOCK)Attribs).nStripByteCount[0] = m_nCompSize;
+				Attribs.nStripByteCount[0] = m_nCompSize;
 				MSAbic stAbic = new MSAbic();
 				stAbic.Decompress(m_u8CompData, Attribs);
 				break;
@@ -1432,28 +1432,28 @@ public class MSIoca extends MSTechDocumentEngine
 			boolean isArith = j1.decode();
 			if(isArith)
 			{
-				((IFDBLOCK)Attribs).pu8ImageData = j1.pixelData;
+				Attribs.pu8ImageData = j1.pixelData;
 				if(j1.componentCount == 1)
 				{
 					byte[] grayRamp = new byte[256];
 					for(int i =0; i<256; i++)
 						grayRamp[i] = (byte) i;
-					((IFDBLOCK)Attribs).ICM = new IndexColorModel(8, 256, grayRamp, grayRamp, grayRamp);
-					bi = getBufferedImage(((IFDBLOCK)Attribs).nImageWidth,((IFDBLOCK)Attribs).nImageHeight, ((IFDBLOCK)Attribs).nBitsPerPixel, ((IFDBLOCK)Attribs).ICM);
+					Attribs.ICM = new IndexColorModel(8, 256, grayRamp, grayRamp, grayRamp);
+					bi = getBufferedImage(Attribs.nImageWidth,Attribs.nImageHeight, Attribs.nBitsPerPixel, Attribs.ICM);
 					byte[] data = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();
-					System.arraycopy(((IFDBLOCK)Attribs).pu8ImageData, 0, data, 0, Math.min(data.length, ((IFDBLOCK)Attribs).pu8ImageData.length));
+					System.arraycopy(Attribs.pu8ImageData, 0, data, 0, Math.min(data.length, Attribs.pu8ImageData.length));
 				}
 				else
 				{
-					((IFDBLOCK)Attribs).pu8ImageData = j1.pixelData;
+					Attribs.pu8ImageData = j1.pixelData;
 
-					int length = ((IFDBLOCK)Attribs).pu8ImageData.length;
+					int length = Attribs.pu8ImageData.length;
 					if(m_nFormat == 2)
 						for(int i = 0; i<length-2; i+=3)
 						{
-							byte temp = ((IFDBLOCK)Attribs).pu8ImageData[i+2];
-							((IFDBLOCK)Attribs).pu8ImageData[i+2] = ((IFDBLOCK)Attribs).pu8ImageData[i];
-							((IFDBLOCK)Attribs).pu8ImageData[i] = temp;
+							byte temp = Attribs.pu8ImageData[i+2];
+							Attribs.pu8ImageData[i+2] = Attribs.pu8ImageData[i];
+							Attribs.pu8ImageData[i] = temp;
 						}
 				}
 				break;
@@ -1467,16 +1467,16 @@ public class MSIoca extends MSTechDocumentEngine
 		ByteArrayInputStream buf = new ByteArrayInputStream(m_u8CompData);
 		bi = ImageIO.read(buf);
 		buf.close();
-		nWidth = (int)bi.getWidth();
-		nHeight = (int)bi.getHeight();
-		((IFDBLOCK)Attribs).nWidth = nWidth;
-		((IFDBLOCK)Attribs).nHeight = nHeight;
+		nWidth = bi.getWidth();
+		nHeight = bi.getHeight();
+		Attribs.nWidth = nWidth;
+		Attribs.nHeight = nHeight;
 
-		((IFDBLOCK)Attribs).ICM = m_ICM;
-		if((!isFastCOnversion || ((IFDBLOCK)Attribs).nBitsPerPixel == 24 && isFastCOnversion ))
+		Attribs.ICM = m_ICM;
+		if((!isFastCOnversion || Attribs.nBitsPerPixel == 24 && isFastCOnversion ))
 		{
 			byte[] dataI = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();						
-			((IFDBLOCK)Attribs).pu8ImageData = dataI;
+			Attribs.pu8ImageData = dataI;
 				}
 			}
 			break;
