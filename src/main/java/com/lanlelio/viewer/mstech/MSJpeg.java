@@ -346,10 +346,10 @@ public class MSJpeg{
 					for(int j=0; j<OrgWidth; j++){
 						// Input is 4 bytes per pixel in C, M, Y, K order. The non-CMYK path
 						// expects 3 bytes per pixel in R, G, B order.
-						C = (int)(imgData[nCompByteCount++] & 0xff);
-						M = (int)(imgData[nCompByteCount++] & 0xff);
-						Y = (int)(imgData[nCompByteCount++] & 0xff);
-						K = (int)(imgData[nCompByteCount++] & 0xff);
+						C = imgData[nCompByteCount++] & 0xff;
+						M = imgData[nCompByteCount++] & 0xff;
+						Y = imgData[nCompByteCount++] & 0xff;
+						K = imgData[nCompByteCount++] & 0xff;
 						// CMYK to RGB: each channel is (255 - ink) reduced by the fraction K/255,
 						// with the subtracted part truncated. For example, C=0 and K=128 give r =
 						// 255 - 128 = 127.
@@ -428,10 +428,10 @@ public class MSJpeg{
 
 				for(int ii=0; ii<Height; ii++){
 					for(int j=0; j<Width; j++){
-						C = (int)(imgData[nCompByteCount++] & 0xff);
-						M = (int)(imgData[nCompByteCount++] & 0xff);
-						Y = (int)(imgData[nCompByteCount++] & 0xff);
-						K = (int)(imgData[nCompByteCount++] & 0xff);
+						C = imgData[nCompByteCount++] & 0xff;
+						M = imgData[nCompByteCount++] & 0xff;
+						Y = imgData[nCompByteCount++] & 0xff;
+						K = imgData[nCompByteCount++] & 0xff;
 						r = 255 - C ;
 						g = 255 - M ;
 						b = 255 - Y ;
@@ -510,7 +510,7 @@ public MSJpeg(int[] imgData,int Width,int Height,double Scale)throws Exception{
 				int nWidth = bi1.getWidth();
 				int nHeight = bi1.getHeight();
 				bi = getBufferedImage((int)(nWidth*scale+0.5), (int)(nHeight*scale+0.5), 24,2);
-				g = (Graphics2D) bi.createGraphics();
+				g = bi.createGraphics();
 				g.drawImage(bi1, 0, 0,(int)(nWidth*scale+0.5), (int)(nHeight*scale+0.5),null);
 			}else if(isJpegLossLess){
 				// Lossless gray images keep a byte buffer with the ICM palette, so they need the
@@ -742,7 +742,7 @@ public MSJpeg(int[] imgData,int Width,int Height,double Scale)throws Exception{
 		int nSrcIndex = 0;
 
 		int stretchData[] = new int[nDestWidth*nDestHeight];
-		int imgData[] = (int[])((DataBufferInt) bi.getRaster().getDataBuffer()).getData();
+		int imgData[] = ((DataBufferInt) bi.getRaster().getDataBuffer()).getData();
 
 		nDestIndex = 0;
 		nSrcIndex = (int)fStartFactor;
@@ -827,7 +827,7 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 				int nWidth = ic.m_Width;
 				int nHeight = ic.m_Height;
 				bi = getBufferedImage((int)(nWidth*scale+0.5), (int)(nHeight*scale+0.5), 24, 2);
-				g = (Graphics2D) bi.createGraphics();
+				g = bi.createGraphics();
 
 				g.drawImage(img, 0, 0,(int)(nWidth*scale+0.5), (int)(nHeight*scale+0.5), null);
 
@@ -842,7 +842,7 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 					if(m_bi.getRaster().getDataBuffer() instanceof DataBufferByte)
 						bi = str.StretchEnhance(((DataBufferByte) m_bi.getRaster().getDataBuffer()).getData(),nWidth, nHeight,m_IfdBlock.ICM, (float) scale);
 					else{
-						int imgData[] = (int[])((DataBufferInt) m_bi.getRaster().getDataBuffer()).getData();
+						int imgData[] = ((DataBufferInt) m_bi.getRaster().getDataBuffer()).getData();
 						bi = str.StretchEnhance24(imgData,nWidth, nHeight, (float) scale);
 					}
 				}
@@ -868,7 +868,7 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 			JPEGImageWriteParam jpegParams = new JPEGImageWriteParam(null);
 			jpegParams.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
 			jpegParams.setCompressionQuality(0.85f);
-			ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpg").next();
+			ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
 			ImageOutputStream ios = ImageIO.createImageOutputStream(outputstream);
 			try{
 				writer.setOutput(ios);
@@ -915,7 +915,7 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 				nWidth = bi1.getWidth();
 				nHeight = bi1.getHeight();
 				bi = getBufferedImage((int)(nWidth*scale+0.5), (int)(nHeight*scale+0.5), 24,2);
-				g = (Graphics2D) bi.createGraphics();
+				g = bi.createGraphics();
 				g.drawImage(bi1, 0, 0,(int)(nWidth*scale+0.5), (int)(nHeight*scale+0.5),null);
 			}else{
 				if(scale==1.0){
@@ -930,14 +930,14 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 					// StretchEnhance24.
 					if( scale >= 1.0 ){
 						bi = getBufferedImage((int)(nWidth*scale+0.5), (int)(nHeight*scale+0.5), 24,2);
-						g=(Graphics2D)bi.createGraphics();
+						g=bi.createGraphics();
 						g.drawImage(m_bi,0,0,(int)(nWidth*scale+0.5), (int)(nHeight*scale+0.5),null);
 					}else{
 						Stretch str = new Stretch();
 						if(m_bi.getRaster().getDataBuffer() instanceof DataBufferByte)
 							bi = str.StretchEnhance(((DataBufferByte) m_bi.getRaster().getDataBuffer()).getData(),nWidth, nHeight,m_IfdBlock.ICM, (float) scale);
 						else{
-							int imgData[] = (int[])((DataBufferInt) m_bi.getRaster().getDataBuffer()).getData();
+							int imgData[] = ((DataBufferInt) m_bi.getRaster().getDataBuffer()).getData();
 							bi = str.StretchEnhance24(imgData,nWidth, nHeight, (float) scale);
 						}
 					}
@@ -995,7 +995,7 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 			JPEGImageWriteParam jpegParams = new JPEGImageWriteParam(null);
 			jpegParams.setCompressionMode(JPEGImageWriteParam.MODE_EXPLICIT);
 			jpegParams.setCompressionQuality(0.85f);
-			ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpg").next();
+			ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
 			// The stream is wrapped in an ImageOutputStream, which ImageWriter.setOutput accepts.
 			ImageOutputStream ios = ImageIO.createImageOutputStream(outputstream);
 			try{
@@ -1025,7 +1025,7 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 		while( annTemp != null )
 		{
 			if( masking && annTemp.m_nType != 5 ){
-				annTemp = (MSAnnotation)annTemp.m_pNext;
+				annTemp = annTemp.m_pNext;
 				continue;
 			}
 			annTemp.m_parentFileType = page.nFileType;
@@ -1040,7 +1040,7 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 			annTemp.Draw(bi, g, scale, nRotation, page.ImageWidth,page.ImageHeight,false,false);
 			if( page.m_StartPoint.x != 0 && page.m_StartPoint.y !=0 )
 				annTemp.ShiftAnnotation( page.m_StartPoint.x, page.m_StartPoint.y, page.m_StartPoint.x, page.m_StartPoint.y );
-			annTemp = (MSAnnotation)annTemp.m_pNext;
+			annTemp = annTemp.m_pNext;
 		}
 	}
 
