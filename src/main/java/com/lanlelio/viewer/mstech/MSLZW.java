@@ -86,7 +86,7 @@ public class MSLZW {
         hshift = 0;
         // For m_hSize 5003 the loop doubles 4 times before reaching 65536, so hshift ends as 4;
         // (data << 4) ^ ent then stays below 4096, inside the 5003-slot table.
-        for (fcode = (int) m_hSize; fcode < 65536L; fcode *= 2L)
+        for (fcode = m_hSize; fcode < 65536L; fcode *= 2L)
             hshift++;
         hshift = 8 - hshift;
         hsize_reg = m_hSize;
