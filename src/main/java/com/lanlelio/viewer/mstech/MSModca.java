@@ -454,7 +454,7 @@ public boolean LoadImageObject(int nPageNo, int nImgObjNo, Vector ImageCountVect
 
         // Already decoded with no Graphics to draw on, so parsing is skipped and the cached text
         // flag is reported.
-        if ((((IFDBLOCK) pstTempPage.m_IfdBlock).pu8ImageData != null) && (m_Graphics == null))
+        if ((pstTempPage.m_IfdBlock.pu8ImageData != null) && (m_Graphics == null))
             return pstTempPage.m_IsPtoca;
         
         pstTempPage.m_bIsAfp      	   = m_bIsAfp;
@@ -770,7 +770,7 @@ public boolean LoadIOCAObject(int nPageNo, int nImgObjNo, Vector ImageCountVecto
                     }
                 }
                     
-        if ((((IFDBLOCK) pstTempPage.m_IfdBlock).pu8ImageData != null) && (m_Graphics == null) )
+        if ((pstTempPage.m_IfdBlock.pu8ImageData != null) && (m_Graphics == null) )
                 return pstTempPage.m_IsPtoca;
 			
         pstTempPage.m_bIsAfp      	   = m_bIsAfp;
@@ -798,9 +798,9 @@ public boolean LoadIOCAObject(int nPageNo, int nImgObjNo, Vector ImageCountVecto
 
 			// For these compression values the IFD block holds the data. Otherwise the IOCA
 			// object's compressed bytes are used.
-			if( ((IFDBLOCK) pstTempPage.m_IfdBlock).nCompression == 10 || ((IFDBLOCK) pstTempPage.m_IfdBlock).nCompression == 8
-					|| ((IFDBLOCK) pstTempPage.m_IfdBlock).nCompression == 131)
-				pg.compData         = ((IFDBLOCK) pstTempPage.m_IfdBlock).pu8ImageData;
+			if( pstTempPage.m_IfdBlock.nCompression == 10 || pstTempPage.m_IfdBlock.nCompression == 8
+					|| pstTempPage.m_IfdBlock.nCompression == 131)
+				pg.compData         = pstTempPage.m_IfdBlock.pu8ImageData;
 			else
 				pg.compData	        = pstTempPage.m_pImgObjects.m_pstIoca.m_u8CompData;
 
