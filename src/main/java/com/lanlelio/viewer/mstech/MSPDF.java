@@ -41,8 +41,8 @@ public class MSPDF {
 	 * Sets 96 dpi on every call. ifd must already exist, which loadPageData ensures.
 	 */
 	public IFDBLOCK getIfdBlock() {
-		((IFDBLOCK) ifd).unXRes = 96;
-		((IFDBLOCK) ifd).unYRes = 96;
+		ifd.unXRes = 96;
+		ifd.unYRes = 96;
 		
 		return ifd;
 	}
@@ -65,12 +65,12 @@ public class MSPDF {
 			// At 90 or 270 the crop box sides swap, e.g. a 612x792 box becomes nWidth 792, nHeight
 			// 612.
 			if (pgRotation == 1 || pgRotation == 3){
-				((IFDBLOCK) ifd).nWidth = pgdata.getCropBoxHeight(pageNo+1);
-				((IFDBLOCK) ifd).nHeight = pgdata.getCropBoxWidth(pageNo+1);
+				ifd.nWidth = pgdata.getCropBoxHeight(pageNo+1);
+				ifd.nHeight = pgdata.getCropBoxWidth(pageNo+1);
 			}
 			else{		
-				((IFDBLOCK) ifd).nWidth = pgdata.getCropBoxWidth(pageNo+1);
-				((IFDBLOCK) ifd).nHeight = pgdata.getCropBoxHeight(pageNo+1);
+				ifd.nWidth = pgdata.getCropBoxWidth(pageNo+1);
+				ifd.nHeight = pgdata.getCropBoxHeight(pageNo+1);
 			}
 		
 			float scalee=(float)Scale1;
@@ -97,13 +97,13 @@ public class MSPDF {
 			int[] rgb = null;
 			try {
 				img = streamFile.pdfDecoder.getPageAsImage(pageNo + 1);
-				((IFDBLOCK) ifd).nColorDepth=24;
-				((IFDBLOCK) ifd).nWidth=img.getWidth();
-				((IFDBLOCK) ifd).nHeight=img.getHeight();
+				ifd.nColorDepth=24;
+				ifd.nWidth=img.getWidth();
+				ifd.nHeight=img.getHeight();
 				// ifd takes the rendered size, which includes the scale, so getRGB reads the whole
 				// image with a row stride of nWidth.
-				rgb = new int[((IFDBLOCK) ifd).nWidth * ((IFDBLOCK) ifd).nHeight];
-				img.getRGB(0,0,((IFDBLOCK) ifd).nWidth,((IFDBLOCK) ifd).nHeight,rgb,0,((IFDBLOCK) ifd).nWidth);
+				rgb = new int[ifd.nWidth * ifd.nHeight];
+				img.getRGB(0,0,ifd.nWidth,ifd.nHeight,rgb,0,ifd.nWidth);
 
 			}catch(Exception ee){ee.printStackTrace();}
 			// If rendering failed, rgb is null and this throws into the outer catch.
@@ -116,7 +116,7 @@ public class MSPDF {
 				dataa[dataIndex++] = (byte)((rgb[i]>> 8)&0xFF); 
 				dataa[dataIndex++] =(byte)(rgb[i]&0xFF);
 			}
-		((IFDBLOCK) ifd).pu8ImageData=dataa;
+		ifd.pu8ImageData=dataa;
 		
 	}catch(Exception e){
 		}
@@ -159,8 +159,8 @@ public class MSPDF {
 			img = streamFile.pdfDecoder.getPageAsImage(pgnm + 1);
 			pgdata.setPageRotation(pgnm+1, pageRotation);
 			// ifd takes the rendered size, which includes scale and rotation.
-			int nWidth=((IFDBLOCK) ifd).nWidth=img.getWidth();
-		int nHeight=((IFDBLOCK) ifd).nHeight=img.getHeight();
+			int nWidth=ifd.nWidth=img.getWidth();
+		int nHeight=ifd.nHeight=img.getHeight();
 			if (img != null)
 			{
 				// Copies the page into an ARGB image. buffimg is kept for getRotatedImage.
@@ -192,13 +192,13 @@ public class MSPDF {
 			BufferedImage image = streamFile.pdfDecoder.getPageAsImage(currentPage);
 			 time2=System.currentTimeMillis();
 			Origimg=image;
-			int width = ((IFDBLOCK) ifd).nWidth=Origimg.getWidth();
+			int width = ifd.nWidth=Origimg.getWidth();
 			pg.originalImageWidth=width;
 			pg.ImageWidth=width;
-			int height = ((IFDBLOCK) ifd).nHeight=Origimg.getHeight();
+			int height = ifd.nHeight=Origimg.getHeight();
 			pg.originalImageHeight=height;
 			pg.ImageHeight=height;
-			((IFDBLOCK) ifd).ICM=null;			
+			ifd.ICM=null;			
 		} catch (Exception e) {
 				e.printStackTrace();
 		}
@@ -272,7 +272,7 @@ public class MSPDF {
 				// With a null destination, filter makes a compatible image sized to the
 				// transformed bounds.
 				BufferedImageOp bio = new AffineTransformOp(at, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
-				biDest = bio.filter((BufferedImage) biSrc, biDest); 
+				biDest = bio.filter(biSrc, biDest); 
 		return biDest;
 	}
 		catch (Exception ex)
