@@ -76,8 +76,8 @@ public class MSPGM {
 		}
 	}
 	public IFDBLOCK getIfdBlock() {
-		((IFDBLOCK) ifd).unXRes = 96;
-		((IFDBLOCK) ifd).unYRes = 96;
+		ifd.unXRes = 96;
+		ifd.unYRes = 96;
 		
 		return ifd;
 	}
@@ -191,7 +191,7 @@ public class MSPGM {
 			break;
 		} 
 		BufferedImageOp bio = new AffineTransformOp(at, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
-		biDest = bio.filter((BufferedImage) biSrc, biDest); 
+		biDest = bio.filter(biSrc, biDest); 
 		   int rgba;
 
 		   
