@@ -66,8 +66,8 @@ public class MSPPM {
 		}
 	}
 	public IFDBLOCK getIfdBlock() {
-		((IFDBLOCK) ifd).unXRes = 96;
-		((IFDBLOCK) ifd).unYRes = 96;
+		ifd.unXRes = 96;
+		ifd.unYRes = 96;
 		
 		return ifd;
 	}
@@ -157,7 +157,7 @@ public class MSPPM {
 				break;
 			}
 			BufferedImageOp bio = new AffineTransformOp(at, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
-			biDest = bio.filter((BufferedImage) biSrc, biDest);
+			biDest = bio.filter(biSrc, biDest);
 			int rgba;
 
 
