@@ -729,8 +729,8 @@ public class MSPage {
 						if (pstOverlay.pFormAttribs.m_FormImg.getWidth(null) == 10 || fBestRatio > 0.99D) {
 							fBestRatio = 1.0F;
 						}
-						nDestWidth = (int) ((float) fBestRatio * (float) nSrcWidth);
-						nDestHeight = (int) ((float) fBestRatio * (float) nSrcHeight);
+						nDestWidth = (int) (fBestRatio * (float) nSrcWidth);
+						nDestHeight = (int) (fBestRatio * (float) nSrcHeight);
 						if (bPureOverlay || pstOverlay.check) {
 							if (fBestRatio != 1.0F)
 								m_img = sst.StretchImage(m_img, nDestWidth, nDestHeight);
@@ -973,11 +973,11 @@ public class MSPage {
 				AppRect.bottom = (int) (m_fPagePosY + 0.5F);
 				AppRect.top = (int) (m_fPagePosY + 0.5F);
 			}
-			switch ((int) pTempText.u16Iorntion) {
+			switch (pTempText.u16Iorntion) {
 			case 11520:
 				AppRect.top += Rect.left;
 				AppRect.bottom += Rect.right;
-				switch ((int) pTempText.u16Borntion) {
+				switch (pTempText.u16Borntion) {
 				case 23040:
 					AppRect.left = (int) (AppRect.left + (m_nAltPageWidth - m_fPagePosX - Rect.bottom));
 					AppRect.right = (int) (AppRect.right
@@ -994,7 +994,7 @@ public class MSPage {
 			case 21504:
 				AppRect.right += m_nAltPageWidth - Rect.left;
 				AppRect.left += m_nAltPageWidth - Rect.right;
-				switch ((int) pTempText.u16Borntion) {
+				switch (pTempText.u16Borntion) {
 				case 23040:
 					AppRect.top = (int) (AppRect.top + (m_nAltPageHeight - m_fPagePosY - Rect.bottom));
 					AppRect.bottom = (int) (AppRect.bottom
@@ -1011,7 +1011,7 @@ public class MSPage {
 			case 34560:
 				AppRect.bottom += m_nAltPageHeight - Rect.left;
 				AppRect.top += m_nAltPageHeight - Rect.right;
-				switch ((int) pTempText.u16Borntion) {
+				switch (pTempText.u16Borntion) {
 				case 23040:
 					AppRect.right = (int) (AppRect.right + (m_nAltPageWidth - m_fPagePosX - Rect.bottom));
 					AppRect.left = (int) (AppRect.left
@@ -1377,7 +1377,7 @@ public class MSPage {
 					int u16PrevIorntion = pTempText.u16Iorntion;
 					int u16PrevBorntion = pTempText.u16Borntion;
 					nTextCount++;
-					int nYPos = (int) (((float) (nNoHeightLineCount * fCharHeight * 2F) + (float) (nOvlyYPos + pTempText.nBc)
+					int nYPos = (int) ((nNoHeightLineCount * fCharHeight * 2F + (float) (nOvlyYPos + pTempText.nBc)
 							* m_fHeightDecrRatio) + 0.5F);
 					if (pTempText.nBeginLineHeight == -1 || pstOverlay != null && pstOverlay.nMPOType == 1)
 						nNoHeightLineCount++;
@@ -2434,9 +2434,9 @@ public class MSPage {
 				pAnnotation.textLine = textNote;
 				pAnnotation.m_nParentFileType = 5;
 				stAnnValues.nXStartDocPos = (int) Math.abs(((double) ((float) overlay.nXolOset * fXResolution) + 0.5D));
-				stAnnValues.nXEndDocPos = (int) Math.abs((double) ((float) (overlay.nXolOset + fXPageSize) * fXResolution) + 0.5D);
+				stAnnValues.nXEndDocPos = (int) Math.abs((double) ((overlay.nXolOset + fXPageSize) * fXResolution) + 0.5D);
 				stAnnValues.nYStartDocPos = (int) Math.abs(((double) ((float) overlay.nYolOset * fYResolution) + 0.5D));
-				stAnnValues.nYEndDocPos = (int) Math.abs((double) ((float) (overlay.nYolOset + fYPageSize) * fYResolution) + 0.5D);
+				stAnnValues.nYEndDocPos = (int) Math.abs((double) ((overlay.nYolOset + fYPageSize) * fYResolution) + 0.5D);
 
 				nBorderColor = pstPtocaObject.nTextColor;
 				if (overlay.u8AnnType == 2)
@@ -2585,9 +2585,9 @@ public class MSPage {
 				pAnnotation.m_nParentFileType = 5;
 				if (overlay.u8AnnType == 3) {
 					stAnnValues.nXStartDocPos = (int) Math.ceil((double) ((float) overlay.nXolOset * fXResolution));
-					stAnnValues.nXEndDocPos = (int) Math.ceil((double) ((float) (overlay.nXolOset + fXPageSize) * fXResolution));
+					stAnnValues.nXEndDocPos = (int) Math.ceil((double) ((overlay.nXolOset + fXPageSize) * fXResolution));
 					stAnnValues.nYStartDocPos = (int) Math.ceil((double) ((float) overlay.nYolOset * fYResolution));
-					stAnnValues.nYEndDocPos = (int) Math.ceil((double) ((float) (overlay.nYolOset + fYPageSize) * fYResolution));
+					stAnnValues.nYEndDocPos = (int) Math.ceil((double) ((overlay.nYolOset + fYPageSize) * fYResolution));
 					stAnnValues.fWidth = 0;
 					stAnnValues.nBorderColor = nFillColor;
 					stAnnValues.nFillColor = nFillColor;
