@@ -86,12 +86,12 @@ public class MSPcx extends ImageFeatures {
  	
 	public IFDBLOCK getIfdBlock(){
 
-		((IFDBLOCK)m_IfdBlock).unXRes= m_PcxHeader.xRes;
-		((IFDBLOCK)m_IfdBlock).unYRes= m_PcxHeader.yRes;
-		((IFDBLOCK)m_IfdBlock).nOriginalXRes= xRes;
-		((IFDBLOCK)m_IfdBlock).nOriginalYRes= yRes;
-		((IFDBLOCK)m_IfdBlock).nImageHeight= m_PcxHeader.yEnd-m_PcxHeader.yStart+1;
-		((IFDBLOCK)m_IfdBlock).nImageWidth = m_PcxHeader.xEnd-m_PcxHeader.xStart+1;		
+		m_IfdBlock.unXRes= m_PcxHeader.xRes;
+		m_IfdBlock.unYRes= m_PcxHeader.yRes;
+		m_IfdBlock.nOriginalXRes= xRes;
+		m_IfdBlock.nOriginalYRes= yRes;
+		m_IfdBlock.nImageHeight= m_PcxHeader.yEnd-m_PcxHeader.yStart+1;
+		m_IfdBlock.nImageWidth = m_PcxHeader.xEnd-m_PcxHeader.xStart+1;		
 		return m_IfdBlock;
 	}
 	
@@ -251,13 +251,13 @@ public class MSPcx extends ImageFeatures {
 			 }
 		}
 		if (!fileDownLoad.bToTerminate) {
-		    ((IFDBLOCK)m_IfdBlock).nOriginalXRes= xRes;
-		    ((IFDBLOCK)m_IfdBlock).nOriginalYRes= yRes;
-		    int xres = ((IFDBLOCK)m_IfdBlock).unXRes;
-		    int yres = ((IFDBLOCK)m_IfdBlock).unYRes;
+		    m_IfdBlock.nOriginalXRes= xRes;
+		    m_IfdBlock.nOriginalYRes= yRes;
+		    int xres = m_IfdBlock.unXRes;
+		    int yres = m_IfdBlock.unYRes;
 		    if(xres!=yres)
 		    {
-				if(Scale < 1.0 && ((IFDBLOCK)m_IfdBlock).nColorDepth!=24)
+				if(Scale < 1.0 && m_IfdBlock.nColorDepth!=24)
 				{
 				   if(xres < yres)
 				        Scale =Scale * (yres * 1.0 / xres);
@@ -318,7 +318,7 @@ public class MSPcx extends ImageFeatures {
 								nTempBytesPerLine = nImageW;
 						    checkImageSize(nImageW, nImageH, nTempBytesPerLine);
 						    nImageSize = nTempBytesPerLine * nImageH;
-						    nImageSize = (int)Math.abs(nImageSize);
+						    nImageSize = Math.abs(nImageSize);
 						}
 						      // Loads the Image data to the byte array
 						      m_ImgData = new byte[nImageSize];
@@ -336,7 +336,7 @@ public class MSPcx extends ImageFeatures {
 									dwIndex2=0;
 									for(nIndex=0; nIndex<nImageH; ) 
 									{
-										if (((int)(m_fileData[dwIndex] & 0xFF) < 192) && nRepeatCount == 0)  
+										if (((m_fileData[dwIndex] & 0xFF) < 192) && nRepeatCount == 0)  
 										{
 											try{
 												m_ImgData[dwIndex2] = m_fileData[dwIndex++];
@@ -350,7 +350,7 @@ public class MSPcx extends ImageFeatures {
 										{
 											// a byte of 192 or more holds a repeat count for the following byte
 											if (nRepeatCount == 0) {
-												nRepeatCount = ((int)(m_fileData[dwIndex] & 0xFF)) - 192;
+												nRepeatCount = (m_fileData[dwIndex] & 0xFF) - 192;
              									dwIndex++;
 												FileChar = m_fileData[dwIndex++];
 											}
@@ -400,7 +400,7 @@ public class MSPcx extends ImageFeatures {
 									while (nCount < nTempBytesPerLine)
 									{
 										nRepeatCount = 0;
-										if ((int)(m_fileData[dwIndex] & 0xFF) < 192)
+										if ((m_fileData[dwIndex] & 0xFF) < 192)
 										{
 											m_ImgData[nIndex++] = m_fileData[dwIndex];
 											nCount++;
@@ -408,7 +408,7 @@ public class MSPcx extends ImageFeatures {
 										else
 										{
 											// a byte of 192 or more holds a repeat count for the following byte
-											nRepeatCount = ((int)(m_fileData[dwIndex] & 0xFF)) - 192;
+											nRepeatCount = (m_fileData[dwIndex] & 0xFF) - 192;
 											dwIndex++;
 											for(i=0;i<nRepeatCount && nCount<nTempBytesPerLine;nCount++,i++)
 											{
@@ -430,7 +430,7 @@ public class MSPcx extends ImageFeatures {
 										if(nRepeatCount==0)
 										{
 											dwIndex++;
-											if((int)(m_fileData[dwIndex] & 0xFF) > 192)
+											if((m_fileData[dwIndex] & 0xFF) > 192)
 												dwIndex++;
 										}
 										dwIndex++;
@@ -454,11 +454,11 @@ public class MSPcx extends ImageFeatures {
 	 
 					  if (m_PcxHeader.BitsPerPixel == 1)
 							m_PcxHeader.BitsPerPixel = 4;
-					  int bytes_needed=(((int)(nImageW * m_PcxHeader.NumBitPlanes)) / 8);
-					  if ((int)(nImageW * m_PcxHeader.NumBitPlanes) % 8 != 0)
+					  int bytes_needed=((nImageW * m_PcxHeader.NumBitPlanes) / 8);
+					  if ((nImageW * m_PcxHeader.NumBitPlanes) % 8 != 0)
 						bytes_needed +=1;
 					  boolean partial_filled=false;
-					  if((int)nImageW%2 != 0)
+					  if(nImageW%2 != 0)
 					   partial_filled=true;
 					 if(nBytesPerScanLine%8 != 0)
 					  nBytesPerScanLine +=1;
@@ -479,7 +479,7 @@ public class MSPcx extends ImageFeatures {
 					  // each plane contributes one bit to every 4-bit pixel, two pixels per output byte
 					  for(nIndex=0; nIndex<nImageH; ) 
 						{
-							if (((int)(m_fileData[dwIndex1] & 0xFF) < 192) && nRepeatCount == 0) {
+							if (((m_fileData[dwIndex1] & 0xFF) < 192) && nRepeatCount == 0) {
 								byte temp=(byte)(m_fileData[dwIndex1++] & 0xFF);
 								int bits=0;
 								while((bits < 8) && (dwIndex2 < bytes_needed))
@@ -497,7 +497,7 @@ public class MSPcx extends ImageFeatures {
 							}
 							else {
 								if (nRepeatCount == 0) {
-									nRepeatCount = ((int)(m_fileData[dwIndex1] & 0xFF)) - 192;
+									nRepeatCount = (m_fileData[dwIndex1] & 0xFF) - 192;
 									dwIndex1++;
 								}
 								byte temp=(byte)(m_fileData[dwIndex1++] & 0xFF);
@@ -576,42 +576,42 @@ public class MSPcx extends ImageFeatures {
 			}    
 	      	
 	      	
-		    	((IFDBLOCK)m_IfdBlock).nWidth       = nImageW;
-		    	((IFDBLOCK)m_IfdBlock).nHeight      = nImageH;
-		    	((IFDBLOCK)m_IfdBlock).nColorDepth  = m_PcxHeader.BitsPerPixel;
-		      	((IFDBLOCK)m_IfdBlock).pu8ImageData = m_ImgData;
-		      	((IFDBLOCK)m_IfdBlock).ICM = ICM;
-		      	((IFDBLOCK)m_IfdBlock).nBitsPerPixel= m_PcxHeader.BitsPerPixel;
-				int nRowEnd=( (int) nImageW*m_PcxHeader.BitsPerPixel)/8;
-				((IFDBLOCK)m_IfdBlock).nRowEnd      = nRowEnd;
-				((IFDBLOCK)m_IfdBlock).nPlanarConfig= 1;
+		    	m_IfdBlock.nWidth       = nImageW;
+		    	m_IfdBlock.nHeight      = nImageH;
+		    	m_IfdBlock.nColorDepth  = m_PcxHeader.BitsPerPixel;
+		      	m_IfdBlock.pu8ImageData = m_ImgData;
+		      	m_IfdBlock.ICM = ICM;
+		      	m_IfdBlock.nBitsPerPixel= m_PcxHeader.BitsPerPixel;
+				int nRowEnd=( nImageW*m_PcxHeader.BitsPerPixel)/8;
+				m_IfdBlock.nRowEnd      = nRowEnd;
+				m_IfdBlock.nPlanarConfig= 1;
 				if((nImageW*m_PcxHeader.BitsPerPixel)%8!= 0)
 				{
 					nRowEnd=nRowEnd+1;
-					((IFDBLOCK)m_IfdBlock).nRowEnd=nRowEnd;
+					m_IfdBlock.nRowEnd=nRowEnd;
 				}				
-		      	((IFDBLOCK)m_IfdBlock).nUncompSize	= m_ImgData.length;
+		      	m_IfdBlock.nUncompSize	= m_ImgData.length;
 
 		      	str = new Stretch();
 		      	// Stretch the image
-				if ((Scale != 1.0) && (((IFDBLOCK)m_IfdBlock).nColorDepth > 1) 
-					&& (((IFDBLOCK)m_IfdBlock).nColorDepth < 32)&& (!Enhance)) {
-			  		if(((IFDBLOCK)m_IfdBlock).nColorDepth == 8) {
-					((IFDBLOCK)m_IfdBlock).pu8ImageData = str.Stretch8BitImage(((IFDBLOCK)m_IfdBlock).pu8ImageData,
-								       ((IFDBLOCK)m_IfdBlock).nImageWidth,((IFDBLOCK)m_IfdBlock).nImageHeight,Scale);      
-		      			((IFDBLOCK)m_IfdBlock).nWidth  = (int)Math.abs((((IFDBLOCK)m_IfdBlock).nImageWidth*Scale+0.5));      // round it
-		      			((IFDBLOCK)m_IfdBlock).nHeight = (int)Math.abs(((((IFDBLOCK)m_IfdBlock).nImageHeight)*Scale+0.5));      // round it
+				if ((Scale != 1.0) && (m_IfdBlock.nColorDepth > 1) 
+					&& (m_IfdBlock.nColorDepth < 32)&& (!Enhance)) {
+			  		if(m_IfdBlock.nColorDepth == 8) {
+					m_IfdBlock.pu8ImageData = str.Stretch8BitImage(m_IfdBlock.pu8ImageData,
+								       m_IfdBlock.nImageWidth,m_IfdBlock.nImageHeight,Scale);      
+		      			m_IfdBlock.nWidth  = (int)Math.abs((m_IfdBlock.nImageWidth*Scale+0.5));      // round it
+		      			m_IfdBlock.nHeight = (int)Math.abs(((m_IfdBlock.nImageHeight)*Scale+0.5));      // round it
 		    		}
-					else if (((IFDBLOCK)m_IfdBlock).nColorDepth == 4) {
-						((IFDBLOCK)m_IfdBlock).pu8ImageData = str.Stretch4BitImage(((IFDBLOCK)m_IfdBlock).pu8ImageData,
-								((IFDBLOCK)m_IfdBlock).nImageWidth,((IFDBLOCK)m_IfdBlock).nImageHeight,Scale);      
-						((IFDBLOCK)m_IfdBlock).nWidth  = (int)Math.abs((((IFDBLOCK)m_IfdBlock).nImageWidth*Scale+0.5));      // round it
-						((IFDBLOCK)m_IfdBlock).nHeight = (int)Math.abs(((((IFDBLOCK)m_IfdBlock).nImageHeight)*Scale+0.5));      // round it
+					else if (m_IfdBlock.nColorDepth == 4) {
+						m_IfdBlock.pu8ImageData = str.Stretch4BitImage(m_IfdBlock.pu8ImageData,
+								m_IfdBlock.nImageWidth,m_IfdBlock.nImageHeight,Scale);      
+						m_IfdBlock.nWidth  = (int)Math.abs((m_IfdBlock.nImageWidth*Scale+0.5));      // round it
+						m_IfdBlock.nHeight = (int)Math.abs(((m_IfdBlock.nImageHeight)*Scale+0.5));      // round it
 					} 
 		    	}
-				else if((Scale != 1.0) && (((IFDBLOCK)m_IfdBlock).nColorDepth == 1))
+				else if((Scale != 1.0) && (m_IfdBlock.nColorDepth == 1))
 				{
-		   			if((Scale<1.0) && (Enhance)&& (((IFDBLOCK)m_IfdBlock).nColorDepth == 1)) {
+		   			if((Scale<1.0) && (Enhance)&& (m_IfdBlock.nColorDepth == 1)) {
 				  			for (i = 0;i<16;i++) {
 							  	GrayRed[i]   = GrayGreen[i] = GrayBlue[i] = (byte) (255 - (255*i/15.0f+0.5f));        
 				  			}      
@@ -620,38 +620,38 @@ public class MSPcx extends ImageFeatures {
 								GrayGreen[i] = (byte) 0;
 								GrayBlue[i]  = (byte) 0;        
 				  			}
-			  				((IFDBLOCK)m_IfdBlock).ICM = null;
-		  		   			((IFDBLOCK)m_IfdBlock).ICM = new IndexColorModel(8,256,GrayRed,GrayGreen,GrayBlue); 
+			  				m_IfdBlock.ICM = null;
+		  		   			m_IfdBlock.ICM = new IndexColorModel(8,256,GrayRed,GrayGreen,GrayBlue); 
 			    		}    
-		      			((IFDBLOCK)m_IfdBlock).nWidth  = (int)Math.abs((((IFDBLOCK)m_IfdBlock).nImageWidth*Scale+0.5));// round it
-		      			((IFDBLOCK)m_IfdBlock).nHeight = (int)(Math.abs((((IFDBLOCK)m_IfdBlock).nImageHeight)*Scale)+0.5);  // round it 
-					    nRowEnd = ((IFDBLOCK)m_IfdBlock).nWidth/8;
+		      			m_IfdBlock.nWidth  = (int)Math.abs((m_IfdBlock.nImageWidth*Scale+0.5));// round it
+		      			m_IfdBlock.nHeight = (int)(Math.abs((m_IfdBlock.nImageHeight)*Scale)+0.5);  // round it 
+					    nRowEnd = m_IfdBlock.nWidth/8;
 		      			int nDestSize;
 				if((Enhance) && (Scale<1.0))
 				{
-				    nDestSize=((IFDBLOCK)m_IfdBlock).nWidth*((IFDBLOCK)m_IfdBlock).nHeight;
+				    nDestSize=m_IfdBlock.nWidth*m_IfdBlock.nHeight;
 				}
 				else
 				{
-		      			if(((IFDBLOCK)m_IfdBlock).nWidth%8>0)
+		      			if(m_IfdBlock.nWidth%8>0)
 					{
 						 nRowEnd++; 
 					}
-					nDestSize=nRowEnd*((IFDBLOCK)m_IfdBlock).nHeight;
+					nDestSize=nRowEnd*m_IfdBlock.nHeight;
 		      		}
-				((IFDBLOCK)m_IfdBlock).nUncompSize=nDestSize ;
+				m_IfdBlock.nUncompSize=nDestSize ;
 					boolean   bGotMem=true;
-				    ((IFDBLOCK)m_IfdBlock).nPlanarConfig = 0 ;
+				    m_IfdBlock.nPlanarConfig = 0 ;
 				if((Enhance) && (Scale<1.0)) {
 
 						stretchImg = new MonoStretch();
-						stretchImg.ScaleEnhance(((IFDBLOCK)m_IfdBlock).pu8ImageData,
+						stretchImg.ScaleEnhance(m_IfdBlock.pu8ImageData,
 							   m_IfdBlock,(float)Scale,(float)Scale,false);
 					
 				}
 				else {
-						((IFDBLOCK)m_IfdBlock).pu8ImageData = str.Stretch1BitImage(((IFDBLOCK)m_IfdBlock).pu8ImageData,
-							   ((IFDBLOCK)m_IfdBlock).nImageWidth,((IFDBLOCK)m_IfdBlock).nImageHeight,Scale,Scale,1);
+						m_IfdBlock.pu8ImageData = str.Stretch1BitImage(m_IfdBlock.pu8ImageData,
+							   m_IfdBlock.nImageWidth,m_IfdBlock.nImageHeight,Scale,Scale,1);
 		    	}
 			  
 				if(((Enhance) && (Scale<1.0)) == false) {
@@ -660,11 +660,11 @@ public class MSPcx extends ImageFeatures {
                		b = new byte[2];
                		r[0] = g[0] = b[0] = (byte)0x00; //1 bit == a 2 color palette 
                		r[1] = g[1] = b[1] = (byte)0xff; //1 bit == a 2 color palette 
-              		((IFDBLOCK)m_IfdBlock).ICM =  new IndexColorModel(1,2,r,g,b);
+              		m_IfdBlock.ICM =  new IndexColorModel(1,2,r,g,b);
 		    
 		      		}
 		    	}		
-				if(Rotation != 0 && ((IFDBLOCK)m_IfdBlock).nColorDepth!=24)
+				if(Rotation != 0 && m_IfdBlock.nColorDepth!=24)
 		      			RotateImage(m_IfdBlock,Rotation);
 		    }
 	}
@@ -743,30 +743,30 @@ public class MSPcx extends ImageFeatures {
 			nByteCount =nByteCount+3;
 			m_PcxHeader.BitsPerPixel = m_fileData[nByteCount++];
 			m_nBitsperPixel = (int)m_PcxHeader.BitsPerPixel & 0xFF;
-			m_PcxHeader.xStart	= (int)(m_fileData[nByteCount++] & 0xFF) | (int)((m_fileData[nByteCount++]& 0xFF) << 8);
-			m_PcxHeader.yStart	= (int)(m_fileData[nByteCount++] & 0xFF) | (int)((m_fileData[nByteCount++]& 0xFF) << 8);
-			m_PcxHeader.xEnd	= (int)(m_fileData[nByteCount++] & 0xFF) | (int)((m_fileData[nByteCount++]& 0xFF) << 8);
-			m_PcxHeader.yEnd	= (int)(m_fileData[nByteCount++] & 0xFF) | (int)((m_fileData[nByteCount++]& 0xFF) << 8);
-			m_PcxHeader.xRes	= (int)(m_fileData[nByteCount++] & 0xFF) | (int)((m_fileData[nByteCount++]& 0xFF) << 8);
+			m_PcxHeader.xStart	= (m_fileData[nByteCount++] & 0xFF) | ((m_fileData[nByteCount++]& 0xFF) << 8);
+			m_PcxHeader.yStart	= (m_fileData[nByteCount++] & 0xFF) | ((m_fileData[nByteCount++]& 0xFF) << 8);
+			m_PcxHeader.xEnd	= (m_fileData[nByteCount++] & 0xFF) | ((m_fileData[nByteCount++]& 0xFF) << 8);
+			m_PcxHeader.yEnd	= (m_fileData[nByteCount++] & 0xFF) | ((m_fileData[nByteCount++]& 0xFF) << 8);
+			m_PcxHeader.xRes	= (m_fileData[nByteCount++] & 0xFF) | ((m_fileData[nByteCount++]& 0xFF) << 8);
 			xRes = m_PcxHeader.xRes;
-			yRes	= (int)(m_fileData[nByteCount++] & 0xFF) | (int)((m_fileData[nByteCount++]& 0xFF) << 8);
+			yRes	= (m_fileData[nByteCount++] & 0xFF) | ((m_fileData[nByteCount++]& 0xFF) << 8);
 			m_PcxHeader.yRes = m_PcxHeader.xRes;
 			nByteCount =nByteCount+48;
 			nByteCount =nByteCount+1;
 			m_PcxHeader.NumBitPlanes = m_fileData[nByteCount++] & 0xFF;
-			m_PcxHeader.BytesPerLine	= (int)(m_fileData[nByteCount++] & 0xFF) | (int)((m_fileData[nByteCount++]& 0xFF) << 8);
+			m_PcxHeader.BytesPerLine	= (m_fileData[nByteCount++] & 0xFF) | ((m_fileData[nByteCount++]& 0xFF) << 8);
 			if((m_PcxHeader.NumBitPlanes == 3) && (m_PcxHeader.BitsPerPixel == 8))
 					m_PcxHeader.BitsPerPixel = 24;
 			else if((m_PcxHeader.NumBitPlanes == 4) && (m_PcxHeader.BitsPerPixel == 1))
 					m_PcxHeader.BitsPerPixel = 4;
 			// fill the ifd block
 			m_IfdBlock = new IFDBLOCK();
-			((IFDBLOCK)m_IfdBlock).nImageWidth = 1 + m_PcxHeader.xEnd - m_PcxHeader.xStart;
-			((IFDBLOCK)m_IfdBlock).nImageHeight = 1 + m_PcxHeader.yEnd - m_PcxHeader.yStart;	
-			((IFDBLOCK)m_IfdBlock).nColorDepth =  m_PcxHeader.BitsPerPixel;
-			int nBytesPerScanLine=((((IFDBLOCK)m_IfdBlock).nImageWidth * m_nBitsperPixel) * m_PcxHeader.NumBitPlanes ) / 8;
-			int nSize=nBytesPerScanLine*((IFDBLOCK)m_IfdBlock).nImageHeight;
-			((IFDBLOCK)m_IfdBlock).nUncompSize = nSize;
+			m_IfdBlock.nImageWidth = 1 + m_PcxHeader.xEnd - m_PcxHeader.xStart;
+			m_IfdBlock.nImageHeight = 1 + m_PcxHeader.yEnd - m_PcxHeader.yStart;	
+			m_IfdBlock.nColorDepth =  m_PcxHeader.BitsPerPixel;
+			int nBytesPerScanLine=((m_IfdBlock.nImageWidth * m_nBitsperPixel) * m_PcxHeader.NumBitPlanes ) / 8;
+			int nSize=nBytesPerScanLine*m_IfdBlock.nImageHeight;
+			m_IfdBlock.nUncompSize = nSize;
 	       }
 	}
      
