@@ -112,10 +112,10 @@ public class MSPen extends MSAnnotation
 	@Override public long SetAll(ANNOTATIONVALUES stAnnValues)
 	{
 		m_bTransparent = stAnnValues.bTransparent;
-		m_nDocStartXPos = (int) stAnnValues.nXStartDocPos;
-		m_nDocStartYPos = (int) stAnnValues.nYStartDocPos;
-		m_nDocEndXPos = (int)stAnnValues.nXEndDocPos;
-		m_nDocEndYPos = (int)stAnnValues.nYEndDocPos;
+		m_nDocStartXPos = stAnnValues.nXStartDocPos;
+		m_nDocStartYPos = stAnnValues.nYStartDocPos;
+		m_nDocEndXPos = stAnnValues.nXEndDocPos;
+		m_nDocEndYPos = stAnnValues.nYEndDocPos;
 
 		m_nWidth = m_nPrevWidth = (int)stAnnValues.fWidth;
 
