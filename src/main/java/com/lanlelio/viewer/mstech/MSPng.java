@@ -72,7 +72,7 @@ public class MSPng {
               }
             }
           }
-          m_fileData=(byte[])fileDownload.TotalFileData;
+          m_fileData=fileDownload.TotalFileData;
 
        }
 
