@@ -1081,7 +1081,7 @@ public class MSPtoca
     public  synchronized char[] GetCharArray(PTOCATEXT pt)
     {
         int cnt=0;
-        char[] cc = new char[Math.max(255, (int) pt.size)];
+        char[] cc = new char[Math.max(255, pt.size)];
 
         return cc;
     }
