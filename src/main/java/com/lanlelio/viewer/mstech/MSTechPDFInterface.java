@@ -155,9 +155,9 @@ public class MSTechPDFInterface implements Printable
 		            		page = m_Engine.parseIOCA(m_Document, currentPage);
 		            		Page pageObj1 = (Page) page;
 
-	                    if ((((IFDBLOCK) pageObj1.m_Ifd).nCompression == 131)
-	                            || (((IFDBLOCK) pageObj1.m_Ifd).nCompression == 1)
-	                            || (((IFDBLOCK) pageObj1.m_Ifd).nCompression == 130)) {
+	                    if ((pageObj1.m_Ifd.nCompression == 131)
+	                            || (pageObj1.m_Ifd.nCompression == 1)
+	                            || (pageObj1.m_Ifd.nCompression == 130)) {
 		            			throw new WrongFormat();
 		            		}
 		            		page = m_Engine.loadPage(m_Document, currentPage);
@@ -264,7 +264,7 @@ public class MSTechPDFInterface implements Printable
             ((MSModca) (((Page) m_Document.pages.elementAt(pageNo)).m_Part)).freeMemory(pageNo);
             ((MSModca) (((Page) m_Document.pages.elementAt(pageNo)).m_Part)).freePageMemory(pageNo);
             while(temp_msPage != null){
-                ((IFDBLOCK)(temp_msPage.m_IfdBlock)).pu8ImageData = null;
+                temp_msPage.m_IfdBlock.pu8ImageData = null;
                 if(temp_msPage.m_img!= null){
                     temp_msPage.m_img = null;
                 }
