@@ -208,10 +208,10 @@ public class MSText extends MSAnnotation {
 
 	public long SetAll(ANNOTATIONVALUES stAnnValues) {
 		m_bTransparent = stAnnValues.bTransparent;
-		m_nDocStartXPos = (int) stAnnValues.nXStartDocPos;
-		m_nDocStartYPos = (int) stAnnValues.nYStartDocPos;
-		m_nDocEndXPos = (int) stAnnValues.nXEndDocPos;
-		m_nDocEndYPos = (int) stAnnValues.nYEndDocPos;
+		m_nDocStartXPos = stAnnValues.nXStartDocPos;
+		m_nDocStartYPos = stAnnValues.nYStartDocPos;
+		m_nDocEndXPos = stAnnValues.nXEndDocPos;
+		m_nDocEndYPos = stAnnValues.nYEndDocPos;
 		// Width and height are absolute, but the origin is always the start point; start (100,50)
 		// and end (40,80) give a 60x30 rectangle at (100,50).
 		rect = new Rectangle(m_nDocStartXPos, m_nDocStartYPos, Math.abs(m_nDocStartXPos - m_nDocEndXPos), Math.abs(m_nDocStartYPos - m_nDocEndYPos));
@@ -240,7 +240,7 @@ public class MSText extends MSAnnotation {
 		m_nTotLines = stAnnValues.nTotSegments;
 		// One LOGFONT object backs all three font fields, so UpdateFontChange writing m_lfFont
 		// also changes m_lfActualFont and m_lfRotateFont.
-		LOGFONT lfFont = (LOGFONT) stAnnValues.lfFont;
+		LOGFONT lfFont = stAnnValues.lfFont;
 		m_lfActualFont = lfFont;
 		m_lfFont = lfFont;
 		m_lfRotateFont = lfFont;
@@ -420,7 +420,7 @@ public class MSText extends MSAnnotation {
 	 */
 	private Font getScaledFont(Font fSrc, float zoom) {
 		Font fDest = null;
-		int nFontSize = (int) fSrc.getSize();
+		int nFontSize = fSrc.getSize();
 		Hashtable ht = (Hashtable) fSrc.getAttributes();
 		Hashtable htNew = new Hashtable();
 
@@ -435,7 +435,7 @@ public class MSText extends MSAnnotation {
 	 */
 	private Font getScaledFont(Font fSrc) {
 		Font fDest = null;
-		int nFontSize = (int) fSrc.getSize();
+		int nFontSize = fSrc.getSize();
 		Hashtable ht = (Hashtable) fSrc.getAttributes();
 		Hashtable htNew = new Hashtable();
 
@@ -517,11 +517,11 @@ public class MSText extends MSAnnotation {
 		// based on the x,y resolutions
 		if ((xRes > yRes) && (pixel == 24)) {
 			// scale the zoom by the ratio of the y-resolution to x-resolution
-			fScaledFont = getScaledFont(fScaledFont, (float) ((float) (yRes * 1.0) / (float) (xRes * 1.0)));
+			fScaledFont = getScaledFont(fScaledFont, (float) (yRes * 1.0) / (float) (xRes * 1.0));
 		}
 
 		if (xRes < yRes) {
-			fScaledFont = getScaledFont(fScaledFont, (float) ((float) (xRes * 1.0) / (float) (yRes * 1.0)));
+			fScaledFont = getScaledFont(fScaledFont, (float) (xRes * 1.0) / (float) (yRes * 1.0));
 		}
 
 		ImageThread t1 = new ImageThread();
@@ -760,7 +760,7 @@ public class MSText extends MSAnnotation {
 		// When xRes < yRes the line advance shrinks by xRes/yRes; height 20 with xRes 200 and yRes
 		// 300 gives 13.
 		if (xRes < yRes) {
-			nHeight = (int) ((float) (fm.getHeight() * (float) ((float) xRes / (float) yRes)));
+			nHeight = (int) (fm.getHeight() * ((float) xRes / (float) yRes));
 		} else {
 			nHeight = fm.getHeight();
 		}
