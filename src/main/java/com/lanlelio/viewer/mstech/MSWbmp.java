@@ -86,11 +86,11 @@ public class MSWbmp{
 				// NullPointerException, like a raster that is not byte-backed, is caught below and
 				// only printed.
 				bufImg = ImageIO.read(buf);
-				((IFDBLOCK)ifd).pu8ImageData = ((DataBufferByte)bufImg.getRaster().getDataBuffer()).getData();
+				ifd.pu8ImageData = ((DataBufferByte)bufImg.getRaster().getDataBuffer()).getData();
 			}
-			 ((IFDBLOCK)ifd).nWidth=bufImg.getWidth();
-			 ((IFDBLOCK)ifd).nHeight=bufImg.getHeight();
-			 ((IFDBLOCK)ifd).ICM=null;
+			 ifd.nWidth=bufImg.getWidth();
+			 ifd.nHeight=bufImg.getHeight();
+			 ifd.ICM=null;
 			 buf.close();
 	  	}
 	  	catch(Exception e){e.printStackTrace();}	
@@ -102,17 +102,17 @@ public class MSWbmp{
 	 */
 	public IFDBLOCK getIfdBlock()
 	{
-		((IFDBLOCK)ifd).unXRes = 96;
+		ifd.unXRes = 96;
 		
-		((IFDBLOCK)ifd).unYRes = 96;
+		ifd.unYRes = 96;
 			
 		return ifd;
 	}
 	
 	public Image getImage(double scale,int rotation)
 	{	
-			((IFDBLOCK)ifd).nWidth = (int)(((IFDBLOCK)ifd).nWidth*scale+0.5);
-			((IFDBLOCK)ifd).nHeight = (int)(((IFDBLOCK)ifd).nHeight*scale+0.5);
+			ifd.nWidth = (int)(ifd.nWidth*scale+0.5);
+			ifd.nHeight = (int)(ifd.nHeight*scale+0.5);
 		int temp=0;
 		BufferedImage tempImage=null,buffimg=null;
 		try
@@ -122,26 +122,26 @@ public class MSWbmp{
 				switch(rotation)
 				{
 				case 0:
-					img = bufImg.getScaledInstance(((IFDBLOCK)ifd).nWidth,((IFDBLOCK)ifd).nHeight,Image.SCALE_FAST);
-					buffimg = new BufferedImage(((IFDBLOCK)ifd).nWidth,((IFDBLOCK)ifd).nHeight,BufferedImage.TYPE_INT_RGB);
+					img = bufImg.getScaledInstance(ifd.nWidth,ifd.nHeight,Image.SCALE_FAST);
+					buffimg = new BufferedImage(ifd.nWidth,ifd.nHeight,BufferedImage.TYPE_INT_RGB);
 					buffimg.getGraphics().drawImage(img,0,0,null);
 					break;
 				case 1:
 					tempImage = Rotate(bufImg,scale,1);
-					img = tempImage.getScaledInstance(((IFDBLOCK)ifd).nHeight,((IFDBLOCK)ifd).nWidth,Image.SCALE_FAST);
-					buffimg = new BufferedImage(((IFDBLOCK)ifd).nHeight,((IFDBLOCK)ifd).nWidth,BufferedImage.TYPE_INT_RGB);
+					img = tempImage.getScaledInstance(ifd.nHeight,ifd.nWidth,Image.SCALE_FAST);
+					buffimg = new BufferedImage(ifd.nHeight,ifd.nWidth,BufferedImage.TYPE_INT_RGB);
 					buffimg.getGraphics().drawImage(img,0,0,null);
 					break;
 				case 2:
 					tempImage = Rotate(bufImg,scale,2);
-					img = tempImage.getScaledInstance(((IFDBLOCK)ifd).nWidth,((IFDBLOCK)ifd).nHeight,Image.SCALE_FAST);
-					buffimg = new BufferedImage(((IFDBLOCK)ifd).nWidth,((IFDBLOCK)ifd).nHeight,BufferedImage.TYPE_INT_RGB);
+					img = tempImage.getScaledInstance(ifd.nWidth,ifd.nHeight,Image.SCALE_FAST);
+					buffimg = new BufferedImage(ifd.nWidth,ifd.nHeight,BufferedImage.TYPE_INT_RGB);
 					buffimg.getGraphics().drawImage(img,0,0,null);
 					break;
 				case 3:
 					tempImage = Rotate(bufImg,scale,3);
-					img = tempImage.getScaledInstance(((IFDBLOCK)ifd).nHeight,((IFDBLOCK)ifd).nWidth,Image.SCALE_FAST);
-					buffimg = new BufferedImage(((IFDBLOCK)ifd).nHeight,((IFDBLOCK)ifd).nWidth,BufferedImage.TYPE_INT_RGB);
+					img = tempImage.getScaledInstance(ifd.nHeight,ifd.nWidth,Image.SCALE_FAST);
+					buffimg = new BufferedImage(ifd.nHeight,ifd.nWidth,BufferedImage.TYPE_INT_RGB);
 					buffimg.getGraphics().drawImage(img,0,0,null);
 					break;
 					
@@ -186,7 +186,7 @@ public class MSWbmp{
 			biDest = bio.filter(biSrc, biDest);
 			
 			
-			((IFDBLOCK)ifd).pu8ImageData = ((DataBufferByte)biDest.getRaster().getDataBuffer()).getData();
+			ifd.pu8ImageData = ((DataBufferByte)biDest.getRaster().getDataBuffer()).getData();
 			return biDest;
 		}
 		catch(Exception ex)
