@@ -80,9 +80,9 @@ public class Ptoca_Ascii_Encoder {
 				continue;
 			else {
 
-				fieldValue = ((int) (data[dataCount] & 0xFF) << 16)
-						| ((int) (data[dataCount + 1] & 0xFF) << 8)
-						| ((int) (data[dataCount + 2] & 0xFF));
+				fieldValue = ((data[dataCount] & 0xFF) << 16)
+						| ((data[dataCount + 1] & 0xFF) << 8)
+						| (data[dataCount + 2] & 0xFF);
 
 				switch (fieldValue) {
 
@@ -140,9 +140,9 @@ public class Ptoca_Ascii_Encoder {
 				if (data[dataCount] != (byte) 0xd3)
 					continue;
 
-				conLength = ((int) (data[dataCount] & 0xFF) << 16)
-						| ((int) (data[dataCount + 1] & 0xFF) << 8)
-						| ((int) (data[dataCount + 2] & 0xFF));
+				conLength = ((data[dataCount] & 0xFF) << 16)
+						| ((data[dataCount + 1] & 0xFF) << 8)
+						| (data[dataCount + 2] & 0xFF);
 
 				// stop at the end page structured field
 				if (conLength != 0x00d3A9AF)
@@ -167,8 +167,8 @@ public class Ptoca_Ascii_Encoder {
 			} else if (csValue == (byte) 0xC0 || csValue == (byte) 0xC1) {
 				if (dataCount + 2 > data.length)
 					return;
-				value = ((int) (data[dataCount++] & 0xFF) << 8)
-						| ((int) (data[dataCount++] & 0xFF));
+				value = ((data[dataCount++] & 0xFF) << 8)
+						| (data[dataCount++] & 0xFF);
 
 				m_nXMargin = getCnvtValue(value);
 
@@ -184,8 +184,8 @@ public class Ptoca_Ascii_Encoder {
 			} else if (csValue == (byte) 0xC6 || csValue == (byte) 0xC7) {
 				if (dataCount + 2 > data.length)
 					return;
-				value = ((int) (data[dataCount++] & 0xFF) << 8)
-						| ((int) (data[dataCount++] & 0xFF));
+				value = ((data[dataCount++] & 0xFF) << 8)
+						| (data[dataCount++] & 0xFF);
 				m_nXLoc = getCnvtValue(value);
 				m_nXLoc = (m_nXLoc / 17);
 				chainedCS = csValue == (byte) 0xC7 ? true : false;
@@ -193,8 +193,8 @@ public class Ptoca_Ascii_Encoder {
 			} else if (csValue == (byte) 0xD2 || csValue == (byte) 0xD3) {
 				if (dataCount + 2 > data.length)
 					return;
-				value = ((int) (data[dataCount++] & 0xFF) << 8)
-						| ((int) (data[dataCount++] & 0xFF));
+				value = ((data[dataCount++] & 0xFF) << 8)
+						| (data[dataCount++] & 0xFF);
 				// Only lines not yet written are kept. Y 4800 becomes 320, then 18; with 10 lines
 				// already written, 8 remain.
 				m_nYLoc = getCnvtValue(value);
