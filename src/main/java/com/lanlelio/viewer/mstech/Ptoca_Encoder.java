@@ -52,8 +52,8 @@ public class Ptoca_Encoder
 	public IFDBLOCK getIFDBlock(int nPageNo)
 
 	{
-		((IFDBLOCK) m_IfdBlock).unXRes = (int)(2000/CSrcFile.METERTOSCALEFACTOR);
-		((IFDBLOCK) m_IfdBlock).unYRes = (int)(2000/CSrcFile.METERTOSCALEFACTOR);
+		m_IfdBlock.unXRes = (int)(2000/CSrcFile.METERTOSCALEFACTOR);
+		m_IfdBlock.unYRes = (int)(2000/CSrcFile.METERTOSCALEFACTOR);
 		return m_IfdBlock;
 	}
 
@@ -2360,8 +2360,8 @@ public class Ptoca_Encoder
 		fout.write(pu8Temp, 0, 4);
 		pu8Temp[0] = (byte) 0x04;
 		pu8Temp[1] = (byte) 0xd5;
-		pu8Temp[2] = (byte) u8RMB1;
-		pu8Temp[3] = (byte) u8RMB2;
+		pu8Temp[2] = u8RMB1;
+		pu8Temp[3] = u8RMB2;
 		fout.write(pu8Temp, 0, 4);
 		pu8Temp[0] = (byte) 0x04;
 		pu8Temp[1] = (byte) 0xc0;
