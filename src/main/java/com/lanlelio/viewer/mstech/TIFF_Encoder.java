@@ -446,8 +446,8 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         Orientation = new DE();
         Orientation.setTAG((short) 0x112); // orientation
         Orientation.setTYPE((byte) 3); // SHORT
-        Orientation.setLENGTH((int) 1); // no of values 
-        Orientation.setVALOFF((int) 1);
+        Orientation.setLENGTH(1); // no of values 
+        Orientation.setVALOFF(1);
         write(Fout, Orientation);
     }
 
@@ -455,7 +455,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         jpegInterChangeFormat = new DE();
         jpegInterChangeFormat.setTAG((short) 0x201); // JPEGInterchangeFormat
         jpegInterChangeFormat.setTYPE((byte) 4); // LONG
-        jpegInterChangeFormat.setLENGTH((int) 1); // no of values 
+        jpegInterChangeFormat.setLENGTH(1); // no of values 
         // The JPEG stream starts after the resolution values, the 6-byte triple and the 48
         // reference bytes. That is the same place setStripOffsets gives the strip data.
         int starting_address = m_nNextDEO + m_DEcount * 12 + 4 + 2 + 6 + 16 + 48;
@@ -470,7 +470,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         jpegInterChangeFormatLength = new DE();
         jpegInterChangeFormatLength.setTAG((short) 0x202); // JPEGInterchangeFormatLength
         jpegInterChangeFormatLength.setTYPE((byte) 4); // LONG
-        jpegInterChangeFormatLength.setLENGTH((int) 1); // length
+        jpegInterChangeFormatLength.setLENGTH(1); // length
         int end_address = length;
         jpegInterChangeFormatLength.setVALOFF(end_address);
         write(Fout, jpegInterChangeFormatLength);
@@ -480,7 +480,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         setT4Opt = new DE();
         setT4Opt.setTAG((short) 0x124); // T4Options
         setT4Opt.setTYPE((byte) 4); // LONG
-        setT4Opt.setLENGTH((int) 1); // no of values 
+        setT4Opt.setLENGTH(1); // no of values 
         setT4Opt.setVALOFF(value);
         write(Fout, setT4Opt);
     }
@@ -562,11 +562,11 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         SamplesperPixel = new DE();
         SamplesperPixel.setTAG((short) 0x115); // Samplesperpixel
         SamplesperPixel.setTYPE((byte) 3); // SHORT
-        SamplesperPixel.setLENGTH((int) 1); // no of values 
+        SamplesperPixel.setLENGTH(1); // no of values 
         if (BitsPerPixel == 24) {
-            SamplesperPixel.setVALOFF((int) 3);
+            SamplesperPixel.setVALOFF(3);
         } else if (BitsPerPixel == 4 || BitsPerPixel == 8) {
-            SamplesperPixel.setVALOFF((int) 1);
+            SamplesperPixel.setVALOFF(1);
         } else {
             return;
         }
@@ -577,7 +577,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         Xres = new DE();
         Xres.setTAG((short) 0x11A); // Xresoulution
         Xres.setTYPE((byte) 5); // RATIONAL
-        Xres.setLENGTH((int) 1); // no of values = up to us to take
+        Xres.setLENGTH(1); // no of values = up to us to take
         // we take 1
         offsetXR = m_nNextDEO + 2 + 12 * m_DEcount + 4;
         if (m_nPageNum == 0) {
@@ -593,7 +593,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         Yres = new DE();
         Yres.setTAG((short) 0x11B); // Yresolution
         Yres.setTYPE((byte) 5); // RATIONAL
-        Yres.setLENGTH((int) 1); // no of values = up to us to take
+        Yres.setLENGTH(1); // no of values = up to us to take
         // we take 1
         offsetYR = offsetXR + 8;
         Yres.setVALOFF(offsetYR);
@@ -605,9 +605,9 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         Runit = new DE();
         Runit.setTAG((short) 0x128); // ResolutionUnit
         Runit.setTYPE((byte) 3); // SHORT
-        Runit.setLENGTH((int) 1); // no of values = up to us to take
+        Runit.setLENGTH(1); // no of values = up to us to take
         // we take 1
-        Runit.setVALOFF((int) 2); // pixels per inch=2
+        Runit.setVALOFF(2); // pixels per inch=2
         write(Fout, Runit);
         m_RESUNIT = 2;
     }
@@ -616,9 +616,9 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         JPEGproc = new DE();
         JPEGproc.setTAG((short) 0x200); // JPEGproc
         JPEGproc.setTYPE((byte) 3); // SHORT
-        JPEGproc.setLENGTH((int) 1); // no of values = up to us to take
+        JPEGproc.setLENGTH(1); // no of values = up to us to take
         // we take 1
-        JPEGproc.setVALOFF((int) 1);
+        JPEGproc.setVALOFF(1);
         write(Fout, JPEGproc);
     }
 
@@ -628,9 +628,9 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         BitsPerPixel.setTYPE((byte) 3); // SHORT
 
         if (m_Compression == 6 || (bitsPerSample == 24)) {
-            BitsPerPixel.setLENGTH((int) 3);
+            BitsPerPixel.setLENGTH(3);
         } else {
-            BitsPerPixel.setLENGTH((int) 1); // no of values = up to us to take
+            BitsPerPixel.setLENGTH(1); // no of values = up to us to take
         }
 		// we take 1
         // 3 for 24 bit
@@ -684,7 +684,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         Compression = new DE();
         Compression.setTAG((short) 0x103); // Compression
         Compression.setTYPE((byte) 3); // SHORT
-        Compression.setLENGTH((int) 1); // no of values = up to us to take
+        Compression.setLENGTH(1); // no of values = up to us to take
         // we take 1
         Compression.setVALOFF(compression);
         write(Fout, Compression);
@@ -694,7 +694,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         FillOrder = new DE();
         FillOrder.setTAG((short) 0x10A); // FillOrder
         FillOrder.setTYPE((byte) 3); // SHORT
-        FillOrder.setLENGTH((int) 1); // no of values = up to us to take
+        FillOrder.setLENGTH(1); // no of values = up to us to take
         // we take 1
         FillOrder.setVALOFF(fillOrder);
         write(Fout, FillOrder);
@@ -704,7 +704,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         ImageHeight = new DE();
         ImageHeight.setTAG((short) 0x101); // ImageHeight
         ImageHeight.setTYPE((byte) 3); // SHORT
-        ImageHeight.setLENGTH((int) 1); // no of values = up to us to take
+        ImageHeight.setLENGTH(1); // no of values = up to us to take
         // we take 1
         ImageHeight.setVALOFF(imageHeight);
         write(Fout, ImageHeight);
@@ -714,7 +714,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         ImageWidth = new DE();
         ImageWidth.setTAG((short) 0x100); // ImageWidth
         ImageWidth.setTYPE((byte) 3); // SHORT
-        ImageWidth.setLENGTH((int) 1); // no of values = up to us to take
+        ImageWidth.setLENGTH(1); // no of values = up to us to take
         // we take 1
         ImageWidth.setVALOFF(imageWidth);
         write(Fout, ImageWidth);
@@ -724,7 +724,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         Photometriclnterp = new DE();
         Photometriclnterp.setTAG((short) 0x106); // PhotometricInterpretation
         Photometriclnterp.setTYPE((byte) 3); // SHORT
-        Photometriclnterp.setLENGTH((int) 1); // no of values = up to us to take
+        Photometriclnterp.setLENGTH(1); // no of values = up to us to take
         // we take 1
         if (BitsPerPixel == 24) {
             Photometriclnterp.setVALOFF(2);
@@ -747,7 +747,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         RowsPerStrip = new DE();
         RowsPerStrip.setTAG((short) 0x116); // RowsPerStrip
         RowsPerStrip.setTYPE((byte) 4); // LONG
-        RowsPerStrip.setLENGTH((int) 1); // no of values = up to us to take
+        RowsPerStrip.setLENGTH(1); // no of values = up to us to take
         // we take 1
         RowsPerStrip.setVALOFF(rowsPerStrip);
         write(Fout, RowsPerStrip);
@@ -802,7 +802,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
             StripOffsets = new DE();
             StripOffsets.setTAG((short) 0x111); // StripOffsets
             StripOffsets.setTYPE((byte) 4); // LONG
-            StripOffsets.setLENGTH((int) 1); // single strip
+            StripOffsets.setLENGTH(1); // single strip
             StripOffsets.setVALOFF(OffsetDATA);
             m_StripOffsets = OffsetDATA;
             write(Fout, StripOffsets);
@@ -824,7 +824,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
             StripOffsets = new DE();
             StripOffsets.setTAG((short) 0x111); // StripOffsets
             StripOffsets.setTYPE((byte) 4); // LONG
-            StripOffsets.setLENGTH((int) m_no_of_strips); // one offset per strip
+            StripOffsets.setLENGTH(m_no_of_strips); // one offset per strip
 
             // With several strips, the byte-count table and then the offset table, 4 bytes per
             // strip each, come before the data. This entry points past the first table. Example:
@@ -876,7 +876,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
             Fout.write(first_byte);
             // TYPE
             first_byte = (byte) (DEObj.m_TYPE >> 8);
-            second_byte = (byte) DEObj.m_TYPE;
+            second_byte = DEObj.m_TYPE;
             Fout.write(second_byte);
             Fout.write(first_byte);
             // LENGTH
@@ -1055,18 +1055,18 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
                     // becomes 0x8080.
                     for (int i = 0; i < 16; i++) {
 
-                        Fout.write((byte) red[i]);
-                        Fout.write((byte) red[i]);
+                        Fout.write(red[i]);
+                        Fout.write(red[i]);
                     }
                     for (int i = 0; i < 16; i++) {
 
-                        Fout.write((byte) green[i]);
-                        Fout.write((byte) green[i]);
+                        Fout.write(green[i]);
+                        Fout.write(green[i]);
                     }
                     for (int i = 0; i < 16; i++) {
 
-                        Fout.write((byte) blue[i]);
-                        Fout.write((byte) blue[i]);
+                        Fout.write(blue[i]);
+                        Fout.write(blue[i]);
                     }
                 } catch (IOException ioe) {
                 }
@@ -1082,18 +1082,18 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
 
                     for (int i = 0; i < 256; i++) {
 
-                        Fout.write((byte) red[i]);
-                        Fout.write((byte) red[i]);
+                        Fout.write(red[i]);
+                        Fout.write(red[i]);
                     }
                     for (int i = 0; i < 256; i++) {
 
-                        Fout.write((byte) green[i]);
-                        Fout.write((byte) green[i]);
+                        Fout.write(green[i]);
+                        Fout.write(green[i]);
                     }
                     for (int i = 0; i < 256; i++) {
 
-                        Fout.write((byte) blue[i]);
-                        Fout.write((byte) blue[i]);
+                        Fout.write(blue[i]);
+                        Fout.write(blue[i]);
                     }
                 } catch (IOException ioe) {
                 }
@@ -1132,7 +1132,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         NewFileType = new DE();
         NewFileType.setTAG((short) 0xFE); // NewFileType
         NewFileType.setTYPE((byte) 4); // LONG
-        NewFileType.setLENGTH((int) 1); // no of values = up to us to take
+        NewFileType.setLENGTH(1); // no of values = up to us to take
         // we take 1
         NewFileType.setVALOFF(2);
         write(Fout, NewFileType);
@@ -1142,7 +1142,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         SubFiletype = new DE();
         SubFiletype.setTAG((short) 0xFF); // SubFileType
         SubFiletype.setTYPE((byte) 3); // SHORT
-        SubFiletype.setLENGTH((int) 1); // no of values = up to us to take
+        SubFiletype.setLENGTH(1); // no of values = up to us to take
         // we take 1
         SubFiletype.setVALOFF(3);
         write(Fout, SubFiletype);
@@ -1152,7 +1152,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         PageNumber = new DE();
         PageNumber.setTAG((short) 0x129); // PageNumber
         PageNumber.setTYPE((byte) 3); // size type
-        PageNumber.setLENGTH((int) 2); // Length: the page number, then 0 for an unknown total
+        PageNumber.setLENGTH(2); // Length: the page number, then 0 for an unknown total
         PageNumber.setVALOFF(m_nPageNum + 1); // Add 1: because m_nPageNum is zero-based
         write(Fout, PageNumber);
     }
