@@ -240,10 +240,10 @@ public class MSJpeg{
 			}
 			
 			
-			// Each of these defaults is replaced by xRes/yRes after JpegDecoder runs.
+			// Each of these defaults is replaced by xRes/yRes after GetJfifDpi runs.
 			int XResolution = 96;
 			int YResolution = 96;
-			m_nDPI=JpegDecoder(m_fileData);
+			m_nDPI=GetJfifDpi(m_fileData);
 			m_IfdBlock.nOriginalXRes=xRes;
 			m_IfdBlock.nOriginalYRes=yRes;
 			XResolution=xRes;
@@ -1095,7 +1095,7 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 	 * falls back to 96 when the first marker is DQT, the header is not JFIF, or no APP0 marker is
 	 * found. The input must hold at least 18 bytes after a leading APP0, or arraycopy throws.
 	 */
-	public int JpegDecoder(byte[] m_fileData){
+	public int GetJfifDpi(byte[] m_fileData){
 		int nXDPI=0;
 		int nYDPI=0;
 		int nDPI=0;
