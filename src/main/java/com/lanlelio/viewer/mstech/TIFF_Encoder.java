@@ -47,7 +47,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
     DE Compression;// Type of compression
     DE ImageHeight;// Height of the image
     DE ImageWidth;// Width of the image
-    DE Photometriclnterp;// Photometric interpretation
+    DE PhotometricInterp;// Photometric interpretation
     DE RowsPerStrip;// Number of rows in a single strip
     DE StripByteCounts;// Total number of bites in encoded strip
     DE StripOffsets;// File offset to each strip
@@ -232,7 +232,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
                 double tmp = (m_ImageHeight * 1.0) / IFDBlock.nStripByteCount.length;
                 IFDBlock.nRowsPerStrip = (int) Math.ceil(tmp);
             }
-            setPhotometriclnterp(IFDBlock.nPhotometric, Fout, m_BitsPerPixel, IFDBlock.nCompression);
+            setPhotometricInterp(IFDBlock.nPhotometric, Fout, m_BitsPerPixel, IFDBlock.nCompression);
             setFillOrder(nFillOrder, Fout);
             setStripOffsets(IFDBlock.nStripStart, Fout);// Specifies the strip start
             // offset.
@@ -720,27 +720,27 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         write(Fout, ImageWidth);
     }
 
-    void setPhotometriclnterp(int photometric, OutputStream Fout, int BitsPerPixel, int Compression) {
-        Photometriclnterp = new DE();
-        Photometriclnterp.setTAG((short) 0x106); // PhotometricInterpretation
-        Photometriclnterp.setTYPE((byte) 3); // SHORT
-        Photometriclnterp.setLENGTH(1); // no of values = up to us to take
+    void setPhotometricInterp(int photometric, OutputStream Fout, int BitsPerPixel, int Compression) {
+        PhotometricInterp = new DE();
+        PhotometricInterp.setTAG((short) 0x106); // PhotometricInterpretation
+        PhotometricInterp.setTYPE((byte) 3); // SHORT
+        PhotometricInterp.setLENGTH(1); // no of values = up to us to take
         // we take 1
         if (BitsPerPixel == 24) {
-            Photometriclnterp.setVALOFF(2);
+            PhotometricInterp.setVALOFF(2);
         }
         if (BitsPerPixel == 24 && m_Compression == 6) {
-            Photometriclnterp.setVALOFF(6);
+            PhotometricInterp.setVALOFF(6);
         } else if (BitsPerPixel == 1) {
             if (Compression == 3 || Compression == 4) {
-                Photometriclnterp.setVALOFF(0);
+                PhotometricInterp.setVALOFF(0);
             } else {
-                Photometriclnterp.setVALOFF(photometric);
+                PhotometricInterp.setVALOFF(photometric);
             }
         } else if (BitsPerPixel == 4 || BitsPerPixel == 8) {
-            Photometriclnterp.setVALOFF(3);
+            PhotometricInterp.setVALOFF(3);
         }
-        write(Fout, Photometriclnterp);
+        write(Fout, PhotometricInterp);
     }
 
     void setRowsPerStrip(int rowsPerStrip, OutputStream Fout) {
