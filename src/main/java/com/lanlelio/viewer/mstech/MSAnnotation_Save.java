@@ -1548,7 +1548,7 @@ public class MSAnnotation_Save
             int nCodePage = 1252;
             try
             {
-                Object toturn = (Integer) MSCodePageIds.stringToIntCodePage.get(os);
+                Object toturn = MSCodePageIds.stringToIntCodePage.get(os);
                 int nPage = 1252;
                 if (toturn != null) {
                     nPage =  ((Integer)toturn).intValue();
@@ -2463,7 +2463,7 @@ public class MSAnnotation_Save
             int nCodePage = 1252;
             try
             {
-                Object toturn = (Integer) MSCodePageIds.stringToIntCodePage.get(os);
+                Object toturn = MSCodePageIds.stringToIntCodePage.get(os);
                 int nPage = 1252;
                 if (toturn != null) {
                     nPage =  ((Integer)toturn).intValue();
@@ -2696,7 +2696,7 @@ public class MSAnnotation_Save
             int nCodePage = 1252;
             try
             {
-                Object toturn = (Integer) MSCodePageIds.stringToIntCodePage.get(os);
+                Object toturn = MSCodePageIds.stringToIntCodePage.get(os);
                 int nPage = 1252;
                 if (toturn != null) {
                     nPage =  ((Integer)toturn).intValue();
