@@ -1548,10 +1548,10 @@ public class MSAnnotation_Save
             int nCodePage = 1252;
             try
             {
-                Object toturn = MSCodePageIds.stringToIntCodePage.get(os);
+                Object codePageId = MSCodePageIds.stringToIntCodePage.get(os);
                 int nPage = 1252;
-                if (toturn != null) {
-                    nPage =  ((Integer)toturn).intValue();
+                if (codePageId != null) {
+                    nPage =  ((Integer)codePageId).intValue();
                 }
                 nCodePage = nPage;
             }
@@ -2463,10 +2463,10 @@ public class MSAnnotation_Save
             int nCodePage = 1252;
             try
             {
-                Object toturn = MSCodePageIds.stringToIntCodePage.get(os);
+                Object codePageId = MSCodePageIds.stringToIntCodePage.get(os);
                 int nPage = 1252;
-                if (toturn != null) {
-                    nPage =  ((Integer)toturn).intValue();
+                if (codePageId != null) {
+                    nPage =  ((Integer)codePageId).intValue();
                 }
                 nCodePage = nPage;
             }
@@ -2696,10 +2696,10 @@ public class MSAnnotation_Save
             int nCodePage = 1252;
             try
             {
-                Object toturn = MSCodePageIds.stringToIntCodePage.get(os);
+                Object codePageId = MSCodePageIds.stringToIntCodePage.get(os);
                 int nPage = 1252;
-                if (toturn != null) {
-                    nPage =  ((Integer)toturn).intValue();
+                if (codePageId != null) {
+                    nPage =  ((Integer)codePageId).intValue();
                 }
                 nCodePage = nPage;
             }
