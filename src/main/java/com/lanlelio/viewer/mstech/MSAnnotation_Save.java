@@ -801,7 +801,7 @@ public class MSAnnotation_Save
      * Writes nNum as four big-endian bytes, with the sign handling described below; writeFont uses
      * it for the stamp font height.
      */
-    public void GetRevInt(byte[]  pu8IntRev, int nNum, boolean abcd)
+    public void GetRevInt(byte[]  pu8IntRev, int nNum, boolean bComplement)
     {
         if (nNum>0)
         {
