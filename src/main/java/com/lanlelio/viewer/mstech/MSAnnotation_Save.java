@@ -595,8 +595,7 @@ public class MSAnnotation_Save
                         switch(tmpObj.m_nType)
                         {
                             case Ann_Line:
-                                MSAnnotation Anno = tmpObj;
-                                writeLine((MSLine)Anno);
+                                writeLine((MSLine)tmpObj);
                                 break;
                             case Ann_Note:
                                 writeNote((MSNote)tmpObj);
