@@ -855,25 +855,25 @@ public class MSPtoca
 		
 					pstTempPtocaText.bYPosChange = bYPosChange;
 		
-						String ssTT = "";
+						String sText = "";
 						// decode with the given code page, falling back to ISO-8859-1 and then the platform default
 						try
 						{
-							ssTT+= new String(m_pu8PtocaData,nByteCount,nLength - 2,codePage);
+							sText+= new String(m_pu8PtocaData,nByteCount,nLength - 2,codePage);
 						}
 						catch(Exception ex)
 						{
 							try
 							{
-								ssTT+= new String(m_pu8PtocaData,nByteCount,nLength - 2,"ISO-8859-1");
+								sText+= new String(m_pu8PtocaData,nByteCount,nLength - 2,"ISO-8859-1");
 							}
 							catch(UnsupportedEncodingException ex1)
 							{
-								ssTT+= new String(m_pu8PtocaData,nByteCount,nLength - 2);
+								sText+= new String(m_pu8PtocaData,nByteCount,nLength - 2);
 							}
 						}
 		
-						int ssLength = ssTT.length();
+						int ssLength = sText.length();
 						pstTempPtocaText.pchText = new char[ssLength+1];
 		
 						pstTempPtocaText.size = ssLength;
@@ -881,7 +881,7 @@ public class MSPtoca
 						pstTempPtocaText.pchText[ssLength] = 0;
 						for(int i = 0;i < ssLength;i++)
 						{
-							pstTempPtocaText.pchText[i] = ssTT.charAt(i);
+							pstTempPtocaText.pchText[i] = sText.charAt(i);
 						}
 					
 					if(m_bIsEbcdic == false)
@@ -906,7 +906,7 @@ public class MSPtoca
 						stTempEbsToAsc.ConvertToAscii(pstTempPtocaText.pchText,pstTempPtocaText.size);
 					}	
 					
-					 textNote = textNote + ssTT + "\n";
+					 textNote = textNote + sText + "\n";
 					
 					for(int i1 =0, len = pstTempPtocaText.pchText.length;i1 < len;i1++)
 					{
