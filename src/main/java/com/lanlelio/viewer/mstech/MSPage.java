@@ -153,7 +153,7 @@ public class MSPage {
 	DESCRIPTOR pDesc;
 	float fIncrRatio;
 	float fBestRatio;
-	boolean abc;
+	boolean bSkipTransform;
 	int nByteCount;
 
 	public MSPage() {
@@ -957,10 +957,10 @@ public class MSPage {
 			int nFontDescent, int nFontAscent, int size, Rectangle rBoundary) {
 		RECT AppRect;
 		if (g2d instanceof JPDFGraphics) {
-			abc = true;
+			bSkipTransform = true;
 		}
 		try {
-			abc = true;
+			bSkipTransform = true;
 			FontMetrics stTextMetrics = null;
 			AppRect = new RECT();
 			AppRect.right = 0;
@@ -1062,7 +1062,7 @@ public class MSPage {
 				y1 = m_iWidth - x1;
 				x1 = temp;
 			}
-			if (!abc) {
+			if (!bSkipTransform) {
 				((Graphics2D) g2d).translate(x1, y1);
 				((Graphics2D) g2d).rotate((Math.PI / 2D) * m_Rotation);
 			}
@@ -1091,13 +1091,13 @@ public class MSPage {
 
 				}
 			}
-			if (!abc) {
+			if (!bSkipTransform) {
 				((Graphics2D) g2d).rotate(-(Math.PI / 2D) * m_Rotation);
 				((Graphics2D) g2d).translate(-x1, -y1);
 			}
 		} catch (Exception e) {
 		}
-		abc = false;
+		bSkipTransform = false;
 	}
 
 	public int DrawPtocaObjects(int nTotPtocaObjects, PTOCAOBJ pstPtocaObject, TRIPLET pMCFTriplets, OVERLAY pstOverlay, int nIIndex,
