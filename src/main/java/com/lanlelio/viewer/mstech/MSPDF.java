@@ -107,16 +107,16 @@ public class MSPDF {
 
 			}catch(Exception ee){ee.printStackTrace();}
 			// If rendering failed, rgb is null and this throws into the outer catch.
-			byte[] dataa=new byte[(rgb.length*3)];
+			byte[] rgbData=new byte[(rgb.length*3)];
 			int dataIndex=0;
 			for (int i = 0; i < rgb.length; i++){
 				// Each ARGB int becomes R, G, B bytes with alpha dropped, e.g. 0xFF102030 gives
 				// 0x10, 0x20, 0x30.
-				dataa[dataIndex++] = (byte)((rgb[i]>> 16)&0xFF); 
-				dataa[dataIndex++] = (byte)((rgb[i]>> 8)&0xFF); 
-				dataa[dataIndex++] =(byte)(rgb[i]&0xFF);
+				rgbData[dataIndex++] = (byte)((rgb[i]>> 16)&0xFF); 
+				rgbData[dataIndex++] = (byte)((rgb[i]>> 8)&0xFF); 
+				rgbData[dataIndex++] =(byte)(rgb[i]&0xFF);
 			}
-		ifd.pu8ImageData=dataa;
+		ifd.pu8ImageData=rgbData;
 		
 	}catch(Exception e){
 		}
