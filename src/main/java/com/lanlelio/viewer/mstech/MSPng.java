@@ -125,16 +125,16 @@ public class MSPng {
             // getRGB converts every pixel to default ARGB, one int per pixel in row order, with
             // the scanline stride equal to the width.
             bufImg.getRGB(0, 0, ifd.nWidth, ifd.nHeight, rgb, 0, ifd.nWidth);
-            byte[] dataa = new byte[rgb.length * 3];
+            byte[] rgbData = new byte[rgb.length * 3];
             int pos = 0;
             // Packs R, G, B and drops alpha, so 0xFF336699 becomes 0x33, 0x66, 0x99. A 100x50
             // image gives 15000 bytes.
             for(int i=0; i< rgb.length; i++) {
-               dataa[pos++] = (byte)((rgb[i] >> 16) & 0xFF);
-               dataa[pos++] = (byte)((rgb[i] >> 8) & 0xFF);
-               dataa[pos++] = (byte)(rgb[i] & 0xFF);
+               rgbData[pos++] = (byte)((rgb[i] >> 16) & 0xFF);
+               rgbData[pos++] = (byte)((rgb[i] >> 8) & 0xFF);
+               rgbData[pos++] = (byte)(rgb[i] & 0xFF);
             }
-            ifd.pu8ImageData = dataa;
+            ifd.pu8ImageData = rgbData;
             buf.close();
         }catch(Exception e){
         	e.printStackTrace();
