@@ -140,8 +140,7 @@ public class MSDcx {
 	}
 
 	public IFDBLOCK getIfdBlock() {
-		IFDBLOCK ifd = m_PcxObj.getIfdBlock();
-		return ifd;
+		return m_PcxObj.getIfdBlock();
 	} 
 
 	public void LoadFile(double scale, boolean enhance, int rotation, int nPageNo)
