@@ -1045,13 +1045,11 @@ public void writePage(int rotation,boolean invert, double scale,OutputStream out
 	}
 
 	public int getPageXResolution(IFDBLOCK ifd ){
-		int xResX=0;
-		return xResX;
+		return 0;
 	}
 	public int getPageYResolution(IFDBLOCK ifd ){
 		
-					int yResY=0;
-		return yResY;
+		return 0;
 
 	}
 
