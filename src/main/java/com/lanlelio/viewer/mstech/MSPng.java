@@ -330,8 +330,7 @@ public class MSPng {
  {
    try
    {
-     BufferedImage m_img = new BufferedImage( nWidth * 3,nHeight,BufferedImage.TYPE_BYTE_INDEXED );
-     return m_img;
+     return new BufferedImage( nWidth * 3,nHeight,BufferedImage.TYPE_BYTE_INDEXED );
    }
    catch(Exception e)
    {
