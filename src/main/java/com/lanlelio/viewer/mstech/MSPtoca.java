@@ -1080,9 +1080,6 @@ public class MSPtoca
 
     public  synchronized char[] GetCharArray(PTOCATEXT pt)
     {
-        int cnt=0;
-        char[] cc = new char[Math.max(255, pt.size)];
-
-        return cc;
+        return new char[Math.max(255, pt.size)];
     }
 }
