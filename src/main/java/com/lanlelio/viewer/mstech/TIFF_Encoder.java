@@ -471,8 +471,7 @@ public class TIFF_Encoder extends MSTechDocumentEngine {
         jpegInterChangeFormatLength.setTAG((short) 0x202); // JPEGInterchangeFormatLength
         jpegInterChangeFormatLength.setTYPE((byte) 4); // LONG
         jpegInterChangeFormatLength.setLENGTH(1); // length
-        int end_address = length;
-        jpegInterChangeFormatLength.setVALOFF(end_address);
+        jpegInterChangeFormatLength.setVALOFF(length);
         write(Fout, jpegInterChangeFormatLength);
     }
 
