@@ -235,8 +235,7 @@ public class MSAscii extends MSImageInfo {
 			// swallowed and the code page stays 0.
 			int codePageValue = 0; 
 			try {	
-				Object ob = MSCodePageIds.stringToIntCodePage.get(partEncoding);
-				codePageValue = (Integer) ob;
+				codePageValue = (Integer) MSCodePageIds.stringToIntCodePage.get(partEncoding);
 			} catch (Exception eexption) {
 			}
 			
