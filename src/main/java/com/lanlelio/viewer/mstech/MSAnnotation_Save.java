@@ -57,7 +57,7 @@ public class MSAnnotation_Save
             // For file type 3 pages at rotation 1 or 3, width and height are swapped. The test
             // against originalImageHeight lets the swap happen only once: afterwards ImageHeight
             // holds the old width, so a second save leaves a non-square page as it is.
-            if((pageObj1.nFileType==3) && ((pageObj1.m_iRotation==1) || (pageObj1.m_iRotation==3)) && (pageObj1.ImageHeight==pageObj1.originalImageHeight) )
+            if((pageObj1.nFileType==MSTechDocumentEngine.MODCA_FORMAT) && ((pageObj1.m_iRotation==1) || (pageObj1.m_iRotation==3)) && (pageObj1.ImageHeight==pageObj1.originalImageHeight) )
             {
               /* swap image width and height of rotated pages of file type 3,
                * temp refers to temp. holding value variable */
