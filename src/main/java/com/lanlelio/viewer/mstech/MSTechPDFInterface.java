@@ -258,7 +258,7 @@ public class MSTechPDFInterface implements Printable
         ((Page) m_Document.pages.elementAt(pageNo)).m_isLoaded = false;
         ((Page) m_Document.pages.elementAt(pageNo)).compData = null;
 
-        if (((Page) m_Document.pages.elementAt(pageNo)).nFileType == 3) {
+        if (((Page) m_Document.pages.elementAt(pageNo)).nFileType == MSTechDocumentEngine.MODCA_FORMAT) {
             MSPage temp_msPage = (m_Engine.m_LastModca.m_pDocument.m_pPages);
 
             ((MSModca) (((Page) m_Document.pages.elementAt(pageNo)).m_Part)).freeMemory(pageNo);
