@@ -67,17 +67,17 @@ public class StreamingFile extends Thread
 	public void run()
 	{
 		try {
-			if (m_nFileType == 3) {
+			if (m_nFileType == MSTechDocumentEngine.MODCA_FORMAT) {
 				readModca();
 				return;
 			}
 			if (!WaitForDownLoad())
 				return;
 			switch (m_nFileType) {
-				case 2: readTiff(); break;
-				case 7: readGif(); break;
-				case 6: readAscii(); break;
-				case 121: readPdf(); break;
+				case MSTechDocumentEngine.TIFF_FORMAT: readTiff(); break;
+				case MSTechDocumentEngine.GIF_FORMAT: readGif(); break;
+				case MSTechDocumentEngine.ASCII_FORMAT: readAscii(); break;
+				case MSTechDocumentEngine.PDF_FORMAT: readPdf(); break;
 				case 4: break;	// MSDcx adds its own pages
 				case 5:	// MSPcx counted its one page when it was built: the page is added, not counted again
 					if (m_Pages != null)
@@ -85,7 +85,8 @@ public class StreamingFile extends Thread
 					nTotPagesUntilNow = 1;
 					notifyWaiters();
 					break;
-				case 1: case 8: case 11: case 12: case 14: case 16:
+				case MSTechDocumentEngine.BMP_FORMAT: case MSTechDocumentEngine.JPEG_FORMAT: case MSTechDocumentEngine.PNG_FORMAT:
+				case MSTechDocumentEngine.WBMP_FORMAT: case MSTechDocumentEngine.PGM_FORMAT: case MSTechDocumentEngine.PPM_FORMAT:
 					addPage(m_nFileType);
 					break;
 				default: break;
