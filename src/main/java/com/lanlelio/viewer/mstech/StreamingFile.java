@@ -193,7 +193,7 @@ public class StreamingFile extends Thread
 			ifd.n16PageNo = (short) IfdVector.size();
 			IfdVector.add(ifd);
 			sac_Ifd.add(ifd);
-			addPage(2);
+			addPage(MSTechDocumentEngine.TIFF_FORMAT);
 			nOffset = u32(nOffset + 2 + nEntries * 12);
 		}
 		if (IfdVector.size() == 0)
@@ -352,7 +352,7 @@ public class StreamingFile extends Thread
 				if ((nLocal & 0x80) != 0)
 					nPos += 3 * (1 << ((nLocal & 7) + 1));
 				nPos = skipSubBlocks(nPos + 1);	// past the LZW code size
-				addPage(7);
+				addPage(MSTechDocumentEngine.GIF_FORMAT);
 			} else {
 				break;
 			}
@@ -424,7 +424,7 @@ public class StreamingFile extends Thread
 		txtParam.nMaxChars = nMaxChars;
 		txtParam.nMaxLines = nMaxLines;
 		vAsciiParams.add(txtParam);
-		addPage(6);
+		addPage(MSTechDocumentEngine.ASCII_FORMAT);
 	}
 
 	private static int parseSize(String value, int nDefault)
@@ -446,7 +446,7 @@ public class StreamingFile extends Thread
 		pdfDecoder = decoder;
 		int nPages = decoder.getPageCount();
 		for (int i = 0; i < nPages; i++)
-			addPage(121);
+			addPage(MSTechDocumentEngine.PDF_FORMAT);
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -1046,7 +1046,7 @@ public class StreamingFile extends Thread
 		modca.m_nTotPageDetailsFound = m_nModcaPage;
 		modca.m_nTotPagesInFile = m_nModcaPage;
 		if (m_Pages != null)
-			m_Pages.add(new Page(modca, m_nModcaPage, 3));
+			m_Pages.add(new Page(modca, m_nModcaPage, MSTechDocumentEngine.MODCA_FORMAT));
 		nTotPagesUntilNow = m_nModcaPage;
 		synchronized (m_o1)
 		{
