@@ -101,12 +101,12 @@ public class MSPtoca
 			nIdeCode = nIdeCode << 16;
 			nIdeCode |= ((m_hFile[m_nIPDPos++] & 0xFF) << 8);
 			nIdeCode |= (m_hFile[m_nIPDPos++] & 0xFF);
-			if(nIdeCode == 0xd3ee9b)
+			if(nIdeCode == MSModcaConstants.PTX)
 			{
 				m_nIPDPos += nLength-5;
 				m_nPtocaDataSize += nLength - 8;
 			}
-		}while(nIdeCode == 0xd3ee9b);
+		}while(nIdeCode == MSModcaConstants.PTX);
 		m_nIPDPos = m_nTempIPDPos;
 		m_pu8PtocaData = new byte[m_nPtocaDataSize+3+13];
 
@@ -125,7 +125,7 @@ public class MSPtoca
 			nIdeCode |= ((m_hFile[m_nIPDPos++] & 0xFF) << 8);
 			nIdeCode |= (m_hFile[m_nIPDPos++] & 0xFF);
 			
-			if(nIdeCode == 0xd3ee9b)
+			if(nIdeCode == MSModcaConstants.PTX)
 			{
 				m_nIPDPos += 3;	
 			
@@ -135,7 +135,7 @@ public class MSPtoca
 
 			}
 			
-		}while(nIdeCode == 0xd3ee9b);
+		}while(nIdeCode == MSModcaConstants.PTX);
 	}
 
 	public void ExtractText(FileDownLoad downLoad, int nIPDPos, Graphics g2D, MSPage page,Vector indexes) throws Exception
@@ -236,12 +236,12 @@ public class MSPtoca
 			nIdeCode |= (m_hFile[nByteCount++] & 0xFF);
 
 			m_nIPDPos += 4;
-			if(nIdeCode == 0xd3ee9b)
+			if(nIdeCode == MSModcaConstants.PTX)
 			{
 				m_nIPDPos += nLength-5;
 				m_nPtocaDataSize += nLength - 8;
 			}
-		}while(nIdeCode == 0xd3ee9b);
+		}while(nIdeCode == MSModcaConstants.PTX);
 		
 		nEndOffset = m_nIPDPos;
 		nStartOffset = m_nTempIPDPos;
@@ -267,7 +267,7 @@ public class MSPtoca
 			nIdeCode |= ((m_hFile[nByteCount++] & 0xFF) << 8);
 			nIdeCode |= (m_hFile[nByteCount++] & 0xFF);
 			
-			if(nIdeCode == 0xd3ee9b)
+			if(nIdeCode == MSModcaConstants.PTX)
 			{
 				
 				nByteCount += 3;		
@@ -277,7 +277,7 @@ public class MSPtoca
 
 			}
 		
-		}while(nIdeCode == 0xd3ee9b);
+		}while(nIdeCode == MSModcaConstants.PTX);
 
 
 	}
