@@ -87,13 +87,13 @@ public class Ptoca_Ascii_Encoder {
 				switch (fieldValue) {
 
 				// 0xD3A8AF: begin page
-				case 13871279:
+				case MSModcaConstants.BPG:
 					++currPageNo;
 					// Together with the loop increment, this skips past the begin page id.
 					dataCount += 4;
 					break;
 				// 0xD3EE9B: presentation text data
-				case 13889179:
+				case MSModcaConstants.PTX:
 					if (currPageNo == currentPageNo) {
 						m_nLines = 0;
 						getPageText(dataCount);
@@ -145,7 +145,7 @@ public class Ptoca_Ascii_Encoder {
 						| (data[dataCount + 2] & 0xFF);
 
 				// stop at the end page structured field
-				if (conLength != 0x00d3A9AF)
+				if (conLength != MSModcaConstants.EPG)
 					continue;
 
 				return;
