@@ -76,7 +76,7 @@ public class MERGE
 	 * Copies every pixel of src onto dest at (x, y), white included (used to lift a 1-bit
 	 * page into a fresh indexed image).
 	 */
-	public static void MergeImage1(BufferedImage dest, BufferedImage src, int x, int y)
+	public static void MergeImageOpaque(BufferedImage dest, BufferedImage src, int x, int y)
 	{
 		merge(dest, src, x, y, true);
 	}

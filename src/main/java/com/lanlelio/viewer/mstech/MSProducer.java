@@ -531,7 +531,7 @@ public class MSProducer implements ImageProducer
 
     /**
      * 4-bit data stays one index per byte in a TYPE_BYTE_INDEXED image here. 1-bit output is
-     * merged into a TYPE_BYTE_INDEXED image through MERGE.MergeImage1, and the gray enhancement
+     * merged into a TYPE_BYTE_INDEXED image through MERGE.MergeImageOpaque, and the gray enhancement
      * path does not check annotations.
      */
     public BufferedImage getBufferedImage_Earlier()
@@ -653,7 +653,7 @@ public class MSProducer implements ImageProducer
             byte[] data = ((java.awt.image.DataBufferByte)biSrc.getRaster().getDataBuffer()).getData();
             System.arraycopy(stretchedData, 0, data, 0,stretchedData.length);
             BufferedImage biDest = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED);
-            MERGE.MergeImage1(biDest, biSrc, 0, 0);
+            MERGE.MergeImageOpaque(biDest, biSrc, 0, 0);
             return(biDest);
         }
         img = new BufferedImage( width, height, BufferedImage.TYPE_BYTE_INDEXED, icm);

@@ -1732,7 +1732,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					// Expands the 1-bit image to 8-bit indexed before annotations are drawn, since
 					// the binary image can hold only its palette's colours.
 					biDest = new BufferedImage(IfdBlock.nWidth, IfdBlock.nHeight,BufferedImage.TYPE_BYTE_INDEXED);
-					MERGE.MergeImage1(biDest,biSrc,0,0);
+					MERGE.MergeImageOpaque(biDest,biSrc,0,0);
 					Graphics g = biDest.getGraphics();
 					
 					DrawAnnotations(biDest,PageObj.m_pAnn,g,scale,rotation,PageObj,false,masking,false);
@@ -4057,7 +4057,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
                         biDest = new BufferedImage(IfdBlock.nWidth,
                                 IfdBlock.nHeight, BufferedImage.TYPE_BYTE_INDEXED);
-                        MERGE.MergeImage1(biDest, biSrc, 0, 0);
+                        MERGE.MergeImageOpaque(biDest, biSrc, 0, 0);
                     } else {
                         biDest = biSrc;
                     }

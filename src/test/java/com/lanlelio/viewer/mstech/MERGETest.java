@@ -47,7 +47,7 @@ class MERGETest
 		BufferedImage dest = new BufferedImage(3, 1, BufferedImage.TYPE_BYTE_INDEXED);
 		BufferedImage src = new BufferedImage(3, 1, BufferedImage.TYPE_BYTE_BINARY);
 		src.setRGB(1, 0, 0xffffffff);
-		MERGE.MergeImage1(dest, src, 0, 0);
+		MERGE.MergeImageOpaque(dest, src, 0, 0);
 		assertEquals(0xff000000, dest.getRGB(0, 0));
 		assertEquals(0xffffffff, dest.getRGB(1, 0));
 	}
