@@ -562,8 +562,8 @@ public class EnhancedStyledDocument extends SafeStyledDocument {
 
 			nxtX[0] = margL;
 
-			nxtY[0] = (int) (nxtY[0] + ((Integer) rowYs.get(rowNo[0] - 1))
-					.intValue());
+			nxtY[0] = nxtY[0] + ((Integer) rowYs.get(rowNo[0] - 1))
+					.intValue();
 
 			remWidth[0] = width - margL - margR;
 
@@ -595,8 +595,8 @@ public class EnhancedStyledDocument extends SafeStyledDocument {
 
 			nxtX[0] = margL;
 
-			nxtY[0] = (int) (nxtY[0] + ((Integer) rowYs.get(rowNo[0] - 1))
-					.intValue());
+			nxtY[0] = nxtY[0] + ((Integer) rowYs.get(rowNo[0] - 1))
+					.intValue();
 
 			remWidth[0] = width - margL - margR;
 

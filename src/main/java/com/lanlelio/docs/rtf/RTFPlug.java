@@ -32,7 +32,7 @@ public class RTFPlug implements Pluggable {
 		try {
 			kit
 					.read(((Document) hDoc).PartStreams[0],
-							(EnhancedStyledDocument) doc, 0);
+							doc, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
