@@ -942,7 +942,7 @@ public abstract class MSTDocumentEngine
             {
                 // Runs only on the first call. A directory that cannot be created is skipped
                 // silently.
-                String dir = (String)_parsedWorkDirs.elementAt(i);
+                String dir = _parsedWorkDirs.elementAt(i);
                 File dirFile = new File(dir);
                 if (!dirFile.exists())
                 {
@@ -977,7 +977,7 @@ public abstract class MSTDocumentEngine
         }
         // Directories are handed out round robin. With three directories, successive calls return
         // entries 0, 1, 2, 0 and so on.
-        String dir = (String)_parsedWorkDirs.elementAt(nextDir);
+        String dir = _parsedWorkDirs.elementAt(nextDir);
         nextDir = (nextDir + 1) % _parsedWorkDirs.size();
 
         return(dir);

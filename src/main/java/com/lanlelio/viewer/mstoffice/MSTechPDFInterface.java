@@ -2,7 +2,6 @@ package com.lanlelio.viewer.mstoffice;
 
 import com.lanlelio.viewer.mspdf.writer.JPDFGraphics;
 import com.lanlelio.viewer.mspdf.writer.JPDFPrinter;
-import com.lanlelio.viewer.mstech.IFDBLOCK;
 import com.lanlelio.viewer.mstech.MSModca;
 import com.lanlelio.viewer.mstech.MSPage;
 
@@ -287,7 +286,7 @@ public class MSTechPDFInterface  implements Printable
 			while (temp_msPage != null)
 			{
 
-				((IFDBLOCK) temp_msPage.m_IfdBlock).pu8ImageData = null;
+				temp_msPage.m_IfdBlock.pu8ImageData = null;
 				if (temp_msPage.m_img != null)
 				{
 					temp_msPage.m_img = null;

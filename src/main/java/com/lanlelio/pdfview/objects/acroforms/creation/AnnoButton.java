@@ -568,7 +568,7 @@ public class AnnoButton extends JButton {
 		StringTokenizer st=new StringTokenizer(name);
 		String token=null;
 		while(st.hasMoreTokens()){
-			token=(String)st.nextToken();
+			token=st.nextToken();
 			if(token.endsWith("pt")){
 				return (int)Float.parseFloat(token.substring(0, token.lastIndexOf("pt")));
 			}
@@ -584,7 +584,7 @@ public class AnnoButton extends JButton {
 		String token=null;
 		String font="";
 		while(st.hasMoreTokens()){
-		     token=(String)st.nextToken();
+		     token=st.nextToken();
 		     if(token.startsWith("italic"))
 			  font+=token;
 		     if(token.startsWith("700"))
@@ -613,7 +613,7 @@ public class AnnoButton extends JButton {
 		StringTokenizer st=new StringTokenizer(name);
 		String token=null;
 		while(st.hasMoreTokens()){
-			token=(String)st.nextToken();
+			token=st.nextToken();
 			if(token.startsWith("Courier")){
 				name="Courier New";
 				return name;
