@@ -80,7 +80,7 @@ public class MSAbic {
 		int nTemp;
 		u8PrevByte = m_u8CurCompByte;
 		m_u8CurCompByte = (int) m_pu8CompData[m_nCompIndex++] & 0xFF;
-		nTemp = (int) m_u8CurCompByte & 0xFF;
+		nTemp = m_u8CurCompByte & 0xFF;
 		if (u8PrevByte == 0xFF) {
 			m_pstState.unCReg &= ~0x000000FF;
 			m_pstState.unCReg |= 0x00000002;
@@ -151,12 +151,12 @@ public class MSAbic {
 
 			m_pstState.unAReg -= unQe;
 			if (m_pstState.unAReg < m_u16Amin) {
-				u8Status = (short) Renorm((short) 1, u8Status);
+				u8Status = Renorm((short) 1, u8Status);
 			}
 		} else {
 			u8Mps = (short) (1 - (u8Status >>> 7));
 			m_pstState.unAReg = unQe;
-			u8Status = (short) Renorm((short) 0, u8Status);
+			u8Status = Renorm((short) 0, u8Status);
 		}
 		m_pstState.u8Status[u8Context] = u8Status;
 		return u8Mps;
@@ -176,7 +176,7 @@ public class MSAbic {
 		short u8PrevLineTmplt;
 		short u8CurLineTmplt;
 
-		nWidthBytes = (int)Attribs.nImageWidth / 8;
+		nWidthBytes = Attribs.nImageWidth / 8;
 		if((Attribs.nImageWidth % 8) != 0)
 			nWidthBytes++;
 		nAbicImgWidth = 8 * nWidthBytes;

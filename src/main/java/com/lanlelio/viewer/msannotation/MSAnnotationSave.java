@@ -273,7 +273,7 @@ public class MSAnnotationSave
             // Divides by m_fResolution and drops the sign, so x 140 at 0.14 gives 1000 and -140
             // also gives 1000.
             nXDocStartPos = (int)Math.abs((float)nXDocStartPos*(float)1.0/m_fResolution);
-            nYDocStartPos = (int)Math.abs((float)(nYDocStartPos*(float)1.0/m_fResolution));
+            nYDocStartPos = (int)Math.abs(nYDocStartPos*(float)1.0/m_fResolution);
         }
 
         m_pu8NOP[16] = (byte)((pagenumber >> 24) & 0xff);
@@ -980,28 +980,28 @@ public class MSAnnotationSave
             fos.write(0x00);fos.write(0x00);
 
             //write line start pos,end pos;
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocStartXPos);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocStartXPos);
             fos.write(pu8RevInt);
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocStartYPos);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocStartYPos);
             fos.write(pu8RevInt);
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocEndXPos);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocEndXPos);
             fos.write(pu8RevInt);
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocEndYPos);
-            fos.write(pu8RevInt);
-
-            fos.write(0xCD);
-            fos.write(0xCD);
-            fos.write(0xCD);
-            fos.write(0xCD);
-
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocStartXPos);
-            fos.write(pu8RevInt);
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocStartYPos);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocEndYPos);
             fos.write(pu8RevInt);
 
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocEndXPos);
+            fos.write(0xCD);
+            fos.write(0xCD);
+            fos.write(0xCD);
+            fos.write(0xCD);
+
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocStartXPos);
             fos.write(pu8RevInt);
-            GetRevInt(pu8RevInt,(int)lineAnnotation.m_fTempDocEndYPos);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocStartYPos);
+            fos.write(pu8RevInt);
+
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocEndXPos);
+            fos.write(pu8RevInt);
+            GetRevInt(pu8RevInt,lineAnnotation.m_fTempDocEndYPos);
             fos.write(pu8RevInt);
 
             fos.write(m_pu8EGR);
@@ -1407,7 +1407,7 @@ public class MSAnnotationSave
             fos.write(pu8Temp,0,4);
             pu8Temp[0] = 4;pu8Temp[1] = (byte)0xC9;pu8Temp[2] = 0;pu8Temp[3] =(byte)0xa0;
             fos.write(pu8Temp,0,4);
-            pu8Temp[0] = 4;pu8Temp[1] = (byte)0xD5;pu8Temp[2] = (byte)u8RMB1;pu8Temp[3] = (byte)u8RMB2;
+            pu8Temp[0] = 4;pu8Temp[1] = (byte)0xD5;pu8Temp[2] = u8RMB1;pu8Temp[3] = u8RMB2;
             fos.write(pu8Temp,0,4);
             pu8Temp[0] = 4;pu8Temp[1] = (byte)0xC0;pu8Temp[2] = 0;pu8Temp[3] = (byte)0xa0;
             fos.write(pu8Temp,0,4);

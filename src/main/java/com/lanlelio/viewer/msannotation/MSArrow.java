@@ -480,24 +480,24 @@ public class MSArrow extends MSAnnotation {
 		{
 			// Endpoints are inset by half the stroke so the round caps stay inside the component.
 			// The far side is inset one more pixel because the last pixel index is size - 1.
-			g2d.drawLine((int) (m_nBorderWidth / 2), (int) (m_nBorderWidth / 2), (int) getWidth()
-					- (int) m_nBorderWidth / 2 - 1, (int) getHeight()
-					- (int) m_nBorderWidth / 2 - 1);
+			g2d.drawLine(m_nBorderWidth / 2, m_nBorderWidth / 2, getWidth()
+					- m_nBorderWidth / 2 - 1, getHeight()
+					- m_nBorderWidth / 2 - 1);
 		} else if (bHorizontal == true && bVertical == false) // from top right to bottom left
 		{
-			g2d.drawLine((int) getWidth() - (int) m_nBorderWidth / 2 - 1,
-					 (int) (m_nBorderWidth / 2), (int) (m_nBorderWidth / 2), (int) getHeight()
-							- (int) m_nBorderWidth / 2 - 1);
+			g2d.drawLine(getWidth() - m_nBorderWidth / 2 - 1,
+					 m_nBorderWidth / 2, m_nBorderWidth / 2, getHeight()
+							- m_nBorderWidth / 2 - 1);
 		} else if (bHorizontal == true && bVertical == true) // from bottom right to top left
 		{
-			g2d.drawLine((int) getWidth() - (int) m_nBorderWidth / 2 - 1,
-					(int) getHeight() - (int) m_nBorderWidth / 2 - 1, (int) (m_nBorderWidth / 2),
-					 (int) (m_nBorderWidth / 2));
+			g2d.drawLine(getWidth() - m_nBorderWidth / 2 - 1,
+					getHeight() - m_nBorderWidth / 2 - 1, m_nBorderWidth / 2,
+					 m_nBorderWidth / 2);
 		} else if (bHorizontal == false && bVertical == true) // from bottom left to top right
 		{
-			g2d.drawLine((int) (m_nBorderWidth / 2),
-					(int) getHeight() - (int) m_nBorderWidth / 2 - 1, (int) getWidth() - (int) m_nBorderWidth
-							/ 2 - 1, (int) (m_nBorderWidth / 2));
+			g2d.drawLine(m_nBorderWidth / 2,
+					getHeight() - m_nBorderWidth / 2 - 1, getWidth() - m_nBorderWidth
+							/ 2 - 1, m_nBorderWidth / 2);
 		}
 
 		g2d.setPaintMode();
@@ -528,8 +528,8 @@ public class MSArrow extends MSAnnotation {
 		if (m_nWidth < 0.00001f) {
 			fLineAngleWithX = 1.5707964f;
 		} else {
-			fLineAngleWithX = (float) Math.atan(((float) ftempHeight)
-					/ ((float) ftempWidth));
+			fLineAngleWithX = (float) Math.atan(ftempHeight
+					/ ftempWidth);
 		}
 		int nMultiFactor = 1;
 		if (bHorizontal)
@@ -602,8 +602,8 @@ public class MSArrow extends MSAnnotation {
 		if (m_nWidth < 0.00001f) {
 			fLineAngleWithX = 1.5707964f;
 		} else {
-			fLineAngleWithX = (float) Math.atan(((float) ftempHeight)
-					/ ((float) ftempWidth));
+			fLineAngleWithX = (float) Math.atan(ftempHeight
+					/ ftempWidth);
 		}
 		int nMultiFactor = 1;
 		if (bHorizontal)
@@ -997,7 +997,7 @@ public class MSArrow extends MSAnnotation {
 		case 3:
 			m_nWidth = (int) (m_nOHeight * mZoomFactor);
 			m_nHeight = (int) (m_nOWidth * mZoomFactor);
-			nTemp = (int) (m_nOWidth);
+			nTemp = m_nOWidth;
 			m_nOWidth = m_nOHeight;
 			m_nOHeight = nTemp;
 			setSize(m_nWidth, m_nHeight);
@@ -1096,7 +1096,7 @@ public class MSArrow extends MSAnnotation {
 	 */
 	public void setWingRatio(int nRatio) {
 		m_nWingRatio = nRatio;
-		m_fWingRatio = (float) (nRatio * 1.0F / 100F);
+		m_fWingRatio = nRatio * 1.0F / 100F;
 
 		m_dWingLength = m_fWingRatio
 				* Math.sqrt(Math.abs(rect.width * rect.width)
@@ -1130,14 +1130,14 @@ public class MSArrow extends MSAnnotation {
 		annArrow.m_nAnnWndStartYPos = m_nAnnWndStartYPos;
 		annArrow.m_nAnnWndEndYPos = m_nAnnWndEndYPos;
 		if (pu8RevInt != null)
-			annArrow.pu8RevInt = (byte[]) pu8RevInt.clone();
+			annArrow.pu8RevInt = pu8RevInt.clone();
 		annArrow.m_nWidth = m_nWidth;
 		annArrow.m_nHeight = m_nHeight;
 		annArrow.m_nColor = m_nColor;
 		annArrow.m_nPrevColor = m_nPrevColor;
 		annArrow.m_nPrevWidth = m_nPrevWidth;
 		if (m_pchObjectName != null)
-			annArrow.m_pchObjectName = (char[]) m_pchObjectName.clone();
+			annArrow.m_pchObjectName = m_pchObjectName.clone();
 		annArrow.m_nTotAnnotations = m_nTotAnnotations;
 		annArrow.m_nCurAnnNum = m_nCurAnnNum;
 		annArrow.m_nType = m_nType;

@@ -689,7 +689,7 @@ public class MSCircleBox extends MSAnnotation
 		objCircleBox.m_nAnnWndStartYPos = this.m_nAnnWndStartYPos;
 		objCircleBox.m_nAnnWndEndYPos = this.m_nAnnWndEndYPos;
 		if(pu8RevInt != null)
-			objCircleBox.pu8RevInt = (byte[])this.pu8RevInt.clone();
+			objCircleBox.pu8RevInt = this.pu8RevInt.clone();
 		objCircleBox.m_nWidth = this.m_nWidth;
 		objCircleBox.m_nHeight = this.m_nHeight;
 		objCircleBox.m_nColor = this.m_nColor;
@@ -698,7 +698,7 @@ public class MSCircleBox extends MSAnnotation
 		objCircleBox.nXSize = this.nXSize;
 		objCircleBox.m_nPrevWidth = this.m_nPrevWidth;
 		if(this.m_pchObjectName != null)
-			objCircleBox.m_pchObjectName = (char[])this.m_pchObjectName.clone();
+			objCircleBox.m_pchObjectName = this.m_pchObjectName.clone();
 		objCircleBox.m_nTotAnnotations = this.m_nTotAnnotations;
 		objCircleBox.m_nCurAnnNum = this.m_nCurAnnNum;
 		objCircleBox.m_nType = this.m_nType;

@@ -115,10 +115,10 @@ public class MSLine extends MSAnnotation {
     @Override
     public long SetAll(ANNOTATIONVALUES stAnnValues) {
         m_bTransparent = stAnnValues.bTransparent;
-        m_nDocStartXPos = (int)stAnnValues.nXStartDocPos;
-        m_nDocStartYPos = (int)stAnnValues.nYStartDocPos;
-        m_nDocEndXPos = (int) stAnnValues.nXEndDocPos;
-        m_nDocEndYPos = (int)stAnnValues.nYEndDocPos;
+        m_nDocStartXPos = stAnnValues.nXStartDocPos;
+        m_nDocStartYPos = stAnnValues.nYStartDocPos;
+        m_nDocEndXPos = stAnnValues.nXEndDocPos;
+        m_nDocEndYPos = stAnnValues.nYEndDocPos;
          // The invert flags are only ever set true here, never cleared. They record that the end
          // lies above or left of the start.
          if(m_nDocStartYPos > m_nDocEndYPos)
@@ -137,19 +137,19 @@ public class MSLine extends MSAnnotation {
         // With start as the origin, the size is negative when the line runs up or left. The
         // branches below rebuild rect from the end corner with absolute sizes. For example, start
         // (100,50) and end (40,80) give (40,50,60,30).
-        rect = new Rectangle((int)m_nDocStartXPos, (int)m_nDocStartYPos, (-m_nDocStartXPos + m_nDocEndXPos), (-m_nDocStartYPos + m_nDocEndYPos));
+        rect = new Rectangle(m_nDocStartXPos, m_nDocStartYPos, (-m_nDocStartXPos + m_nDocEndXPos), (-m_nDocStartYPos + m_nDocEndYPos));
         if(bInvertVertical && bInvertHorizontal){
 
-            rect = new Rectangle((int)m_nDocEndXPos, (int)m_nDocEndYPos, (int)Math.abs(-m_nDocStartXPos + m_nDocEndXPos), (int)Math.abs(-m_nDocStartYPos + m_nDocEndYPos));
+            rect = new Rectangle(m_nDocEndXPos, m_nDocEndYPos, Math.abs(-m_nDocStartXPos + m_nDocEndXPos), Math.abs(-m_nDocStartYPos + m_nDocEndYPos));
 
         }
         if(bInvertVertical && !bInvertHorizontal){
 
-            rect = new Rectangle((int)m_nDocStartXPos, (int)m_nDocEndYPos, (int)Math.abs(-m_nDocStartXPos + m_nDocEndXPos), (int)Math.abs(-m_nDocStartYPos + m_nDocEndYPos));
+            rect = new Rectangle(m_nDocStartXPos, m_nDocEndYPos, Math.abs(-m_nDocStartXPos + m_nDocEndXPos), Math.abs(-m_nDocStartYPos + m_nDocEndYPos));
         }
         if(!bInvertVertical && bInvertHorizontal){
 
-            rect = new Rectangle((int)m_nDocEndXPos, (int)m_nDocStartYPos, (int)Math.abs(-m_nDocStartXPos + m_nDocEndXPos), (int)Math.abs(-m_nDocStartYPos + m_nDocEndYPos));
+            rect = new Rectangle(m_nDocEndXPos, m_nDocStartYPos, Math.abs(-m_nDocStartXPos + m_nDocEndXPos), Math.abs(-m_nDocStartYPos + m_nDocEndYPos));
         }
         // The float width is truncated toward zero, so 2.9 becomes 2. The same value seeds the
         // current, previous, original and border widths.
@@ -256,22 +256,22 @@ public class MSLine extends MSAnnotation {
             // border width (integer division, so 10 gives 5) so the round caps stay inside. The -1
             // is there because the last pixel sits at width - 1.
             if (!bHorizontal && !bVertical) {
-                g2d.drawLine((int) ((m_nBorderWidth / 2)),
-                (int) ((m_nBorderWidth / 2)),
-                getWidth() - (int) (m_nBorderWidth / 2) - 1,
-                getHeight() - (int)(( m_nBorderWidth / 2)) - 1);
+                g2d.drawLine((m_nBorderWidth / 2),
+                (m_nBorderWidth / 2),
+                getWidth() - m_nBorderWidth / 2 - 1,
+                getHeight() - ( m_nBorderWidth / 2) - 1);
             } else if (bHorizontal && !bVertical) {
-                g2d.drawLine(getWidth() - (int) (m_nBorderWidth / 2) - 1,
-                            (int) ((m_nBorderWidth / 2)), (int)((m_nBorderWidth / 2)),
-                            getHeight() - (int)(( m_nBorderWidth / 2)) - 1);
+                g2d.drawLine(getWidth() - m_nBorderWidth / 2 - 1,
+                            (m_nBorderWidth / 2), (m_nBorderWidth / 2),
+                            getHeight() - ( m_nBorderWidth / 2) - 1);
             } else if (bHorizontal && bVertical) {
-                g2d.drawLine(getWidth() - (int) (m_nBorderWidth / 2) - 1,
-                            getHeight() - (int) (m_nBorderWidth / 2) - 1,
-                            (int)((m_nBorderWidth / 2)) , (int)((m_nBorderWidth / 2))  );
+                g2d.drawLine(getWidth() - m_nBorderWidth / 2 - 1,
+                            getHeight() - m_nBorderWidth / 2 - 1,
+                            (m_nBorderWidth / 2) , (m_nBorderWidth / 2)  );
             } else if (!bHorizontal && bVertical) {
-                g2d.drawLine((int)((m_nBorderWidth / 2)),
-                             getHeight() - (int) (m_nBorderWidth / 2) - 1,
-                            getWidth() - (int) (m_nBorderWidth / 2) - 1, (int) ((m_nBorderWidth / 2)));
+                g2d.drawLine((m_nBorderWidth / 2),
+                             getHeight() - m_nBorderWidth / 2 - 1,
+                            getWidth() - m_nBorderWidth / 2 - 1, (m_nBorderWidth / 2));
             }
             // Returns the context to plain overwrite paint mode after a possible translucent
             // composite.
@@ -377,13 +377,13 @@ public class MSLine extends MSAnnotation {
                 // worked out before the switch. The original coordinates are mapped the same way
                 // in unzoomed units. For example, with nHeight 800, zoom 2 and m_nOYStart 100,
                 // m_nOXStart becomes 400 - 100 = 300.
-                m_nXStart = (int) (nHeight - nYStart);
-                m_nYStart = (int) (nXStart);
+                m_nXStart = nHeight - nYStart;
+                m_nYStart = nXStart;
                 int temp1 = m_nOXStart;
                 m_nOXStart = (int) (nHeight/mZoomFactor) - m_nOYStart;
                 m_nOYStart = temp1;
-                m_nXEnd = (int) (nHeight - nYEnd);
-                m_nYEnd = (int) (nXEnd);
+                m_nXEnd = nHeight - nYEnd;
+                m_nYEnd = nXEnd;
                 int temp2 = m_nOXEnd;
                 m_nOXEnd = (int) (nHeight/mZoomFactor) - m_nOYEnd;
                 m_nOYEnd = temp2;
@@ -467,15 +467,15 @@ public class MSLine extends MSAnnotation {
                 ORect.height = m_nOHeight - m_nOBorderWidth;
                 // The opposite quarter turn maps (x, y) to (y, nWidth - x). Here nWidth /
                 // mZoomFactor brings the original coordinates back into unzoomed units.
-                m_nXStart = (int) (nYStart);
-                m_nYStart = (int) (nWidth - nXStart);
+                m_nXStart = nYStart;
+                m_nYStart = nWidth - nXStart;
                 temp = m_nOXStart;
-                m_nOXStart = (int) (m_nOYStart);
+                m_nOXStart = m_nOYStart;
                 m_nOYStart = (int) (nWidth/mZoomFactor) - temp;
-                m_nXEnd = (int) (nYEnd);
-                m_nYEnd = (int) (nWidth - nXEnd);
+                m_nXEnd = nYEnd;
+                m_nYEnd = nWidth - nXEnd;
                 temp = m_nOXEnd;
-                m_nOXEnd = (int) (m_nOYEnd);
+                m_nOXEnd = m_nOYEnd;
                 m_nOYEnd = (int) (nWidth/mZoomFactor) - temp;
 
                 rect.x = m_nXStart;
@@ -551,12 +551,12 @@ public class MSLine extends MSAnnotation {
                 ORect.height = m_nOHeight - m_nOBorderWidth;
                 // A half turn mirrors both axes, mapping (x, y) to (nWidth - x, nHeight - y). The
                 // width and height keep their values.
-                m_nXStart = (int) (nWidth - nXStart);
-                m_nYStart = (int) (nHeight - nYStart);
+                m_nXStart = nWidth - nXStart;
+                m_nYStart = nHeight - nYStart;
                 m_nOXStart = (int) (nWidth/ mZoomFactor) - m_nOXStart;
                 m_nOYStart = (int) (nHeight/mZoomFactor) - m_nOYStart;
-                m_nXEnd = (int) (nWidth - nXEnd);
-                m_nYEnd = (int) (nHeight - nYEnd);
+                m_nXEnd = nWidth - nXEnd;
+                m_nYEnd = nHeight - nYEnd;
                 m_nOXEnd = (int) (nWidth/mZoomFactor) - m_nOXEnd;
                 m_nOYEnd = (int) (nHeight/mZoomFactor) - m_nOYEnd;
 
@@ -633,10 +633,10 @@ public class MSLine extends MSAnnotation {
 
                 ORect.width = m_nOWidth - m_nOBorderWidth;
                 ORect.height = m_nOHeight - m_nOBorderWidth;
-                m_nXStart = (int) nXStart;
-                m_nYStart = (int) nYStart;
-                m_nXEnd = (int) nXEnd;
-                m_nYEnd = (int) nYEnd;
+                m_nXStart = nXStart;
+                m_nYStart = nYStart;
+                m_nXEnd = nXEnd;
+                m_nYEnd = nYEnd;
                 rect.x = m_nXStart;
                 rect.y = m_nYStart;
                 ORect.x = m_nOXStart;
@@ -717,7 +717,7 @@ public class MSLine extends MSAnnotation {
 		annLine.m_nAnnWndStartYPos		=    this.m_nAnnWndStartYPos;
 		annLine.m_nAnnWndEndYPos		=    this.m_nAnnWndEndYPos;
 		if(this.pu8RevInt != null)
-		annLine.pu8RevInt				=    (byte[])this.pu8RevInt.clone();
+		annLine.pu8RevInt				=    this.pu8RevInt.clone();
 		annLine.m_nWidth				=    this.m_nWidth;
 		annLine.m_nHeight				=    this.m_nHeight;
 		annLine.m_nColor				=    this.m_nColor;
@@ -726,7 +726,7 @@ public class MSLine extends MSAnnotation {
 		annLine.nXSize					=    this.nXSize;
 		annLine.m_nPrevWidth			=    this.m_nPrevWidth;
 		if(this.m_pchObjectName != null)
-		annLine.m_pchObjectName			=    (char[])this.m_pchObjectName.clone();
+		annLine.m_pchObjectName			=    this.m_pchObjectName.clone();
 		annLine.m_nTotAnnotations		=    this.m_nTotAnnotations;
 		annLine.m_nCurAnnNum			=    this.m_nCurAnnNum;
 		annLine.m_nType					=    this.m_nType;

@@ -427,8 +427,8 @@ public class MSNote extends MSAnnotation {
 	    m_nFontSize=24;
 	    break;
 	// Widths 0xB4 and 0xC8 both map to 26.
-	case (int)0xB4:
-	case (int)0xC8:
+	case 0xB4:
+	case 0xC8:
 	    m_nFontSize=26;
 	    break;
 	case 0xF0:
@@ -892,7 +892,7 @@ public class MSNote extends MSAnnotation {
 		m_nWidth = rect.width + m_nBorderWidth;
 		m_nHeight = rect.height + m_nBorderWidth;
 		
-		setSize((int)(m_nWidth),(int)(m_nHeight));
+		setSize(m_nWidth,m_nHeight);
 		setLocation((m_nXStart - m_nBorderTolerance),(m_nYStart - m_nBorderTolerance));
 		
 	}
@@ -1304,12 +1304,12 @@ public class MSNote extends MSAnnotation {
 		annNote.m_nAnnWndStartYPos = m_nAnnWndStartYPos;
 		annNote.m_nAnnWndEndYPos = m_nAnnWndEndYPos;
 		if(pu8RevInt!=null)
-			annNote.pu8RevInt = (byte[])pu8RevInt.clone();
+			annNote.pu8RevInt = pu8RevInt.clone();
 		annNote.m_nWidth = m_nWidth;
 		annNote.m_nHeight = m_nHeight;
 		annNote.m_nColor = m_nColor;
 		if(m_pchObjectName!=null)
-			annNote.m_pchObjectName = (char[])m_pchObjectName.clone();
+			annNote.m_pchObjectName = m_pchObjectName.clone();
 		annNote.m_nTotAnnotations = m_nTotAnnotations;
 		annNote.m_nCurAnnNum = m_nCurAnnNum;
 		annNote.m_nType = m_nType;

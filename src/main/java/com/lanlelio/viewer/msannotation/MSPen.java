@@ -1061,7 +1061,7 @@ public class MSPen extends MSAnnotation {
 		annPen.m_nAnnWndStartYPos = this.m_nAnnWndStartYPos;
 		annPen.m_nAnnWndEndYPos = this.m_nAnnWndEndYPos;
 		if (this.pu8RevInt != null)
-			annPen.pu8RevInt = (byte[]) this.pu8RevInt.clone();
+			annPen.pu8RevInt = this.pu8RevInt.clone();
 		annPen.m_nWidth = this.m_nWidth;
 		annPen.m_nHeight = this.m_nHeight;
 		annPen.m_nColor = this.m_nColor;
@@ -1071,7 +1071,7 @@ public class MSPen extends MSAnnotation {
 		annPen.m_nPrevWidth = this.m_nPrevWidth;
 		
 		if (this.m_pchObjectName != null)
-			annPen.m_pchObjectName = (char[]) this.m_pchObjectName.clone();
+			annPen.m_pchObjectName = this.m_pchObjectName.clone();
 		annPen.m_nTotAnnotations = this.m_nTotAnnotations;
 		annPen.m_nCurAnnNum = this.m_nCurAnnNum;
 		annPen.m_nType = this.m_nType;

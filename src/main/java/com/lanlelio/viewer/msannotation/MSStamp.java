@@ -761,7 +761,7 @@ public class MSStamp extends MSAnnotation
 		{
 			g2d.setStroke(new BasicStroke(m_nBorderWidth));
 			g2d.setColor(new Color(getBorderColor()));
-			g2d.drawRect(m_nBorderTolerance, m_nBorderTolerance, (int)stampImg.getWidth(null)-m_nBorderWidth, (int)stampImg.getHeight(null)-m_nBorderWidth);
+			g2d.drawRect(m_nBorderTolerance, m_nBorderTolerance, stampImg.getWidth(null)-m_nBorderWidth, stampImg.getHeight(null)-m_nBorderWidth);
 			g2d.drawImage(stampImg, m_nBorderTolerance, m_nBorderTolerance+stampTempHeight, this);
 		
 		}
@@ -975,14 +975,14 @@ public class MSStamp extends MSAnnotation
 		 
 		 if (pu8RevInt != null)
 		 {
-			 annStamp.pu8RevInt = (byte[])pu8RevInt.clone ();
+			 annStamp.pu8RevInt = pu8RevInt.clone ();
 		 }
 		 annStamp.m_nWidth  =  m_nWidth;
 		 annStamp.m_nHeight  =  m_nHeight;
 		 annStamp.m_nColor  =  m_nColor;
 		 if (m_pchObjectName != null)
 		 {
-			 annStamp.m_pchObjectName = (char[])m_pchObjectName.clone() ;
+			 annStamp.m_pchObjectName = m_pchObjectName.clone() ;
 		 }
 		 annStamp.m_nTotAnnotations  =  m_nTotAnnotations;
 		 annStamp.m_nCurAnnNum  =  m_nCurAnnNum;
@@ -1071,7 +1071,7 @@ public class MSStamp extends MSAnnotation
 	     annStamp.stampImg = stampImg;
 	     if (imageData != null)
 	     {
-	    	 annStamp.imageData = (byte[]) imageData.clone ();
+	    	 annStamp.imageData = imageData.clone ();
 	     }
 		 annStamp.scaledWidth = scaledWidth;
 		 annStamp.scaledHeight = scaledHeight;
@@ -1089,7 +1089,7 @@ public class MSStamp extends MSAnnotation
 	    annStamp.m_bDefaultDWM = m_bDefaultDWM ;
 		if (m_pchDefaultText != null)
 		{
-			annStamp.m_pchDefaultText = (char[])m_pchDefaultText.clone() ;
+			annStamp.m_pchDefaultText = m_pchDefaultText.clone() ;
 		}
 		annStamp.m_bDefaultFillTransparent = m_bDefaultFillTransparent ;
 		annStamp.m_nPrevTextColor = m_nPrevTextColor ;
@@ -1103,15 +1103,15 @@ public class MSStamp extends MSAnnotation
 		annStamp.m_nBitsPerPixel = m_nBitsPerPixel ;
 		if (m_pchText != null)
 		{
-			annStamp.m_pchText = (char[])m_pchText.clone() ;
+			annStamp.m_pchText = m_pchText.clone() ;
 		}
 		if (m_pchPrevText != null)
 		{
-			annStamp.m_pchPrevText = (char[])m_pchPrevText.clone() ;
+			annStamp.m_pchPrevText = m_pchPrevText.clone() ;
 		}
 		if (m_pchDisplayText != null)
 		{
-			annStamp.m_pchDisplayText = (char[])m_pchDisplayText.clone() ;
+			annStamp.m_pchDisplayText = m_pchDisplayText.clone() ;
 		}
 		annStamp.m_fPrevZoom = m_fPrevZoom ;
 		annStamp.m_nPrevWidth = m_nPrevWidth ;

@@ -240,10 +240,10 @@ public class MSText
   public long SetAll(ANNOTATIONVALUES stAnnValues)
   {
     m_bTransparent = stAnnValues.bTransparent;
-    m_nDocStartXPos = (int)stAnnValues.nXStartDocPos;
-    m_nDocStartYPos = (int)stAnnValues.nYStartDocPos;
-    m_nDocEndXPos = (int)stAnnValues.nXEndDocPos;
-    m_nDocEndYPos = (int)stAnnValues.nYEndDocPos;
+    m_nDocStartXPos = stAnnValues.nXStartDocPos;
+    m_nDocStartYPos = stAnnValues.nYStartDocPos;
+    m_nDocEndXPos = stAnnValues.nXEndDocPos;
+    m_nDocEndYPos = stAnnValues.nYEndDocPos;
     rect = new Rectangle
     (
     	m_nDocStartXPos,
@@ -572,7 +572,7 @@ public class MSText
 		m_nWidth = rect.width + m_nBorderWidth;
 		m_nHeight = rect.height + m_nBorderWidth;
 		
-		setSize((int)m_nWidth,(int)m_nHeight);
+		setSize(m_nWidth,m_nHeight);
 		setLocation(m_nXStart - m_nBorderTolerance, m_nYStart - m_nBorderTolerance);
 	}
 	public void CreatePenPoints()
@@ -610,9 +610,9 @@ public class MSText
 			case 0:
 				m_nWidth = (int)(m_nOWidth * mZoomFactor);
 				m_nHeight = (int)(m_nOHeight * mZoomFactor);
-				setSize((int)m_nWidth,(int)m_nHeight);
-				rect.width = (int)(m_nWidth - (int)(m_nOBorderWidth * mZoomFactor));
-				rect.height = (int)(m_nHeight - (int)(m_nOBorderWidth * mZoomFactor));
+				setSize(m_nWidth,m_nHeight);
+				rect.width = m_nWidth - (int)(m_nOBorderWidth * mZoomFactor);
+				rect.height = m_nHeight - (int)(m_nOBorderWidth * mZoomFactor);
 
 				ORect.width = m_nOWidth - m_nOBorderWidth;
 				ORect.height = m_nOHeight - m_nOBorderWidth;
@@ -667,9 +667,9 @@ public class MSText
 			case 1:
 				m_nWidth = (int)(m_nOWidth * mZoomFactor);
 				m_nHeight = (int)(m_nOHeight * mZoomFactor);
-				setSize((int)m_nWidth,(int)m_nHeight);
-				rect.width = (int)(m_nWidth - (int)(m_nOBorderWidth * mZoomFactor));
-				rect.height = (int)(m_nHeight - (int)(m_nOBorderWidth * mZoomFactor));
+				setSize(m_nWidth,m_nHeight);
+				rect.width = m_nWidth - (int)(m_nOBorderWidth * mZoomFactor);
+				rect.height = m_nHeight - (int)(m_nOBorderWidth * mZoomFactor);
 
 				ORect.width = m_nOWidth - m_nOBorderWidth;
 				ORect.height = m_nOHeight - m_nOBorderWidth;
@@ -728,9 +728,9 @@ public class MSText
 			case 2:
 				m_nWidth = (int)(m_nOWidth * mZoomFactor);
 				m_nHeight = (int)(m_nOHeight * mZoomFactor);
-				setSize((int)m_nWidth,(int)m_nHeight);
-				rect.width = (int)(m_nWidth - (int)(m_nOBorderWidth * mZoomFactor));
-				rect.height = (int)(m_nHeight - (int)(m_nOBorderWidth * mZoomFactor));
+				setSize(m_nWidth,m_nHeight);
+				rect.width = m_nWidth - (int)(m_nOBorderWidth * mZoomFactor);
+				rect.height = m_nHeight - (int)(m_nOBorderWidth * mZoomFactor);
 
 				ORect.width = m_nOWidth - m_nOBorderWidth;
 				ORect.height = m_nOHeight - m_nOBorderWidth;
@@ -787,9 +787,9 @@ public class MSText
 				
 				m_nWidth = (int)(m_nOWidth * mZoomFactor);
 				m_nHeight = (int)(m_nOHeight * mZoomFactor);
-				setSize((int)m_nWidth,(int)m_nHeight);
-				rect.width = (int)(m_nWidth - (int)(m_nOBorderWidth * mZoomFactor));
-				rect.height = (int)(m_nHeight - (int)(m_nOBorderWidth * mZoomFactor));
+				setSize(m_nWidth,m_nHeight);
+				rect.width = m_nWidth - (int)(m_nOBorderWidth * mZoomFactor);
+				rect.height = m_nHeight - (int)(m_nOBorderWidth * mZoomFactor);
 
 				ORect.width = m_nOWidth - m_nOBorderWidth;
 				ORect.height = m_nOHeight - m_nOBorderWidth;
@@ -887,7 +887,7 @@ public class MSText
 		annText.m_nAnnWndEndYPos = m_nAnnWndEndYPos;
 		if(pu8RevInt != null )
 		{
-			annText.pu8RevInt =  (byte[])pu8RevInt.clone();
+			annText.pu8RevInt =  pu8RevInt.clone();
 		}
 		annText.m_nWidth			= m_nWidth;
 		annText.m_nHeight			= m_nHeight;
@@ -895,7 +895,7 @@ public class MSText
 
 		if(m_pchObjectName != null)
 		{
-			annText.m_pchObjectName = (char[])m_pchObjectName.clone();
+			annText.m_pchObjectName = m_pchObjectName.clone();
 		}
 
 		annText.m_nTotAnnotations	= m_nTotAnnotations;
