@@ -346,7 +346,7 @@ public class MSAnnotationSave
      * Writes nNum as four big-endian bytes, with the sign handling described below; writeFont uses
      * it for a negative font height.
      */
-    public void GetRevInt(byte[]  pu8IntRev, int nNum, boolean abcd)
+    public void GetRevInt(byte[]  pu8IntRev, int nNum, boolean bComplement)
     {
         if (nNum>0)
         {
