@@ -547,7 +547,7 @@ public class MSTechAnnotationEngine {
     public void saveAnnotationSet(Object hAnnotationSet, MSAnnotation[] pageAnnotations) 
 			throws MSTAnnotationException {
 
-		boolean toSaveEmpty=false;
+		boolean toSave=false;
 		
 		try {
 			AnnotationSet annSet = (AnnotationSet) hAnnotationSet;
@@ -555,18 +555,18 @@ public class MSTechAnnotationEngine {
 			// There is something to write when empty sets are allowed or when the list is
 			// non-empty.
 			if (m_ToSaveEmpty) {
-				toSaveEmpty=true;
+				toSave=true;
 			}else if(pageAnnotations.length!=0)
-				toSaveEmpty=true;
+				toSave=true;
 			// With no part yet, this adds one and adopts pageAnnotations as the set's list.
-			if(annSet.bEmptyStream && toSaveEmpty) { // Add New Stream case
+			if(annSet.bEmptyStream && toSave) { // Add New Stream case
 				annSet.bEmptyStream=false;
 				annSet.pageAnn=pageAnnotations;
 				ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 				MSAnnotationSave msSave=new MSAnnotationSave(); 
 				msSave.SaveAnnotations(pageAnnotations,ostream,annSet.nResolution);
 				callbacks.addAnnotationPart(hAnnotationSet,ostream.toByteArray());		
-			} else if (toSaveEmpty) {		
+			} else if (toSave) {		
 				ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 				MSAnnotationSave msSave=new MSAnnotationSave(); 
 				// This branch writes the set's own pageAnn. The argument only decides whether
