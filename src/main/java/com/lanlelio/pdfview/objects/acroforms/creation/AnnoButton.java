@@ -241,7 +241,7 @@ public class AnnoButton extends JButton {
 
 	/**
 	 * setType must run first, because every branch below tests Anntype. rectangle must be assigned
-	 * before getVerticesPoint, which reads rectangle.x.
+	 * before setVerticesPoint, which reads rectangle.x.
 	 */
 	public void setFormObject(FormObject frmObj) {
 		setType(frmObj);
@@ -257,16 +257,16 @@ public class AnnoButton extends JButton {
 			}
 			if (Anntype.equals("FreeText")) {
 				createFont(frmObj);
-				getContent(frmObj);
+				setContent(frmObj);
 			}
 			// For Text, createFont may overwrite borderWidth, fillColor and ac set above. Any
-			// failure in it also skips getContent, leaving content unchanged.
+			// failure in it also skips setContent, leaving content unchanged.
 			if (Anntype.equals("Text") ) {
 			    try{
 				 createFont(frmObj,Anntype);
 				 if (frmObj.getFont() != null)
 					 createFont(frmObj);
-				 getContent(frmObj);
+				 setContent(frmObj);
 				}
 				catch (Exception e) {
 				}
@@ -274,7 +274,7 @@ public class AnnoButton extends JButton {
 			// Only PolyLine loads vertices here. Ink and Polygon paint whatever points already
 			// holds.
 			if (Anntype.equals("PolyLine"))
-				getVerticesPoint(frmObj);
+				setVerticesPoint(frmObj);
 		}
 		
 	}
@@ -601,7 +601,7 @@ public class AnnoButton extends JButton {
 		return Font.PLAIN;
 				
 	}
-	private void getContent(FormObject frmObj){		
+	private void setContent(FormObject frmObj){		
 			   content=frmObj.getContents(); 
 	}
 
@@ -672,7 +672,7 @@ public class AnnoButton extends JButton {
 				  stream.close();
 		}
 	}
-   private void getVerticesPoint(FormObject frmObj){
+   private void setVerticesPoint(FormObject frmObj){
    
 	    points=frmObj.getVerticesPoint();
 	    points =calculatePoins(points,frmObj);
