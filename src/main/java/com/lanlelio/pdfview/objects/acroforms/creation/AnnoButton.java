@@ -388,11 +388,11 @@ public class AnnoButton extends JButton {
 		//calculate length of wings
 		length=(int)(Math.sqrt(rectangle.width*rectangle.width+rectangle.height*rectangle.height)*0.25);
 		//calculate angle of regular line
-		double aa=(Math.atan(rectangle.height*1.0/rectangle.width))*180/Math.PI;
-		double final1=aa-20;
-		double final2=aa+20;
-		double angle1=final1*(Math.PI/180);
-		double angle2=final2*(Math.PI/180);
+		double lineAngleDeg=(Math.atan(rectangle.height*1.0/rectangle.width))*180/Math.PI;
+		double wing1AngleDeg=lineAngleDeg-20;
+		double wing2AngleDeg=lineAngleDeg+20;
+		double angle1=wing1AngleDeg*(Math.PI/180);
+		double angle2=wing2AngleDeg*(Math.PI/180);
 		// Start wings are relative to the component's own corners.
 		if(startStyle.equalsIgnoreCase("ClosedArrow") || startStyle.equalsIgnoreCase("openArrow")){
 		   start1WingPoints=new int[4];
