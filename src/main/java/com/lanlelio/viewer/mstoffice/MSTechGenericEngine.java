@@ -552,21 +552,21 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 // once packed.
                 int[] rgb = new int[ifd.nWidth * ifd.nHeight];
                 buffImg.getRGB(0, 0, ifd.nWidth, ifd.nHeight, rgb, 0, ifd.nWidth);
-                byte[] dataa = new byte[rgb.length * 3];
+                byte[] rgbData = new byte[rgb.length * 3];
                 int cnt = 0;
                 // getRGB gives packed ARGB. Alpha is dropped and each pixel becomes R, G, B in row
                 // order, so 0xFF336699 becomes 0x33, 0x66, 0x99.
                 for (int j = 0; j < rgb.length; j++) {
-                    dataa[cnt++] = (byte) ((rgb[j] >> 16) & 0xff);
-                    dataa[cnt++] = (byte) ((rgb[j] >> 8) & 0xff);
-                    dataa[cnt++] = (byte) ((rgb[j]) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j] >> 16) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j] >> 8) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j]) & 0xff);
                 }
 
                 // The whole image is one strip, so its byte count is the full buffer length.
                 no_of_strips = 1;
                 ifd.nStripByteCount = new int[no_of_strips];
-                ifd.nStripByteCount[0] = dataa.length;
-                ifd.pu8ImageData = dataa;
+                ifd.nStripByteCount[0] = rgbData.length;
+                ifd.pu8ImageData = rgbData;
 
                 // The encoder is created on the first page and reused, so every page goes into one
                 // stream. Its page count argument is endPage - startPage; 5 pages from page 1
@@ -640,18 +640,18 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
 
                 int[] rgb = new int[ifd.nWidth * ifd.nHeight];
                 buffImg.getRGB(0, 0, ifd.nWidth, ifd.nHeight, rgb, 0, ifd.nWidth);
-                byte[] dataa = new byte[rgb.length * 3];
+                byte[] rgbData = new byte[rgb.length * 3];
                 int cnt = 0;
                 for (int j = 0; j < rgb.length; j++) {
-                    dataa[cnt++] = (byte) ((rgb[j] >> 16) & 0xff);
-                    dataa[cnt++] = (byte) ((rgb[j] >> 8) & 0xff);
-                    dataa[cnt++] = (byte) ((rgb[j]) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j] >> 16) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j] >> 8) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j]) & 0xff);
                 }
 
                 no_of_strips = 1;
                 ifd.nStripByteCount = new int[no_of_strips];
-                ifd.nStripByteCount[0] = dataa.length;
-                ifd.pu8ImageData = dataa;
+                ifd.nStripByteCount[0] = rgbData.length;
+                ifd.pu8ImageData = rgbData;
                 // A single page goes into output; several, or a page with no output, go one per file.
                 OutputStream out = (startPage == endPage && output != null) ? output
                         : new FileOutputStream(doc.fileName + (startPage == endPage ? "" : "" + i) + ".bmp");
@@ -719,18 +719,18 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
 
                 int[] rgb = new int[ifd.nWidth * ifd.nHeight];
                 buffImg.getRGB(0, 0, ifd.nWidth, ifd.nHeight, rgb, 0, ifd.nWidth);
-                byte[] dataa = new byte[rgb.length * 3];
+                byte[] rgbData = new byte[rgb.length * 3];
                 int cnt = 0;
                 for (int j = 0; j < rgb.length; j++) {
-                    dataa[cnt++] = (byte) ((rgb[j] >> 16) & 0xff);
-                    dataa[cnt++] = (byte) ((rgb[j] >> 8) & 0xff);
-                    dataa[cnt++] = (byte) ((rgb[j]) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j] >> 16) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j] >> 8) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j]) & 0xff);
                 }
 
                 no_of_strips = 1;
                 ifd.nStripByteCount = new int[no_of_strips];
-                ifd.nStripByteCount[0] = dataa.length;
-                ifd.pu8ImageData = dataa;
+                ifd.nStripByteCount[0] = rgbData.length;
+                ifd.pu8ImageData = rgbData;
                 // A single page goes into output; several, or a page with no output, go one per file.
                 OutputStream out = (startPage == endPage && output != null) ? output
                         : new FileOutputStream(doc.fileName + (startPage == endPage ? "" : "" + i) + ".jpeg");
@@ -795,18 +795,18 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
 
                 int[] rgb = new int[ifd.nWidth * ifd.nHeight];
                 buffImg.getRGB(0, 0, ifd.nWidth, ifd.nHeight, rgb, 0, ifd.nWidth);
-                byte[] dataa = new byte[rgb.length * 3];
+                byte[] rgbData = new byte[rgb.length * 3];
                 int cnt = 0;
                 for (int j = 0; j < rgb.length; j++) {
-                    dataa[cnt++] = (byte) ((rgb[j] >> 16) & 0xff);
-                    dataa[cnt++] = (byte) ((rgb[j] >> 8) & 0xff);
-                    dataa[cnt++] = (byte) ((rgb[j]) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j] >> 16) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j] >> 8) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j]) & 0xff);
                 }
 
                 no_of_strips = 1;
                 ifd.nStripByteCount = new int[no_of_strips];
-                ifd.nStripByteCount[0] = dataa.length;
-                ifd.pu8ImageData = dataa;
+                ifd.nStripByteCount[0] = rgbData.length;
+                ifd.pu8ImageData = rgbData;
 
                 // A single page goes into output; several, or a page with no output, go one per file, each closed.
                 OutputStream out = (startPage == endPage && output != null) ? output
@@ -868,20 +868,20 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
 
                 int[] rgb = new int[ifd.nWidth * ifd.nHeight];
                 buffImg.getRGB(0, 0, ifd.nWidth, ifd.nHeight, rgb, 0, ifd.nWidth);
-                byte[] dataa = new byte[rgb.length * 3];
+                byte[] rgbData = new byte[rgb.length * 3];
                 int cnt = 0;
                 for (int j = 0; j < rgb.length; j++) {
-                    dataa[cnt++] = (byte) ((rgb[j] >> 16) & 0xff);
-                    dataa[cnt++] = (byte) ((rgb[j] >> 8) & 0xff);
-                    dataa[cnt++] = (byte) ((rgb[j]) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j] >> 16) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j] >> 8) & 0xff);
+                    rgbData[cnt++] = (byte) ((rgb[j]) & 0xff);
                 }
 
                 no_of_strips = 1;
                 ifd.nStripByteCount = new int[no_of_strips];
-                ifd.nStripByteCount[0] = dataa.length;
-                ifd.pu8ImageData = dataa;
+                ifd.nStripByteCount[0] = rgbData.length;
+                ifd.pu8ImageData = rgbData;
                 // The IOCA encoder reads the pixels and their layout from the Page.
-                tPageObj.imageBuffer = dataa;
+                tPageObj.imageBuffer = rgbData;
                 tPageObj.ColorDepth = 24;
                 tPageObj.Compression = 1;
 
