@@ -7,17 +7,17 @@ import javax.imageio.ImageIO;
 
 class MSImageProvider implements ImageProvider {
 
-	String nPicType;
+	String picType;
 
 	@Override
 	public void setFileType(String s) {
-		nPicType = s;
+		picType = s;
 	}
 
 	/** Generates an image for picData based upon picType */
 	@Override
 	public Image getImage(byte picData[]) {
-		if ("PNG".equals(nPicType)) {
+		if ("PNG".equals(picType)) {
 			/* PNG, decoded at once so that its size is known */
 			try {
 				return ImageIO.read(new ByteArrayInputStream(picData));
@@ -25,10 +25,10 @@ class MSImageProvider implements ImageProvider {
 				return null;
 			}
 
-		} else if ("EMF".equals(nPicType)) {
+		} else if ("EMF".equals(picType)) {
 			return (null);
 
-		} else if (nPicType == null) {
+		} else if (picType == null) {
 			return null;
 		}
 
