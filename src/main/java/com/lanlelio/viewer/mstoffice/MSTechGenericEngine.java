@@ -67,8 +67,6 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
                 docObj.PartStreams[0] = partStream;
                 plug.loadDocument(docObj, 1);
 
-                byte[] StreamData = null;
-                InputStream inputStream = partStream;
                 return docObj;
             } catch (Exception e) {
                 throw new MSTDocumentEngineException(e.getMessage() + ":INSO", e);
@@ -88,9 +86,7 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
         else {
             try {
                 Document doc = (Document) hDocument;
-                Page pageObj = new Page();
-                pageObj = (Page) ((doc.getPlug()).loadPage(doc, page));
-                return pageObj;
+                return (Page) ((doc.getPlug()).loadPage(doc, page));
             } catch (Exception e) {
                 throw new MSTDocumentEngineException(e.getMessage() + ":INSO", e);
             }
@@ -107,8 +103,7 @@ public class MSTechGenericEngine extends MSTechDocumentEngine {
         else {
             try {
                 Page pageObj = (Page) hPage;
-                Image img = ((pageObj.getDocument()).getPlug()).getPageImage(hPage, rotation, scale, invert);
-                return img;
+                return ((pageObj.getDocument()).getPlug()).getPageImage(hPage, rotation, scale, invert);
             } catch (Exception e) {
                 e.printStackTrace();
                 throw new MSTDocumentEngineException(e.getMessage() + ":INSO", e);
