@@ -296,14 +296,12 @@ public class MSTechAnnotationEngine {
 			int nTotalBytesRead = 0;
 			int nBytesRead = 0;
 			int nNoofBytes = 0;
-			int nTemp1 = 0;
 				
 			if(nTemp ==-1) 
 				return false;
 			
 			nTotalBytesRead = 5;
 			data[0] = (byte)nTemp;
-			nTemp1=0;
 			nNoofBytes = 1;
 			nBytesRead = 1;
 			int nOffset = 1;
@@ -371,7 +369,6 @@ public class MSTechAnnotationEngine {
 					
 				if(CheckValidModca(tempPartStream, Header))
 				{
-					docObj.AnnObjects[i] = null;
 					docObj.AnnObjects[i] = new MSModca(tempPartStream, Header);
 					docObj.AnnPartStreams[i]=tempPartStream;
 					
@@ -448,7 +445,6 @@ public class MSTechAnnotationEngine {
 	
 	    try {
 				AnnotationSet doc = (AnnotationSet) hAnnotationSet;
-				MSAnnotation[] pgAnn=doc.pageAnn;
 				callbacks.removeAnnotationPart(doc,doc.nAnnotationNumber);
 			}catch(Exception e) {
 					throw new MSTAnnotationException(e.getMessage(), e);
