@@ -615,16 +615,13 @@ public class AnnoButton extends JButton {
 		while(st.hasMoreTokens()){
 			token=st.nextToken();
 			if(token.startsWith("Courier")){
-				name="Courier New";
-				return name;
+				return "Courier New";
 			}
 			if(token.startsWith("Times")){
-				name="Times New Roman";
-				return name;
+				return "Times New Roman";
 			}
 			if(token.startsWith("Helvetica")){
-				name="Arial";
-				return name;
+				return "Arial";
 			}
 		}
 		return name;
