@@ -77,8 +77,7 @@ public class ImageView extends View {
 		// A rectangle at the allocation's origin sized to the image, whatever pos.
 		Image img = getImage();
 		Rectangle alloc = allocation.getBounds();
-		Rectangle rect = new Rectangle(alloc.x, alloc.y, img.getWidth(null), img.getHeight(null));
-		return rect;
+		return new Rectangle(alloc.x, alloc.y, img.getWidth(null), img.getHeight(null));
 	}
 	
 	public int viewToModel(float x, float y, Shape allocation, Position.Bias[] biasReturn) {

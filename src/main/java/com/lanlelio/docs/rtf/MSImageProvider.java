@@ -35,8 +35,6 @@ class MSImageProvider implements ImageProvider {
 		// Other picture types are not decoded; no image is produced for them.
 		try {
 			ByteArrayInputStream bins = new ByteArrayInputStream(picData);
-			int nFType = 0;
-			byte hdr[] = new byte[10];
 			Image img = null;
 			bins.mark(bins.available());
 			return img;

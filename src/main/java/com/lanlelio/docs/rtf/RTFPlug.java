@@ -540,7 +540,6 @@ public class RTFPlug implements Pluggable {
 		Page page = ((Page) hPage);
 		int pageNumber = page.getPageNumber();
 		AffineTransform at = new AffineTransform();
-		BufferedImage bImage = null;
 		int newWidth = (int) (page.getPageWidth() * scale);
 		int newHeight = (int) (page.getPageHeight() * scale);
 		switch (rotation) {
@@ -556,9 +555,8 @@ public class RTFPlug implements Pluggable {
 		}
 		BufferedImageOp bio = new AffineTransformOp(at,
 				AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
-		bImage = bio.filter(
+		return bio.filter(
 				((BufferedImage) ((Page) page.getDocument().pages
 						.elementAt(pageNumber)).getpageImage()), null);
-		return bImage;
 	}
 }
