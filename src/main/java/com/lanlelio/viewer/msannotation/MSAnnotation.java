@@ -218,7 +218,7 @@ public abstract class MSAnnotation extends JPanel implements Cloneable {
         this.m_nXRes = 7874;
         // Rule 3 is AlphaComposite.SRC_OVER, so anything drawn through ac is blended at 50%
         // opacity.
-        this.ac = AlphaComposite.getInstance(3, 0.5f);
+        this.ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f);
         this.setEnabled(true);
     }
     

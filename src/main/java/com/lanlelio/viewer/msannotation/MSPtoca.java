@@ -80,13 +80,13 @@ public class MSPtoca
             /* 
             Process only presentation text data
             */
-			if (nIdeCode == 0xD3EE9B)
+			if (nIdeCode == MSModcaConstants.PTX)
 			{
 				m_nIPDPos += nLength - 5;
 				m_nPtocaDataSize += nLength - 8;
 			}
 		}
-		while (nIdeCode == 0xD3EE9B);
+		while (nIdeCode == MSModcaConstants.PTX);
 
 		/* Store the ptoca data */
 		m_nIPDPos = m_nTempIPDPos;
@@ -106,7 +106,7 @@ public class MSPtoca
 			nIdeCode |= (0xFF&m_hFile[m_nIPDPos++])<<8;
 			nIdeCode |= (0xFF&m_hFile[m_nIPDPos++]);
 			/* Process only presentation text data */
-			if (nIdeCode == 0xD3EE9B)
+			if (nIdeCode == MSModcaConstants.PTX)
 			{
 				m_nIPDPos += 3;
 				System.arraycopy(m_hFile,m_nIPDPos,m_pu8PtocaData,nByteCount,nLength-8);
@@ -114,7 +114,7 @@ public class MSPtoca
 				m_nIPDPos += nLength - 8;
 			}
 		}
-		while (nIdeCode == 0xD3EE9B);
+		while (nIdeCode == MSModcaConstants.PTX);
 	}
 
 	public String ResolveParameters()

@@ -318,7 +318,7 @@ public class MSTechAnnotationEngine {
 			nCheckModca = nCheckModca | (((data[3]) & 0xFF) << 8 );
 			nCheckModca = nCheckModca | ((data[4]) & 0xFF);
 
-			if(nCheckModca == 0xd3a8a8)
+			if(nCheckModca == MSModcaConstants.BDT)
 				return true;
 			else return false;
 		}
