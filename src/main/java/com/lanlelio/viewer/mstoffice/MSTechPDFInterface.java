@@ -148,7 +148,7 @@ public class MSTechPDFInterface  implements Printable
 		int iPage = m_iStartPage + page;
 		if (iPage > m_iEndPage)
 		{
-			return 1;
+			return Printable.NO_SUCH_PAGE;
 		}
 
 		int pageType = m_Engine.getFileType(m_Document, iPage);
