@@ -293,12 +293,12 @@ public class ArtificialUI {
 	private void paintBorders(Graphics2D g, EnhancedStyledDocument doc, int page, int paperw,
 			int paperh) {
 		int option = doc.getBorderOption();
-		if ((option == 5 && page != 0) || (option == 6 && page == 0))
+		if ((option == PageBorder.ON_FIRST_PAGE_ONLY && page != 0) || (option == PageBorder.ON_ALL_EXCEPT_FIRST_PAGE && page == 0))
 			return;
-		int top = doc.getBorderSpacing(0);
-		int bottom = paperh - doc.getBorderSpacing(1);
-		int left = doc.getBorderSpacing(2);
-		int right = paperw - doc.getBorderSpacing(3);
+		int top = doc.getBorderSpacing(PageBorder.TOP_BORDER);
+		int bottom = paperh - doc.getBorderSpacing(PageBorder.BOTTOM_BORDER);
+		int left = doc.getBorderSpacing(PageBorder.LEFT_BORDER);
+		int right = paperw - doc.getBorderSpacing(PageBorder.RIGHT_BORDER);
 		List borders = doc.getBorder();
 		for (int i = 0; i < borders.size(); i++) {
 			PageBorder b = (PageBorder) borders.get(i);

@@ -41,7 +41,7 @@ public class EnhancedStyledDocument extends SafeStyledDocument {
 	public int footersHeight = -1;
 	public int notesHeight = 0;
 
-	private int borderOption = 4;
+	private int borderOption = PageBorder.ON_ALL_PAGES;
 
 	int topBorderSpacing = 1;
 	int bottomBorderSpacing = 1;
@@ -399,9 +399,9 @@ public class EnhancedStyledDocument extends SafeStyledDocument {
 	 */
 	public void setBorderOption(int n) {
 		switch (n) {
-		case 4:
-		case 5:
-		case 6:
+		case PageBorder.ON_ALL_PAGES:
+		case PageBorder.ON_FIRST_PAGE_ONLY:
+		case PageBorder.ON_ALL_EXCEPT_FIRST_PAGE:
 			borderOption = n;
 			break;
 		default:
@@ -419,16 +419,16 @@ public class EnhancedStyledDocument extends SafeStyledDocument {
 		// Integer division: 30 gives 1, 19 gives 0. Unknown positions are ignored here, while
 		// getBorderSpacing throws for them.
 		switch (d) {
-		case 0:
+		case PageBorder.TOP_BORDER:
 			topBorderSpacing = (s / 20);
 			break;
-		case 1:
+		case PageBorder.BOTTOM_BORDER:
 			bottomBorderSpacing = (s / 20);
 			break;
-		case 2:
+		case PageBorder.LEFT_BORDER:
 			leftBorderSpacing = (s / 20);
 			break;
-		case 3:
+		case PageBorder.RIGHT_BORDER:
 			rightBorderSpacing = (s / 20);
 			break;
 		}
@@ -436,13 +436,13 @@ public class EnhancedStyledDocument extends SafeStyledDocument {
 
 	public int getBorderSpacing(int d) {
 		switch (d) {
-		case 0:
+		case PageBorder.TOP_BORDER:
 			return topBorderSpacing;
-		case 1:
+		case PageBorder.BOTTOM_BORDER:
 			return bottomBorderSpacing;
-		case 2:
+		case PageBorder.LEFT_BORDER:
 			return leftBorderSpacing;
-		case 3:
+		case PageBorder.RIGHT_BORDER:
 			return rightBorderSpacing;
 		default:
 			throw new IllegalArgumentException("Illigal Page Spacing Option:"

@@ -84,13 +84,13 @@ public class PageBorder {
      */
     public void setType(String borderPart) {
         if (borderPart.equals("Top"))
-            position = 0;
+            position = TOP_BORDER;
         else if (borderPart.equals("Bottom"))
-            position = 1;
+            position = BOTTOM_BORDER;
         else if (borderPart.equals("Left"))
-            position = 2;
+            position = LEFT_BORDER;
         else if (borderPart.equals("Right"))
-            position = 3;
+            position = RIGHT_BORDER;
         else {
             // With position -1, drawBorder throws for every style that calls getLF or getGF, while
             // solid and dashed styles still draw. borderPart keeps its previous value.

@@ -294,8 +294,8 @@ public class JRTFKit extends RTFEditorKit {
 			case pgbrdrb:
 			case pgbrdrl:
 			case pgbrdrr:
-				borderSide = command == Command.pgbrdrt ? 0 : command == Command.pgbrdrb ? 1
-						: command == Command.pgbrdrl ? 2 : 3;
+				borderSide = command == Command.pgbrdrt ? PageBorder.TOP_BORDER : command == Command.pgbrdrb ? PageBorder.BOTTOM_BORDER
+						: command == Command.pgbrdrl ? PageBorder.LEFT_BORDER : PageBorder.RIGHT_BORDER;
 				border = new PageBorder();
 				border.setType(new String[] { "Top", "Bottom", "Left", "Right" }[borderSide]);
 				doc.addBorder(border);
@@ -303,7 +303,7 @@ public class JRTFKit extends RTFEditorKit {
 				break;
 			case pgbrdropt:
 				if ((parameter & 7) <= 2)
-					doc.setBorderOption(4 + (parameter & 7));
+					doc.setBorderOption(PageBorder.ON_ALL_PAGES + (parameter & 7));
 				break;
 			case brdrt:
 			case brdrb:
