@@ -121,7 +121,7 @@ public class MSStamp extends MSAnnotation
     int		m_nPrevAngle ;
 	/* For Text */
 
-	MSSIZE     							m_stTextSize ;
+	MSSIZE     							m_stTextSize = new MSSIZE () ;
 	LOGFONT     		        		m_lfFont ;
 	LOGFONT 							m_lfActualFont ;						
 	LOGFONT     		        		m_lfChangedFont ;   

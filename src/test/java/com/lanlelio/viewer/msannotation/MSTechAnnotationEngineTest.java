@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -184,6 +185,24 @@ class MSTechAnnotationEngineTest {
 		assertEquals(2, n.getPageNumber());
 		assertEquals(note.getRectangle(), n.getRectangle());
 		assertEquals("no font", n.getText());
+	}
+
+	static MSStamp loadedStamp(MSTechAnnotationEngineTest test) {
+		MSStamp stamp = new MSStamp();
+		stamp.setPageNumber(1);
+		stamp.setPoints(300, 400, 500, 460);
+		stamp.setText("APPROVED");
+		stamp.setFont("Dialog,1,20");
+		return (MSStamp) test.load(save(stamp), 1)[0];
+	}
+
+	/** A loaded text stamp is placed in the window at origin (100, 200) and zoom 2. */
+	@Test
+	void loadedStampIsPlacedInTheWindow() {
+		MSStamp s = loadedStamp(this);
+		s.SetAnnWndPos(100, 200, 0, 0, 0, 0, false, 2f);
+		assertEquals(new Rectangle(400, 400, 400, 120), new Rectangle(s.m_nAnnWndStartXPos, s.m_nAnnWndStartYPos,
+				s.m_nAnnWndEndXPos - s.m_nAnnWndStartXPos, s.m_nAnnWndEndYPos - s.m_nAnnWndStartYPos));
 	}
 
 	@Test
