@@ -481,8 +481,7 @@ public class MSStamp extends MSAnnotation
 			// FindAnnWndCoords further down. Document 110, origin 10 and zoom 1.5 give pixel 150.
 			m_nStampAnnWndLTXPos = (int) ((m_fStampDocLTXPos - fNewOriginX) * m_fZoomFactor + 0.5);
 			m_nStampAnnWndLTYPos = (int) ((m_fStampDocLTYPos - fNewOriginY) * m_fZoomFactor + 0.5);
-			String.valueOf(m_pchDisplayText).concat(String.valueOf(m_pchText));
-			String.valueOf(m_pchDisplayText).concat(" ");
+			m_pchDisplayText = String.valueOf(m_pchText).concat(" ").toCharArray();
 		}
 		else
 		{

@@ -205,6 +205,14 @@ class MSTechAnnotationEngineTest {
 				s.m_nAnnWndEndXPos - s.m_nAnnWndStartXPos, s.m_nAnnWndEndYPos - s.m_nAnnWndStartYPos));
 	}
 
+	/** New attributes give the stamp its display text, the stamp text and a space. */
+	@Test
+	void newAttributesSetTheStampsDisplayText() {
+		MSStamp s = loadedStamp(this);
+		s.CreateNewAttribs(100, 200, 200, 200, 400, 260, 1f);
+		assertEquals("APPROVED ", String.valueOf(s.m_pchDisplayText));
+	}
+
 	@Test
 	void laterPartsFollowTheEarlierPartsPages() {
 		callbacks.parts.add(null);
