@@ -117,7 +117,7 @@ public class MSArrow extends MSAnnotation {
 	}
 
 	public int getBorderWidth() {
-		return m_nWidth;
+		return m_nBorderWidth;
 	}
 
 	public String getText() {

@@ -121,9 +121,9 @@ public class MSCircleBox extends MSAnnotation
 	
 	public int getBorderWidth()
 	{
-		// Returns m_nWidth, which is the border width only until zoom or rotation resets it to the
-		// component width.
-		return m_nWidth;
+		// m_nBorderWidth, not m_nWidth: zoom, rotation and setPoints reset m_nWidth to the component
+		// width.
+		return m_nBorderWidth;
 	}
 	
 	/*************************************************************************

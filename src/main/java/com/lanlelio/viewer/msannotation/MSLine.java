@@ -102,7 +102,7 @@ public class MSLine extends MSAnnotation {
 
     @Override
     public int getBorderWidth() {
-        return m_nWidth;
+        return m_nBorderWidth;
     }
 
     

@@ -133,7 +133,7 @@ public class MSNote extends MSAnnotation {
 
 	@Override
 	public int getBorderWidth() {
-		return m_nWidth;
+		return m_nBorderWidth;
 	}
 	
 	public void CreateLogFont() {

@@ -68,7 +68,7 @@ public class MSPen extends MSAnnotation {
 
 	@Override
 	public int getBorderWidth() {
-		return m_nWidth;
+		return m_nBorderWidth;
 	}
     
 	

@@ -169,7 +169,7 @@ public class MSStamp extends MSAnnotation
 	}
 	public int getBorderWidth()
 	{
-		return this.m_nWidth;
+		return this.m_nBorderWidth;
 	}
 	
 	public void setImageStampScaledWidth(int width)

@@ -187,6 +187,20 @@ class MSTechAnnotationEngineTest {
 		assertEquals("no font", n.getText());
 	}
 
+	/** Shapes save and read back their border width, not their component width, and a zoom scales it. */
+	@Test
+	void borderWidthIsSavedAndZoomed() {
+		MSAnnotation[] in = { place(new MSCircleBox(12), 12, 1, 10, 20, 60, 90), place(new MSLine(), 13, 1, 300, 40, 200, 90),
+				place(new MSArrow(), 10, 1, 10, 70, 110, 20) };
+		for (MSAnnotation a : in)
+			a.setBorderWidth(4);
+		MSAnnotation[] out = load(save(in), 1);
+		for (int i = 0; i < in.length; i++)
+			assertEquals(4, out[i].getBorderWidth(), "type " + in[i].getType());
+		in[0].ZoomAnnotation(2);
+		assertEquals(8, in[0].getBorderWidth());
+	}
+
 	static MSStamp loadedStamp(MSTechAnnotationEngineTest test) {
 		MSStamp stamp = new MSStamp();
 		stamp.setPageNumber(1);
