@@ -24,4 +24,22 @@ public class LOGFONT {
 		{
 			
 		}
+
+		LOGFONT(LOGFONT lf)
+		{
+			lfHeight = lf.lfHeight;
+			lfWidth = lf.lfWidth;
+			lfEscapement = lf.lfEscapement;
+			lfOrientation = lf.lfOrientation;
+			lfWeight = lf.lfWeight;
+			lfItalic = lf.lfItalic;
+			lfUnderline = lf.lfUnderline;
+			lfStrikeOut = lf.lfStrikeOut;
+			lfCharSet = lf.lfCharSet;
+			lfOutPrecision = lf.lfOutPrecision;
+			lfClipPrecision = lf.lfClipPrecision;
+			lfQuality = lf.lfQuality;
+			lfPitchAndFamily = lf.lfPitchAndFamily;
+			lfFaceName = lf.lfFaceName;
+		}
 }

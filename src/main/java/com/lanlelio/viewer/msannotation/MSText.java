@@ -309,6 +309,10 @@ public class MSText
   public void UpdateFontChange()
   {
   	TEXTMETRICA stTextMetric = new TEXTMETRICA();
+  	// The window font gets its own object, so its zoomed height and width do not overwrite the
+  	// document font.
+  	if(m_lfFont == m_lfActualFont)
+  		m_lfFont = new LOGFONT(m_lfActualFont);
   	m_lfFont.lfHeight = (long)(m_lfActualFont.lfHeight * m_fZoomFactor);
   	// Width is rounded, height truncated: at zoom 1.5, width 23 becomes 34.5 + 0.5 = 35 and height
   	// 48 becomes 72.

@@ -446,7 +446,7 @@ public class MSStamp extends MSAnnotation
 			lfFont.lfOrientation = 3600 ;
 		}
 	}
-	private static LOGFONT copyFont (LOGFONT lfSource)
+	static LOGFONT copyFont (LOGFONT lfSource)
 	{
 		LOGFONT lfCopy = new LOGFONT () ;
 		lfCopy.lfHeight = lfSource.lfHeight ;

@@ -238,8 +238,8 @@ public class MSText extends MSAnnotation {
 
 		m_pDocLines = (TEXTLINE) stAnnValues.pSegments;
 		m_nTotLines = stAnnValues.nTotSegments;
-		// One LOGFONT object backs all three font fields, so UpdateFontChange writing m_lfFont
-		// also changes m_lfActualFont and m_lfRotateFont.
+		// One LOGFONT object backs all three font fields until UpdateFontChange gives m_lfFont its
+		// own copy.
 		LOGFONT lfFont = stAnnValues.lfFont;
 		m_lfActualFont = lfFont;
 		m_lfFont = lfFont;
@@ -275,6 +275,10 @@ public class MSText extends MSAnnotation {
 	public void UpdateFontChange() {
 		TEXTMETRICA stTextMetric = new TEXTMETRICA();
 
+		// The window font gets its own object, so its zoomed height and width do not overwrite the
+		// document font.
+		if (m_lfFont == m_lfActualFont)
+			m_lfFont = MSStamp.copyFont(m_lfActualFont);
 		m_lfFont.lfHeight = (long) (m_lfActualFont.lfHeight * m_fZoomFactor);
 		m_lfFont.lfWidth = (long) (m_lfActualFont.lfWidth * m_fZoomFactor + 0.5F);
 		stTextMetric.tmHeight = (int) m_lfFont.lfHeight;

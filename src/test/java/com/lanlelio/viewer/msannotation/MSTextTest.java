@@ -19,4 +19,18 @@ class MSTextTest
 		assertEquals(72, text.m_lfFont.lfHeight);
 		assertEquals(48, text.m_lfActualFont.lfHeight);
 	}
+
+	/** With the default font, whose fields share one object, two updates at zoom 1.5 give the zoomed font once. */
+	@Test
+	void zoomOfSharedDefaultFontScalesItOnce()
+	{
+		MSText text = new MSText();
+		text.AssignDefaults(6);
+		text.m_fZoomFactor = 1.5F;
+		text.UpdateFontChange();
+		text.UpdateFontChange();
+		assertEquals(72, text.m_lfFont.lfHeight);
+		assertEquals(35, text.m_lfFont.lfWidth);
+		assertEquals(48, text.m_lfActualFont.lfHeight);
+	}
 }
