@@ -341,9 +341,9 @@ public class MSText
 				bZoomChange = false;
 		int i;
 		
-		// This compares m_nZoomFactor as it stands on entry, before fZoomFactor replaces it,
-		// against the value saved at the end of the previous call.
-		if(m_fZoomFactor != m_fPrevZoom)
+		// This compares the fZoomFactor argument against the value saved at the end of the previous
+		// call.
+		if(fZoomFactor != m_fPrevZoom)
 			bZoomChange = true;
 
 		m_fZoomFactor = fZoomFactor;

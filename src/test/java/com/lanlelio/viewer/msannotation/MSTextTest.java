@@ -33,4 +33,15 @@ class MSTextTest
 		assertEquals(35, text.m_lfFont.lfWidth);
 		assertEquals(48, text.m_lfActualFont.lfHeight);
 	}
+
+	/** A new zoom given to SetAnnWndPos after an earlier call rescales the window font. */
+	@Test
+	void newZoomRescalesTheWindowFont()
+	{
+		MSText text = new MSText();
+		text.AssignDefaults(6);
+		text.CreateNewAttribs(0, 0, 100, 50, 300, 120, 1f);
+		text.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 2f);
+		assertEquals(96, text.m_lfFont.lfHeight);
+	}
 }
