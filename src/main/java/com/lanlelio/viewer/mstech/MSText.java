@@ -300,7 +300,7 @@ public class MSText extends MSAnnotation {
 		boolean bFirstTime = false;
 		TEXTLINE pTempLine1, pTempLine2;
 
-		if (m_fZoomFactor != m_fPrevZoom)
+		if (fZoomFactor != m_fPrevZoom)
 			bZoomChange = true;
 
 		m_fZoomFactor = fZoomFactor;

@@ -22,4 +22,15 @@ class MSTextTest
 		text.UpdateFontChange();
 		assertEquals(48, text.m_lfActualFont.lfHeight);
 	}
+
+	/** A new zoom given to SetAnnWndPos after an earlier call rescales the window font. */
+	@Test
+	void newZoomRescalesTheWindowFont()
+	{
+		MSText text = new MSText();
+		text.AssignDefaults(14);
+		text.CreateNewAttribs(0, 0, 100, 50, 300, 120, 1f);
+		text.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 2f);
+		assertEquals(96, text.m_lfFont.lfHeight);
+	}
 }
