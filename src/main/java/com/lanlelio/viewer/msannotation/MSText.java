@@ -160,10 +160,10 @@ public class MSText
 				nLTXPos,
 				nRBXPos;
 		
-		nLTXPos = 0;
-		nLTYPos = 0;
-		nRBXPos = 0;
-		nRBYPos = 0;
+		nLTXPos = m_nLTXPos;
+		nLTYPos = m_nLTYPos;
+		nRBXPos = m_nRBXPos;
+		nRBYPos = m_nRBYPos;
 		nType = 6;
 		// Check whether the point is on the text bounding		
  		if ((point.x < nLTXPos) || (point.x > nRBXPos) ||	(point.y < nLTYPos) || (point.y > nRBYPos))

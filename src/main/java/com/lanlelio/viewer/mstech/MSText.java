@@ -145,10 +145,10 @@ public class MSText extends MSAnnotation {
 	}
 
 	public boolean IsOnOverlay(MSPOINT point, MSRECT stOvlyRect, int nType) {
-		int nLeftTopXPos = 0;
-		int nLeftTopYPos = 0;
-		int nRightBottomXPos = 0;
-		int nRightBottomYPos = 0;
+		int nLeftTopXPos = m_nLTXPos;
+		int nLeftTopYPos = m_nLTYPos;
+		int nRightBottomXPos = m_nRBXPos;
+		int nRightBottomYPos = m_nRBYPos;
 
 		nType = 6;
 		if ((point.x < nLeftTopXPos) || (point.x > nRightBottomXPos) || (point.y < nLeftTopYPos) || (point.y > nRightBottomYPos))

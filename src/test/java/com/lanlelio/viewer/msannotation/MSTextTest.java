@@ -1,6 +1,7 @@
 package com.lanlelio.viewer.msannotation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +44,20 @@ class MSTextTest
 		text.CreateNewAttribs(0, 0, 100, 50, 300, 120, 1f);
 		text.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 2f);
 		assertEquals(96, text.m_lfFont.lfHeight);
+	}
+
+	/** A point inside the text's window box hits the text and gets the box back. */
+	@Test
+	void pointInsideTheBoxHitsTheText()
+	{
+		MSText text = new MSText();
+		text.AssignDefaults(6);
+		text.CreateNewAttribs(0, 0, 100, 50, 300, 120, 1f);
+		MSPOINT point = new MSPOINT();
+		point.x = 150;
+		point.y = 80;
+		MSRECT box = new MSRECT();
+		assertTrue(text.IsOnOverlay(point, box, 6));
+		assertEquals(300, box.right);
 	}
 }
