@@ -610,7 +610,7 @@ public class MSStamp extends MSAnnotation
 		g2d1.setStroke(new BasicStroke(m_nWidth));
 		g2d1.drawRect(m_nAnnWndStartXPos, m_nAnnWndStartYPos, -m_nAnnWndStartXPos + m_nAnnWndEndXPos, -m_nAnnWndStartYPos + m_nAnnWndEndYPos);
 		g2d1.setColor(new Color(m_nTextColor));
-		g2d1.drawChars(this.m_pchDisplayText, 0, StampText.length(), m_nOriginX, m_nOriginY);
+		g2d1.drawChars(this.m_pchDisplayText, 0, StampText.length(), m_nStampAnnWndLBXPos, m_nStampAnnWndLBYPos);
 		return 0 ;
 	}
 	public void addTextArea()

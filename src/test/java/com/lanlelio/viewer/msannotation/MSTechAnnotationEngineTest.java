@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -225,6 +227,25 @@ class MSTechAnnotationEngineTest {
 		MSStamp s = loadedStamp(this);
 		s.CreateNewAttribs(100, 200, 200, 200, 400, 260, 1f);
 		assertEquals("APPROVED ", String.valueOf(s.m_pchDisplayText));
+	}
+
+	/** Draw puts the stamp's text inside the stamp's window box. */
+	@Test
+	void drawPutsTheTextInTheStamp() {
+		MSStamp s = loadedStamp(this);
+		s.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 1f);
+		s.CreateNewAttribs(0, 0, 300, 400, 500, 460, 1f);
+		BufferedImage img = new BufferedImage(600, 500, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 600, 500);
+		s.Draw(g);
+		int ink = 0;
+		for (int x = 305; x < 495; x++)
+			for (int y = 405; y < 455; y++)
+				if (img.getRGB(x, y) != Color.white.getRGB())
+					ink++;
+		assertTrue(ink > 100, "ink " + ink);
 	}
 
 	@Test
