@@ -603,7 +603,7 @@ public class MSStamp extends MSAnnotation
 		
 		boolean bBelongsToWindow = true ;
 		Graphics2D g2d1 = (Graphics2D)g;
-		g2d1.setFont(new Font(m_lfDefaultFont.lfFaceName,(int)m_lfDefaultFont.lfWidth, (int)m_lfDefaultFont.lfHeight));
+		g2d1.setFont(new Font(m_lfDefaultFont.lfFaceName, m_lfDefaultFont.lfWeight >= 700 ? Font.BOLD : Font.PLAIN, (int)m_lfDefaultFont.lfHeight));
 		String StampText = String.copyValueOf(m_pchDisplayText);
 		g2d1.getFontMetrics();
 		g2d1.setColor(new Color(m_nTextColor));

@@ -248,6 +248,15 @@ class MSTechAnnotationEngineTest {
 		assertTrue(ink > 100, "ink " + ink);
 	}
 
+	/** Draw writes the stamp text in bold, as the stamp font's weight 700 says. */
+	@Test
+	void drawWritesTheStampTextInBold() {
+		MSStamp s = loadedStamp(this);
+		Graphics2D g = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics();
+		s.Draw(g);
+		assertTrue(g.getFont().isBold());
+	}
+
 	@Test
 	void laterPartsFollowTheEarlierPartsPages() {
 		callbacks.parts.add(null);
