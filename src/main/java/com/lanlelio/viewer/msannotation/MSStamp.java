@@ -489,9 +489,9 @@ public class MSStamp extends MSAnnotation
 			m_nAnnWndStartYPos = (int) ((m_nDocStartYPos - fNewOriginY) * m_fZoomFactor + 0.5);
 			m_nAnnWndEndXPos = (int) ((m_nDocEndXPos - fNewOriginX) * m_fZoomFactor + 0.5);
 			m_nAnnWndEndYPos = (int) ((m_nDocEndYPos - fNewOriginY) * m_fZoomFactor + 0.5);
-			// Only a positive offset on either axis triggers the shift, and then both axes move
-			// together, including a negative component.
-			if (fDiffX > 1e-5 || fDiffY > 1e-5) 
+			// A non-zero offset on either axis triggers the shift, and then both axes move
+			// together.
+			if (Math.abs(fDiffX) > 1e-5 || Math.abs(fDiffY) > 1e-5) 
 			{
 				/* Shift all stamp corners by the document offset */
 				m_fStampDocLTXPos += fDiffX;

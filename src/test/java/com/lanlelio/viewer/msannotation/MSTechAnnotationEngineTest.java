@@ -229,6 +229,15 @@ class MSTechAnnotationEngineTest {
 		assertEquals("APPROVED ", String.valueOf(s.m_pchDisplayText));
 	}
 
+	/** A shift left and up moves the stamp's corners with its box. */
+	@Test
+	void shiftLeftAndUpMovesTheStampCorners() {
+		MSStamp s = loadedStamp(this);
+		s.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 1f);
+		s.ShiftAnnotation(-50, -40, 0, 0);
+		assertEquals(new Point(250, 420), new Point(s.m_nStampAnnWndLBXPos, s.m_nStampAnnWndLBYPos));
+	}
+
 	/** Draw puts the stamp's text inside the stamp's window box. */
 	@Test
 	void drawPutsTheTextInTheStamp() {
