@@ -1,11 +1,15 @@
 package com.lanlelio.viewer.mstech;
 
+import static com.lanlelio.viewer.mstech.ModcaReaderTest.b;
+import static com.lanlelio.viewer.mstech.ModcaReaderTest.cat;
 import static com.lanlelio.viewer.mstech.ModcaReaderTest.descriptor;
 import static com.lanlelio.viewer.mstech.ModcaReaderTest.ebc;
 import static com.lanlelio.viewer.mstech.ModcaReaderTest.field;
 import static com.lanlelio.viewer.mstech.ModcaReaderTest.mcf;
 import static com.lanlelio.viewer.mstech.ModcaReaderTest.ptd;
 import static com.lanlelio.viewer.mstech.ModcaReaderTest.ptx;
+import static com.lanlelio.viewer.mstech.ModcaReaderTest.triplet;
+import static com.lanlelio.viewer.mstech.ModcaReaderTest.u;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -26,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.imageio.IIOImage;
@@ -38,6 +43,7 @@ import javax.imageio.stream.ImageOutputStream;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -616,5 +622,53 @@ class EngineWriteTest
 			assertEquals("800x1100", size(pdf, 0));
 			assertEquals("HELLO WORLD", new PDFTextStripper().getText(pdf).trim());
 		}
+	}
+
+	/** Each glyph of the PDF as character:base font:size, blanks left out. */
+	static String glyphs(ByteArrayOutputStream out) throws Exception
+	{
+		final StringBuilder s = new StringBuilder();
+		try (PDDocument pdf = pdf(out))
+		{
+			new PDFTextStripper()
+			{
+				@Override
+				protected void processTextPosition(TextPosition p)
+				{
+					if (p.getUnicode().trim().length() > 0)
+						s.append(p.getUnicode()).append(':').append(p.getFont().getName()).append(':').append((int) p.getFontSize()).append(' ');
+				}
+			}.getText(pdf);
+		}
+		return s.toString().trim();
+	}
+
+	/** ModcaReaderTest's text and image page with the MCF groups and the PTX data given. */
+	static byte[] modcaPage(byte[] mcfData, byte[] ptxData) throws Exception
+	{
+		byte[] d = ModcaReaderTest.document(false, "NOFORM");
+		byte[] m = field(MSModcaConstants.MCF, mcf()), t = field(MSModcaConstants.PTX, ptx(180, 720, "HELLO"));
+		int at = ModcaReaderTest.indexOf(d, m), tat = ModcaReaderTest.indexOf(d, t);
+		return cat(Arrays.copyOf(d, at), field(MSModcaConstants.MCF, mcfData), Arrays.copyOfRange(d, at + m.length, tat),
+				field(MSModcaConstants.PTX, ptxData), Arrays.copyOfRange(d, tat + t.length, d.length));
+	}
+
+	/** An MCF group mapping local id to a character set, in code page T1V10500. */
+	static byte[] font(int id, String charSet)
+	{
+		byte[] group = cat(triplet(0x24, b(5, id)), triplet(0x02, cat(b(0x86, 0), ebc(charSet, 8))),
+				triplet(0x02, cat(b(0x85, 0), ebc("T1V10500", 8))));
+		return cat(u(group.length + 2, 2), group);
+	}
+
+	/** MO:DCA text in Helvetica, then in Times on the next line: each run is written in its own font. */
+	@Test
+	void modcaTextAfterAFontChangeWrittenInItsFont() throws Throwable
+	{
+		byte[] cd = "CD".getBytes(ModcaReaderTest.EBCDIC);
+		byte[] text = cat(ptx(180, 720, "AB"), b(0x2B, 0xD3, 3, 0xF1, 2, 4, 0xD3), u(1080, 2), b(cd.length + 2, 0xDA), cd);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		engine.writeDocumentToPDF(load(modcaPage(cat(font(1, "C0H200A0"), font(2, "C0N200A0")), text), "application/afp"), out, false, false);
+		assertEquals("A:Helvetica:14 B:Helvetica:14 C:Times-Roman:14 D:Times-Roman:14", glyphs(out));
 	}
 }

@@ -173,14 +173,14 @@ public class JPDFGraphics extends Graphics {
 		    }
 		    else {
 				// The pending run belongs to the previous font, so that font is set before
-				// drawString captures it, and m_Font is then put back.
+				// drawString captures it, and the current font is then set again.
 				if(fontChange) {
 				    fontChange = false;
 				    m_Font = tempFont;
 				    setFont(m_Font);
 				    pendingRun = validString(pendingRun);
                     drawString(pendingRun,runX,runY);
-					m_Font = prevFont;
+					setFont(prevFont);
 				}
 				else {
 				    setFont(m_Font);
