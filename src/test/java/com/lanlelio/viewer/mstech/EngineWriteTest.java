@@ -17,11 +17,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.awt.image.IndexColorModel;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -49,6 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.lanlelio.viewer.ImplementationOfOverlayService;
+import com.lanlelio.viewer.mspdf.writer.JPDFPrinter;
 
 /**
  * The engine as a viewer calls it: rendering, page edits, writing pages and
@@ -670,5 +674,26 @@ class EngineWriteTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		engine.writeDocumentToPDF(load(modcaPage(cat(font(1, "C0H200A0"), font(2, "C0N200A0")), text), "application/afp"), out, false, false);
 		assertEquals("A:Helvetica:14 B:Helvetica:14 C:Times-Roman:14 D:Times-Roman:14", glyphs(out));
+	}
+
+	/** Text drawn in Arial through the PDF printer is written in Helvetica, the sans-serif base font. */
+	@Test
+	void arialTextPrintedToPdfInHelvetica() throws Throwable
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		JPDFPrinter printer = new JPDFPrinter(out, (Document) load(g4(), "image/tiff"));
+		printer.setPrintable(new Printable()
+		{
+			public int print(Graphics g, PageFormat format, int page)
+			{
+				if (page > 0)
+					return NO_SUCH_PAGE;
+				g.setFont(new Font("Arial", Font.PLAIN, 12));
+				g.drawString("AR", 10, 30);
+				return PAGE_EXISTS;
+			}
+		});
+		printer.print();
+		assertEquals("A:Helvetica:12 R:Helvetica:12", glyphs(out));
 	}
 }

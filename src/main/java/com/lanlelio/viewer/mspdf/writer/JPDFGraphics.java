@@ -333,7 +333,7 @@ public class JPDFGraphics extends Graphics {
         else if(name.equals("Times New Roman"))
             name = "Times";
         else if(name.equals("Arial"))
-            name = "Times";
+            name = "Helvetica";
         // m_Font keeps the caller's font. Only the resource name is mapped.
         m_Font = font;
         m_FontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(m_Font);
