@@ -696,4 +696,15 @@ class EngineWriteTest
 		printer.print();
 		assertEquals("A:Helvetica:12 R:Helvetica:12", glyphs(out));
 	}
+
+	/** MO:DCA text going on in a larger Courier on the same line: the first character after the change takes the new size. */
+	@Test
+	void modcaTextAfterAFontChangeOnTheSameLineWrittenInItsFont() throws Throwable
+	{
+		byte[] cd = "CD".getBytes(ModcaReaderTest.EBCDIC);
+		byte[] text = cat(ptx(180, 720, "AB"), b(0x2B, 0xD3, 3, 0xF1, 2, cd.length + 2, 0xDA), cd);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		engine.writeDocumentToPDF(load(modcaPage(cat(font(1, "C0X200A0"), font(2, "C0X200F0")), text), "application/afp"), out, false, false);
+		assertEquals("A:Courier:14 B:Courier:14 C:Courier:22 D:Courier:22", glyphs(out));
+	}
 }

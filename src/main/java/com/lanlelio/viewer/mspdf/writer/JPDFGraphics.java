@@ -165,10 +165,10 @@ public class JPDFGraphics extends Graphics {
 			prevFont = m_Font;
 		String str = new String(data,offset,length);
 		if(prevFont.equals(m_Font)) {
-		    // A character extends the pending run only on the same baseline and when its x lies
-		    // within one space width of the previous character's x; otherwise the run is drawn and
-		    // a new one starts.
-		    if(runY == y && Math.abs(x-prevX)<getFontMetrics().charWidth(' ')) {
+		    // A character extends the pending run only on the same baseline, in the same font and
+		    // when its x lies within one space width of the previous character's x; otherwise the
+		    // run is drawn and a new one starts.
+		    if(runY == y && Math.abs(x-prevX)<getFontMetrics().charWidth(' ') && !fontChange) {
 			    pendingRun += str;
 		    }
 		    else {
