@@ -923,8 +923,8 @@ public class MSAscii extends MSImageInfo {
 		     }
 			    
 			int nChars = 0;
-			// This branch only walks the characters and moves x and y from the right edge; nothing
-			// is added to lines, so an empty vector comes back.
+			// This branch walks the characters from the right edge and adds a line at each newline
+			// and at each wrap.
 			if (ComponentOrientation.getOrientation(Locale.getDefault()) == ComponentOrientation.RIGHT_TO_LEFT) {
 		        StringCharacterIterator sci = null;
 		        if(MSTechDocumentEngine.m_chinese) {
@@ -948,7 +948,8 @@ public class MSAscii extends MSImageInfo {
 		        x = 0;
 		        int charWidth  = fntMetrics.charWidth(' ');
 		        int nNoofChars = 0; 
-		        while (count < last-1)
+		        String lineStr = "";
+		        while (count < last)
 		        {
 		        	// Once x falls to 30 pixels or less a new line begins at the right edge.
 		        	if(x <= 30)
@@ -956,20 +957,31 @@ public class MSAscii extends MSImageInfo {
 			        	x = (float)m_nImgWidth - (float)0;
 			        	y = y + m_nLineHeight;
 			        	nNoofChars = 0;
+			        	if(lineStr.length() > 0) {
+			        		lines.add(lineStr);
+			        		lineStr = "";
+			        	}
 			        }
 		        	if(ccc[0] == '\n')
 		        	{
 		        		x = (float)m_nImgWidth - (float)0;
 		        		y = y + m_nLineHeight;
 		        		nNoofChars = 0;
+		        		lines.add(lineStr);
+		        		lineStr = "";
 		        	}
 		        	else if(ccc[0] == '\t')
 		        	{	        		
 		        		// A tab moves nine space widths to the left.
 		        		x = x - (float)(charWidth*9); 
 		        		nNoofChars = nNoofChars + 9;
+		        		lineStr += "         ";
 		        	} else if (ccc[0] != '\r')
 		        	{
+		        		if(ccc[0] == '(' || ccc[0] == ')' || ccc[0] == '\\') {
+		        			lineStr += "\\";
+		        		}
+		        		lineStr += ccc[0];
 		        		x = x - fntMetrics.charsWidth(ccc, 0, 1);
 		        		nNoofChars++;
 		        	}
@@ -977,6 +989,8 @@ public class MSAscii extends MSImageInfo {
 		        	count++;
 		        	ccc[0] = sci.next();	        	
 		        }	        
+		        if(lineStr.length() > 0)
+		        	lines.add(lineStr);
 	 		}
 			
 			else {

@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.imageio.IIOImage;
@@ -625,6 +626,27 @@ class EngineWriteTest
 			assertEquals(1, pdf.getNumberOfPages());
 			assertEquals("800x1100", size(pdf, 0));
 			assertEquals("HELLO WORLD", new PDFTextStripper().getText(pdf).trim());
+		}
+	}
+
+	/** A text document as PDF under a right-to-left default locale: its lines, the last one whole. */
+	@Test
+	void textDocumentWrittenAsPdfUnderARightToLeftLocale() throws Throwable
+	{
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar"));
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			engine.writeDocumentToPDF(load("HELLO (WORLD)\r\nLAST".getBytes(StandardCharsets.ISO_8859_1), "text/plain"), out, false, false);
+			try (PDDocument pdf = pdf(out))
+			{
+				assertEquals("HELLO (WORLD)" + System.lineSeparator() + "LAST", new PDFTextStripper().getText(pdf).trim());
+			}
+		}
+		finally
+		{
+			Locale.setDefault(locale);
 		}
 	}
 
