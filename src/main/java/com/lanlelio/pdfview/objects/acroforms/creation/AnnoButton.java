@@ -271,9 +271,8 @@ public class AnnoButton extends JButton {
 				catch (Exception e) {
 				}
 			}
-			// Only PolyLine loads vertices here. Ink and Polygon paint whatever points already
-			// holds.
-			if (Anntype.equals("PolyLine"))
+			// PolyLine, Ink and Polygon all paint from the vertices.
+			if (Anntype.equals("PolyLine") || Anntype.equals("Ink") || Anntype.equals("Polygon"))
 				setVerticesPoint(frmObj);
 		}
 		

@@ -94,4 +94,26 @@ class AnnoButtonTest
         assertEquals(0xFFFFFF, image.getRGB(5, 5) & 0xFFFFFF);
         assertEquals(0xFFFFFF, image.getRGB(55, 55) & 0xFFFFFF);
     }
+
+    @Test
+    void inkAndPolygonDrawTheirVertices()
+    {
+        for (int type : new int[] {13, 123})
+        {
+            FormObject shape = new FormObject();
+            shape.setType(type);
+            shape.setBoundingRectangle(new Rectangle(10, 10, 60, 60));
+            shape.setRectCordinate(new float[] {10, 10, 70, 70});
+            // from the top-left to the bottom-right corner of the box, in page space
+            shape.setVerticesPoint(new int[] {10, 70, 70, 10});
+            shape.setCColor(Color.RED);
+            java.util.HashMap border = new java.util.HashMap();
+            border.put("W", "4");
+            shape.setBorder(border);
+            BufferedImage image = paint(shape, 60, 60);
+
+            assertEquals(0xFF0000, image.getRGB(30, 30) & 0xFFFFFF, "type " + type);
+            assertEquals(0xFFFFFF, image.getRGB(50, 10) & 0xFFFFFF, "type " + type);
+        }
+    }
 }
