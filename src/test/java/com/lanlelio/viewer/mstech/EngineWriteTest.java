@@ -729,4 +729,22 @@ class EngineWriteTest
 		engine.writeDocumentToPDF(load(modcaPage(cat(font(1, "C0X200A0"), font(2, "C0X200F0")), text), "application/afp"), out, false, false);
 		assertEquals("A:Courier:14 B:Courier:14 C:Courier:22 D:Courier:22", glyphs(out));
 	}
+
+	/** Backslashes and parentheses in plain and in MO:DCA text read back from the PDF as they were. */
+	@Test
+	void textWithBackslashesAndParenthesesWrittenAsPdf() throws Throwable
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		engine.writeDocumentToPDF(load("C:\\DIR\\F(1).TXT\r\n".getBytes(StandardCharsets.ISO_8859_1), "text/plain"), out, false, false);
+		try (PDDocument pdf = pdf(out))
+		{
+			assertEquals("C:\\DIR\\F(1).TXT", new PDFTextStripper().getText(pdf).trim());
+		}
+		out = new ByteArrayOutputStream();
+		engine.writeDocumentToPDF(load(modcaPage(mcf(), ptx(180, 720, "C:\\DIR\\F(1)")), "application/afp"), out, false, false);
+		try (PDDocument pdf = pdf(out))
+		{
+			assertEquals("C:\\DIR\\F(1)", new PDFTextStripper().getText(pdf).trim());
+		}
+	}
 }
