@@ -215,7 +215,7 @@ public class MSEngine
             case 5:
                 return (MIME_TYPE_PCX);
             case 4:
-                return (MIME_TYPE_TIFF);
+                return (MIME_TYPE_DCX);
             case 2:
                 return (MIME_TYPE_TIFF);
             case 10:

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 import com.lanlelio.viewer.mstech.MSTViewerException;
+import com.lanlelio.viewer.mstech.MSTechDocumentEngine;
 
 class MSEngineTest
 {
@@ -73,7 +74,8 @@ class MSEngineTest
     void mimeTypeFollowsTheFileTypeCode()
     {
         assertEquals(MSEngine.MIME_TYPE_TIFF, MSEngine.getMimeType(2));
-        assertEquals(MSEngine.MIME_TYPE_TIFF, MSEngine.getMimeType(4));
+        assertEquals(MSEngine.MIME_TYPE_DCX, MSEngine.getMimeType(4));
+        assertEquals(MSEngine.MIME_TYPE_DCX, new MSTechDocumentEngine().getMimeType(4));
         assertEquals(MSEngine.MIME_TYPE_MODCA, MSEngine.getMimeType(3));
         assertEquals(MSEngine.MIME_TYPE_DICOM, MSEngine.getMimeType(101));
         assertEquals(MSEngine.MIME_TYPE_RTF, MSEngine.getMimeType(9));

@@ -9322,9 +9322,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 		case MODCA_FORMAT:
 			return "image/modcap";
 
-		// Type 4 is DCX, which is reported with the TIFF mime type.
+		// Type 4 is DCX.
 		case 4:
-			return "image/tiff";
+			return "image/dcx";
 		case 5:
 			return "image/pcx";
 		case ASCII_FORMAT:
