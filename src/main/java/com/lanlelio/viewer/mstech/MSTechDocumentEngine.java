@@ -6829,7 +6829,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 			String jsonAnn = null;
 
-			if (docObj.annJSONPartStream != null) {
+			if (docObj.annJSONPartStream != null && docObj.annJSON != null) {
+				jsonAnns = docObj.annJSON;
+			} else if (docObj.annJSONPartStream != null) {
 				jsonAnn = convertInputStreamToString(docObj.annJSONPartStream);
 
 				jsonAnns = (JSONObject) JSONSerializer.toJSON(jsonAnn);
@@ -6898,6 +6900,10 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 						{
 							tPageObj.pageModified = true;
 						}
+					}
+
+					if (tPageObj.m_pAnn != null) {
+						tPageObj.pageModified = true;
 					}
 				}
 

@@ -1,5 +1,6 @@
 package com.lanlelio.viewer.mstech;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -273,5 +274,23 @@ class EngineAnnotationTest {
 		BufferedImage inverted = (BufferedImage) MSImageStampFunction.retImage(bmp.toByteArray(), new Rectangle(0, 0, 40, 20), true);
 		assertColour(0x000000, inverted, 5, 10);
 		assertColour(0xffffff, inverted, 30, 10);
+	}
+
+	/**
+	 * Page 1 of the bilevel TIFF shown first (loadPage reads the JSON file), then the document
+	 * written as TIFF with grey annotations, as the converter's mode 1: the same file as when no
+	 * page was shown.
+	 */
+	@Test
+	void tiffWithGreyAnnotationsIsTheSameAfterAPageWasShown() throws Throwable {
+		MSTechDocumentEngine engine = engine();
+		String note = G4_HIGHLIGHT.replace("[HIGHLIGHT]", "[NOTE]").replace("\"COLOR\":\"255,0,0\"", "\"TEXT\":\"\",\"FILLCOLOR\":\"0,0,255\"");
+		ByteArrayOutputStream unseen = new ByteArrayOutputStream();
+		engine.writeDocument(open(engine, EngineWriteTest.g4(), "image/tiff", null, note), true, true, "image/tiff", unseen);
+		Object doc = open(engine, EngineWriteTest.g4(), "image/tiff", null, note);
+		engine.loadPage(doc, 1);
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		engine.writeDocument(doc, true, true, "image/tiff", seen);
+		assertArrayEquals(unseen.toByteArray(), seen.toByteArray());
 	}
 }
