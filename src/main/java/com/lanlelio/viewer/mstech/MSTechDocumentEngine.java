@@ -3198,7 +3198,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 
 	/**
 	 * Matching here is exact and case-sensitive on the long names. The codes are the same as in
-	 * getCompression, plus LZW_COMPRESSION as 9.
+	 * getCompression, plus LZW_COMPRESSION as 9. Any other name, such as the short names that
+	 * initialize reads, goes to getCompression.
 	 */
 	private int getCompressionValue(String comp) {
 				
@@ -3222,7 +3223,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			return 9;
 		if(comp.equals("MMR_COMPRESSION"))
 			return 10;
-		return 0;
+		return getCompression(comp);
 	}
 
 	/**
@@ -9209,8 +9210,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					{
 						// The property value is stored in the static field, so the override also
 						// applies to later calls and other engines, even when the property is
-						// absent then.
-						TIFF_1BIT_COMPRESSION = getCompressionValue(compression);
+						// absent then. As in initialize, a code not allowed at 1 bit becomes G4.
+						TIFF_1BIT_COMPRESSION = checkValidTIFFComp(getCompressionValue(compression), 1);
 						return TIFF_1BIT_COMPRESSION;
 					}
 					else

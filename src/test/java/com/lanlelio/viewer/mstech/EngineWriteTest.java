@@ -747,4 +747,30 @@ class EngineWriteTest
 			assertEquals("C:\\DIR\\F(1)", new PDFTextStripper().getText(pdf).trim());
 		}
 	}
+
+	/**
+	 * TIFF_1BIT_COMPRESSION given by a name initialize reads (JPEG, not allowed at 1 bit, is G4
+	 * there): a turned bilevel page is written with the others.
+	 */
+	@Test
+	void turnedBilevelPageWrittenWithTheCompressionOfAShortName() throws Throwable
+	{
+		try
+		{
+			for (String name : new String[] { "UNCOMP", "JPEG" })
+			{
+				Properties settings = new Properties();
+				settings.setProperty("TIFF_1BIT_COMPRESSION", name);
+				engine = new MSTechDocumentEngine();
+				engine.initialize(new ImplementationOfOverlayService(dir.toString() + "/"), settings);
+				Object doc = load(g4(), "image/tiff");
+				engine.rotatePage(engine.loadPage(doc, 1), 1);
+				assertEquals("48x64 72x48 80x48", sizes(write(doc, "image/tiff"), "image/tiff"), name);
+			}
+		}
+		finally
+		{
+			MSTechDocumentEngine.TIFF_1BIT_COMPRESSION = 1;
+		}
+	}
 }
