@@ -476,9 +476,10 @@ public class MSStamp extends MSAnnotation
 		MSPOINT			pAnnWndPoints = null ;
 		long 			dwReturn ;
 		boolean  		bZoomChange = false ;
-		// This compares the fZoomFactor argument with the zoom recorded at the end of the
-		// previous call.
-		if (fZoomFactor != m_fPrevZoom)
+		// This compares the zoom stored before this call with the one recorded at the end of the
+		// previous call, so a new fZoomFactor only maps the stored corners: FindTextRect cannot
+		// measure the text again, and rebuilding from the old text size would move the stamp.
+		if (m_fZoomFactor != m_fPrevZoom)
 		{
 			bZoomChange = true ;
 

@@ -284,4 +284,16 @@ class MSModca_AnnTest {
 		assertEquals(2, read.size());
 		assertSameAnnotation(highlight, read.get(1));
 	}
+
+	/** A stamp shown at zoom 1 and then at zoom 2 keeps its box, twice as large in the window. */
+	@Test
+	void stampKeepsItsBoxWhenTheZoomChanges() {
+		ANNOTATIONVALUES v = values(100, 150, 300, 200, 0xff0000, 0xffffff);
+		v.pchStampText = "APPROVED".toCharArray();
+		v.nTotSegments = 8;
+		MSAnnotation stamp = make(new MSStamp(), 15, v, null, new Font("DejaVu Sans", Font.BOLD, 20));
+		stamp.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 1f);
+		stamp.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 2f);
+		assertEquals(Arrays.asList(200, 300, 600, 400), Arrays.asList(stamp.m_nAnnWndStartXPos, stamp.m_nAnnWndStartYPos, stamp.m_nAnnWndEndXPos, stamp.m_nAnnWndEndYPos));
+	}
 }
