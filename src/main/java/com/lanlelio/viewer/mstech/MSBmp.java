@@ -136,7 +136,7 @@ public class MSBmp
 			bi565=false;
 	       
 	}
-	if (m_nBitsPerPixel != 24 && m_nBitsPerPixel != 16) {
+	if (m_nBitsPerPixel != 24 && m_nBitsPerPixel != 16 && m_nBitsPerPixel != 32) {
 		m_nBytesPerLine = m_width / (8 / m_nBitsPerPixel);
 		if ((m_width % (8 / m_nBitsPerPixel) != 0) && (m_nBitsPerPixel != 8))	m_nBytesPerLine++;			
 		if ((m_nBytesPerLine % 4) != 0)	
@@ -298,11 +298,11 @@ public class MSBmp
 		}
 	}
 	else{
-		m_nBytesPerLine = m_width * 3;
+		m_nBytesPerLine = m_width * (m_nBitsPerPixel / 8);
 		if ((m_nBytesPerLine % 4) != 0)
 			nPadding = 4 - (m_nBytesPerLine % 4);	
 		nImageSize = imageSize(3L * m_width, m_height);
-		if (m_nBitsPerPixel == 24) {
+		if (m_nBitsPerPixel != 16) {
 			checkPixelData(nStartIndex, (long) m_nBytesPerLine + nPadding, m_nBytesPerLine, m_height, m_fileData.length);
 		} else {
 			long rowBytes = 2L * m_width;
@@ -311,6 +311,7 @@ public class MSBmp
 		imageData = new byte[nImageSize];
 	
 		switch (m_nBitsPerPixel) {	
+		case 32:
 		case 24:
 			nStartIndex += ((m_height * (m_nBytesPerLine + nPadding)) - (m_nBytesPerLine + nPadding));
 			for (int i = 0; i < m_height; i++) {
@@ -318,7 +319,7 @@ public class MSBmp
 					imageData[nDestIndex++] = m_fileData[nStartIndex + 2];
 					imageData[nDestIndex++] = m_fileData[nStartIndex + 1];
 					imageData[nDestIndex++] = m_fileData[nStartIndex] ;
-					nStartIndex +=3;
+					nStartIndex += m_nBitsPerPixel / 8;
 				}
 				
 				nStartIndex -= ((2*m_nBytesPerLine) + nPadding);
@@ -402,7 +403,7 @@ public class MSBmp
 	ifd = new IFDBLOCK();
 	 ifd.nImageHeight=m_height;
 	 ifd.nImageWidth=m_width;
-	if(m_nBitsPerPixel==16)
+	if(m_nBitsPerPixel==16 || m_nBitsPerPixel==32)
 		m_nBitsPerPixel=24;
 	ifd.nColorDepth=m_nBitsPerPixel;
 	ifd.ICM=icm;

@@ -179,6 +179,20 @@ class EngineLoadTest
 		return out;
 	}
 
+	/** An uncompressed 32 bits-per-pixel BMP (blue, green, red, unused), rows stored bottom up. */
+	static byte[] bmp32(BufferedImage image)
+	{
+		int w = image.getWidth(), h = image.getHeight();
+		ByteBuffer out = ByteBuffer.allocate(54 + 4 * w * h).order(ByteOrder.LITTLE_ENDIAN);
+		out.put((byte) 'B').put((byte) 'M').putInt(54 + 4 * w * h).putInt(0).putInt(54);
+		out.putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 32).putInt(0).putInt(4 * w * h)
+				.putInt(3937).putInt(3937).putInt(0).putInt(0);
+		for (int y = h - 1; y >= 0; y--)
+			for (int x = 0; x < w; x++)
+				out.putInt(image.getRGB(x, y));
+		return out.array();
+	}
+
 	/** 8-bit PCX of one plane; every byte is written as a run of one. */
 	static byte[] pcx(BufferedImage image)
 	{
@@ -327,6 +341,7 @@ class EngineLoadTest
 		return Stream.of(
 				Arguments.of("BMP", single("bmp", null, rgb), 1, List.of(rgb), 0),
 				Arguments.of("BMP top-down", topDown(single("bmp", null, rgb)), 1, List.of(rgb), 0),
+				Arguments.of("32-bit BMP", bmp32(rgb), 1, List.of(rgb), 0),
 				Arguments.of("BMP RLE8", single("bmp", "BI_RLE8", indexed), 1, List.of(indexed), 0),
 				Arguments.of("BMP RLE4", single("bmp", "BI_RLE4", four), 1, List.of(four), 0),
 				Arguments.of("JPEG", jpeg, 8, List.of(ImageIO.read(new ByteArrayInputStream(jpeg))), 2),
