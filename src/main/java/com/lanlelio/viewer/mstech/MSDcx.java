@@ -1,7 +1,10 @@
 package com.lanlelio.viewer.mstech;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.util.Vector;
 
 public class MSDcx {
 	public int[] m_offsets = null;
@@ -13,8 +16,9 @@ public class MSDcx {
 	boolean m_bMemoryExceeded = false;
 
 	/**
-	 * Reads the DCX page offset table. Files larger than 5120 bytes are not
-	 * loaded into memory as a whole.
+	 * Reads the DCX page offset table; the pages are then read through a
+	 * download of the stream. Files larger than 5120 bytes have their table
+	 * read from the stream itself.
 	 * 
 	 * @param fin
 	 * @throws Exception
@@ -40,6 +44,11 @@ public class MSDcx {
 					m_offsets[i] = nOffset;
 					m_nTotPages++;
 				}
+				// the pages are read through a download of the rest of the stream, behind zeros
+				// that stand for the bytes read so far, so the page offsets hold
+				fileDownLoad = new FileDownLoad(new SequenceInputStream(new ByteArrayInputStream(new byte[m_nFileSize - fin.available()]), fin), null, 0);
+				fileDownLoad.startrun(0);
+				streamingFile = new StreamingFile(new Vector(), fileDownLoad, 4);
 				m_PcxObj = new MSPcx(streamingFile, false);		
 				return;
 			} else {
@@ -55,7 +64,10 @@ public class MSDcx {
 					m_nTotPages++;
 				}
 			}
-			m_PcxObj = new MSPcx(m_fileData);
+			fileDownLoad = new FileDownLoad(new ByteArrayInputStream(m_fileData), null, 0);
+			fileDownLoad.startrun(0);
+			streamingFile = new StreamingFile(new Vector(), fileDownLoad, 4);
+			m_PcxObj = new MSPcx(streamingFile, false);
 		} catch (Exception ee) {
 			throw new MSTViewerException(ee.getMessage(), ee);
 		}

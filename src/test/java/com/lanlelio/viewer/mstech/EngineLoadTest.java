@@ -19,10 +19,12 @@ import java.awt.image.DataBufferByte;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -596,6 +598,30 @@ class EngineLoadTest
 		for (int p = 2; p <= 5; p++)
 			assertSamePixels(pages[p - 2], render(doc, p), 0, "page " + p);
 		assertEquals(6, engine.getNumberOfPages(doc));
+	}
+
+	/** A DCX read from a file stream, with the format's 4100-byte offset table and with a short one. */
+	@Test
+	void dcxFromAFileStreamLoadsItsPages() throws Throwable
+	{
+		byte[] first = pcx(palette(24, 12, 8)), second = pcx(palette(16, 8, 8));
+		byte[] large = cat(new byte[4100], cat(first, second));
+		ByteBuffer.wrap(large).order(ByteOrder.LITTLE_ENDIAN).putInt(0xB1 | 0x68 << 8 | 0xDE << 16 | 0x3A << 24).putInt(4100)
+				.putInt(4100 + first.length);
+		for (byte[] file : List.of(dcx(first, second), large)) {
+			Path path = dir.resolve("pages.dcx");
+			Files.write(path, file);
+			try (FileInputStream in = new FileInputStream(path.toFile())) {
+				MSDcx dcx = new MSDcx(in);
+				assertEquals(2, dcx.getTotalPages());
+				dcx.ReadDcxHeader(2);
+				dcx.LoadFile(1.0, false, 0, 1);
+				IFDBLOCK ifd = dcx.getIfdBlock();
+				BufferedImage page = new BufferedImage(ifd.nWidth, ifd.nHeight, BufferedImage.TYPE_BYTE_INDEXED, ifd.ICM);
+				page.getRaster().setDataElements(0, 0, ifd.nWidth, ifd.nHeight, ifd.pu8ImageData);
+				assertSamePixels(palette(16, 8, 8), page, 0, file.length + " bytes");
+			}
+		}
 	}
 
 	/** The error paths a viewer meets: no stream, an empty stream, page 0, a page past the end. */
