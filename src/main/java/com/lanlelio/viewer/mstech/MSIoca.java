@@ -100,8 +100,14 @@ public class MSIoca extends MSTechDocumentEngine
 		m_ImageInfo = ImageInfo;
 		m_FileName = fileto;
 		m_bBWCreate = true;
+		m_bIsIoca = true;
 		m_nCompSize = 0;
 		ReadFileData();
+		fileDownLoad = new FileDownLoad(new ByteArrayInputStream(m_fileData), null, 0);
+		fileDownLoad.startrun(0);
+		try {
+			fileDownLoad.join();
+		} catch (InterruptedException e) {}
 		ResolveIocaParameters();
 		GetIocaCompData();
 		try {

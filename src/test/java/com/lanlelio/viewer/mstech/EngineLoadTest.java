@@ -512,6 +512,21 @@ class EngineLoadTest
 		assertSamePixels(image, render(doc, 1), tolerance, name);
 	}
 
+	/** The decoder built from the name of a file that holds a bare IOCA image segment. */
+	@Test
+	void iocaSegmentFileDecodesByName() throws Throwable
+	{
+		BufferedImage bilevel = bilevel(40, 20);
+		G4__compression g4 = new G4__compression();
+		g4.G4_Compress(20, 40, ((DataBufferByte) bilevel.getRaster().getDataBuffer()).getData(), false, (byte) 0, true);
+		Path path = dir.resolve("image.ioc");
+		Files.write(path, iocaSegment(40, 20, 0x82, 1, new byte[0], g4.getBufferData()));
+
+		MSIoca ioca = new MSIoca(path.toString(), new MSImageInfo());
+
+		assertSamePixels(bilevel, ioca.getImage(), 0, "MMR/G4");
+	}
+
 	static Stream<Arguments> scaledPages() throws Exception
 	{
 		return Stream.of(Arguments.of("arithmetic grey JPEG", resource("arith-grey.jpg")),
