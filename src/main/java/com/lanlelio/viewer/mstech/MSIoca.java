@@ -120,6 +120,8 @@ public class MSIoca extends MSTechDocumentEngine
 
 	FileDownLoad fileDownLoad = null;
 	int nByteCount;
+	// file offset of m_fileData[0] for GetDownLoadedData's copied ranges, 0 for the whole file
+	int nDataStart;
 
 	public void DecompIoca(FileDownLoad fileDwnLoad,boolean bSearchWord,boolean bIsIoca,int nIPDPos) throws Exception
 	{
@@ -468,11 +470,13 @@ public class MSIoca extends MSTechDocumentEngine
 			  fileData = new byte[nEndOffset - nStartOffset + 1];
 			  fileDownLoad.GetBuffer(nStartOffset,nEndOffset,fileData);
 			  nByteCount = 0;
+			  nDataStart = nStartOffset;
 		  }
 		  else
 		  {
 			  fileData  = fileDownLoad.TotalFileData;
 			  nByteCount = nStartOffset;
+			  nDataStart = 0;
 		  }
 		  return fileData;
 	  }
@@ -481,6 +485,7 @@ public class MSIoca extends MSTechDocumentEngine
 	    int nIdeCode = 0;//2 bytes
 	    int nLength = 0;//2 bytes
 	    nByteCount = m_nIPDPos;
+	    nDataStart = 0;
 	    byte u8Temp = 0;//1 byte
 	    int nTemp = 0;//1 byte
 	    boolean bExtFrmt = false;
@@ -491,24 +496,24 @@ public class MSIoca extends MSTechDocumentEngine
 	      if(fileDownLoad == null)
 	        return;
 	      nIdeCode = 0;
-		  m_fileData = GetDownLoadedData(nByteCount,nByteCount+1);
+		  m_fileData = GetDownLoadedData(nDataStart+nByteCount,nDataStart+nByteCount+1);
 	      nIdeCode =m_fileData[nByteCount++] & 0xff;
 	      if(nIdeCode == 0xfe)
 	      {
 	         nIdeCode = nIdeCode << 8;
-			 m_fileData = GetDownLoadedData(nByteCount,nByteCount+1);
+			 m_fileData = GetDownLoadedData(nDataStart+nByteCount,nDataStart+nByteCount+1);
 	         nIdeCode = nIdeCode | m_fileData[nByteCount++] & 0xff;
 	         bExtFrmt = true;
 	      }
-		  m_fileData = GetDownLoadedData(nByteCount,nByteCount+1);
+		  m_fileData = GetDownLoadedData(nDataStart+nByteCount,nDataStart+nByteCount+1);
 	      nLength = m_fileData[nByteCount++] & 0xff;
 	      if(bExtFrmt)
 	      {
 	        nLength = nLength << 8;
-			m_fileData = GetDownLoadedData(nByteCount,nByteCount+1);
+			m_fileData = GetDownLoadedData(nDataStart+nByteCount,nDataStart+nByteCount+1);
 	        nLength |= m_fileData[nByteCount++] & 0xff;
 	      }
-		  m_fileData = GetDownLoadedData(nByteCount,nByteCount+nLength);
+		  m_fileData = GetDownLoadedData(nDataStart+nByteCount,nDataStart+nByteCount+nLength);
 	      switch(nIdeCode)
 	      {
 	        case 112://IMG_SEG_NAME
@@ -597,7 +602,7 @@ public class MSIoca extends MSTechDocumentEngine
 			  }
 	          break;
 	        case IMAGE_DATA:
-	          m_nFilePointer = nByteCount;
+	          m_nFilePointer = nDataStart + nByteCount;
 	          nByteCount += nLength;
 	          break;
 	        default:

@@ -10,6 +10,7 @@ import static com.lanlelio.viewer.mstech.ModcaReaderTest.u;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -21,14 +22,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 
 import javax.imageio.IIOImage;
@@ -525,6 +529,37 @@ class EngineLoadTest
 		MSIoca ioca = new MSIoca(path.toString(), new MSImageInfo());
 
 		assertSamePixels(bilevel, ioca.getImage(), 0, "MMR/G4");
+	}
+
+	/** A bare IOCA segment is drawn while its stream has not yet ended. */
+	@Test
+	void iocaSegmentRendersBeforeItsStreamEnds() throws Throwable
+	{
+		BufferedImage bilevel = bilevel(40, 20);
+		G4__compression g4 = new G4__compression();
+		g4.G4_Compress(20, 40, ((DataBufferByte) bilevel.getRaster().getDataBuffer()).getData(), false, (byte) 0, true);
+		byte[] segment = iocaSegment(40, 20, 0x82, 1, new byte[0], g4.getBufferData());
+		CountDownLatch end = new CountDownLatch(1);
+		InputStream held = new InputStream() {
+			public int read() throws java.io.IOException
+			{
+				try {
+					end.await();
+				} catch (InterruptedException e) {
+				}
+				return -1;
+			}
+		};
+		try {
+			BufferedImage page = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+				Object doc = engine.loadDocument(new SequenceInputStream(new ByteArrayInputStream(segment), held), 1, "application/afp", null, null);
+				assertEquals(1, engine.getNumberOfPages(doc));
+				return render(doc, 1);
+			});
+			assertSamePixels(bilevel, page, 0, "MMR/G4");
+		} finally {
+			end.countDown();
+		}
 	}
 
 	static Stream<Arguments> scaledPages() throws Exception
