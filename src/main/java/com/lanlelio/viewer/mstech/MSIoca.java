@@ -156,6 +156,7 @@ public class MSIoca extends MSTechDocumentEngine
 	    while(nIdeCode != IMAGE_DATA)
 	    {
 	      nIdeCode = 0;
+	      bExtFrmt = false;
 	      nIdeCode = m_ImgData[nByteCount++] & 0xff;
 	      if(nIdeCode == 254)
 	      {
@@ -496,6 +497,7 @@ public class MSIoca extends MSTechDocumentEngine
 	      if(fileDownLoad == null)
 	        return;
 	      nIdeCode = 0;
+	      bExtFrmt = false;
 		  m_fileData = GetDownLoadedData(nDataStart+nByteCount,nDataStart+nByteCount+1);
 	      nIdeCode =m_fileData[nByteCount++] & 0xff;
 	      if(nIdeCode == 0xfe)
@@ -651,6 +653,7 @@ public class MSIoca extends MSTechDocumentEngine
 	    while(nIdeCode != IMAGE_DATA)
 	    {
 	      nIdeCode = 0;
+	      bExtFrmt = false;
 	      nIdeCode = m_ImgData[nByteCount++] & 0xff;
 	      if(nIdeCode == 0xfe)
 	      {

@@ -279,6 +279,33 @@ class ModcaReaderTest
 		assertEquals(3, modca.FindNoOfPages());
 	}
 
+	/**
+	 * An extended IOCA parameter, whose length takes two bytes, ahead of the ordinary ones: the
+	 * image in an IPD and as a bare segment is drawn as it is without that parameter.
+	 */
+	@Test
+	void iocaExtendedParameterBeforeOrdinaryOnes() throws Throwable
+	{
+		byte[] inIpd = imageDocument(1, 32, 16), bare = ioca(2000, 32, 16);
+		for (byte[] plain : new byte[][] { inIpd, bare })
+		{
+			int at = indexOf(plain, b(0x91, 1, 0xFF)) + 3;
+			byte[] extended = cat(Arrays.copyOf(plain, at), b(0xFE, 0xCE, 0, 2, 1, 1), Arrays.copyOfRange(plain, at, plain.length));
+			if (plain == inIpd)
+				extended[indexOf(plain, b(0xD3, 0xEE, 0xFB)) - 1] += 6;      // the IPD field's length
+			BufferedImage[] pages = new BufferedImage[2];
+			for (int i = 0; i < 2; i++)
+			{
+				MSTechDocumentEngine engine = new MSTechDocumentEngine();
+				engine.initialize(null, new Properties());
+				Object doc = engine.loadDocument(new ByteArrayInputStream(i == 0 ? plain : extended), 1, "application/afp", null, null);
+				pages[i] = toBuffered(engine.getPageImage(engine.loadPage(doc, 1), 0, 1.0, false, false, false));
+			}
+			assertTrue(dark(pages[0], pages[0].getWidth() / 2, pages[0].getHeight() / 2));
+			EngineLoadTest.assertSamePixels(pages[0], pages[1], 0, plain == bare ? "bare segment" : "in an IPD");
+		}
+	}
+
 	// ------------------------------------------------------------------------------ helpers
 
 	static StreamingFile start(java.io.InputStream in, Vector pages)
