@@ -45,7 +45,8 @@ public class MSProducer implements ImageProducer
     }
 
     /**
-     * Height may be negative; only its magnitude is kept.
+     * Height may be negative; only its magnitude is kept. The data is produced as given, at
+     * scale 1, through colormodel, an IndexColorModel.
      */
     public MSProducer(byte[] imagedata, int width, int height, java.awt.image.ColorModel colormodel)
     {
@@ -54,6 +55,11 @@ public class MSProducer implements ImageProducer
         m_ColorModel = colormodel;
         m_bImageData = imagedata;
         m_isDirect = true;
+        m_fScale = 1.0;
+        m_IFDBLOCK = new IFDBLOCK();
+        m_IFDBLOCK.pu8ImageData = imagedata;
+        m_IFDBLOCK.ICM = (IndexColorModel) colormodel;
+        m_IFDBLOCK.nColorDepth = colormodel.getPixelSize();
     }
 
     public void setDirect()

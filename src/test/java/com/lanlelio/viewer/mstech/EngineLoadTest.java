@@ -18,6 +18,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.awt.image.IndexColorModel;
+import java.awt.image.PixelGrabber;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -672,6 +673,22 @@ class EngineLoadTest
 				assertSamePixels(palette(16, 8, 8), page, 0, file.length + " bytes");
 			}
 		}
+	}
+
+	/** A producer of given 8-bit palette data yields that image, as a BufferedImage and to a consumer. */
+	@Test
+	void producerOfGivenImageData() throws Throwable
+	{
+		BufferedImage indexed = palette(24, 12, 8);
+		byte[] data = ((DataBufferByte) indexed.getRaster().getDataBuffer()).getData();
+		MSProducer producer = new MSProducer(data, 24, 12, indexed.getColorModel());
+
+		assertSamePixels(indexed, producer.getBufferedImage(), 0, "getBufferedImage");
+		int[] pixels = new int[24 * 12];
+		assertTrue(new PixelGrabber(producer, 0, 0, 24, 12, pixels, 0, 24).grabPixels(10000));
+		BufferedImage grabbed = new BufferedImage(24, 12, BufferedImage.TYPE_INT_RGB);
+		grabbed.setRGB(0, 0, 24, 12, pixels, 0, 24);
+		assertSamePixels(indexed, grabbed, 0, "startProduction");
 	}
 
 	/** The error paths a viewer meets: no stream, an empty stream, page 0, a page past the end. */
