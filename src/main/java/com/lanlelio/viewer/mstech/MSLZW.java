@@ -83,6 +83,12 @@ public class MSLZW {
         m_nHashIndex = 258;
         ent = (m_pUncompData[m_nUncompByteCount++] & 0x00ff);
         m_nRowBitCount++;
+        // A row of one byte ends with that first byte: reading goes on at the next row start.
+        if (m_nRowBitCount == m_nWidth) {
+            m_nRowBitCount = 0;
+            m_nRowCount++;
+            m_nUncompByteCount = m_nRowEnd * m_nRowCount;
+        }
         hshift = 0;
         // For m_hSize 5003 the loop doubles 4 times before reaching 65536, so hshift ends as 4;
         // (data << 4) ^ ent then stays below 4096, inside the 5003-slot table.
@@ -92,7 +98,7 @@ public class MSLZW {
         hsize_reg = m_hSize;
         // clearHash also emits the clear code 256, so every stream starts with it.
         clearHash(hsize_reg);
-        for (jj = 1; jj <= m_nUncompSize; jj++) {
+        for (jj = m_nUncompByteCount + 1; jj <= m_nUncompSize; jj++) {
             data = (m_pUncompData[m_nUncompByteCount++] & 0x00ff);
             m_nRowBitCount++;
             // After m_nWidth bytes of a row, reading jumps to the next row start at m_nRowEnd *

@@ -446,6 +446,17 @@ class EngineWriteTest
 		EngineLoadTest.assertSamePixels(noisy, back, 0, "LZW page");
 	}
 
+	/** A page whose rows are one byte, 8-bit and one pixel wide, is written as an LZW TIFF and reads back unchanged. */
+	@Test
+	void pageOneByteWideWrittenAsLzwTiffReadsBackUnchanged() throws Throwable
+	{
+		BufferedImage narrow = new BufferedImage(1, 16, BufferedImage.TYPE_BYTE_INDEXED);
+		for (int y = 0; y < 16; y++)
+			narrow.getRaster().setSample(0, y, 0, y * 16);
+		BufferedImage back = image(write(load(EngineLoadTest.single("bmp", null, narrow), "image/bmp"), "image/tiff"));
+		EngineLoadTest.assertSamePixels(narrow, back, 0, "LZW page");
+	}
+
 	/** A 4-bit page whose rows are 150 different bytes is written as a PackBits TIFF and reads back unchanged. */
 	@Test
 	void pageOfLongLiteralRunsWrittenAsPackBitsTiffReadsBackUnchanged() throws Throwable
