@@ -7348,7 +7348,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					PageObj.m_Ifd.nWidth = PageObj.m_Ifd.nImageWidth = PageObj.ImageWidth;
 					PageObj.m_Ifd.nHeight = PageObj.m_Ifd.nImageHeight = PageObj.ImageHeight;
 
-					if (compressionValue == 1)// Uncompressed
+					if (compressionValue == 1 || nPhotometric == 1)// Uncompressed, or BlackIsZero (the burn below reads it)
 						PageObj.m_Ifd.nPhotometric = nPhotometric;
 
 					if (tempForPageSize != null) {

@@ -293,4 +293,22 @@ class EngineAnnotationTest {
 		engine.writeDocument(doc, true, true, "image/tiff", seen);
 		assertArrayEquals(unseen.toByteArray(), seen.toByteArray());
 	}
+
+	/**
+	 * A bilevel TIFF whose 1 bits are white (BlackIsZero, as ImageIO writes a binary image) with
+	 * the JSON's annotations burnt into a TIFF: the page stays white under colour annotations, and
+	 * the grey note is paper with ink text, as on a WhiteIsZero page.
+	 */
+	@Test
+	void annotationsBurntIntoATiffOfABlackIsZeroPageKeepItsWhite() throws Throwable {
+		byte[] page = EngineWriteTest.tiff("PackBits", EngineWriteTest.page(300, 200, BufferedImage.TYPE_BYTE_BINARY, 10));
+		MSTechDocumentEngine engine = engine();
+		ByteArrayOutputStream colour = new ByteArrayOutputStream();
+		engine.writeDocument(open(engine, page, "image/tiff", null, JSON), true, false, "image/tiff", colour);
+		assertJsonAnnotations(read(colour));
+		assertColour(0x000000, read(colour), 5, 5);
+		ByteArrayOutputStream grey = new ByteArrayOutputStream();
+		engine.writeDocument(open(engine, page, "image/tiff", null, JSON), true, true, "image/tiff", grey);
+		assertColour(0xffffff, read(grey), 210, 150);
+	}
 }
