@@ -371,6 +371,7 @@ public class MSStamp extends MSAnnotation
 	 */
 	public void FindAnnWndCoords ()
 	{
+		m_fAngleRad = (float) Math.toRadians (m_nAngle) ;
 		float fCosValue = (float) Math.cos(m_fAngleRad) ;
 		float fSinValue = (float) Math.sin(m_fAngleRad) ;
         m_nStampAnnWndRTXPos = (int) (m_nStampAnnWndLTXPos + m_stTextSize.cx * fCosValue);

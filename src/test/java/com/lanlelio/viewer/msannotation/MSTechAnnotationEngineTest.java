@@ -229,6 +229,19 @@ class MSTechAnnotationEngineTest {
 		assertEquals("APPROVED ", String.valueOf(s.m_pchDisplayText));
 	}
 
+	/** A stamp turned by 90 degrees and rebuilt at a new zoom keeps its top edge going straight up. */
+	@Test
+	void rebuiltStampCornersAreTurnedByItsAngle() {
+		MSStamp turned = loadedStamp(this);
+		turned.m_nAngle = 90;
+		MSStamp s = (MSStamp) load(save(turned), 1)[0];
+		s.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 1f);
+		s.SetWndAttribs(1200, 1000, 2f);
+		s.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 2f);
+		assertEquals(s.m_nStampAnnWndLTXPos, s.m_nStampAnnWndRTXPos);
+		assertTrue(s.m_nStampAnnWndRTYPos < s.m_nStampAnnWndLTYPos);
+	}
+
 	/** A shift left and up moves the stamp's corners with its box. */
 	@Test
 	void shiftLeftAndUpMovesTheStampCorners() {
