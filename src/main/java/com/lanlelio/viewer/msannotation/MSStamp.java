@@ -278,8 +278,8 @@ public class MSStamp extends MSAnnotation
 			m_n100PImgHeight = (int) (Math.sqrt((fXDiff * fXDiff) + (fYDiff * fYDiff)) + 0.5) ;
 		}
 		
-		// Both font fields and the caller's structure now refer to one LOGFONT object, so a change
-		// made through any of them shows in all three.
+		// Both font fields and the caller's structure refer to one LOGFONT object until
+		// UpdateFontChange gives m_lfFont its own copy.
 		m_lfFont = m_lfActualFont = stAnnValues.lfFont ;
 		// These values are replaced at once by the next pair, so all four angle fields end equal
 		// to stAnnValues.nAngle.
@@ -437,6 +437,8 @@ public class MSStamp extends MSAnnotation
 	{
 		// Height follows m_lfActualFont scaled by zoom. lfFont is the same object as m_lfFont, so
 		// every write below changes m_lfFont.
+		if (m_lfFont == m_lfActualFont)
+			m_lfFont = new LOGFONT (m_lfActualFont) ;
 		m_lfFont.lfHeight = (long) (m_lfActualFont.lfHeight * m_fZoomFactor) ;
         m_lfFont.lfWidth = 0;
 		LOGFONT lfFont = m_lfFont;

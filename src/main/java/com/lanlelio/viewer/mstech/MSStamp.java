@@ -272,8 +272,8 @@ public class MSStamp extends MSAnnotation
 			m_n100PImgHeight = (int) (Math.sqrt((fXDiff * fXDiff) + (fYDiff * fYDiff)) + 0.5) ;
 		}
 		
-		// Both font fields and the caller's structure now refer to one LOGFONT object, so a change
-		// made through any of them shows in all three.
+		// Both font fields and the caller's structure refer to one LOGFONT object until
+		// UpdateFontChange gives m_lfFont its own copy.
 		m_lfFont = m_lfActualFont = stAnnValues.lfFont ;
 		// These values are replaced at once by the next pair, so all four angle fields end equal
 		// to stAnnValues.nAngle.

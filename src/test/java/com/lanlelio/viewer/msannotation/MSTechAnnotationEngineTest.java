@@ -242,6 +242,15 @@ class MSTechAnnotationEngineTest {
 		assertTrue(s.m_nStampAnnWndRTYPos < s.m_nStampAnnWndLTYPos);
 	}
 
+	/** A stamp placed at zoom 2 zooms its window font and keeps its own font height. */
+	@Test
+	void stampPlacedAtZoomTwoKeepsItsFontHeight() {
+		MSStamp s = loadedStamp(this);
+		long height = s.m_lfActualFont.lfHeight;
+		s.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 2f);
+		assertEquals(Arrays.asList(height, 2 * height), Arrays.asList(s.m_lfActualFont.lfHeight, s.m_lfFont.lfHeight));
+	}
+
 	/** A shift left and up moves the stamp's corners with its box. */
 	@Test
 	void shiftLeftAndUpMovesTheStampCorners() {
