@@ -140,10 +140,9 @@ public class MSText
 
 		m_bApplyNow = m_bDefaultApplyNow ? 1 : 0;
 
-		// All three font fields end up referring to the one static default LOGFONT object rather
-		// than to copies, so a later change through any of them (UpdateFontChange writes lfHeight)
-		// also changes the default used by every other text annotation.
-		m_lfFont = m_lfActualFont = m_lfRotateFont = m_lfDefaultFont;
+		// The three font fields share this annotation's own copy of the default LOGFONT, so a later
+		// change through any of them (UpdateFontChange writes lfHeight) leaves the default alone.
+		m_lfFont = m_lfActualFont = m_lfRotateFont = new LOGFONT(m_lfDefaultFont);
 		m_bDWM = m_bDefaultDWM;
 		m_bActualRotateWithImg = m_bDefaultRotate;
 	}

@@ -131,9 +131,9 @@ public class MSText extends MSAnnotation {
 		m_bFillTransparent = MSText.m_bDefaultFillTransparent;
 		m_nTextColor = MSText.m_nDefaultTextColor;
 		m_bApplyNow = (MSText.m_bDefaultApplyNow ? 1 : 0);
-		// All three fields reference the static default object itself, so a later edit through any
-		// of them changes the default for every instance.
-		m_lfActualFont = MSText.m_lfDefaultFont;
+		// All three fields reference this instance's own copy of the static default, so a later edit
+		// through any of them leaves the default for every other instance alone.
+		m_lfActualFont = MSStamp.copyFont(MSText.m_lfDefaultFont);
 		m_lfFont = m_lfActualFont;
 		m_lfRotateFont = m_lfActualFont;
 		m_bDWM = MSText.m_bDefaultDWM;

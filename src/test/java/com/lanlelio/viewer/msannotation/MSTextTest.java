@@ -35,6 +35,17 @@ class MSTextTest
 		assertEquals(48, text.m_lfActualFont.lfHeight);
 	}
 
+	/** Zooming a text that took the defaults leaves the shared default font's height as it was. */
+	@Test
+	void zoomLeavesTheDefaultFontAlone()
+	{
+		MSText text = new MSText();
+		text.AssignDefaults(6);
+		text.m_fZoomFactor = 0.3F;
+		text.UpdateFontChange();
+		assertEquals(48, MSText.m_lfDefaultFont.lfHeight);
+	}
+
 	/** A new zoom given to SetAnnWndPos after an earlier call rescales the window font. */
 	@Test
 	void newZoomRescalesTheWindowFont()
