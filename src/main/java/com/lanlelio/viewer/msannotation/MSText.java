@@ -83,21 +83,23 @@ public class MSText
 	
 	public MSText()
 	{
-		// Every construction, including each clone, replaces the shared static default font with a
-		// fresh LOGFONT, so edits made to the previous default object are no longer seen through
-		// m_lfDefaultFont.
-		m_lfDefaultFont = new LOGFONT();
-		m_lfDefaultFont.lfHeight = 48;
-		m_lfDefaultFont.lfWidth = 23;
-		m_lfDefaultFont.lfWeight = 700;
-		// ~0 cast to byte is -1, the same bit pattern 0xFF that CreateNewTextDefaults writes as
-		// (byte)255.
-		m_lfDefaultFont.lfItalic = (byte)~(0);
-		m_lfDefaultFont.lfOutPrecision = 3;
-		m_lfDefaultFont.lfClipPrecision = 2;
-		m_lfDefaultFont.lfQuality = 1;
-		m_lfDefaultFont.lfPitchAndFamily = 34;
-		m_lfDefaultFont.lfFaceName = "Arial";
+		// Only the first construction makes the shared static default font, so a later one, or a
+		// clone, keeps the edits made to it.
+		if(m_lfDefaultFont == null)
+		{
+			m_lfDefaultFont = new LOGFONT();
+			m_lfDefaultFont.lfHeight = 48;
+			m_lfDefaultFont.lfWidth = 23;
+			m_lfDefaultFont.lfWeight = 700;
+			// ~0 cast to byte is -1, the same bit pattern 0xFF that CreateNewTextDefaults writes as
+			// (byte)255.
+			m_lfDefaultFont.lfItalic = (byte)~(0);
+			m_lfDefaultFont.lfOutPrecision = 3;
+			m_lfDefaultFont.lfClipPrecision = 2;
+			m_lfDefaultFont.lfQuality = 1;
+			m_lfDefaultFont.lfPitchAndFamily = 34;
+			m_lfDefaultFont.lfFaceName = "Arial";
+		}
 		m_nType = 6;
 		m_nCurLine = 1;
 		// Without a layout manager, child components keep the bounds set on them.

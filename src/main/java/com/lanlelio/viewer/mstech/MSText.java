@@ -78,18 +78,20 @@ public class MSText extends MSAnnotation {
 	boolean m_ninvert;
 
 	public MSText() {
-		// m_lfDefaultFont is static; every construction replaces the default shared by all
+		// m_lfDefaultFont is static; only the first construction makes the default shared by all
 		// instances.
-		m_lfDefaultFont = new LOGFONT();
-		m_lfDefaultFont.lfHeight = 48;
-		m_lfDefaultFont.lfWidth = 23;
-		m_lfDefaultFont.lfWeight = 700;
-		m_lfDefaultFont.lfItalic = -1;
-		m_lfDefaultFont.lfOutPrecision = 3;
-		m_lfDefaultFont.lfClipPrecision = 2;
-		m_lfDefaultFont.lfQuality = 1;
-		m_lfDefaultFont.lfPitchAndFamily = 34;
-		m_lfDefaultFont.lfFaceName = "Arial";
+		if (m_lfDefaultFont == null) {
+			m_lfDefaultFont = new LOGFONT();
+			m_lfDefaultFont.lfHeight = 48;
+			m_lfDefaultFont.lfWidth = 23;
+			m_lfDefaultFont.lfWeight = 700;
+			m_lfDefaultFont.lfItalic = -1;
+			m_lfDefaultFont.lfOutPrecision = 3;
+			m_lfDefaultFont.lfClipPrecision = 2;
+			m_lfDefaultFont.lfQuality = 1;
+			m_lfDefaultFont.lfPitchAndFamily = 34;
+			m_lfDefaultFont.lfFaceName = "Arial";
+		}
 		m_nType = 14;
 		m_nCurLine = 1;
 	}

@@ -46,6 +46,18 @@ class MSTextTest
 		assertEquals(48, MSText.m_lfDefaultFont.lfHeight);
 	}
 
+	/** A text made after the default font was changed takes the changed default. */
+	@Test
+	void newTextKeepsTheChangedDefaultFont()
+	{
+		new MSText();
+		MSText.m_lfDefaultFont.lfHeight = 30;
+		MSText text = new MSText();
+		text.AssignDefaults(6);
+		MSText.m_lfDefaultFont.lfHeight = 48;
+		assertEquals(30, text.m_lfActualFont.lfHeight);
+	}
+
 	/** A new zoom given to SetAnnWndPos after an earlier call rescales the window font. */
 	@Test
 	void newZoomRescalesTheWindowFont()
