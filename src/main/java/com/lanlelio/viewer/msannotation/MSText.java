@@ -139,6 +139,7 @@ public class MSText
 		m_bTextTransparent = m_bDefaultTextTransparent;
 		m_bFillTransparent = m_bDefaultFillTransparent;
 		m_nTextColor = m_nDefaultTextColor;
+		m_nFillColor = m_nDefaultFillColor;
 
 		m_bApplyNow = m_bDefaultApplyNow ? 1 : 0;
 

@@ -132,6 +132,7 @@ public class MSText extends MSAnnotation {
 		m_bTextTransparent = MSText.m_bDefaultTextTransparent;
 		m_bFillTransparent = MSText.m_bDefaultFillTransparent;
 		m_nTextColor = MSText.m_nDefaultTextColor;
+		m_nFillColor = fillColor = MSText.m_nDefaultFillColor;
 		m_bApplyNow = (MSText.m_bDefaultApplyNow ? 1 : 0);
 		// All three fields reference this instance's own copy of the static default, so a later edit
 		// through any of them leaves the default for every other instance alone.

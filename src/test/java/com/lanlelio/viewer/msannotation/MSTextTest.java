@@ -58,6 +58,15 @@ class MSTextTest
 		assertEquals(30, text.m_lfActualFont.lfHeight);
 	}
 
+	/** A text that took the defaults is filled with the default fill colour. */
+	@Test
+	void defaultsGiveTheDefaultFillColor()
+	{
+		MSText text = new MSText();
+		text.AssignDefaults(6);
+		assertEquals(MSText.m_nDefaultFillColor, text.getFillColor());
+	}
+
 	/** A new zoom given to SetAnnWndPos after an earlier call rescales the window font. */
 	@Test
 	void newZoomRescalesTheWindowFont()
