@@ -255,7 +255,7 @@ public class MSText extends MSAnnotation {
 		// Derived from the name length only; a five-character name gives 9.
 		m_nCurAnnNum = sTemp.length() + 4;
 
-		m_hFont = new Font(m_lfDefaultFont.lfFaceName, (int) m_lfDefaultFont.lfWidth, (int) m_lfDefaultFont.lfHeight);
+		m_hFont = new Font(m_lfFont.lfFaceName, (m_lfFont.lfWeight >= 700 ? Font.BOLD : Font.PLAIN) | (m_lfFont.lfItalic != 0 ? Font.ITALIC : Font.PLAIN), (int) m_lfFont.lfHeight);
 
 		return 0;
 	}

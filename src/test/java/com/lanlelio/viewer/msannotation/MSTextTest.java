@@ -67,6 +67,20 @@ class MSTextTest
 		assertEquals(MSText.m_nDefaultFillColor, text.getFillColor());
 	}
 
+	/** A text loaded with its own bold font gets that font's size and weight. */
+	@Test
+	void loadedTextGetsItsOwnFont()
+	{
+		ANNOTATIONVALUES v = new ANNOTATIONVALUES();
+		v.lfFont.lfFaceName = "Dialog";
+		v.lfFont.lfHeight = 20;
+		v.lfFont.lfWeight = 700;
+		MSText text = new MSText();
+		text.SetAll(v);
+		assertEquals(20, text.m_hFont.getSize());
+		assertTrue(text.m_hFont.isBold());
+	}
+
 	/** A new zoom given to SetAnnWndPos after an earlier call rescales the window font. */
 	@Test
 	void newZoomRescalesTheWindowFont()
