@@ -545,15 +545,15 @@ public class MSText extends MSAnnotation {
 		/* Calculate the maxsize of the line */
 		int maxWidth = 0;
 		int LinesCount = 0;
-		// The box width comes from the line with the most characters, not the widest in pixels;
-		// "ab\nwxyz" measures "wxyz". StringTokenizer yields no empty tokens, so "\r\n" and blank
-		// lines add no lines, and text with no tokens is measured as one space.
+		// The box width comes from the line widest in pixels. StringTokenizer yields no empty
+		// tokens, so "\r\n" and blank lines add no lines, and text with no tokens is measured as
+		// one space.
 		StringTokenizer strWidth = new StringTokenizer(textLine, new String("\n\r"), false);
 		String temp = null;
 		while (strWidth.hasMoreTokens()) {
 			LinesCount++;
 			String temp1 = strWidth.nextToken();
-			int tempLength = temp1.length();
+			int tempLength = fm.stringWidth(temp1);
 			if (tempLength > maxWidth) {
 				maxWidth = tempLength;
 				temp = temp1;

@@ -2,6 +2,11 @@ package com.lanlelio.viewer.mstech;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+
 import org.junit.jupiter.api.Test;
 
 class MSTextTest
@@ -32,5 +37,34 @@ class MSTextTest
 		text.CreateNewAttribs(0, 0, 100, 50, 300, 120, 1f);
 		text.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 2f);
 		assertEquals(96, text.m_lfFont.lfHeight);
+	}
+
+	/** A line fewer in characters but wider in pixels than another is drawn whole. */
+	@Test
+	void widestLineIsDrawnWhole()
+	{
+		assertEquals(ink("iiiiiii", 0, 0) + ink("MMMMM", 0, 0), ink("iiiiiii\nMMMMM", 0, 0));
+	}
+
+	/** Dark pixels of a white page with the text drawn on it, black on white, in 20-point bold serif. */
+	static int ink(String line, int xRes, int yRes)
+	{
+		MSText text = new MSText();
+		text.annotationFont = new Font("DejaVu Serif", Font.BOLD, 20);
+		text.textLine = line;
+		text.fillColor = 0xffffff;
+		text.xRes = xRes;
+		text.yRes = yRes;
+		BufferedImage page = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics g = page.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 300, 100);
+		text.Draw(page, g, 1.0, 0, 300, 100, false, false);
+		int n = 0;
+		for (int y = 0; y < 100; y++)
+			for (int x = 0; x < 300; x++)
+				if ((page.getRGB(x, y) & 0xff) < 128)
+					n++;
+		return n;
 	}
 }
