@@ -422,14 +422,14 @@ public class MSText extends MSAnnotation {
 	}
 
 	/**
-	 * The size is truncated to int before scaling (12.7 at zoom 0.5 gives 6.0), and only SIZE is
-	 * carried, so family, weight and posture fall back to Font defaults.
+	 * Scales the size (12.7 at zoom 0.5 gives 6.35) and keeps every other attribute of the font,
+	 * family, weight and posture among them.
 	 */
 	private Font getScaledFont(Font fSrc, float zoom) {
 		Font fDest = null;
-		int nFontSize = fSrc.getSize();
-		Hashtable ht = (Hashtable) fSrc.getAttributes();
-		Hashtable htNew = new Hashtable();
+		float nFontSize = fSrc.getSize2D();
+		java.util.Map ht = fSrc.getAttributes();
+		java.util.Map htNew = new java.util.HashMap(ht);
 
 		htNew.put(TextAttribute.SIZE, new Float(nFontSize * zoom));
 		fDest = new Font(htNew);
@@ -438,7 +438,7 @@ public class MSText extends MSAnnotation {
 	}
 
 	/**
-	 * Uses this.mZoomFactor and, unlike the overload above, keeps family, posture and weight.
+	 * Uses this.mZoomFactor and keeps family, posture and weight.
 	 */
 	private Font getScaledFont(Font fSrc) {
 		Font fDest = null;

@@ -1,6 +1,7 @@
 package com.lanlelio.viewer.mstech;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -43,14 +44,23 @@ class MSTextTest
 	@Test
 	void widestLineIsDrawnWhole()
 	{
-		assertEquals(ink("iiiiiii", 0, 0) + ink("MMMMM", 0, 0), ink("iiiiiii\nMMMMM", 0, 0));
+		Font serif = new Font("DejaVu Serif", Font.PLAIN, 20);
+		assertEquals(ink(serif, "iiiiiii", 0, 0) + ink(serif, "MMMMM", 0, 0), ink(serif, "iiiiiii\nMMMMM", 0, 0));
 	}
 
-	/** Dark pixels of a white page with the text drawn on it, black on white, in 20-point bold serif. */
-	static int ink(String line, int xRes, int yRes)
+	/** On an image of unequal resolutions the text keeps its font: bold stays bold. */
+	@Test
+	void unequalResolutionsKeepTheFont()
+	{
+		Font bold = new Font("DejaVu Serif", Font.BOLD, 20);
+		assertTrue(ink(bold, "MMMMM", 100, 200) > ink(bold.deriveFont(Font.PLAIN), "MMMMM", 100, 200));
+	}
+
+	/** Dark pixels of a white page with the text drawn on it, black on white. */
+	static int ink(Font font, String line, int xRes, int yRes)
 	{
 		MSText text = new MSText();
-		text.annotationFont = new Font("DejaVu Serif", Font.BOLD, 20);
+		text.annotationFont = font;
 		text.textLine = line;
 		text.fillColor = 0xffffff;
 		text.xRes = xRes;
