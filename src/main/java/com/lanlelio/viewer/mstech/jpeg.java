@@ -56,23 +56,26 @@ public class jpeg {
 		int k = 0;
 
 		msLossLessJpeg.readFully(compData, 0, imageBuff, 0, compData.length);
-		while (offset[0] < compData.length) {
+		offset[0] = 0;
+		uncompBuffer = new short[0];
+		while (offset[0] < imageBuff.length) {
 			ms.decode(imageBuff, offset);
 
 			int w = decodeImageHeader.getWidth();
 			int h = decodeImageHeader.getHeight();
-			uncompBuffer = new short[w * h];
+			int n = uncompBuffer.length;
+			uncompBuffer = java.util.Arrays.copyOf(uncompBuffer, n + w * h);
 			int i, j;
 
 			for (i = 0; i < h; i++) {
 				for (j = 0; j < w; j++) {
 
-					uncompBuffer[w * i + j] = (short) decodeSequential.data[i][j];
+					uncompBuffer[n + w * i + j] = (short) decodeSequential.data[i][j];
 				}
 
 			}
 			k++;
-			offset[0] = off * k;
+			offset[0] = off > 0 ? 2 * off * k : imageBuff.length;
 		}
 		return uncompBuffer;
 	}

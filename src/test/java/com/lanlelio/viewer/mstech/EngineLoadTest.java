@@ -7,6 +7,7 @@ import static com.lanlelio.viewer.mstech.ModcaReaderTest.ebc;
 import static com.lanlelio.viewer.mstech.ModcaReaderTest.field;
 import static com.lanlelio.viewer.mstech.ModcaReaderTest.toBuffered;
 import static com.lanlelio.viewer.mstech.ModcaReaderTest.u;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -336,6 +337,27 @@ class EngineLoadTest
 		jpeg[15] = jpeg[17] = 40;
 		Object page = engine.loadPage(load(jpeg, 1, "image/jpeg"), 1);
 		assertEquals(101, engine.getPageXResolution(page));
+	}
+
+	/**
+	 * Two lossless frames in one short array, 74 shorts apart, both come back from either decoder
+	 * (the second half was skipped and only the last frame kept); with no stride one frame is read.
+	 */
+	@Test
+	void losslessFramesOfAShortArrayAllDecode() throws Throwable
+	{
+		byte[] f = resource("lossless-grey.jpg");
+		short[] two = new short[f.length];
+		for (int i = 0; i < 2 * f.length; i++)
+			two[i / 2] |= (f[i % f.length] & 0xff) << (i % 2 == 0 ? 8 : 0);
+		short[] got = new jpeg().decodeJpeg(two, f.length / 2);
+		assertArrayEquals(got, new com.lanlelio.viewer.msthealth.compression.jpeg.jpeg().decodeJpeg(two, f.length / 2));
+		assertEquals(256, got.length);
+		BufferedImage frame = losslessSample();
+		for (int i = 0; i < 256; i++)
+			assertEquals(frame.getRGB(i % 16, i / 16 % 8) & 0xff, got[i], "sample " + i);
+		assertEquals(128, new jpeg().decodeJpeg(two, 0).length);
+		Files.deleteIfExists(Path.of("c:\\ sample.jpg"));	// the copy of its input that the decoder writes
 	}
 
 	static Stream<Arguments> imageFiles() throws Exception

@@ -44,19 +44,21 @@ public class jpeg {
 		
 		
 		
-		while(offset[0]<compData.length) {
+		uncompBuffer=new short[0];
+		while(offset[0]<imageBuff.length) {
 			
 		markerReader.decode(imageBuff,offset);
 		int w=decodeImageHeader.getWidth();
 		int h=decodeImageHeader.getHeight();
-		uncompBuffer= new short[w*h];
+		int n=uncompBuffer.length;
+		uncompBuffer=java.util.Arrays.copyOf(uncompBuffer,n+w*h);
 		
 		for(int i=0;i<h;i++) {
 			for(int j=0;j<w;j++)
-				uncompBuffer[w*i+j]=(short)(decodeSequential.data[i][j]); 	
+				uncompBuffer[n+w*i+j]=(short)(decodeSequential.data[i][j]); 	
 		}
 		k++;
-		offset[0]=off*k;
+		offset[0]=off>0 ? 2*off*k : imageBuff.length;
 		
 		}
 		
