@@ -39,6 +39,8 @@ public class msLossLessJpeg {
 					case 0xDA:
 						length = des
 								.readStartOfScan(imageBuff, offset, tab, header);
+						// the bit reader leaves the scan's last byte current: step past it
+						offset[0]++;
 						if (length == -1)
 							System.out.println("unsupported format");
 						break;

@@ -375,6 +375,10 @@ class EngineLoadTest
 				Arguments.of("BMP RLE4", single("bmp", "BI_RLE4", four), 1, List.of(four), 0),
 				Arguments.of("JPEG", jpeg, 8, List.of(ImageIO.read(new ByteArrayInputStream(jpeg))), 2),
 				Arguments.of("lossless JPEG", resource("lossless-grey.jpg"), 8, List.of(losslessSample()), 0),
+				// one pixel of 154: code 110 (SSSS 5) and 11010 (26 over 128) make a last scan byte of 0xDA
+				Arguments.of("lossless JPEG whose scan ends in 0xDA", b(0xFF, 0xD8, 0xFF, 0xC3, 0, 11, 8, 0, 1, 0, 1, 1, 1, 0x11, 0,
+						0xFF, 0xC4, 0, 22, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 5,
+						0xFF, 0xDA, 0, 8, 1, 1, 0, 1, 0, 0, 0xDA, 0xFF, 0xD9), 8, List.of(quadrants(1, 1, BufferedImage.TYPE_INT_RGB, 0, 0, 0, 0x9a9a9a)), 0),
 				Arguments.of("arithmetic JPEG", resource("arith-colour-restart.jpg"), 8,
 						List.of(ImageIO.read(EngineLoadTest.class.getResource("arith-colour-restart-huffman.jpg"))), 3),
 				Arguments.of("GIF", StreamingFileTest.multiPage("gif", null, twoBits, indexed, otherTwoBits), 7,

@@ -35,6 +35,8 @@ public class msJpeg {
 						break;
 					case 0xDA:
 						length=des.readStartOfScan(imageBuff,offset,tab,header);
+						// the bit reader leaves the scan's last byte current: step past it
+						offset[0]++;
 							if(length==-1)
 								System.out.println("unsupported format");
 						break;
