@@ -77,7 +77,7 @@ public class msLossLessJpeg {
 			}
 
 		} catch (Exception e) {
-			System.out.println("no more byte to read");
+			throw e;
 		}
 	}
 

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -731,5 +732,13 @@ class EngineLoadTest
 		Object counted = load(single("png", null, rgb(4, 4)), 1, "image/png");
 		assertEquals(1, engine.getNumberOfPages(counted));
 		assertThrows(IndexOutOfBoundsException.class, () -> engine.loadPage(counted, 2));
+	}
+
+	/** A lossless JPEG cut short inside its scan is refused, not shown with blank rows. */
+	@Test
+	void truncatedLosslessJpegIsRefused() throws Throwable
+	{
+		Object doc = load(Arrays.copyOf(resource("lossless-grey.jpg"), 120), 1, "image/jpeg");
+		assertThrows(IndexOutOfBoundsException.class, () -> engine.loadPage(doc, 1));
 	}
 }
