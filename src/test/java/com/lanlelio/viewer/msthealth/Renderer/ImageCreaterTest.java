@@ -1,14 +1,18 @@
 package com.lanlelio.viewer.msthealth.Renderer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanlelio.viewer.msthealth.compression.jpeg.jpeg;
 import com.lanlelio.viewer.msthealth.dicom.GenericElementParser;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.InputStream;
+import java.util.Arrays;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -60,5 +64,15 @@ class ImageCreaterTest {
 		for (int y = 0; y < 12; y++)
 			for (int x = 0; x < 16; x++)
 				assertEquals(x * 16 << 16 | y * 20 << 8 | 200, img.getRGB(x, y) & 0xffffff, name + " " + x + "," + y);
+	}
+
+	/** A lossless frame cut short inside its scan is refused, not decoded with blank rows. */
+	@Test
+	void truncatedLosslessFrameIsRefused() throws Exception {
+		byte[] frame;
+		try (InputStream in = getClass().getResourceAsStream("/dicom/jls4.dcm")) {
+			frame = Arrays.copyOfRange(in.readAllBytes(), 908, 1008);	// 100 of its one 112-byte frame
+		}
+		assertThrows(RuntimeException.class, () -> new jpeg().decodeJpeg(frame, 0));
 	}
 }

@@ -75,7 +75,7 @@ public class msJpeg {
 			}
 		    }catch(Exception e)
 		    {	  
-		    	System.out.println("no more byte to read");
+		    	throw e;
 		    		
 		    }
 
