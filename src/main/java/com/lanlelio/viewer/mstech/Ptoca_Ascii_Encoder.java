@@ -29,7 +29,7 @@ public class Ptoca_Ascii_Encoder {
 	/**
 	 * Handles only MSModca parts with text. A page that has IOCA produces nothing.
 	 */
-	public void writePage(Page pageObj) {
+	public void writePage(Page pageObj) throws IOException {
 
 		if (!(pageObj.m_Part instanceof MSModca)) {
 			return;
@@ -58,7 +58,7 @@ public class Ptoca_Ascii_Encoder {
 	 * Finds the first presentation text field on page currentPageNo, which defaults to 1, and
 	 * writes its text. null data or a missing page writes nothing.
 	 */
-	public void writePage(byte[] data) {
+	public void writePage(byte[] data) throws IOException {
 
 		this.data = data;
 		if (data == null) {
@@ -116,7 +116,7 @@ public class Ptoca_Ascii_Encoder {
 		return value;
 	}
 
-	private void getPageText(int dataCount) {
+	private void getPageText(int dataCount) throws IOException {
 		int conLength = 0;
 		int value = 0;
 		byte[] textData = null;
@@ -262,8 +262,7 @@ public class Ptoca_Ascii_Encoder {
 					output.write(textData);
 					gotData = false;
 				} catch (IOException ioe) {
-					output = null;
-					return;
+					throw ioe;
 				}
 			}
 

@@ -28,6 +28,7 @@ import java.awt.print.Printable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -523,6 +524,17 @@ class EngineWriteTest
 			afp.write(f);
 		byte[] text = write(load(afp.toByteArray(), "application/afp"), "text/plain");
 		assertEquals("HELLO", new String(text, StandardCharsets.ISO_8859_1).trim());
+	}
+
+	/** PTOCA text to a stream that fails is a failed write, not a silently short file. */
+	@Test
+	void modcaTextToAFailingStreamFails()
+	{
+		OutputStream full = new OutputStream() {
+			public void write(int b) throws IOException { throw new IOException("disk full"); }
+		};
+		byte[] page = cat(field(MSModcaConstants.BPG, ebc("PAGE1", 8)), field(MSModcaConstants.PTX, ptx(180, 720, "HELLO")));
+		assertThrows(IOException.class, () -> new Ptoca_Ascii_Encoder(full).writePage(page));
 	}
 
 	static PDDocument pdf(ByteArrayOutputStream out) throws Exception
