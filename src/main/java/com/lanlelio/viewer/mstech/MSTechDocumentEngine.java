@@ -8736,7 +8736,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         OutputStream fout = docObj.fileName != null ? new FileOutputStream(docObj.fileName + i + ".bmp") : out;
                         Object hPage = loadPage(hDoc, i);
                         ByteArrayOutputStream pageOut = new ByteArrayOutputStream();
-                        writePage(hPage, 0, 0.5, true, false, true, pageOut, "bmp");
+                        writePage(hPage, 0, 0.5, true, false, withAnnotations, pageOut, "bmp");
                         ImageIO.write(ImageIO.read(new java.io.ByteArrayInputStream(pageOut.toByteArray())), "bmp", fout);
 
                         if (fout != out)

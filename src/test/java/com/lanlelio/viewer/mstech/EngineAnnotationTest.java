@@ -110,6 +110,18 @@ class EngineAnnotationTest {
 		assertJsonAnnotations(read(tiff));
 	}
 
+	/** A document written as BMP (at half size) has the JSON's annotations only when they are asked for. */
+	@Test
+	void annotationsAreBurntIntoABmpOnlyWhenAsked() throws Throwable {
+		MSTechDocumentEngine engine = engine();
+		ByteArrayOutputStream without = new ByteArrayOutputStream();
+		engine.writeDocument(open(engine, page(), "image/bmp", null, JSON), false, "image/bmp", without);
+		assertColour(0xffffff, read(without), 25, 20);
+		ByteArrayOutputStream with = new ByteArrayOutputStream();
+		engine.writeDocument(open(engine, page(), "image/bmp", null, JSON), true, "image/bmp", with);
+		assertColour(0xff0000, read(with), 25, 20);
+	}
+
 	/** A highlight on page 1 of a 3-page bilevel TIFF, burnt into a GIF of every page. */
 	@Test
 	void highlightIsBurntIntoAGifOfABilevelTiff() throws Throwable {
