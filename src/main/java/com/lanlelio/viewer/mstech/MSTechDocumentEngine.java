@@ -4537,9 +4537,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 							break;
 					case JPEG_FORMAT : // JPEG
 						MSJpeg JpegObj = (MSJpeg)tempPg.m_Part;
-						// With no scaling, rotation or inversion, the original file bytes go out
-						// unchanged, so nothing is drawn on them.
-						if (scale == 1 && rotation == 0 && invert == false) {
+						// With no scaling, rotation or inversion, and no annotations to draw or
+						// mask, the original file bytes go out unchanged.
+						if (scale == 1 && rotation == 0 && invert == false && (tempPg.m_pAnn == null || !(withAnnotations || masking))) {
 							output.write(JpegObj.m_fileData);
 							return;
 						}

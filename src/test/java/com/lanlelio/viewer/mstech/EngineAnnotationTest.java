@@ -122,6 +122,16 @@ class EngineAnnotationTest {
 		assertColour(0xff0000, read(with), 25, 20);
 	}
 
+	/** A JPEG page written at its own size with annotations asked for has them (not the file as it was). */
+	@Test
+	void annotationsAreBurntIntoAJpegPageWrittenAsIs() throws Throwable {
+		MSTechDocumentEngine engine = engine();
+		Object doc = open(engine, EngineLoadTest.single("jpeg", null, ImageIO.read(new ByteArrayInputStream(page()))), "image/jpeg", null, JSON);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		engine.writePage(engine.loadPage(doc, 1), 0, 1.0, false, false, true, jpeg, "image/jpeg");
+		assertJsonAnnotations(read(jpeg));
+	}
+
 	/** A highlight on page 1 of a 3-page bilevel TIFF, burnt into a GIF of every page. */
 	@Test
 	void highlightIsBurntIntoAGifOfABilevelTiff() throws Throwable {
