@@ -6608,6 +6608,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                             try {
                                 ((TIFF_Encoder) encoder).writePage(newIfdBlock, false, false);
                             } catch (Exception ex) {
+                                throw ex;
                             }
 
 
@@ -7952,10 +7953,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 						if (encoder == null)
 							encoder = new TIFF_Encoder(output, (nTotPages - stpg));
 
+						((TIFF_Encoder)encoder).writePage(newIfdBlock, false, false);
 						try
 						{
-							((TIFF_Encoder)encoder).writePage(newIfdBlock, false, false);
-
 							freePageMemoryAfterWriting(mspage, docObj, i - 1);
 							mspage = mspage.m_pNext;
 

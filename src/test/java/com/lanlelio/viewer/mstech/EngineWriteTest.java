@@ -771,6 +771,24 @@ class EngineWriteTest
 		}
 	}
 
+	/** A colour page the TIFF encoder cannot take (TIFF_24BIT_COMPRESSION G4) fails the write; it is not left out of the file. */
+	@Test
+	void colourPageTheTiffEncoderCannotTakeFailsTheWrite() throws Throwable
+	{
+		try
+		{
+			Properties settings = new Properties();
+			settings.setProperty("TIFF_24BIT_COMPRESSION", "G4");
+			engine.initialize(new ImplementationOfOverlayService(dir.toString() + "/"), settings);
+			Object doc = load(EngineLoadTest.single("bmp", null, EngineLoadTest.rgb(40, 20)), "image/bmp");
+			assertThrows(MSTViewerException.class, () -> write(doc, "image/tiff"));
+		}
+		finally
+		{
+			MSTechDocumentEngine.TIFF_24BIT_COMPRESSION = 4;
+		}
+	}
+
 	/**
 	 * TIFF_1BIT_COMPRESSION given by a name initialize reads (JPEG, not allowed at 1 bit, is G4
 	 * there): a turned bilevel page is written with the others.
