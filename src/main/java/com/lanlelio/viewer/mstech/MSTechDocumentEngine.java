@@ -5706,7 +5706,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
             } catch (Exception ex) {
             }
             // The same holds here: WBMP, PNG, JPEG and BMP each return after their own writer
-            // succeeds. Any exception falls through to the generic loop below.
+            // succeeds. An exception from a writer goes to the caller.
             try {
                 if (format == 12) {
                     writeWbmpDocument(document, withAnnotations, destMimetype, destComp, stpg, nTotPages, output, isGrayScaleAnnotations);
@@ -5722,7 +5722,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                     return;
                 }
             } catch(Exception ex) {
-
+                throw ex;
             }
 
             // From here on gray-scale annotation writing is off. The branches below that test
@@ -8749,7 +8749,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
         		}
     }
 	
-	private void writeWbmpDocument(Object hDoc, boolean withAnnotations, String destMimetype, String supportedMimeTypes, int stpg, int nTotPages, OutputStream out, boolean isGrayScaleAnnotations) {
+	private void writeWbmpDocument(Object hDoc, boolean withAnnotations, String destMimetype, String supportedMimeTypes, int stpg, int nTotPages, OutputStream out, boolean isGrayScaleAnnotations) throws Throwable {
         
 		Document docObj = (Document)hDoc;
         Page PageObj = null;
@@ -8813,8 +8813,10 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 						ImageIO.write(image, "wbmp", out);
 
                     } catch (Exception ioe) {
+                        throw ioe;
                     }
                     catch (Throwable thr) {
+                        throw thr;
                     }
         		}
     }

@@ -390,6 +390,14 @@ class EngineWriteTest
 		assertThrows(MSTViewerException.class, () -> engine.writePageToPDF(doc, new ByteArrayOutputStream(), 4, false));
 	}
 
+	/** A document of TIFF pages written as WBMP, which only WBMP pages can be: the write fails, not comes out empty. */
+	@Test
+	void tiffPagesWrittenAsWbmpFail() throws Throwable
+	{
+		Object doc = load(g4(), "image/tiff");
+		assertThrows(MSTViewerException.class, () -> write(doc, "image/vnd.wap.wbmp"));
+	}
+
 	/** A multiple GIF written to a file: every frame reaches it (the stream was closed after the first). */
 	@Test
 	void multipleGifWrittenToAFileKeepsEveryFrame() throws Throwable
