@@ -138,7 +138,7 @@ public class MSText
 	{
 		m_bTextTransparent = m_bDefaultTextTransparent;
 		m_bFillTransparent = m_bDefaultFillTransparent;
-		m_nTextColor = m_nDefaultTextColor;
+		m_nColor = m_nDefaultTextColor;
 		m_nFillColor = m_nDefaultFillColor;
 
 		m_bApplyNow = m_bDefaultApplyNow ? 1 : 0;
@@ -189,7 +189,7 @@ public class MSText
 	{
 		// The caller's array must have room for at least one entry; only the text colour is
 		// reported.
-		pnAnnColors[0] = m_nTextColor;
+		pnAnnColors[0] = m_nColor;
 		return(1);
 	}
 	

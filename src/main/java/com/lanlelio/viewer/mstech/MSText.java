@@ -131,7 +131,7 @@ public class MSText extends MSAnnotation {
 	public void AssignDefaults(int nType) {
 		m_bTextTransparent = MSText.m_bDefaultTextTransparent;
 		m_bFillTransparent = MSText.m_bDefaultFillTransparent;
-		m_nTextColor = MSText.m_nDefaultTextColor;
+		m_nColor = color = MSText.m_nDefaultTextColor;
 		m_nFillColor = fillColor = MSText.m_nDefaultFillColor;
 		m_bApplyNow = (MSText.m_bDefaultApplyNow ? 1 : 0);
 		// All three fields reference this instance's own copy of the static default, so a later edit
@@ -169,7 +169,7 @@ public class MSText extends MSAnnotation {
 	 * colours written.
 	 */
 	public int GetAllColors(int[] pnAnnColors) {
-		pnAnnColors[0] = m_nTextColor;
+		pnAnnColors[0] = m_nColor;
 		return 1;
 	}
 

@@ -67,6 +67,22 @@ class MSTextTest
 		assertEquals(MSText.m_nDefaultFillColor, text.getFillColor());
 	}
 
+	/** A text that took the defaults is drawn and saved in the default text colour; a loaded text reports its own colour. */
+	@Test
+	void textColorIsTheDrawnAndSavedColor()
+	{
+		MSText text = new MSText();
+		text.AssignDefaults(6);
+		assertEquals(MSText.m_nDefaultTextColor, text.getBorderColor());
+		ANNOTATIONVALUES v = new ANNOTATIONVALUES();
+		v.lfFont.lfFaceName = "Dialog";
+		v.nBorderColor = 0x563412;
+		text.SetAll(v);
+		int[] colors = new int[1];
+		text.GetAllColors(colors);
+		assertEquals(0x123456, colors[0]);
+	}
+
 	/** A text loaded with its own bold font gets that font's size and weight. */
 	@Test
 	void loadedTextGetsItsOwnFont()

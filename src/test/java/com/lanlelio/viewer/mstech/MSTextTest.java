@@ -56,6 +56,23 @@ class MSTextTest
 		assertTrue(ink(bold, "MMMMM", 100, 200) > ink(bold.deriveFont(Font.PLAIN), "MMMMM", 100, 200));
 	}
 
+	/** A text that took the defaults is drawn in the default text colour. */
+	@Test
+	void defaultsDrawTheTextInTheDefaultColor()
+	{
+		MSText text = new MSText();
+		text.AssignDefaults(14);
+		text.annotationFont = new Font("DejaVu Serif", Font.BOLD, 20);
+		text.textLine = "MMMMM";
+		BufferedImage page = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
+		text.Draw(page, page.getGraphics(), 1.0, 0, 300, 100, false, false);
+		int n = 0;
+		for (int x = 0; x < 300; x++)
+			if ((page.getRGB(x, 10) & 0xffffff) == MSText.m_nDefaultTextColor)
+				n++;
+		assertTrue(n > 0);
+	}
+
 	/** Dark pixels of a white page with the text drawn on it, black on white. */
 	static int ink(Font font, String line, int xRes, int yRes)
 	{
