@@ -866,9 +866,9 @@ public class MSText
 	}
 
 	/**
-	 * Builds a new annotation from field copies. Arrays, rectangle, font and composite are copied,
-	 * not shared. The copy is unlinked from the annotation list and its index is -1, and rotated
-	 * bits are not carried over.
+	 * Builds a new annotation from field copies. Arrays, rectangle, fonts, document lines and
+	 * composite are copied, not shared. The copy is unlinked from the annotation list and its index
+	 * is -1, and rotated bits and window lines are not carried over.
 	 */
 	public Object clone() {
 		MSText annText = new MSText();
@@ -1004,6 +1004,28 @@ public class MSText
 		annText.m_bActualRotateWithImg	= m_bActualRotateWithImg;
 		
 		annText.m_nTotLines			= m_nTotLines;
+		// The copy gets its own fonts and document lines; its window lines are rebuilt from those
+		// lines on its first SetAnnWndPos.
+		if(m_lfActualFont != null)
+			annText.m_lfActualFont = annText.m_lfRotateFont = new LOGFONT(m_lfActualFont);
+		annText.m_lfFont = (m_lfFont == m_lfActualFont) ? annText.m_lfActualFont : new LOGFONT(m_lfFont);
+		for(TEXTLINE pLine = m_pDocLines, pPrev = null; pLine != null; pLine = pLine.pNext)
+		{
+			TEXTLINE pCopy = new TEXTLINE();
+			pCopy.nTotChars = pLine.nTotChars;
+			pCopy.pchText = pLine.pchText.clone();
+			pCopy.fStartX = pLine.fStartX;
+			pCopy.fStartY = pLine.fStartY;
+			pCopy.fEndX = pLine.fEndX;
+			pCopy.fEndY = pLine.fEndY;
+			pCopy.nPrevEmptyLines = pLine.nPrevEmptyLines;
+			pCopy.pPrevious = pPrev;
+			if(pPrev == null)
+				annText.m_pDocLines = pCopy;
+			else
+				pPrev.pNext = pCopy;
+			pPrev = pCopy;
+		}
 
 		annText.m_fPrevZoom			= m_fPrevZoom;
 

@@ -108,6 +108,20 @@ class MSTextTest
 		assertEquals(96, text.m_lfFont.lfHeight);
 	}
 
+	/** A copy of a new text is zoomed with its own font and lines, and leaves the original's font alone. */
+	@Test
+	void copyIsZoomedWithItsOwnFontAndLines()
+	{
+		MSText text = new MSText();
+		text.AssignDefaults(6);
+		text.CreateNewAttribs(0, 0, 100, 50, 300, 120, 1f);
+		MSText copy = (MSText)text.clone();
+		copy.SetAnnWndPos(0, 0, 0, 0, 0, 0, false, 2f);
+		assertEquals(96, copy.m_lfFont.lfHeight);
+		assertEquals(0, copy.GetTotChars());
+		assertEquals(48, text.m_lfFont.lfHeight);
+	}
+
 	/** A point inside the text's window box hits the text and gets the box back. */
 	@Test
 	void pointInsideTheBoxHitsTheText()
