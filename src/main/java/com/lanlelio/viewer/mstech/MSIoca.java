@@ -1398,6 +1398,8 @@ public class MSIoca extends MSTechDocumentEngine
 			case 8 : m_ICM = new	IndexColorModel(8, 256, b, g, r);
 			bi = new BufferedImage(	Attribs.nImageWidth,Attribs.nImageHeight, BufferedImage.TYPE_BYTE_INDEXED, m_ICM);
 			break;
+			case 24 : bi = new BufferedImage(Attribs.nImageWidth,Attribs.nImageHeight, BufferedImage.TYPE_3BYTE_BGR);
+			break;
 		}
 
 		isFastCOnversion = checkSuppotedCompression(m_nCompression,nFileType,format);

@@ -21,6 +21,9 @@ import java.util.Arrays;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -303,6 +306,31 @@ class ModcaReaderTest
 			}
 			assertTrue(dark(pages[0], pages[0].getWidth() / 2, pages[0].getHeight() / 2));
 			EngineLoadTest.assertSamePixels(pages[0], pages[1], 0, plain == bare ? "bare segment" : "in an IPD");
+		}
+	}
+
+	/** A page of one uncompressed 24-bit image, at 96 x 48 pels per inch, is written to PDF in its colour. */
+	@Test
+	void rgbImagePageWrittenToPdf() throws Throwable
+	{
+		byte[] red = new byte[16 * 8 * 3];
+		for (int i = 0; i < red.length; i += 3)
+			red[i] = (byte) 0xFF;
+		byte[] segment = EngineLoadTest.iocaSegment(16, 8, 3, 24, b(0x9B, 8, 0, 1, 0, 0, 0, 8, 8, 8), red);
+		System.arraycopy(u(480, 2), 0, segment, 10, 2);                      // its y resolution
+		byte[] doc = imageDocument(1, 16, 8);
+		int at = indexOf(doc, b(0xD3, 0xEE, 0xFB)) - 2, end = at + (((doc[at] & 0xFF) << 8) | (doc[at + 1] & 0xFF));
+		doc = cat(Arrays.copyOf(doc, at), field(MSModcaConstants.IPD, segment), Arrays.copyOfRange(doc, end, doc.length));
+		MSTechDocumentEngine engine = new MSTechDocumentEngine();
+		engine.initialize(null, new Properties());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		engine.writeDocumentToPDF(engine.loadDocument(new ByteArrayInputStream(doc), 1, "application/afp", null, null), out, false, false);
+		try (PDDocument pdf = Loader.loadPDF(out.toByteArray()))
+		{
+			assertEquals(1, pdf.getNumberOfPages());
+			BufferedImage page = new PDFRenderer(pdf).renderImage(0);
+			int rgb = page.getRGB(page.getWidth() / 2, page.getHeight() / 2);
+			assertTrue((rgb >> 16 & 0xFF) > 200 && (rgb >> 8 & 0xFF) < 60 && (rgb & 0xFF) < 60, Integer.toHexString(rgb));
 		}
 	}
 
