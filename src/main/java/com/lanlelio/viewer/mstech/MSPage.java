@@ -333,7 +333,7 @@ public class MSPage {
 					BufferedImage bi1 = new BufferedImage(nXObjAreaSize, nYObjAreaSize, BufferedImage.TYPE_INT_RGB);
 					Graphics g = bi1.getGraphics();
 					g.drawImage(bi24, 0, 0, nXObjAreaSize, nYObjAreaSize, null);
-					m_img = bi1;
+					MERGE.MergeImage(m_img, bi1, nXPos, nYPos);
 				} else {
 					switch (pstIoca.Attribs.nBitsPerPixel) {
 					case 1: // '\001'

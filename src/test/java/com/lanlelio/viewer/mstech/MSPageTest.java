@@ -1,10 +1,19 @@
 package com.lanlelio.viewer.mstech;
 
+import static com.lanlelio.viewer.mstech.ModcaReaderTest.b;
+import static com.lanlelio.viewer.mstech.ModcaReaderTest.dark;
+import static com.lanlelio.viewer.mstech.ModcaReaderTest.inkIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -39,5 +48,22 @@ class MSPageTest {
 		assertEquals(0x00ff00, page.annotation.getFillColor());
 		assertEquals(3, page.annotation.m_pNext.m_nType);
 		assertNull(page.annotation.m_pNext.m_pNext);
+	}
+
+	/** A black 24-bit image on a page with text is drawn in its own area, and the rest of the page stays. */
+	@Test
+	void rgbImageIsMergedIntoThePageAtItsPlace() throws Throwable {
+		byte[] doc = ModcaReaderTest.document(false, "NOFORM");
+		int at = ModcaReaderTest.indexOf(doc, b(0xD3, 0xEE, 0xFB)) - 2, end = at + (((doc[at] & 0xFF) << 8) | (doc[at + 1] & 0xFF));
+		byte[] segment = EngineLoadTest.iocaSegment(16, 8, 3, 24, b(0x9B, 8, 0, 1, 0, 0, 0, 8, 8, 8), new byte[16 * 8 * 3]);
+		doc = ModcaReaderTest.cat(Arrays.copyOf(doc, at), ModcaReaderTest.field(MSModcaConstants.IPD, segment), Arrays.copyOfRange(doc, end, doc.length));
+		MSTechDocumentEngine engine = new MSTechDocumentEngine();
+		engine.initialize(null, new Properties());
+		Object loaded = engine.loadDocument(new ByteArrayInputStream(doc), 1, "application/afp", null, null);
+		BufferedImage page = ModcaReaderTest.toBuffered(engine.getPageImage(engine.loadPage(loaded, 1), 0, 1.0, false, false, false));
+		double px = page.getWidth() / 2880.0; // the image fills 720 x 360 of the 2880 x 1440 units at (1440, 144)
+		assertTrue(dark(page, (int) (1620 * px), (int) (324 * px)));
+		assertFalse(dark(page, (int) (1300 * px), (int) (324 * px)));
+		assertTrue(inkIn(page, (int) (180 * px), (int) (560 * px), (int) (800 * px), (int) (730 * px)));
 	}
 }
