@@ -115,7 +115,7 @@ public class MSIoca extends MSTechDocumentEngine
 		} catch (MSTViewerException pp) {
 			throw new MSTViewerException(pp.getMessage(),pp);
 		}
-		catch(Exception ppp) {}
+		catch(Exception ppp) { throw new MSTViewerException(ppp.getMessage(),ppp); }
 	}
 
 	FileDownLoad fileDownLoad = null;
@@ -239,7 +239,7 @@ public class MSIoca extends MSTechDocumentEngine
 			}catch (MSTViewerException pp) {
 				throw new MSTViewerException(pp.getMessage(),pp);
 			}
-			catch(Exception ppp) {}
+			catch(Exception ppp) { throw ppp; }
 		}
 		else
 		{
@@ -250,7 +250,7 @@ public class MSIoca extends MSTechDocumentEngine
 			}catch (MSTViewerException pp) {
 				throw new MSTViewerException(pp.getMessage(),pp);
 			}
-			catch(Exception ppp) {}
+			catch(Exception ppp) { throw ppp; }
 		}
 	}
 	public void GetImgData() throws Exception
@@ -1168,7 +1168,7 @@ public class MSIoca extends MSTechDocumentEngine
 		}
 
 		Stretch stretch = new Stretch();
-		if(m_fImageXRes != m_fImageYRes)
+		if(m_fImageXRes != m_fImageYRes && bi != null)
 		{
 			bi = stretch.StretchImage_invert(bi,Attribs.nImageWidth,Attribs.nImageHeight);
 		}

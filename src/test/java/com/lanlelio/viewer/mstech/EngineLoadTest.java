@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -557,6 +558,20 @@ class EngineLoadTest
 		MSIoca ioca = new MSIoca(path.toString(), new MSImageInfo());
 
 		assertSamePixels(bilevel, ioca.getImage(), 0, "MMR/G4");
+	}
+
+	/** A bare IOCA segment whose G3 data does not decode (all bits set) is reported when its page is loaded, not shown blank. */
+	@Test
+	void undecodableIocaImageIsReported() throws Throwable
+	{
+		byte[] ones = new byte[8];
+		java.util.Arrays.fill(ones, (byte) 0xFF);
+		Object doc = load(iocaSegment(40, 20, 0x80, 1, new byte[0], ones), 1, "application/afp");
+		try {
+			engine.loadPage(doc, 1);
+			fail("the page was loaded blank");
+		} catch (java.io.IOException e) {
+		}
 	}
 
 	/** A bare IOCA segment is drawn while its stream has not yet ended. */
