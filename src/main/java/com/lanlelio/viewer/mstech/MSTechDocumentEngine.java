@@ -4418,8 +4418,9 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 			BufferedImage buff = null;
 
 			// Decode from the source file only when the page has no in-memory buffer and is not
-			// cropped. Otherwise, use the buffer already held by tempPg.
-			if (tempPg.m_isLoaded == false && tempPg.m_bCropped == false) {
+			// cropped. Otherwise, use the buffer already held by tempPg. The switch decodes the
+			// types up to JPEG; loadPage has already decoded PNG, WBMP, PGM and PPM pages whole.
+			if (tempPg.m_isLoaded == false && tempPg.m_bCropped == false && tempPg.nFileType <= JPEG_FORMAT) {
 
 				switch( tempPg.nFileType) {
 					case BMP_FORMAT : // BMP
@@ -8742,9 +8743,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
                         if (fout != out)
                             fout.close();
                     } catch (Exception ioe) {
-                        // Every failure is only printed. Unlike PNG and JPG output, JBIG errors do
-                        // not reach the caller.
-                        ioe.printStackTrace();
+                        // A page that fails fails the write.
+                        throw ioe;
                     }
         		}
     }

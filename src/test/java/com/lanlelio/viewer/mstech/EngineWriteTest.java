@@ -398,6 +398,19 @@ class EngineWriteTest
 		assertThrows(MSTViewerException.class, () -> write(doc, "image/vnd.wap.wbmp"));
 	}
 
+	/** PNG and PGM documents written as BMP: each page at half size, dark left, light right (writePage found no data for them). */
+	@Test
+	void pngAndPgmDocumentsWrittenAsBmp() throws Throwable
+	{
+		byte[][] files = { EngineLoadTest.single("png", null, EngineLoadTest.quadrants(8, 4, BufferedImage.TYPE_INT_RGB, 0, -1, 0, -1)),
+				"P2\n# c\n8 4\n255\n0 0 0 0 255 255 255 255\n0 0 0 0 255 255 255 255\n0 0 0 0 255 255 255 255\n0 0 0 0 255 255 255 255\n".getBytes(StandardCharsets.US_ASCII) };
+		for (byte[] file : files)
+		{
+			BufferedImage bmp = BMPEncoderTest.read(write(load(file, "application/octet-stream"), "image/bmp"));
+			assertEquals("4x2 dark light", bmp.getWidth() + "x" + bmp.getHeight() + (gray(bmp, 0, 0) < 64 ? " dark" : " ?") + (gray(bmp, 3, 1) > 192 ? " light" : " ?"));
+		}
+	}
+
 	/** A multiple GIF written to a file: every frame reaches it (the stream was closed after the first). */
 	@Test
 	void multipleGifWrittenToAFileKeepsEveryFrame() throws Throwable
