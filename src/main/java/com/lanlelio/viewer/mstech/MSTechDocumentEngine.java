@@ -6961,10 +6961,10 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 					ifd = tPageObj.copyIfd;
 
 					if (ifd.ICM == null) {
-						// the color map of 4 and 8 bit images is loaded here
+						// the color map of 4 and 8 bit images is loaded here, from the pasted page's own file
 						if ((ifd.nColorDepth == 4)|| (ifd.nColorDepth == 8))
 						{
-							MSTiff imagingPart = (MSTiff) docObj.PartObjects[0];
+							MSTiff imagingPart = new MSTiff(tPageObj.pageStreamFile);
 
 							imagingPart.LoadColorMap(ifd);
 						}

@@ -645,6 +645,18 @@ class EngineWriteTest
 		}
 	}
 
+	/** An 8-bit palette TIFF page pasted after a BMP page is written to TIFF once, in its own colours (its map was read through the BMP part). */
+	@Test
+	void palettePagePastedIntoBmpWrittenAsTiff() throws Throwable
+	{
+		BufferedImage palette = EngineLoadTest.palette(40, 20, 8);
+		Object doc = load(EngineLoadTest.single("bmp", null, EngineLoadTest.rgb(40, 20)), "image/bmp");
+		engine.copypastePages(load(tiff("LZW", palette), "image/tiff"), 1, 1, doc, 2, false);
+		Object back = load(write(doc, "image/tiff"), "image/tiff");
+		assertEquals(2, engine.getNumberOfPages(back));
+		EngineLoadTest.assertSamePixels(palette, ModcaReaderTest.toBuffered(engine.getPageImage(engine.loadPage(back, 2), 0, 1.0, false, false, false)), 0, "pasted page");
+	}
+
 	/** A TIFF page pasted into a MO:DCA document is written to PDF with the pages after it. */
 	@Test
 	void tiffPagePastedIntoModcaWrittenAsPdf() throws Throwable
