@@ -7479,14 +7479,18 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 									else // Colored Annotations
 									{
 										BufferedImage bi = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_BYTE_INDEXED);
-										byte[] buf = ((MSTiff)PageObj.m_Part).Convert1TO8bitBuffer(PageObj, PageObj.m_Ifd.nPhotometric);
-										byte[] data1 = ((DataBufferByte) bi.getRaster().getDataBuffer()).getData();
-										System.arraycopy(buf, 0, data1, 0, buf.length);
+										if (PageObj.m_Part instanceof MSTiff) {
+											byte[] buf = ((MSTiff)PageObj.m_Part).Convert1TO8bitBuffer(PageObj, PageObj.m_Ifd.nPhotometric);
+											byte[] data1 = ((DataBufferByte) bi.getRaster().getDataBuffer()).getData();
+											System.arraycopy(buf, 0, data1, 0, buf.length);
+										} else // a page of another type is drawn through its own palette
+											bi.getGraphics().drawImage(img, 0, 0, null);
 										img = bi;
 
 										IFDBLOCK m_Ifd = PageObj.m_Ifd;
 										PageObj.ColorDepth = 8;
 										m_Ifd.nColorDepth = 8;
+										compression = getCompression(format, PageObj.ColorDepth);
 									}
 
 									Graphics g = img.getGraphics();

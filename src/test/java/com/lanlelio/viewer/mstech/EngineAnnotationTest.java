@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -332,5 +333,27 @@ class EngineAnnotationTest {
 		ByteArrayOutputStream grey = new ByteArrayOutputStream();
 		engine.writeDocument(open(engine, page, "image/tiff", null, JSON), true, true, "image/tiff", grey);
 		assertColour(0xffffff, read(grey), 210, 150);
+	}
+
+	/**
+	 * Bilevel pages that are not TIFF, MO:DCA page 2 and a BMP page pasted as page 3, each with a
+	 * green box, burnt into a TIFF: every page comes out once, its black kept and the box green.
+	 */
+	@Test
+	void boxesBurntIntoATiffOfBilevelModcaAndBmpPages() throws Throwable {
+		MSTechDocumentEngine engine = engine();
+		Object doc = open(engine, ModcaReaderTest.imageDocument(2, 16, 8), "application/afp", null, null);
+		engine.copypastePages(open(engine, EngineLoadTest.single("bmp", null, EngineLoadTest.bilevel(16, 8)), "image/bmp", null, null), 1, 1, doc, 3, false);
+		for (int p = 2; p <= 3; p++)
+			((Page) engine.loadPage(doc, p)).m_pAnn = MSModca_AnnTest.make(new MSCircleBox(), 12, MSModca_AnnTest.values(4, 4, 12, 8, 0xff0000, 0x00ff00), null, null);
+		ByteArrayOutputStream tiff = new ByteArrayOutputStream();
+		engine.writeDocument(doc, true, "image/tiff", tiff);
+		ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
+		reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(tiff.toByteArray())));
+		assertEquals(3, reader.getNumImages(true));
+		for (int p = 1; p <= 2; p++) {
+			assertColour(0x000000, reader.read(p), 1, 1);
+			assertColour(0x00ff00, reader.read(p), 6, 6);
+		}
 	}
 }
