@@ -7474,6 +7474,7 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 										IFDBLOCK m_Ifd = PageObj.m_Ifd;
 										PageObj.ColorDepth = 1;
 										m_Ifd.nColorDepth = 1;
+										compression = getCompression(format, PageObj.ColorDepth);
 
 									}
 									else // Colored Annotations

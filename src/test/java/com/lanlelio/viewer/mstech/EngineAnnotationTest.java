@@ -356,4 +356,18 @@ class EngineAnnotationTest {
 			assertColour(0x00ff00, reader.read(p), 6, 6);
 		}
 	}
+
+	/** A white box on a black MO:DCA page burnt in grey into a TIFF: both pages come out, the box white on the first. */
+	@Test
+	void boxBurntInGreyIntoATiffOfAModcaPage() throws Throwable {
+		MSTechDocumentEngine engine = engine();
+		Object doc = open(engine, ModcaReaderTest.imageDocument(2, 16, 8), "application/afp", null, null);
+		((Page) engine.loadPage(doc, 1)).m_pAnn = MSModca_AnnTest.make(new MSCircleBox(), 12, MSModca_AnnTest.values(4, 2, 12, 6, 0xffffff, 0xffffff), null, null);
+		ByteArrayOutputStream tiff = new ByteArrayOutputStream();
+		engine.writeDocument(doc, true, true, "image/tiff", tiff);
+		ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
+		reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(tiff.toByteArray())));
+		assertEquals(2, reader.getNumImages(true));
+		assertColour(0xffffff, reader.read(0), 7, 4);
+	}
 }
