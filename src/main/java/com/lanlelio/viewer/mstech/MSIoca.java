@@ -1125,7 +1125,7 @@ public class MSIoca extends MSTechDocumentEngine
 				Attribs.pu8ImageData = new byte[dataI.length * 3];
 
 				int ii = 0;
-				if(m_nFormat == 2)
+				if(m_nFormat != 2)
 					for(int w = 0; w < dataI.length; w++)
 					{
 						Attribs.pu8ImageData[ii++] = (byte)((dataI[w] & 0x00FF0000) >> 16); 

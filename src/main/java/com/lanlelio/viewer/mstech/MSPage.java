@@ -326,8 +326,8 @@ public class MSPage {
 					}
 					for (int w = 0; w < dataI.length; w++) {
 
-						dataI[w] = ((pstIoca.Attribs.pu8ImageData[ii++] & 0xff) | (((pstIoca.Attribs.pu8ImageData[ii++]) & 0xff) << 8)
-								| (((pstIoca.Attribs.pu8ImageData[ii++]) & 0xff) << 16));
+						dataI[w] = (((pstIoca.Attribs.pu8ImageData[ii++] & 0xff) << 16) | (((pstIoca.Attribs.pu8ImageData[ii++]) & 0xff) << 8)
+								| ((pstIoca.Attribs.pu8ImageData[ii++]) & 0xff));
 
 					}
 					BufferedImage bi1 = new BufferedImage(nXObjAreaSize, nYObjAreaSize, BufferedImage.TYPE_INT_RGB);

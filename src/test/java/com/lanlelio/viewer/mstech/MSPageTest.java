@@ -66,4 +66,25 @@ class MSPageTest {
 		assertFalse(dark(page, (int) (1300 * px), (int) (324 * px)));
 		assertTrue(inkIn(page, (int) (180 * px), (int) (560 * px), (int) (800 * px), (int) (730 * px)));
 	}
+
+	/** The colour at the middle of a 24-bit image object put on the page with text. */
+	static int imageColour(byte[] segment) throws Throwable {
+		byte[] doc = ModcaReaderTest.document(false, "NOFORM");
+		int at = ModcaReaderTest.indexOf(doc, b(0xD3, 0xEE, 0xFB)) - 2, end = at + (((doc[at] & 0xFF) << 8) | (doc[at + 1] & 0xFF));
+		doc = ModcaReaderTest.cat(Arrays.copyOf(doc, at), ModcaReaderTest.field(MSModcaConstants.IPD, segment), Arrays.copyOfRange(doc, end, doc.length));
+		MSTechDocumentEngine engine = new MSTechDocumentEngine();
+		engine.initialize(null, new Properties());
+		Object loaded = engine.loadDocument(new ByteArrayInputStream(doc), 1, "application/afp", null, null);
+		BufferedImage page = ModcaReaderTest.toBuffered(engine.getPageImage(engine.loadPage(loaded, 1), 0, 1.0, false, false, false));
+		return page.getRGB(page.getWidth() * 1800 / 2880, page.getHeight() * 324 / 1440) & 0xFFFFFF;
+	}
+
+	/** An uncompressed red 24-bit image (red, green, blue bytes) on a page with text is drawn red. */
+	@Test
+	void rgbImageOnAPageWithTextKeepsItsColours() throws Throwable {
+		byte[] red = new byte[16 * 8 * 3];
+		for (int i = 0; i < red.length; i += 3)
+			red[i] = (byte) 0xFF;
+		assertEquals(0xFF0000, imageColour(EngineLoadTest.iocaSegment(16, 8, 3, 24, b(0x9B, 8, 0, 1, 0, 0, 0, 8, 8, 8), red)));
+	}
 }
