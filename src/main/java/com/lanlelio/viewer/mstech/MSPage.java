@@ -313,9 +313,9 @@ public class MSPage {
 			} else {
 
 				if (pstIoca.Attribs.nBitsPerPixel >= 24) {
-					int nWidth = pstIoca.Attribs.nImageWidth;
+					int nWidth = pstIoca.m_nImgWidth;
 					BufferedImage bi24 = null;
-					int nHeight = pstIoca.Attribs.nImageHeight;
+					int nHeight = pstIoca.m_nImgHeight;
 					int count = 0;
 					bi24 = new BufferedImage(nWidth, nHeight, BufferedImage.TYPE_INT_RGB);
 					int[] dataI = ((DataBufferInt) bi24.getRaster().getDataBuffer()).getData();

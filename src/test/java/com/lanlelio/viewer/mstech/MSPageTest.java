@@ -87,4 +87,16 @@ class MSPageTest {
 			red[i] = (byte) 0xFF;
 		assertEquals(0xFF0000, imageColour(EngineLoadTest.iocaSegment(16, 8, 3, 24, b(0x9B, 8, 0, 1, 0, 0, 0, 8, 8, 8), red)));
 	}
+
+	/** A red JPEG image at 96 x 48 pels per inch on a page with text is drawn red, not failing past its pixels. */
+	@Test
+	void jpegImageOfUnequalResolutionsOnAPageWithText() throws Throwable {
+		BufferedImage red = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 16 * 8; i++)
+			red.setRGB(i % 16, i / 16, 0xFF0000);
+		byte[] segment = EngineLoadTest.iocaSegment(16, 8, 0x83, 24, b(0x9B, 8, 0, 0x12, 0, 0, 0, 8, 8, 8), EngineLoadTest.single("jpeg", null, red));
+		System.arraycopy(ModcaReaderTest.u(480, 2), 0, segment, 10, 2); // its y resolution
+		int rgb = imageColour(segment);
+		assertTrue((rgb >> 16) > 200 && (rgb >> 8 & 0xFF) < 60 && (rgb & 0xFF) < 60, Integer.toHexString(rgb));
+	}
 }
