@@ -7474,7 +7474,6 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 										IFDBLOCK m_Ifd = PageObj.m_Ifd;
 										PageObj.ColorDepth = 1;
 										m_Ifd.nColorDepth = 1;
-										compression = getCompression(format, PageObj.ColorDepth);
 
 									}
 									else // Colored Annotations
@@ -7491,8 +7490,8 @@ private boolean  CheckValidModca(InputStream annotationStream, byte[] data) {
 										IFDBLOCK m_Ifd = PageObj.m_Ifd;
 										PageObj.ColorDepth = 8;
 										m_Ifd.nColorDepth = 8;
-										compression = getCompression(format, PageObj.ColorDepth);
 									}
+									compression = getCompression(format, PageObj.ColorDepth);
 
 									Graphics g = img.getGraphics();
 
